@@ -1,0 +1,92 @@
+package com.brinotia.innotechpush;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.brinotia.innotechpush.bean.BrinotiaMessage;
+import com.brinotia.innotechpush.utils.Logger;
+import com.xiaomi.mipush.sdk.i;
+
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HWInternalActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        Bundle bundle = intent.getExtras();
+
+        if (bundle != null) {
+            Set<String> keys = bundle.keySet();
+            if (keys != null) {
+                for (String data : keys) {
+                    Logger.log(getApplicationContext(), "hwinternal key" + ":" + data + " value" + ":" + bundle.get(data));
+                }
+            }
+            Object intentContent = bundle.get("key_message");
+            String content = bundle.getString("extra");
+            String ext = bundle.getString("ext");
+            if (intentContent instanceof i) {
+                BrinotiaMessage message = new BrinotiaMessage();
+                message.setContent(bundle.getString("extra")); //这里只提取内容
+                message.setTitle(((i) intentContent).h());
+                message.setDescription(((i) intentContent).g());
+
+                if (BrinotiaPushManager.getListener() != null) {
+                    BrinotiaPushManager.getListener().deliver(getApplicationContext(), message);
+                } else {
+                    Logger.log(getApplicationContext(), "推送监听尚未设置");
+                }
+
+            } else if (!TextUtils.isEmpty(content)) {
+                if (BrinotiaPushManager.getListener() != null) {
+                    BrinotiaMessage message = new BrinotiaMessage();
+                    message.setContent(content); //这里只提取内容
+                    BrinotiaPushManager.getListener().deliver(getApplicationContext(), message);
+                } else {
+                    Logger.log(getApplicationContext(), "推送监听尚未设置");
+                }
+            } else if (!TextUtils.isEmpty(ext)) {
+                try {
+                    JSONObject jsonObject = new JSONObject(ext);
+                    String id = jsonObject.optString("brinotia_task_id");
+                    reportTaskStatus(id, 7003);
+                    if (BrinotiaPushManager.getListener() != null) {
+                        BrinotiaMessage message = new BrinotiaMessage();
+                        message.setContent(ext); //这里只提取内容
+                        BrinotiaPushManager.getListener().deliver(getApplicationContext(), message);
+                    } else {
+                        Logger.log(getApplicationContext(), "推送监听尚未设置");
+                    }
+                    reportTaskStatus(id, 7004);
+
+                } catch (Exception e) {
+                    Logger.log(getApplicationContext(), "huawei internal activity exception:" + e.getMessage());
+                }
+            }
+        }
+        finish();
+
+    }
+
+    private void reportTaskStatus(String id, int type) throws JSONException {
+        if (!TextUtils.isEmpty(id)) {
+            //上传推送通知结果
+            JSONObject jsonObject = new JSONObject();
+            JSONArray array = new JSONArray();
+            array.put(id);
+            jsonObject.put("msg_ids", array);
+            jsonObject.put("type", type);
+            JSONArray arr = new JSONArray();
+            arr.put(jsonObject);
+            PushReporter.reportStatusLocal(getApplicationContext(), arr);
+            PushReporter.reportStatusRemote(getApplicationContext(), arr);
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.brinotia.innotechpush.receiver;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.brinotia.innotechpush.BrinotiaPushManager;
+import com.brinotia.innotechpush.MessageStateReporter;
+import com.brinotia.innotechpush.report.PushReporter;
+import com.brinotia.innotechpush.bean.BrinotiaMessage;
+import com.brinotia.innotechpush.utils.Logger;
+import com.vivo.push.sdk.OpenClientPushMessageReceiver;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class VivoPushReceiver extends OpenClientPushMessageReceiver {
+    @Override
+    public void a(Context context, com.vivo.push.e.b upsNotificationMessage) {
+        Logger.log(context,"vivo onNotificationMessageClicked UPSNotificationMessage:" + upsNotificationMessage);
+        String taskId = "";
+        BrinotiaMessage message = new BrinotiaMessage();
+        message.setMessageId(upsNotificationMessage.f() + "");
+        message.setTitle(upsNotificationMessage.q());
+        message.setContent(upsNotificationMessage.i());
+        Map<String, String> params = upsNotificationMessage.t();
+        if(null != params && params.size() > 0){
+            message.setCustom((new JSONObject(params)).toString());
+            taskId = params.get("brinotia_task_id");
+        }
+        Logger.log(context,"vivo onNotificationMessageClicked getSkipContent:" + upsNotificationMessage.o());
+        Logger.log(context,"vivo onNotificationMessageClicked getParams:" + upsNotificationMessage.t());
+        if(BrinotiaPushManager.getPushListener() != null){
+            BrinotiaPushManager.getPushListener().onNotificationMessageClicked(context, message);
+        }else{
+            Logger.log(context,"推送监听尚未设置");
+        }
+        try{
+            if(!TextUtils.isEmpty(taskId)) {
+                JSONObject obj = new JSONObject();
+                JSONArray ids = new JSONArray();
+                ids.put(taskId);
+                obj.put("msg_ids", ids);
+                obj.put("type", 9004);
+                JSONArray array = new JSONArray();
+                array.put(obj);
+                MessageStateReporter.record(context,array);
+                MessageStateReporter.upload(context,array);
+            }
+        }catch (Exception e){}
+
+    }
+
+
+    @Override
+    public void a(Context context, String s) {
+        PushReporter.report(context, 605, "vivo onReceiveRegId regId:" + s);
+    }
+}

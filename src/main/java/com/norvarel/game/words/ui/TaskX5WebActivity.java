@@ -1,0 +1,55 @@
+package com.norvarel.game.words.ui;
+
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.annotation.Nullable;
+
+import com.norvarel.game.common.util.PageTracker;
+import com.norvarel.qu.open.Const;
+import com.norvarel.qu.open.single.activity.QRuntimeX5WebActivity;
+import com.ss.android.common.applog.b;
+
+import java.util.HashMap;
+
+/**
+ * X5 task page that reports page show and stay time under "/Task/X5WebViewActivity".
+ */
+public class TaskX5WebActivity extends QRuntimeX5WebActivity {
+
+  private String url;
+  private long startTime;
+
+
+  @Override
+  protected void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    url = getIntent().getStringExtra(Const.WEBVIEW_URL);
+    startTime = SystemClock.elapsedRealtime();
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    PageTracker.onPageShow("/Task/X5WebViewActivity", url);
+    // b.a runs on every resume and is paired with b.b on every pause.
+    b.a(this);
+  }
+
+  @Override
+  protected void onPause() {
+    super.onPause();
+    b.b(this);
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // Stay time is sent in seconds rounded to the nearest whole value, measured from onCreate.
+    if (startTime > 0) {
+      int useTime = Math.round((SystemClock.elapsedRealtime() - startTime) * 1.0f / 1000);
+      HashMap<String, Object> extraData = new HashMap(8);
+      extraData.put("use_time", useTime);
+      PageTracker.reportEvent("/Task/X5WebViewActivity", "stay_time", "show", extraData);
+    }
+  }
+}
