@@ -95,7 +95,7 @@ public class LauncherActivity extends BaseActivity implements LauncherView {
         }
       }
     });
-    getLifecycle().a(instance);
+    getLifecycle().addObserver(instance);
 
     EventBus.getDefault().register(this);
 
@@ -117,8 +117,9 @@ public class LauncherActivity extends BaseActivity implements LauncherView {
     // Inflated once into the decor view so it covers the content; later errors reuse the same
     // view.
     if (errorView == null) {
-      errorView = LayoutInflater.from(getApplicationContext())
-          .inflate(R.layout.activity_launcher, (ViewGroup) this.getWindow().getDecorView());
+      ViewGroup decor = (ViewGroup) this.getWindow().getDecorView();
+      errorView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_launcher, decor, false);
+      decor.addView(errorView);
     }
     errorView.setVisibility(View.VISIBLE);
     ((TextView) errorView.findViewById(R.id.error_tv))

@@ -69,7 +69,7 @@ public class LoginComponent {
                 permissionState = PermissionState.REQUESTING;
                 try {
                     new RxPermissions(host)
-                            .b(new String[]{Manifest.permission.READ_PHONE_STATE})
+                            .request(Manifest.permission.READ_PHONE_STATE)
                             .subscribe(new Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean granted) throws Exception {

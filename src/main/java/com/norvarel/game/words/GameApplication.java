@@ -1,0 +1,41 @@
+package com.norvarel.game.words;
+
+import android.app.Application;
+
+import com.norvarel.framework.core.common.App;
+import com.norvarel.game.words.preload.CompositePreloader;
+
+/**
+ * The application: sets up what the app expects at start, once per process.
+ */
+public class GameApplication extends Application {
+
+  private static GameApplication instance;
+
+  private CompositePreloader compositePreloader;
+  private boolean initialized;
+
+  public static GameApplication getInstance() {
+    return instance;
+  }
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    instance = this;
+    makeSureApplicationInit();
+  }
+
+  public synchronized void makeSureApplicationInit() {
+    if (initialized) {
+      return;
+    }
+    initialized = true;
+    App.init(this);
+    compositePreloader = new CompositePreloader();
+  }
+
+  public CompositePreloader getCompositePreloader() {
+    return compositePreloader;
+  }
+}

@@ -1,0 +1,8 @@
+package com.norvarel.open.averse.callback;
+
+public interface PrivacyCallback {
+
+  void onAgree(int currentState);
+
+  void onRefuse();
+}

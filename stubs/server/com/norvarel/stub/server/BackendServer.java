@@ -1,0 +1,181 @@
+package com.norvarel.stub.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's backend: a small HTTP server on loopback (the manifest's API_HOST) that
+ * answers the app's API calls from stubs/server/data.json and the request's parameters, keeping
+ * what the app changes (accounts, reports) in memory.
+ */
+public class BackendServer {
+
+  public static final int PORT = 18080;
+
+  interface Endpoint {
+    Object handle(Map<String, String> params) throws ApiError;
+  }
+
+  static class ApiError extends Exception {
+    final int code;
+
+    ApiError(int code, String message) {
+      super(message);
+      this.code = code;
+    }
+  }
+
+  private static BackendServer instance;
+
+  private final HttpServer server;
+  private final Map<String, Endpoint> endpoints = new HashMap<>();
+  private final Gson gson = new Gson();
+  JsonObject data;
+
+  // accounts by device id, then by token
+  final Map<String, Map<String, Object>> usersByDevice = new LinkedHashMap<>();
+  final Map<String, Map<String, Object>> usersByToken = new LinkedHashMap<>();
+  final List<Map<String, String>> launchReports = new ArrayList<>();
+  int gameStartErrorCode;
+
+  /**
+   * The running server, started once per process.
+   */
+  public static synchronized BackendServer start() throws IOException {
+    if (instance == null) {
+      instance = new BackendServer();
+    }
+    instance.reset();
+    return instance;
+  }
+
+  private BackendServer() throws IOException {
+    server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+    server.setExecutor(Executors.newFixedThreadPool(4, r -> {
+      Thread thread = new Thread(r, "backend-server");
+      thread.setDaemon(true);
+      return thread;
+    }));
+    server.createContext("/", this::serve);
+    new AccountEndpoints(this).register(endpoints);
+    server.start();
+  }
+
+  /**
+   * Back to the data file, with no accounts and no reports.
+   */
+  public synchronized void reset() throws IOException {
+    File file = new File("stubs/server/data.json");
+    data = new JsonParser().parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
+        .getAsJsonObject();
+    usersByDevice.clear();
+    usersByToken.clear();
+    launchReports.clear();
+    gameStartErrorCode = 0;
+  }
+
+  /**
+   * From now on the game start call answers this error code (0: answers normally).
+   */
+  public synchronized void failGameStart(int code) {
+    gameStartErrorCode = code;
+  }
+
+  public synchronized List<Map<String, String>> getLaunchReports() {
+    return new ArrayList<>(launchReports);
+  }
+
+  public synchronized Map<String, Object> findUser(String token) {
+    return usersByToken.get(token);
+  }
+
+  private void serve(HttpExchange exchange) throws IOException {
+    Map<String, String> params = new LinkedHashMap<>();
+    parse(exchange.getRequestURI().getRawQuery(), params);
+    parse(read(exchange.getRequestBody()), params);
+    Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
+    Map<String, Object> body = new LinkedHashMap<>();
+    int status = 200;
+    if (endpoint == null) {
+      status = 404;
+      body.put("code", 404);
+      body.put("msg", "no such api");
+    } else {
+      try {
+        Object result;
+        synchronized (this) {
+          result = endpoint.handle(params);
+        }
+        body.put("code", 0);
+        body.put("msg", "ok");
+        body.put("data", result);
+      } catch (ApiError e) {
+        body.put("code", e.code);
+        body.put("msg", e.getMessage());
+      }
+    }
+    body.put("request_id", params.get("request_id"));
+    byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+    exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+    exchange.sendResponseHeaders(status, bytes.length);
+    try (OutputStream out = exchange.getResponseBody()) {
+      out.write(bytes);
+    }
+  }
+
+  /**
+   * The user the call's token belongs to.
+   */
+  Map<String, Object> requireUser(Map<String, String> params) throws ApiError {
+    Map<String, Object> user = usersByToken.get(params.get("token"));
+    if (user == null) {
+      throw new ApiError(401, "not signed in");
+    }
+    return user;
+  }
+
+  JsonElement section(String name) {
+    return data.get(name);
+  }
+
+  private static void parse(String text, Map<String, String> into) throws IOException {
+    if (text == null || text.isEmpty()) {
+      return;
+    }
+    for (String pair : text.split("&")) {
+      int eq = pair.indexOf('=');
+      String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+      into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+    }
+  }
+
+  private static String read(InputStream in) throws IOException {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buffer = new byte[4096];
+    int n;
+    while ((n = in.read(buffer)) > 0) {
+      out.write(buffer, 0, n);
+    }
+    return new String(out.toByteArray(), StandardCharsets.UTF_8);
+  }
+}
