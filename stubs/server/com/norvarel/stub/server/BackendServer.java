@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's backend: a small HTTP server on loopback (the manifest's API_HOST) that
- * answers the app's API calls from stubs/server/data.json and the request's parameters, keeping
+ * answers the app's API calls from the data files in stubs/server/data/ and the request's parameters, keeping
  * what the app changes (accounts, reports) in memory.
  */
 public class BackendServer {
@@ -78,16 +78,43 @@ public class BackendServer {
     }));
     server.createContext("/", this::serve);
     new AccountEndpoints(this).register(endpoints);
+    // issue 3: main screen
+
+    // issue 4: short-video feed
+
+    // issue 5: downloads
+
+    // issue 6: follow feed
+
+    // issue 7: author pages
+
+    // issue 8: search
+
+    // issue 9: home feed views
+
+    // issue 10: personal tab
+
+    // issue 11: web pages
+
+    // issue 12: mini-game runtime
+
+    // issue 13: push
     server.start();
   }
 
   /**
-   * Back to the data file, with no accounts and no reports.
+   * Back to the data files, with no accounts and no reports.
    */
   public synchronized void reset() throws IOException {
-    File file = new File("stubs/server/data.json");
-    data = new JsonParser().parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
-        .getAsJsonObject();
+    data = new JsonObject();
+    File[] files = new File("stubs/server/data").listFiles((dir, name) -> name.endsWith(".json"));
+    for (File file : files == null ? new File[0] : files) {
+      JsonObject part = new JsonParser().parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
+          .getAsJsonObject();
+      for (Map.Entry<String, JsonElement> entry : part.entrySet()) {
+        data.add(entry.getKey(), entry.getValue());
+      }
+    }
     usersByDevice.clear();
     usersByToken.clear();
     launchReports.clear();

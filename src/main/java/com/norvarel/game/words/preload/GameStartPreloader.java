@@ -1,6 +1,7 @@
 package com.norvarel.game.words.preload;
 
 import com.norvarel.framework.core.common.App;
+import com.norvarel.game.words.AppContext;
 import com.norvarel.game.words.RemoteConfig;
 import com.norvarel.game.words.base.BaseLoader;
 import com.norvarel.game.words.request.ApiCallback;
@@ -21,5 +22,6 @@ public class GameStartPreloader extends BaseLoader<GameStartModel> {
   @Override
   protected void onLoaded(GameStartModel data) {
     RemoteConfig.getInstance().update(data);
+    AppContext.getInstance().setConfig(data);
   }
 }

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.norvarel.game.words.main.live_video.visibility.VisibilityCallback;
+import com.norvarel.game.words.main.live_video.listener.VisibilityCallback;
 import com.norvarel.game.words.ui.runtime.QBaseFragment;
 
 /**
@@ -26,7 +26,7 @@ public abstract class BaseFragment extends QBaseFragment implements VisibilityAw
     visibilityTracker.addCallback(
         new VisibilityCallback() {
           @Override
-          public void onChanged(boolean visible) {
+          public void onVisibilityChanged(boolean visible) {
             if (visible) {
               visibleSince = SystemClock.elapsedRealtime();
               onVisibilityChanged(true);
