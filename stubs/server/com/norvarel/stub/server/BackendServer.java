@@ -57,6 +57,8 @@ public class BackendServer {
   final Map<String, Map<String, Object>> usersByToken = new LinkedHashMap<>();
   final List<Map<String, String>> launchReports = new ArrayList<>();
   int gameStartErrorCode;
+  // issue 5: the games' download and install events
+  final List<Map<String, String>> gameEvents = new ArrayList<>();
 
   /**
    * The running server, started once per process.
@@ -83,6 +85,7 @@ public class BackendServer {
     // issue 4: short-video feed
 
     // issue 5: downloads
+    new DownloadEndpoints(this).register(endpoints, server);
 
     // issue 6: follow feed
 
@@ -118,6 +121,7 @@ public class BackendServer {
     usersByDevice.clear();
     usersByToken.clear();
     launchReports.clear();
+    gameEvents.clear();
     gameStartErrorCode = 0;
   }
 
@@ -130,6 +134,10 @@ public class BackendServer {
 
   public synchronized List<Map<String, String>> getLaunchReports() {
     return new ArrayList<>(launchReports);
+  }
+
+  public synchronized List<Map<String, String>> getGameEvents() {
+    return new ArrayList<>(gameEvents);
   }
 
   public synchronized Map<String, Object> findUser(String token) {

@@ -12,11 +12,12 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.norvarel.framework.core.utils.ApkUtils;
 import com.norvarel.framework.ui.toast.ToastUtil;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.main.live_video.helper.MessageHandler;
-import com.norvarel.game.words.request.model.DownloadListResponse;
-import com.norvarel.game.words.utils.AppUtils;
+import com.norvarel.game.words.request.model.DownloaderEntity;
+import com.norvarel.game.words.util.ActivityUtils;
 
 import java.util.Locale;
 
@@ -48,7 +49,7 @@ public class DownLoadItemView extends FrameLayout implements Handler.Callback, V
 
     private int fromPage;
 
-    private DownloadListResponse.DownloadItem downloadLogModel;
+    private DownloaderEntity.DownloadEntity downloadLogModel;
 
     public DownLoadItemView(Context context) {
         super(context);
@@ -60,7 +61,7 @@ public class DownLoadItemView extends FrameLayout implements Handler.Callback, V
         initView(context);
     }
 
-    public void setDownloadLogModelInner(DownloadListResponse.DownloadItem data) {
+    public void setDownloadLogModelInner(DownloaderEntity.DownloadEntity data) {
         downloadLogModel = data;
     }
 
@@ -113,11 +114,11 @@ public class DownLoadItemView extends FrameLayout implements Handler.Callback, V
                     } else if (fromPage != 2) {
                         pageType = 0;
                     }
-                    EventBus.getDefault().post(new DownloaderFragment.DownloadStateEvent(appUrl, downloadLogModel, pageType));
+                    EventBus.getDefault().post(new DownloaderFragment.DownloadStateEvent(packageName, downloadLogModel, pageType));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                DownloadHelper.installApk(getContext(), filePath);
+                ApkUtils.install(getContext(), filePath);
                 break;
             case 5:
                 updateStatusText(5);
@@ -189,10 +190,10 @@ public class DownLoadItemView extends FrameLayout implements Handler.Callback, V
             //判断下是否已经下载完成了
             if (DownloadHelper.isDownloaded(filePath)) {
                 //安装
-                if (TextUtils.isEmpty(packageName) && AppUtils.isAppInstalled(context, packageName)) {
-                    DownloadHelper.launchApp(context, packageName);
+                if (!TextUtils.isEmpty(packageName) && ActivityUtils.isAppInstalled(context, packageName)) {
+                    ActivityUtils.launchApp(context, packageName);
                 } else {
-                    DownloadHelper.installApk(context, filePath);
+                    ApkUtils.install(context, filePath);
                 }
             } else {
                 if (downloaderManager != null) {
@@ -240,7 +241,7 @@ public class DownLoadItemView extends FrameLayout implements Handler.Callback, V
 
                         @Override
                         public long getOwnerId() {
-                            return hashCode();
+                            return DownLoadItemView.this.hashCode();
                         }
                     });
                 }
@@ -264,9 +265,9 @@ public class DownLoadItemView extends FrameLayout implements Handler.Callback, V
                     handler.sendMessage(msg);
                     try {
                         if (downloadLogModel != null) {
-                            DownloadListResponse.DownloadItem.DownloadLogDetail download = downloadLogModel.getDownloadDetail();
+                            DownloaderEntity.DownloadEntity.DownloadDetailEntity download = downloadLogModel.getDetail();
                             if (download != null) {
-                                download.setStatus(2);
+                                download.setState(2);
                             }
                         }
                     } catch (Exception e) {
@@ -279,8 +280,8 @@ public class DownLoadItemView extends FrameLayout implements Handler.Callback, V
                     handler.sendMessage(msg);
                     try {
                         if (downloadLogModel != null) {
-                            DownloadListResponse.DownloadItem.DownloadLogDetail download = downloadLogModel.getDownloadDetail();
-                            download.setCurrentSize(event.currentBytes);
+                            DownloaderEntity.DownloadEntity.DownloadDetailEntity download = downloadLogModel.getDetail();
+                            download.setLoadedSize(event.currentBytes);
                             download.setTotalSize(event.totalBytes);
                         }
                     } catch (Exception e) {
@@ -298,9 +299,9 @@ public class DownLoadItemView extends FrameLayout implements Handler.Callback, V
                     handler.sendMessage(msg);
                     try {
                         if (downloadLogModel != null) {
-                            DownloadListResponse.DownloadItem.DownloadLogDetail download = downloadLogModel.getDownloadDetail();
+                            DownloaderEntity.DownloadEntity.DownloadDetailEntity download = downloadLogModel.getDetail();
                             if (download != null) {
-                                download.setStatus(5);
+                                download.setState(5);
                             }
                         }
                     } catch (Exception e) {
@@ -313,9 +314,9 @@ public class DownLoadItemView extends FrameLayout implements Handler.Callback, V
                     handler.sendMessage(msg);
                     try {
                         if (downloadLogModel != null) {
-                            DownloadListResponse.DownloadItem.DownloadLogDetail download = downloadLogModel.getDownloadDetail();
+                            DownloaderEntity.DownloadEntity.DownloadDetailEntity download = downloadLogModel.getDetail();
                             if (download != null) {
-                                download.setStatus(6);
+                                download.setState(6);
                             }
                         }
                     } catch (Exception e) {
@@ -328,9 +329,9 @@ public class DownLoadItemView extends FrameLayout implements Handler.Callback, V
                     handler.sendMessage(msg);
                     try {
                         if (downloadLogModel != null) {
-                            DownloadListResponse.DownloadItem.DownloadLogDetail download = downloadLogModel.getDownloadDetail();
+                            DownloaderEntity.DownloadEntity.DownloadDetailEntity download = downloadLogModel.getDetail();
                             if (download != null) {
-                                download.setStatus(7);
+                                download.setState(7);
                             }
                         }
                     } catch (Exception e) {

@@ -12,7 +12,7 @@ import android.support.v4.view.ViewPager;
 import com.norvarel.framework.annotation.Route;
 import com.norvarel.game.common.widget.GcuToolbarView;
 import com.norvarel.game.words.R;
-import com.norvarel.game.words.mvp.ActivityDelegate;
+import com.norvarel.game.words.base.ActivityDelegate;
 import com.norvarel.game.words.main.live_video.LiveVideoStats;
 import com.norvarel.game.words.ui.BaseActivity;
 
@@ -52,7 +52,6 @@ public class DownloaderActivity extends BaseActivity {
         registerInstalledReceiver();
     }
 
-    @Override
     protected void initData() {
 
     }

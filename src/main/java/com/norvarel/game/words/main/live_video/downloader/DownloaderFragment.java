@@ -96,7 +96,7 @@ public class DownloaderFragment extends BaseFragment {
     public void onNewIntent(Intent intent) { }
 
     @Override
-    public void onHiddenChanged2(boolean hidden) {}
+    public void onUserVisibilityChanged(boolean visible) {}
 
     @Override
     public void onDestroy() {
@@ -200,14 +200,14 @@ public class DownloaderFragment extends BaseFragment {
                 // Every outcome, including failure and cancel, ends with the same two
                 // refreshLayout calls.
                 if (response == null) {
-                    refreshLayout.a();
-                    refreshLayout.n();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 } else if (response.data == null) {
-                    refreshLayout.a();
-                    refreshLayout.n();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 } else if (response.data.getList() == null) {
-                    refreshLayout.a();
-                    refreshLayout.n();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 } else {
                     if (type == 1) {
                         for (int i = 0; i < response.data.getList().size(); i++) {
@@ -265,23 +265,23 @@ public class DownloaderFragment extends BaseFragment {
                         }
                     }
                     adapter.notifyDataSetChanged();
-                    refreshLayout.a();
-                    refreshLayout.n();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
             @Override
             public void onFailure(GameApiException exception) {
                 updateEmptyView();
-                refreshLayout.a();
-                refreshLayout.n();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onCancel() {
                 updateEmptyView();
-                refreshLayout.a();
-                refreshLayout.n();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.norvarel.framework.core.common.App;
-import com.norvarel.framework.core.utils.ResourceUtils;
+import com.norvarel.framework.core.utils.ResourceUtil;
 import com.norvarel.framework.ui.toast.ToastUtil;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.ascribe.GetFailedException;
@@ -25,12 +25,12 @@ import com.norvarel.game.words.ascribe.InstallChecker;
 import com.norvarel.game.words.ascribe.InstalledException;
 import com.norvarel.game.words.AppContext;
 import com.norvarel.game.words.util.ActivityUtils;
-import com.norvarel.game.words.report.StatsReporter;
+import com.norvarel.game.words.stats.StatsReporter;
 import com.norvarel.game.words.request.EventRequest;
 import com.norvarel.game.words.main.live_video.VideoReporter;
 import com.norvarel.game.words.main.live_video.downloader.DownloadEvents;
 import com.norvarel.game.words.main.live_video.downloader.Downloader;
-import com.norvarel.game.words.main.live_video.downloader.DownloadHelper2;
+import com.norvarel.game.words.main.live_video.downloader.DownloadHelper;
 import com.norvarel.game.words.main.live_video.helper.MessageHandler;
 import com.norvarel.qukan.ui.imageloader.ImageLoader;
 import com.norvarel.qukan.ui.imageloader.core.request.RequestBuilder;
@@ -182,14 +182,14 @@ public class DownLoadView extends FrameLayout implements Handler.Callback, View.
 
             @Override
             public void onStart(String path, int errorCode, String msg) {
-                EventBus.getDefault().post(new DownloadEvents.DownloadEvent(path, errorCode, 0, 0, 1, msg));
+                EventBus.getDefault().post(new DownloadEvents.ProgressEvent(path, errorCode, 0, 0, 1, msg));
                 uiHandler.sendEmptyMessage(1);
-                DownloadHelper2.reportDownloadStart(getContext(), reportData.from, reportData.sign, false);
+                DownloadHelper.reportDownloadStart(getContext(), reportData.from, reportData.sign, false);
             }
 
             @Override
             public void onProgress(long curr, long total, int errorCode, String msg) {
-                EventBus.getDefault().post(new DownloadEvents.DownloadEvent("", errorCode, curr, total, 3, msg));
+                EventBus.getDefault().post(new DownloadEvents.ProgressEvent("", errorCode, curr, total, 3, msg));
                 Message message = Message.obtain();
                 message.what = 3;
                 message.obj = new ProgressInfo(curr, total);
@@ -207,7 +207,7 @@ public class DownLoadView extends FrameLayout implements Handler.Callback, View.
                 } else {
                     errorMessage = "下载失败了，晚点再试吧~";
                 }
-                EventBus.getDefault().post(new DownloadEvents.DownloadEvent("", errorCode, 0, 0, 2, msg, errorMessage));
+                EventBus.getDefault().post(new DownloadEvents.ProgressEvent("", errorCode, 0, 0, 2, msg, errorMessage));
                 Message message = Message.obtain();
                 message.what = 2;
                 message.obj = errorMessage;
@@ -216,12 +216,12 @@ public class DownLoadView extends FrameLayout implements Handler.Callback, View.
 
             @Override
             public void onComplete(String path, int errorCode, String msg) {
-                EventBus.getDefault().post(new DownloadEvents.DownloadEvent(path, errorCode, 0, 0, 4, msg));
+                EventBus.getDefault().post(new DownloadEvents.ProgressEvent(path, errorCode, 0, 0, 4, msg));
                 Message message = Message.obtain();
                 message.what = 4;
                 message.obj = new Object[]{path, reportData};
                 uiHandler.sendMessage(message);
-                DownloadHelper2.reportDownloadComplete(getContext(), reportData.from, reportData.sign, false);
+                DownloadHelper.reportDownloadComplete(getContext(), reportData.from, reportData.sign, false);
 
                 String pageName = "Game/shortvideo";
 
@@ -244,15 +244,15 @@ public class DownLoadView extends FrameLayout implements Handler.Callback, View.
 
             @Override
             public void onPause(int errorCode, String msg) {
-                EventBus.getDefault().post(new DownloadEvents.DownloadEvent("", errorCode, 0, 0, 5, msg));
+                EventBus.getDefault().post(new DownloadEvents.ProgressEvent("", errorCode, 0, 0, 5, msg));
 
             }
 
             @Override
             public void onTaskAdded(int errorCode, String msg) {
-                EventBus.getDefault().post(new DownloadEvents.DownloadEvent("", errorCode, 0, 0, 6, msg));
+                EventBus.getDefault().post(new DownloadEvents.ProgressEvent("", errorCode, 0, 0, 6, msg));
                 uiHandler.sendEmptyMessage(6);
-                DownloadHelper2.reportDownloadStart(getContext(), reportData.from, reportData.sign, false);
+                DownloadHelper.reportDownloadStart(getContext(), reportData.from, reportData.sign, false);
             }
 
             @Override
@@ -267,8 +267,8 @@ public class DownLoadView extends FrameLayout implements Handler.Callback, View.
 
 
             @Override
-            public long getTaskKey() {
-                return hashCode();
+            public long getOwnerId() {
+                return DownLoadView.this.hashCode();
             }
         });
     }
@@ -328,7 +328,7 @@ public class DownLoadView extends FrameLayout implements Handler.Callback, View.
             this.appIconUrl = appIconUrl;
             RequestBuilder options = ImageLoader.with(App.get());
             if (this.appIconUrl.startsWith("res:")) {
-                options.load(ResourceUtils.getDrawableId(this.appIconUrl.substring(4)));
+                options.load(ResourceUtil.getResId(this.appIconUrl.substring(4)));
             } else {
                 options.load(this.appIconUrl);
             }
@@ -378,7 +378,7 @@ public class DownLoadView extends FrameLayout implements Handler.Callback, View.
             return;
         }
 
-        DownloadHelper2.reportInstallStart(getContext(), from, sign, false);
+        DownloadHelper.reportInstallStart(getContext(), from, sign, false);
         String pageName = "Game/shortvideo";
 
         if (reportData.fromAuthorPage) {
@@ -391,7 +391,7 @@ public class DownLoadView extends FrameLayout implements Handler.Callback, View.
             if ("Game/personal_info".equals(reportData.page)) {
                 StatsReporter.reportInstall(reportData.taskId, reportData.packageName, reportData.sign, reportData.linkUrl);
             } else {
-                VideoReporter.reportInstall(reportData.from, AppContext.getInstance().getConfig().data.report.type, reportData.currentPage, reportData.taskId, reportData.sign, reportData.packageName, reportData.downloadUrl, pageName);
+                VideoReporter.reportInstall(reportData.from, String.valueOf(AppContext.getInstance().getConfig().data.report.type), reportData.currentPage, reportData.taskId, reportData.sign, reportData.packageName, reportData.downloadUrl, pageName);
             }
         }
         try {
@@ -482,7 +482,7 @@ public class DownLoadView extends FrameLayout implements Handler.Callback, View.
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (downloader != null) {
-            downloader.unregister(DownLoadView.this.hashCode());
+            downloader.removeListener(DownLoadView.this.hashCode());
         }
     }
 
