@@ -66,7 +66,7 @@ class DownloadEndpoints {
         throw new ApiError(1, "no event");
       }
       Map<String, String> event = new LinkedHashMap<>();
-      for (String key : new String[] {"sign", "from", "event", "flag", "extra"}) {
+      for (String key : new String[] {"task_sign", "from", "event", "flag", "extra"}) {
         if (params.containsKey(key)) {
           event.put(key, params.get(key));
         }

@@ -25,7 +25,7 @@ public class EventRequest {
      * A game's event (e.g. "installed") for the task sign from where it was started; extra goes as JSON.
      */
     public static void sendEvent(Context context, String sign, String from, String event, boolean flag, Object extra) {
-        NameValueUtils params = NameValueUtils.init().append("sign", sign).append("from", from)
+        NameValueUtils params = NameValueUtils.init().append("task_sign", sign).append("from", from)
                 .append("event", event).append("flag", flag ? "1" : "0");
         if (extra != null) {
             params.append("extra", JSONUtils.toJSON(extra));
