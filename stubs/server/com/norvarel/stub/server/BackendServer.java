@@ -57,6 +57,7 @@ public class BackendServer {
   final Map<String, Map<String, Object>> usersByToken = new LinkedHashMap<>();
   final List<Map<String, String>> launchReports = new ArrayList<>();
   int gameStartErrorCode;
+  MainEndpoints main;
 
   /**
    * The running server, started once per process.
@@ -70,7 +71,7 @@ public class BackendServer {
   }
 
   private BackendServer() throws IOException {
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+    server = bind();
     server.setExecutor(Executors.newFixedThreadPool(4, r -> {
       Thread thread = new Thread(r, "backend-server");
       thread.setDaemon(true);
@@ -79,6 +80,8 @@ public class BackendServer {
     server.createContext("/", this::serve);
     new AccountEndpoints(this).register(endpoints);
     // issue 3: main screen
+    main = new MainEndpoints(this);
+    main.register(endpoints);
 
     // issue 4: short-video feed
 
@@ -103,6 +106,27 @@ public class BackendServer {
   }
 
   /**
+   * The port is this machine's one API_HOST port: another test process holding it is waited for.
+   */
+  private static HttpServer bind() throws IOException {
+    long end = System.currentTimeMillis() + 10 * 60 * 1000;
+    while (true) {
+      try {
+        return HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+      } catch (java.net.BindException e) {
+        if (System.currentTimeMillis() > end) {
+          throw e;
+        }
+        try {
+          Thread.sleep(200);
+        } catch (InterruptedException interrupted) {
+          throw e;
+        }
+      }
+    }
+  }
+
+  /**
    * Back to the data files, with no accounts and no reports.
    */
   public synchronized void reset() throws IOException {
@@ -119,6 +143,9 @@ public class BackendServer {
     usersByToken.clear();
     launchReports.clear();
     gameStartErrorCode = 0;
+    if (main != null) {
+      main.reset();
+    }
   }
 
   /**
@@ -130,6 +157,14 @@ public class BackendServer {
 
   public synchronized List<Map<String, String>> getLaunchReports() {
     return new ArrayList<>(launchReports);
+  }
+
+  public synchronized String getLabels(String userId) {
+    return main.labelsByUser.get(userId);
+  }
+
+  public synchronized boolean isRewardClaimed(String userId) {
+    return main.rewardClaimed.contains(userId);
   }
 
   public synchronized Map<String, Object> findUser(String token) {

@@ -3,6 +3,7 @@ package com.norvarel.game.words;
 import android.app.Application;
 
 import com.norvarel.framework.core.common.App;
+import com.norvarel.game.words.ad.TTAdManagerHolder;
 import com.norvarel.game.words.preload.CompositePreloader;
 
 /**
@@ -32,6 +33,7 @@ public class GameApplication extends Application {
     }
     initialized = true;
     App.init(this);
+    TTAdManagerHolder.init(this);
     compositePreloader = new CompositePreloader();
   }
 

@@ -3,15 +3,28 @@ package com.norvarel.game.words;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
+
+import com.norvarel.framework.core.utils.NameValueUtils;
+import com.norvarel.game.words.request.ApiCallback;
+import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.GameApiException;
+import com.norvarel.game.words.request.GameRequest;
+import com.norvarel.game.words.request.RequestInitializer;
+import com.norvarel.open.biz.account.UserModel;
+import com.norvarel.open.qbase.account.AccountHelper;
+import com.norvarel.open.qbase.device.DeviceIdProvider;
 
 import com.norvarel.stub.server.BackendServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Base of the app's tests: the backend replacement runs on loopback, fresh for each test.
@@ -24,6 +37,31 @@ public abstract class AppTest {
   @Before
   public void startServer() throws Exception {
     server = BackendServer.start();
+  }
+
+  /**
+   * Signs this device in through the backend replacement, as the launch does, and sets up the
+   * request layer's common parameters.
+   */
+  public static UserModel signIn() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    RequestInitializer.init(app, "");
+    final AtomicReference<UserModel> user = new AtomicReference<>();
+    GameRequest.post(app, "/login/quick", NameValueUtils.init().append("device", DeviceIdProvider.getDeviceId(app)),
+        UserModel.class, new ApiCallback<ApiResponse2<UserModel>>() {
+          @Override
+          public void onSuccess(ApiResponse2<UserModel> response) {
+            user.set(response.data);
+          }
+
+          @Override
+          public void onFailure(GameApiException e) {
+            fail(e.message);
+          }
+        });
+    waitFor("sign-in", () -> user.get() != null);
+    AccountHelper.saveUser(user.get());
+    return user.get();
   }
 
   /**

@@ -19,9 +19,9 @@ import com.norvarel.framework.core.common.App;
 import com.norvarel.framework.core.utils.PreferenceUtil;
 import com.norvarel.framework.core.utils.ScreenUtil;
 import com.norvarel.framework.ui.toast.ToastUtil;
-import com.norvarel.game.common.report.GameStatsCache;
+import com.norvarel.game.common.stats.GameStatsCache;
 import com.norvarel.game.common.utils.AppConfig;
-import com.norvarel.game.common.utils.PageTracker;
+import com.norvarel.game.common.util.PageTracker;
 import com.norvarel.game.common.utils.PrefUtil;
 import com.norvarel.game.common.utils.StatusBarHelper;
 import com.norvarel.game.common.upgrade.UpgradeCallback;
@@ -29,12 +29,13 @@ import com.norvarel.game.common.upgrade.UpgradeHelper;
 import com.norvarel.game.words.AppContext;
 import com.norvarel.game.words.GameHelper;
 import com.norvarel.game.words.R;
+import com.norvarel.game.words.ad.AdEventReceiver;
 import com.norvarel.game.words.ad.PangolinAdConstants;
 import com.norvarel.game.words.ad.TTAdManagerHolder;
 import com.norvarel.game.words.base.ActivityDelegate;
 import com.norvarel.game.words.base.LottoStateCallback;
 import com.norvarel.game.words.task.manager.TaskManager;
-import com.norvarel.game.words.utils.ActivityUtils;
+import com.norvarel.game.words.util.ActivityUtils;
 import com.norvarel.game.words.dialog.ExitDialog;
 import com.norvarel.game.words.main.event.ShowWithdrawalTipsEvent;
 import com.norvarel.game.words.main.bottom_tabs.BottomTabsView;
@@ -83,6 +84,7 @@ public class MainActivity extends BaseActivity implements TabsHost {
 
   private NetworkImageView tipsImage;
   private TabsController tabsController;
+  private AdEventReceiver adEventReceiver;
   private TaskManager taskManager;
   private UserLabelController userLabelController;
   private boolean doOnAdHide = false;
@@ -150,6 +152,7 @@ public class MainActivity extends BaseActivity implements TabsHost {
     // The default URL is set before state restore so restored state is applied on top of it.
     tabsController.setDefaultUrl(getIntent().getStringExtra(Const.WEBVIEW_URL));
     tabsController.onRestoreState(savedInstanceState);
+    registerReceiver(adEventReceiver = new AdEventReceiver(tabsController), intentFilter);
 
     taskManager = new TaskManager(this);
 
@@ -171,7 +174,7 @@ public class MainActivity extends BaseActivity implements TabsHost {
   }
 
   @Override
-  protected ActivityDelegate getPageConfig() {
+  protected ActivityDelegate createPresenter() {
     return null;
   }
 
@@ -187,18 +190,13 @@ public class MainActivity extends BaseActivity implements TabsHost {
         LiveVideoModel videoModel = response.data;
         // Stored only when the model, user info and video info are all present; on error nothing
         // is stored and any earlier value stays.
-        if (videoModel != null && videoModel.userInfo != null && videoModel.videoInfo != null) {
+        if (videoModel != null && videoModel.authorId != null && videoModel.videoUrl != null) {
           AppContext.getInstance().setLiveVideo(videoModel);
         }
       }
 
       @Override
-      public void onError(GameApiException e) {
-
-      }
-
-      @Override
-      public void onComplete() {
+      public void onFailure(GameApiException e) {
 
       }
     });
@@ -215,8 +213,8 @@ public class MainActivity extends BaseActivity implements TabsHost {
       @Override
       public void onSplashHidden() {
         ActivityUtils.exitFullScreen(MainActivity.this);
-        StatusBarHelper.setColor(MainActivity.this, getResources().getColor(R.color.white), 0);
-        StatusBarHelper.setLightMode(MainActivity.this);
+        StatusBarHelper.setStatusBarColor(MainActivity.this, getResources().getColor(R.color.white), 0);
+        StatusBarHelper.setStatusBarLightMode(MainActivity.this);
 
         checkUpgrade(MainActivity.this);
 
@@ -312,7 +310,7 @@ public class MainActivity extends BaseActivity implements TabsHost {
     int count = AppContext.getInstance().getTabConfig().tabs.size();
     // Right margin of half a tab width less 39dp. For example, with a 1080 px screen, 4 tabs and
     // 3x density: 1080 / 4 / 2 - 117 = 18 px. A tab count of zero throws ArithmeticException.
-    params.setMargins(0, 0, screenW / count / 2 - ScreenUtil.dp2px(39.0F), 0);
+    params.setMargins(0, 0, screenW / count / 2 - ScreenUtil.dpToPx(39.0F), 0);
     tipsImage.setLayoutParams(params);
 
     tipsImage.setOnClickListener(new View.OnClickListener() {
@@ -346,8 +344,8 @@ public class MainActivity extends BaseActivity implements TabsHost {
       tabsController.onResume();
     }
     com.ss.android.common.applog.b.a(this);
-    PageTracker.onPageStart("/Game/MainActivity", "");
-    PageTracker.trackPage(this, "PAGE_VIEW", "/Game/MainActivity", "");
+    PageTracker.onPageShow("/Game/MainActivity", "");
+    PageTracker.reportEvent("/Game/MainActivity", "PAGE_VIEW", "", null);
   }
 
   @Override
@@ -357,8 +355,8 @@ public class MainActivity extends BaseActivity implements TabsHost {
       tabsController.onPause();
     }
     com.ss.android.common.applog.b.b(this);
-    PageTracker.onPageEnd("/Game/MainActivity", "");
-    PageTracker.trackPage(this, "leave", "/Game/MainActivity", "");
+    PageTracker.onPageHide("/Game/MainActivity", "");
+    PageTracker.reportEvent("/Game/MainActivity", "leave", "", null);
   }
 
 
@@ -366,6 +364,9 @@ public class MainActivity extends BaseActivity implements TabsHost {
   protected void onDestroy() {
     super.onDestroy();
     GameStatsCache.flush();
+    if (adEventReceiver != null) {
+      unregisterReceiver(adEventReceiver);
+    }
     if (tabsController != null) {
       tabsController.onDestroy();
     }
@@ -406,13 +407,13 @@ public class MainActivity extends BaseActivity implements TabsHost {
             }
 
             @Override
-            public void onError(GameApiException e) {
+            public void onFailure(GameApiException e) {
               showExitDialog(null);
               exitDialogShowing = false;
             }
 
             @Override
-            public void onComplete() {
+            public void onCancel() {
               showExitDialog(null);
               exitDialogShowing = false;
             }
@@ -624,6 +625,6 @@ public class MainActivity extends BaseActivity implements TabsHost {
     HashMap<String, String> attrs = new HashMap<>(4);
     attrs.put("app_id", "");
     attrs.put("popup_type", "hijack");
-    PageTracker.trackEvent("Game/RpDialog", page, action, attrs);
+    PageTracker.reportEvent("Game/RpDialog", page, action, attrs);
   }
 }

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.norvarel.game.common.stats.GameStatsCache;
 import com.norvarel.game.words.R;
-import com.norvarel.game.words.ad.AdManagerHolder;
+import com.norvarel.game.words.ad.TTAdManagerHolder;
 import com.norvarel.game.words.AppContext;
-import com.norvarel.game.words.utils.ActivityUtils;
+import com.norvarel.game.words.util.ActivityUtils;
 import com.norvarel.game.words.request.model.GameStartModel;
 import com.ttshell.sdk.api.TTObAppDownloadListener;
 import com.ttshell.sdk.api.TTObNative;
@@ -95,7 +95,7 @@ public class ADSplashView extends RelativeLayout implements SplashHandler.Messag
     });
 
     // 初始化头条广告 manager
-    TTObManager manager = AdManagerHolder.getManager();
+    TTObManager manager = TTAdManagerHolder.get();
     // Without a manager obNative stays null, and show() then dismisses at once without requesting
     // anything.
     if (manager != null) {

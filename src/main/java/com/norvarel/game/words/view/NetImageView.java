@@ -12,7 +12,7 @@ import com.norvarel.framework.core.utils.ResourceUtil;
 import com.norvarel.framework.core.utils.ScreenUtil;
 import com.norvarel.game.words.R;
 import com.norvarel.qukan.ui.imageloader.ImageLoader;
-import com.norvarel.qukan.ui.imageloader.request.ImageRequest;
+import com.norvarel.qukan.ui.imageloader.core.request.RequestBuilder;
 import com.norvarel.qukan.ui.round.RoundCornersTransformation;
 
 @SuppressLint("AppCompatCustomView")
@@ -54,17 +54,17 @@ public class NetImageView extends ImageView {
             // A null or empty URL leaves only the placeholder. It is still stored, so the same
             // empty value later is skipped.
             if (!TextUtils.isEmpty(url)) {
-                ImageRequest.Builder builder = ImageLoader.with(App.get());
+                RequestBuilder builder = ImageLoader.with(App.get());
                 // "res:" prefix refers to a local resource by name
                 if (url.startsWith("res:")) {
                     // substring(4) drops exactly the four characters of "res:".
-                    builder.load(ResourceUtil.resolve(url.substring(4)));
+                    builder.load(ResourceUtil.getResId(url.substring(4)));
                 } else {
                     builder.load(url);
                 }
                 // radius is in dp. Zero or negative keeps square corners.
                 if (radius > 0) {
-                    builder.cornerType(RoundCornersTransformation.CornerType.ALL).radius(ScreenUtil.dp2px(radius));
+                    builder.cornerType(RoundCornersTransformation.CornerType.ALL).radius(ScreenUtil.dpToPx(radius));
                 }
                 builder.into(this);
             }

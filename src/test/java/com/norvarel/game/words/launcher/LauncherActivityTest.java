@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.norvarel.game.words.AppTest;
 import com.norvarel.game.words.R;
+import com.norvarel.game.words.main.MainActivity;
 import com.norvarel.open.qbase.account.AccountHelper;
 import com.norvarel.qu.open.single.utils.PropertyUtil;
 
@@ -50,6 +51,8 @@ public class LauncherActivityTest extends AppTest {
     assertEquals(AccountHelper.getUserId(), server.getLaunchReports().get(0).get("user_id"));
     assertEquals("true", PropertyUtil.getProperty(activity, "system", "privacy"));
     assertTrue(activity.isFinishing());
+    assertEquals(MainActivity.class.getName(),
+        shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
   }
 
   @Test

@@ -28,8 +28,8 @@ public class BottomTabsItemView extends ViewGroup implements TabStateListener, B
     /**
      * Negative gap, so the title is pulled 2dp up into the icon's box.
      */
-    private final static int textTopGap = ScreenUtil.dip2px(App.get(), -2.0F);
-    private final static int dotSize = ScreenUtil.dip2px(App.get(), 7.0F);
+    private final static int textTopGap = ScreenUtil.dpToPx(App.get(), -2.0F);
+    private final static int dotSize = ScreenUtil.dpToPx(App.get(), 7.0F);
     private Context context;
     private boolean transparentMode = false;
     private boolean selected = false;
@@ -87,8 +87,8 @@ public class BottomTabsItemView extends ViewGroup implements TabStateListener, B
         iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         badgeText.setTextColor(Color.WHITE);
         int paddingHoriz, paddingVertical;
-        paddingHoriz = ScreenUtil.dip2px(4.0F);
-        paddingVertical = ScreenUtil.dip2px(1.0F);
+        paddingHoriz = ScreenUtil.dpToPx(4.0F);
+        paddingVertical = ScreenUtil.dpToPx(1.0F);
         badgeText.setGravity(Gravity.CENTER);
         badgeText.setPadding(paddingHoriz, 0, paddingHoriz, paddingVertical);
         badgeText.setBackgroundResource(R.drawable.tab_red_pop_num);
@@ -107,8 +107,8 @@ public class BottomTabsItemView extends ViewGroup implements TabStateListener, B
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 
         // Icon is 30dp with a title and 43dp when the title is empty.
-        iconSize = ScreenUtil.dip2px(context, 30.0F);
-        iconSizeNoTitle = ScreenUtil.dip2px(context, 43.0F);
+        iconSize = ScreenUtil.dpToPx(context, 30.0F);
+        iconSizeNoTitle = ScreenUtil.dpToPx(context, 43.0F);
     }
 
     private void bindModel() {
@@ -260,8 +260,8 @@ public class BottomTabsItemView extends ViewGroup implements TabStateListener, B
                 iconViewBottom + textTopGap + titleView.getMeasuredHeight()
         );
 
-        int redHintOffsetX = ScreenUtil.dip2px(context, 11.0F);
-        int redHintOffsetY = ScreenUtil.dip2px(context, 1.0F);
+        int redHintOffsetX = ScreenUtil.dpToPx(context, 11.0F);
+        int redHintOffsetY = ScreenUtil.dpToPx(context, 1.0F);
         // Badge starts 11dp left of the icon's right edge and 1dp below its top, so it overlaps
         // the icon corner.
         badgeText.layout(centerHorizontal + iconView.getMeasuredWidth() / 2 - redHintOffsetX, iconViewTop + redHintOffsetY,

@@ -45,7 +45,7 @@ public class EqualLinerLayout extends ViewGroup {
 
     // 设置子控件之间的间隔，单位dp
     public void setChildGap(int gap) {
-        childGap = ScreenUtil.dp2px(gap);
+        childGap = ScreenUtil.dpToPx(gap);
     }
 
     // 数据源

@@ -63,6 +63,9 @@ public class RequestBuilder {
     RequestOptions options = new RequestOptions();
     if (placeholder != 0) {
       options = options.placeholder(placeholder).error(placeholder);
+    } else {
+      // without a placeholder of its own, what the view shows stays until the image arrives
+      options = options.placeholder(view.getDrawable()).error(view.getDrawable());
     }
     if (circle) {
       options = options.transform(new CircleCrop());

@@ -1,0 +1,6 @@
+package com.norvarel.game.common.upgrade;
+
+public interface UpgradeCallback {
+
+  void onCheckComplete();
+}

@@ -1,0 +1,6 @@
+package com.norvarel.game.words.base;
+
+public interface Selectable {
+
+  void setSelectState(boolean selected);
+}
