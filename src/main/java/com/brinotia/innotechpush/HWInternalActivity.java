@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.brinotia.innotechpush.bean.BrinotiaMessage;
+import com.brinotia.innotechpush.report.PushReporter;
 import com.brinotia.innotechpush.utils.Logger;
 import com.xiaomi.mipush.sdk.i;
 
@@ -38,17 +39,17 @@ public class HWInternalActivity extends Activity {
                 message.setTitle(((i) intentContent).h());
                 message.setDescription(((i) intentContent).g());
 
-                if (BrinotiaPushManager.getListener() != null) {
-                    BrinotiaPushManager.getListener().deliver(getApplicationContext(), message);
+                if (BrinotiaPushManager.getPushListener() != null) {
+                    BrinotiaPushManager.getPushListener().onNotificationMessageClicked(getApplicationContext(), message);
                 } else {
                     Logger.log(getApplicationContext(), "推送监听尚未设置");
                 }
 
             } else if (!TextUtils.isEmpty(content)) {
-                if (BrinotiaPushManager.getListener() != null) {
+                if (BrinotiaPushManager.getPushListener() != null) {
                     BrinotiaMessage message = new BrinotiaMessage();
                     message.setContent(content); //这里只提取内容
-                    BrinotiaPushManager.getListener().deliver(getApplicationContext(), message);
+                    BrinotiaPushManager.getPushListener().onNotificationMessageClicked(getApplicationContext(), message);
                 } else {
                     Logger.log(getApplicationContext(), "推送监听尚未设置");
                 }
@@ -57,10 +58,10 @@ public class HWInternalActivity extends Activity {
                     JSONObject jsonObject = new JSONObject(ext);
                     String id = jsonObject.optString("brinotia_task_id");
                     reportTaskStatus(id, 7003);
-                    if (BrinotiaPushManager.getListener() != null) {
+                    if (BrinotiaPushManager.getPushListener() != null) {
                         BrinotiaMessage message = new BrinotiaMessage();
                         message.setContent(ext); //这里只提取内容
-                        BrinotiaPushManager.getListener().deliver(getApplicationContext(), message);
+                        BrinotiaPushManager.getPushListener().onNotificationMessageClicked(getApplicationContext(), message);
                     } else {
                         Logger.log(getApplicationContext(), "推送监听尚未设置");
                     }

@@ -70,7 +70,7 @@ public class BackendServer {
   }
 
   private BackendServer() throws IOException {
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+    server = bind();
     server.setExecutor(Executors.newFixedThreadPool(4, r -> {
       Thread thread = new Thread(r, "backend-server");
       thread.setDaemon(true);
@@ -99,7 +99,29 @@ public class BackendServer {
     // issue 12: mini-game runtime
 
     // issue 13: push
+    new PushEndpoints(this).register(endpoints);
     server.start();
+  }
+
+  /**
+   * The port is this machine's one API_HOST port: another test process holding it is waited for.
+   */
+  private static HttpServer bind() throws IOException {
+    long end = System.currentTimeMillis() + 10 * 60 * 1000;
+    while (true) {
+      try {
+        return HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+      } catch (java.net.BindException e) {
+        if (System.currentTimeMillis() > end) {
+          throw e;
+        }
+        try {
+          Thread.sleep(200);
+        } catch (InterruptedException interrupted) {
+          throw e;
+        }
+      }
+    }
   }
 
   /**
@@ -134,6 +156,14 @@ public class BackendServer {
 
   public synchronized Map<String, Object> findUser(String token) {
     return usersByToken.get(token);
+  }
+
+  /**
+   * What push stored: "push_tokens" (user id -> vendor -> token), "push_reports", "push_states"
+   * (message id -> state types).
+   */
+  public synchronized JsonElement pushData(String name) {
+    return data.get(name).deepCopy();
   }
 
   private void serve(HttpExchange exchange) throws IOException {

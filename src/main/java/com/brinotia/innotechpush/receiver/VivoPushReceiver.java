@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.brinotia.innotechpush.BrinotiaPushManager;
-import com.brinotia.innotechpush.MessageStateReporter;
 import com.brinotia.innotechpush.report.PushReporter;
 import com.brinotia.innotechpush.bean.BrinotiaMessage;
 import com.brinotia.innotechpush.utils.Logger;
@@ -45,8 +44,8 @@ public class VivoPushReceiver extends OpenClientPushMessageReceiver {
                 obj.put("type", 9004);
                 JSONArray array = new JSONArray();
                 array.put(obj);
-                MessageStateReporter.record(context,array);
-                MessageStateReporter.upload(context,array);
+                PushReporter.reportStatusLocal(context,array);
+                PushReporter.reportStatusRemote(context,array);
             }
         }catch (Exception e){}
 

@@ -2,8 +2,10 @@ package com.norvarel.game.words;
 
 import android.app.Application;
 
+import com.brinotia.innotechpush.BrinotiaPushManager;
 import com.norvarel.framework.core.common.App;
 import com.norvarel.game.words.preload.CompositePreloader;
+import com.norvarel.open.qbase.push.PushMessageHandler;
 
 /**
  * The application: sets up what the app expects at start, once per process.
@@ -33,6 +35,7 @@ public class GameApplication extends Application {
     initialized = true;
     App.init(this);
     compositePreloader = new CompositePreloader();
+    BrinotiaPushManager.setPushListener(new PushMessageHandler());
   }
 
   public CompositePreloader getCompositePreloader() {

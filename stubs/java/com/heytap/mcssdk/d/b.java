@@ -1,0 +1,25 @@
+package com.heytap.mcssdk.d;
+
+import android.os.Bundle;
+
+/**
+ * Stand-in for the Heytap (OPPO) push SDK's CommandMessage (obfuscated name d.b): a command message (its command and content), read from
+ * the extras the push service was started with.
+ */
+public class b {
+
+  private final String messageId;
+  private final String title;
+  private final String content;
+
+  public b(Bundle extras) {
+    messageId = extras.getString("messageID");
+    title = extras.getString("title");
+    content = extras.getString("content");
+  }
+
+  @Override
+  public String toString() {
+    return "CommandMessage{messageID=" + messageId + ", title=" + title + ", content=" + content + "}";
+  }
+}
