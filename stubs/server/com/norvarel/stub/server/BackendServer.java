@@ -102,6 +102,7 @@ public class BackendServer {
     // issue 12: mini-game runtime
 
     // issue 13: push
+    new PushEndpoints(this).register(endpoints);
     server.start();
   }
 
@@ -169,6 +170,14 @@ public class BackendServer {
 
   public synchronized Map<String, Object> findUser(String token) {
     return usersByToken.get(token);
+  }
+
+  /**
+   * What push stored: "push_tokens" (user id -> vendor -> token), "push_reports", "push_states"
+   * (message id -> state types).
+   */
+  public synchronized JsonElement pushData(String name) {
+    return data.get(name).deepCopy();
   }
 
   private void serve(HttpExchange exchange) throws IOException {

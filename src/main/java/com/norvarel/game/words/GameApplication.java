@@ -2,9 +2,11 @@ package com.norvarel.game.words;
 
 import android.app.Application;
 
+import com.brinotia.innotechpush.BrinotiaPushManager;
 import com.norvarel.framework.core.common.App;
 import com.norvarel.game.words.ad.TTAdManagerHolder;
 import com.norvarel.game.words.preload.CompositePreloader;
+import com.norvarel.open.qbase.push.PushMessageHandler;
 
 /**
  * The application: sets up what the app expects at start, once per process.
@@ -35,6 +37,7 @@ public class GameApplication extends Application {
     App.init(this);
     TTAdManagerHolder.init(this);
     compositePreloader = new CompositePreloader();
+    BrinotiaPushManager.setPushListener(new PushMessageHandler());
   }
 
   public CompositePreloader getCompositePreloader() {
