@@ -2,8 +2,11 @@ package com.norvarel.game.words;
 
 import android.app.Application;
 
+import com.brinotia.innotechpush.BrinotiaPushManager;
 import com.norvarel.framework.core.common.App;
+import com.norvarel.game.words.ad.TTAdManagerHolder;
 import com.norvarel.game.words.preload.CompositePreloader;
+import com.norvarel.open.qbase.push.PushMessageHandler;
 
 /**
  * The application: sets up what the app expects at start, once per process.
@@ -32,7 +35,9 @@ public class GameApplication extends Application {
     }
     initialized = true;
     App.init(this);
+    TTAdManagerHolder.init(this);
     compositePreloader = new CompositePreloader();
+    BrinotiaPushManager.setPushListener(new PushMessageHandler());
   }
 
   public CompositePreloader getCompositePreloader() {
