@@ -99,6 +99,7 @@ public class BackendServer {
     // issue 9: home feed views
 
     // issue 10: personal tab
+    new PersonalEndpoints(this).register(endpoints);
 
     // issue 11: web pages
 

@@ -16,6 +16,13 @@ public class ScreenUtil {
     return Math.round(dp * context.getResources().getDisplayMetrics().density);
   }
 
+  /**
+   * Pixels for sp at the display's font scale.
+   */
+  public static int sp2px(float sp) {
+    return Math.round(sp * Resources.getSystem().getDisplayMetrics().scaledDensity);
+  }
+
   public static int getScreenWidth(Context context) {
     return context.getResources().getDisplayMetrics().widthPixels;
   }

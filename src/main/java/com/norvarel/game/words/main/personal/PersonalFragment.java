@@ -28,8 +28,8 @@ import com.norvarel.game.words.request.ApiCallback;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.ui.BaseFragment;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,10 +106,10 @@ public class PersonalFragment extends BaseFragment {
         visibilityTracker.addCallback(new VisibilityCallback() {
 
             @Override
-            public void onChanged(boolean visible) {
+            public void onVisibilityChanged(boolean visible) {
                 if (visible) {
-                    StatusBarHelper.setColor(getActivity(), getResources().getColor(R.color.color_F9F9F9), 0);
-                    StatusBarHelper.setLightMode(getActivity());
+                    StatusBarHelper.setStatusBarColor(getActivity(), getResources().getColor(R.color.color_F9F9F9), 0);
+                    StatusBarHelper.setStatusBarLightMode(getActivity());
                     StatsReporter.resetSession();
                 }
             }
@@ -134,7 +134,7 @@ public class PersonalFragment extends BaseFragment {
      */
     private void finishRefreshing() {
         if (refreshLayout != null)
-            refreshLayout.a();
+            refreshLayout.finishRefresh();
     }
 
     private void initRecyclerView() {
@@ -179,9 +179,9 @@ public class PersonalFragment extends BaseFragment {
     private void initRefreshLayout() {
         // Pull-to-refresh reloads both profile and games. Whichever request returns first stops
         // the spinner.
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadPersonalInfo();
                 loadGameList();
             }
@@ -195,8 +195,8 @@ public class PersonalFragment extends BaseFragment {
             public void onSuccess(PersonalModel data) {
                 headerView.getNickView().setData(data.getUser_info());
                 headerView.getMoneyView().setData(data.getWallet_list());
-                headerView.getActivityView().setData(data.getMoney_list(), "赚钱活动");
-                headerView.getFuncView().setData(data.getFunction_list(), "常用功能");
+                headerView.getActivityView().setItems(data.getMoney_list(), "赚钱活动");
+                headerView.getFuncView().setItems(data.getFunction_list(), "常用功能");
 
                 finishRefreshing();
             }
@@ -302,7 +302,7 @@ public class PersonalFragment extends BaseFragment {
     }
 
     @Override
-    public void onUserVisibleChanged(boolean isVisibleToUser) {
+    public void onUserVisibilityChanged(boolean isVisibleToUser) {
 
     }
 

@@ -2,6 +2,7 @@ package com.norvarel.game.words.main.personal.model;
 
 import android.support.annotation.Keep;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -40,7 +41,7 @@ public class PersonalGameModel {
         this.list = list;
     }
 
-    public static class GameItem implements com.chad.library.adapter.base.b.a_2 {
+    public static class GameItem implements MultiItemEntity {
 
         @SerializedName("diversion_id")
         private int diversionId;
@@ -118,7 +119,7 @@ public class PersonalGameModel {
         }
 
         @Override
-        public int a() {
+        public int getItemType() {
             return type;
         }
     }

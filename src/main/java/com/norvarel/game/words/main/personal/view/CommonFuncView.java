@@ -45,7 +45,7 @@ public class CommonFuncView extends ConstraintLayout {
         titleView.setText(title);
         if (list != null) {
             gridLayout.removeAllViews();
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams((ScreenUtil.getScreenWidth(getContext()) - ScreenUtil.dp2px(32.0F)) / 4, ViewGroup.LayoutParams.WRAP_CONTENT);
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams((ScreenUtil.getScreenWidth(getContext()) - ScreenUtil.dpToPx(32.0F)) / 4, ViewGroup.LayoutParams.WRAP_CONTENT);
             for (int i = 0; i < list.size(); i++) {
                 GridChidView gridChidView = new GridChidView(getContext());
                 gridChidView.setLayoutParams(layoutParams);

@@ -13,7 +13,7 @@ import com.norvarel.framework.core.utils.ScreenUtil;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.main.personal.model.PersonalModel;
 import com.norvarel.game.words.stats.StatsReporter;
-import com.norvarel.game.words.util.ReportHelper;
+import com.norvarel.game.words.report.ReportHelper;
 import com.norvarel.qukan.ui.imageloader.ImageLoader;
 
 public class GridChidView extends ConstraintLayout {
@@ -49,7 +49,7 @@ public class GridChidView extends ConstraintLayout {
 
             if ("".equals(item.getLabel())) {
                 nameView.setBackgroundResource(R.drawable.bg_personal_activitys);
-                ((LayoutParams) nameView.getLayoutParams()).width = ScreenUtil.dp2px(50.0F);
+                ((LayoutParams) nameView.getLayoutParams()).width = ScreenUtil.dpToPx(50.0F);
             } else {
                 nameView.setBackground(null);
             }

@@ -15,7 +15,7 @@ import com.norvarel.game.common.text.SpanUtils;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.main.personal.model.PersonalModel;
 import com.norvarel.game.words.stats.StatsReporter;
-import com.norvarel.game.words.util.ReportHelper;
+import com.norvarel.game.words.report.ReportHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

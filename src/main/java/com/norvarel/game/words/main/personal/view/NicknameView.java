@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.main.personal.model.PersonalModel;
 import com.norvarel.game.words.stats.StatsReporter;
-import com.norvarel.game.words.util.ReportHelper;
+import com.norvarel.game.words.report.ReportHelper;
 import com.norvarel.qukan.ui.imageloader.ImageLoader;
 
 public class NicknameView extends ConstraintLayout implements View.OnClickListener {

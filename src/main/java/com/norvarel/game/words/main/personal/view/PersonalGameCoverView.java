@@ -14,7 +14,7 @@ import com.norvarel.game.words.ascribe.InstallCallback;
 import com.norvarel.game.words.ascribe.InstallChecker;
 import com.norvarel.game.words.ascribe.InstalledException;
 import com.norvarel.game.words.home.feed.GameCardView;
-import com.norvarel.game.words.main.live_video.downloader.DownloadHelper2;
+import com.norvarel.game.words.main.live_video.downloader.DownloadHelper;
 import com.norvarel.game.words.main.live_video.view.DownLoadView;
 import com.norvarel.game.words.main.personal.PersonalGameDialog;
 import com.norvarel.game.words.main.personal.model.PersonalGameModel;
@@ -98,17 +98,17 @@ public class PersonalGameCoverView extends GameCardView {
         if (getContext() == null || TextUtils.isEmpty(localPath) || !new File(localPath).exists()) {
             return;
         }
-        DownloadHelper2.notifyInstall(getContext(), "", appId, false);
+        DownloadHelper.reportInstallStart(getContext(), "", appId, false);
         // 游戏安装上报
         if (data != null) {
-            StatsReporter.reportGameInstall(data.diversionId, data.packageName, data.appId, data.source);
+            StatsReporter.reportInstall(data.linkUrl, data.packageName, data.sign, data.page);
         }
         try {
-            InstallChecker.watchInstall(data.packageName, new InstallCallback() {
+            InstallChecker.watch(data.packageName, new InstallCallback() {
 
                 @Override
                 public void onInstalled(final String pkgName) {
-                    EventRequest.sendEvent(getContext(), data.appId, data.url, "installed", false, null);
+                    EventRequest.sendEvent(getContext(), data.sign, data.taskId, "installed", false, null);
                 }
 
                 @Override
@@ -121,7 +121,7 @@ public class PersonalGameCoverView extends GameCardView {
         } catch (GetFailedException e) {
             e.printStackTrace();
         }
-        com.norvarel.framework.core.utils.ApkUtils.installApk(getContext(), localPath);
+        com.norvarel.framework.core.utils.ApkUtils.install(getContext(), localPath);
     }
 
     private boolean isFileDownloaded(String url) {
