@@ -72,7 +72,7 @@ public class PushTest extends AppTest {
 
   @Test
   public void registerCommandsForOppoVivoMiAndMeizuRegisterWithThatVendor() throws Exception {
-    String userId = signIn();
+    String userId = signIn().getUserId();
 
     register("oppo");
     waitFor("oppo token on the server", () -> token(userId, "oppo") != null);
@@ -152,7 +152,7 @@ public class PushTest extends AppTest {
 
   @Test
   public void appReceiverTakesItsOwnAppMessagesAndTheGuid() throws Exception {
-    String userId = signIn();
+    String userId = signIn().getUserId();
     receive("com.brinotia.push.RECEIVE_MESSAGE", new PushMessage(1024, 1, "m1", "通知", "通知内容"), null);
     receive("com.brinotia.push.RECEIVE_MESSAGE", new PushMessage(1024, 3, "m2", null, "透传内容"), null);
     receive("com.brinotia.push.RECEIVE_MESSAGE", new PushMessage(1024, 1, "m3", "个推", "个推内容"), "getui");
@@ -182,7 +182,7 @@ public class PushTest extends AppTest {
     assertEquals("HW_tok-1", lastGetuiMessage().getStringData());
     assertEquals(0, server.pushData("push_tokens").getAsJsonObject().size());
 
-    String userId = signIn();
+    String userId = signIn().getUserId();
     app.sendBroadcast(new Intent("com.brinotia.push.third_party.turn_on").setPackage(app.getPackageName())
         .putExtra("company", "vivo"));
     Thread.sleep(200);
@@ -201,22 +201,6 @@ public class PushTest extends AppTest {
     app.sendBroadcast(new Intent(action).setPackage(app.getPackageName()).putExtra("PushMessage", message)
         .putExtra("type", type));
     shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  private String signIn() throws Exception {
-    GameRequest.post(app, "/login/quick", NameValueUtils.init().append("device", "push-test"), UserModel.class,
-        new ApiCallback<ApiResponse2<UserModel>>() {
-          @Override
-          public void onSuccess(ApiResponse2<UserModel> response) {
-            AccountHelper.saveUser(response.data);
-          }
-
-          @Override
-          public void onFailure(GameApiException e) {
-          }
-        });
-    waitFor("sign-in", AccountHelper::isLogin);
-    return AccountHelper.getUserId();
   }
 
   private List<Notification> notifications() {

@@ -18,6 +18,7 @@ import com.norvarel.open.qbase.device.DeviceIdProvider;
 
 import com.norvarel.stub.server.BackendServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,10 @@ public abstract class AppTest {
   @Before
   public void startServer() throws Exception {
     server = BackendServer.start();
+    // activities of earlier tests are never destroyed: a fresh bus keeps them from hearing events
+    java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+    bus.setAccessible(true);
+    bus.set(null, null);
   }
 
   /**
