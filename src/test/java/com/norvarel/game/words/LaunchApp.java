@@ -28,11 +28,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start, not a unit test (its name matches no surefire include): starts the backend
  * replacement, launches the LAUNCHER activity the way the launcher would, and follows the screens
- * it opens (agreeing to the privacy dialog), printing each screen's name and writing a screenshot
+ * it opens (agreeing to the privacy dialog, letting the splash ad run out), printing each screen's name and writing a screenshot
  * of each to target/screens/.
  *   mvn -q test -Dtest=LaunchApp
  */
@@ -60,6 +61,16 @@ public class LaunchApp {
         shot(cls.getSimpleName() + "-dialog", dialog.getWindow().getDecorView());
         ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
+      }
+      if (!activity.isFinishing()) {
+        // the splash ad's countdown runs out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        settle();
+        shot(cls.getSimpleName() + "-after-splash", activity.getWindow().getDecorView());
+        dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+          shot(cls.getSimpleName() + "-dialog", dialog.getWindow().getDecorView());
+        }
       }
       intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
