@@ -42,6 +42,10 @@ public abstract class AppTest {
     java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
     bus.setAccessible(true);
     bus.set(null, null);
+    // each test has its own files folder: FileProvider must not keep the roots of an earlier one
+    java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+    roots.setAccessible(true);
+    ((java.util.Map<?, ?>) roots.get(null)).clear();
   }
 
   /**
