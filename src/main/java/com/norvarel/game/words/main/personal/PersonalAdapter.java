@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.norvarel.game.words.home.GameFeedItem;
+import com.norvarel.game.words.home.model.GameItemModel;
 import com.norvarel.game.words.main.personal.model.PersonalGameModel;
 import com.norvarel.game.words.main.personal.view.PersonalGameCoverView;
 
@@ -15,7 +17,8 @@ import java.util.List;
 
 /**
  * The personal page's list: the header views stacked in one full-width row at position 0, then a
- * PersonalGameCoverView per game.
+ * PersonalGameCoverView per game, bound as a feed card (icon, name, description, preview video) so
+ * that it can play and pause.
  */
 public class PersonalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -67,6 +70,14 @@ public class PersonalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder.itemView instanceof PersonalGameCoverView) {
             PersonalGameModel.GameItem game = games.get(position - 1);
+            GameItemModel card = new GameItemModel();
+            card.appId = game.getAppId();
+            card.name = game.getName();
+            card.icon = game.getIcon();
+            card.desc = game.getSubTitle();
+            card.videoAddr = game.getVideoAddr();
+            card.videoCover = game.getVideoCover();
+            ((PersonalGameCoverView) holder.itemView).bind(new GameFeedItem(card));
             ((PersonalGameCoverView) holder.itemView).setListBean(game);
         }
     }
