@@ -49,6 +49,7 @@ class AccountEndpoints {
       server.usersByToken.remove(user.get("token"));
       String token = UUID.randomUUID().toString();
       user.put("token", token);
+      user.put("request_code", UUID.randomUUID().toString());
       server.usersByToken.put(token, user);
       return user;
     });

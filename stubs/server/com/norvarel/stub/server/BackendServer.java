@@ -56,6 +56,7 @@ public class BackendServer {
   final Map<String, Map<String, Object>> usersByDevice = new LinkedHashMap<>();
   final Map<String, Map<String, Object>> usersByToken = new LinkedHashMap<>();
   final List<Map<String, String>> launchReports = new ArrayList<>();
+  final List<Map<String, Object>> statsReports = new ArrayList<>();
   int gameStartErrorCode;
 
   /**
@@ -70,7 +71,7 @@ public class BackendServer {
   }
 
   private BackendServer() throws IOException {
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+    server = bind();
     server.setExecutor(Executors.newFixedThreadPool(4, r -> {
       Thread thread = new Thread(r, "backend-server");
       thread.setDaemon(true);
@@ -95,11 +96,33 @@ public class BackendServer {
     // issue 10: personal tab
 
     // issue 11: web pages
+    new WebEndpoints(this).register(endpoints);
 
     // issue 12: mini-game runtime
 
     // issue 13: push
     server.start();
+  }
+
+  /**
+   * The port is this machine's one API_HOST port: another test process holding it is waited for.
+   */
+  private static HttpServer bind() throws IOException {
+    long end = System.currentTimeMillis() + 10 * 60 * 1000;
+    while (true) {
+      try {
+        return HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+      } catch (java.net.BindException e) {
+        if (System.currentTimeMillis() > end) {
+          throw e;
+        }
+        try {
+          Thread.sleep(200);
+        } catch (InterruptedException interrupted) {
+          throw e;
+        }
+      }
+    }
   }
 
   /**
@@ -118,6 +141,7 @@ public class BackendServer {
     usersByDevice.clear();
     usersByToken.clear();
     launchReports.clear();
+    statsReports.clear();
     gameStartErrorCode = 0;
   }
 
@@ -130,6 +154,13 @@ public class BackendServer {
 
   public synchronized List<Map<String, String>> getLaunchReports() {
     return new ArrayList<>(launchReports);
+  }
+
+  /**
+   * The app's stats reports (GameStatsCache.flush) received so far.
+   */
+  public synchronized List<Map<String, Object>> getStatsReports() {
+    return new ArrayList<>(statsReports);
   }
 
   public synchronized Map<String, Object> findUser(String token) {

@@ -14,12 +14,12 @@ import android.webkit.WebView;
 import com.norvarel.framework.core.utils.ActivityStateUtils;
 import com.norvarel.game.common.stats.GameStatsCache;
 import com.norvarel.game.common.util.PageTracker;
-import com.norvarel.game.common.util.StatusBarHelper;
+import com.norvarel.game.common.utils.StatusBarHelper;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.ad.AdListener;
 import com.norvarel.game.words.ad.AdListenerProvider;
 import com.norvarel.game.words.main.MainActivity;
-import com.norvarel.game.words.main.live_video.visibility.VisibilityCallback;
+import com.norvarel.game.words.main.live_video.listener.VisibilityCallback;
 import com.norvarel.game.words.splash.ADSplashView;
 import com.norvarel.game.words.ui.runtime.QRuntimeWebFragment;
 import com.norvarel.platform.log.Logger;
@@ -54,7 +54,7 @@ public class GameFragment extends QRuntimeWebFragment
     visibilityTracker.addCallback(
         new VisibilityCallback() {
           @Override
-          public void onChanged(boolean visible) {
+          public void onVisibilityChanged(boolean visible) {
             if (visible) {
               Logger.debug("GameFragment", "isVisible");
               // The white status bar is reapplied each time the page becomes visible.
@@ -84,13 +84,13 @@ public class GameFragment extends QRuntimeWebFragment
   }
 
   @Override
-  protected String getUrlFromArgs(Bundle arguments) {
+  protected String getUrlArgument(Bundle arguments) {
     if (arguments != null) {
       // Arguments without a "url" entry give null here rather than falling back to the base class.
       url = arguments.getString("url");
       return url;
     } else {
-      return super.getUrlFromArgs(arguments);
+      return super.getUrlArgument(arguments);
     }
   }
 
@@ -135,8 +135,8 @@ public class GameFragment extends QRuntimeWebFragment
   }
 
   @Override
-  public void reloadIfTaskChanged(Intent intent) {
-    super.reloadIfTaskChanged(intent);
+  public void onNewIntent(Intent intent) {
+    super.onNewIntent(intent);
     if (intent != null) {
       String url = intent.getStringExtra(Const.WEBVIEW_URL);
       if (!TextUtils.isEmpty(url)) {
@@ -169,11 +169,11 @@ public class GameFragment extends QRuntimeWebFragment
   }
 
   @Override
-  public boolean handleKeyDown(int keyCode, KeyEvent event) {
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
     // Only the first back press (repeat count 0) returns false without reaching the base class.
     // Other keys and repeats go to super.
     if (keyCode != KeyEvent.KEYCODE_BACK || event.getRepeatCount() != 0) {
-      return super.handleKeyDown(keyCode, event);
+      return super.onKeyDown(keyCode, event);
     } else {
       return false;
     }
@@ -294,7 +294,7 @@ public class GameFragment extends QRuntimeWebFragment
   public void onSplashHidden() {
     // The status bar is touched only while the activity is alive and created; adShown is set
     // either way.
-    if (ActivityStateUtils.isAlive(getActivity()) && activityReady) {
+    if (ActivityStateUtils.isActive(getActivity()) && activityReady) {
       StatusBarHelper.setStatusBarColor(getActivity(), getResources().getColor(R.color.white), 0);
 
       StatusBarHelper.applyStatusBar(getActivity());

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.norvarel.framework.core.common.App;
 import com.norvarel.framework.core.utils.ActivityStateUtils;
-import com.norvarel.game.common.utils.PageTracker;
+import com.norvarel.game.common.util.PageTracker;
 import com.norvarel.game.common.utils.StatusBarHelper;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.main.live_video.listener.VisibilityCallback;
@@ -58,7 +58,7 @@ public class WebTabFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        visibilityTracker.setVisibilityCallback(new VisibilityCallback() {
+        visibilityTracker.addCallback(new VisibilityCallback() {
             @Override
             public void onVisibilityChanged(boolean visible) {
                 if (visible) {
@@ -70,7 +70,7 @@ public class WebTabFragment extends BaseFragment implements View.OnClickListener
                     StatusBarHelper.setStatusBarLightMode(getActivity());
 
                     if ("task".equals(fragmentName)) {
-                        PageTracker.report("Game/taskcenter", "taskcenter_page", "exposure", null);
+                        PageTracker.reportEvent("Game/taskcenter", "taskcenter_page", "exposure", null);
                     }
                 }
             }
@@ -99,6 +99,7 @@ public class WebTabFragment extends BaseFragment implements View.OnClickListener
         progressBar = (ProgressBar) view.findViewById(R.id.pb_web_progress);
         webView = (QAppWebView) view.findViewById(R.id.q_web_view);
         errorView = (GameErrorView) view.findViewById(R.id.game_error_view);
+        view.findViewById(R.id.btn_back).setOnClickListener(this);
         GameBridge gameBridge = new GameBridge(parent, webView);
         webView.addJavascriptInterface(gameBridge, gameBridge.getBridgeName());
     }
@@ -180,7 +181,7 @@ public class WebTabFragment extends BaseFragment implements View.OnClickListener
 
     protected void onSplashHidden() {
         FragmentActivity activity = getActivity();
-        if (ActivityStateUtils.isActivityAlive(activity)) {
+        if (ActivityStateUtils.isActive(activity)) {
             activity.finish();
         }
 
@@ -237,7 +238,7 @@ public class WebTabFragment extends BaseFragment implements View.OnClickListener
         WebBackForwardList webBackForwardList = webView.copyBackForwardList();
         if (webBackForwardList != null && webBackForwardList.getCurrentIndex() > 0) {
             int backCount = 0;
-            for (int i = webBackForwardList.getSize() - 1; i < webBackForwardList.getSize(); i--) {
+            for (int i = webBackForwardList.getSize() - 1; i >= 0; i--) {
                 WebHistoryItem webHistoryItem = webBackForwardList.getItemAtIndex(i);
                 String itemUrl = null;
                 if (webHistoryItem != null) {
@@ -355,7 +356,7 @@ public class WebTabFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-
+        super.onHiddenChanged(hidden);
     }
 
     @Override
@@ -369,7 +370,7 @@ public class WebTabFragment extends BaseFragment implements View.OnClickListener
         if ("task".equals(fragmentName)) {
             Map<String, String> param = new HashMap<>();
             param.put("use_time", String.valueOf(seconds));
-            PageTracker.report("Game/taskcenter", "taskcenter_page", "leave", param);
+            PageTracker.reportEvent("Game/taskcenter", "taskcenter_page", "leave", param);
         }
     }
 }

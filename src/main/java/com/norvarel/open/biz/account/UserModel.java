@@ -24,6 +24,8 @@ public class UserModel {
   private String avatar;
   private String phone;
   private int sex;
+  @SerializedName("request_code")
+  private String requestCode;
 
   public String getToken() {
     return token;
@@ -31,6 +33,10 @@ public class UserModel {
 
   public String getUserId() {
     return userId;
+  }
+
+  public String getRequestCode() {
+    return requestCode;
   }
 
   public String getMemberId() {

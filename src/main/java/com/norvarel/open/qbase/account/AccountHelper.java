@@ -29,6 +29,13 @@ public class AccountHelper {
     return !TextUtils.isEmpty(getUser().getToken());
   }
 
+  /**
+   * The request code of the user's sign-in.
+   */
+  public static String getRequestCode() {
+    return getUser().getRequestCode();
+  }
+
   public static String getUserId() {
     return getUser().getUserId();
   }

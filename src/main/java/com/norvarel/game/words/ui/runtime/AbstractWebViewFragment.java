@@ -241,7 +241,7 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-
+        super.onHiddenChanged(hidden);
     }
 
     @Override
@@ -274,7 +274,7 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
         WebBackForwardList webBackForwardList = webView.copyBackForwardList();
         if (webBackForwardList != null && webBackForwardList.getCurrentIndex() > 0) {
             int backCount = 0;
-            for (int i = webBackForwardList.getSize() - 1; i < webBackForwardList.getSize(); i--) {
+            for (int i = webBackForwardList.getSize() - 1; i >= 0; i--) {
                 WebHistoryItem webHistoryItem = webBackForwardList.getItemAtIndex(i);
                 String itemUrl = null;
                 if (webHistoryItem != null) {
@@ -428,7 +428,7 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
 
     protected void finishActivity() {
         FragmentActivity activity = getActivity();
-        if (ActivityStateUtils.isActivityAlive(activity)) {
+        if (ActivityStateUtils.isActive(activity)) {
             activity.finish();
         }
 

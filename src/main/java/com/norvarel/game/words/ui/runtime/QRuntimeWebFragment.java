@@ -114,7 +114,7 @@ public class QRuntimeWebFragment extends QWebFragment {
     }
 
     @Override
-    public void reloadIfTaskChanged(Intent intent) {
+    public void onNewIntent(Intent intent) {
         String taskId = getStringArgument("task_id");
         // Also reloads whenever this.taskId is null. The reload passes no saved state.
         if (this.taskId == null || !this.taskId.equals(taskId)) {
@@ -272,7 +272,7 @@ public class QRuntimeWebFragment extends QWebFragment {
                 public void onClick(View v) {
                     webView2.callHandler("miniGameMenuCloseClick", new String[0]);
                     if (!StackManager.goBack(getActivity())) {
-                        closePage();
+                        finishActivity();
                     }
                 }
             });
@@ -281,7 +281,7 @@ public class QRuntimeWebFragment extends QWebFragment {
                 public void onClick(View v) {
                     webView2.callHandler("miniGameMenuCloseClick", new String[0]);
                     if (!StackManager.goBack(getActivity())) {
-                        closePage();
+                        finishActivity();
                     }
                 }
             });
@@ -373,7 +373,7 @@ public class QRuntimeWebFragment extends QWebFragment {
     }
 
     @Override
-    public void onUserVisible(boolean firstVisible) {
+    public void onUserVisibilityChanged(boolean firstVisible) {
         // 全屏模式需要重新设定一下
         if (firstVisible && fullScreen) {
             ActivityUtils.applyFullScreen(getActivity());
@@ -381,7 +381,7 @@ public class QRuntimeWebFragment extends QWebFragment {
     }
 
     @Override
-    public boolean handleKeyDown(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 处理后退键
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             if (StackManager.goBack(getActivity(), true, !pageLoaded, new StackManager.Listener() {
@@ -393,7 +393,7 @@ public class QRuntimeWebFragment extends QWebFragment {
                 return true;
             }
         }
-        return super.handleKeyDown(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
