@@ -58,6 +58,7 @@ public class BackendServer {
   final List<Map<String, String>> launchReports = new ArrayList<>();
   final List<Map<String, Object>> statsReports = new ArrayList<>();
   int gameStartErrorCode;
+  MainEndpoints main;
 
   /**
    * The running server, started once per process.
@@ -80,6 +81,8 @@ public class BackendServer {
     server.createContext("/", this::serve);
     new AccountEndpoints(this).register(endpoints);
     // issue 3: main screen
+    main = new MainEndpoints(this);
+    main.register(endpoints);
 
     // issue 4: short-video feed
 
@@ -143,6 +146,9 @@ public class BackendServer {
     launchReports.clear();
     statsReports.clear();
     gameStartErrorCode = 0;
+    if (main != null) {
+      main.reset();
+    }
   }
 
   /**
@@ -161,6 +167,14 @@ public class BackendServer {
    */
   public synchronized List<Map<String, Object>> getStatsReports() {
     return new ArrayList<>(statsReports);
+  }
+
+  public synchronized String getLabels(String userId) {
+    return main.labelsByUser.get(userId);
+  }
+
+  public synchronized boolean isRewardClaimed(String userId) {
+    return main.rewardClaimed.contains(userId);
   }
 
   public synchronized Map<String, Object> findUser(String token) {

@@ -3,6 +3,10 @@ package com.norvarel.game.words;
 import android.app.Application;
 
 import com.norvarel.framework.core.common.App;
+import com.norvarel.framework.core.service.ServiceManager;
+import com.norvarel.open.biz.login.ui.LoginUiHelper;
+import com.norvarel.open.biz.login.ui.LoginUiService;
+import com.norvarel.game.words.ad.TTAdManagerHolder;
 import com.norvarel.game.words.preload.CompositePreloader;
 
 /**
@@ -32,6 +36,8 @@ public class GameApplication extends Application {
     }
     initialized = true;
     App.init(this);
+    TTAdManagerHolder.init(this);
+    LoginUiHelper.setService(ServiceManager.getService(LoginUiService.class));
     compositePreloader = new CompositePreloader();
   }
 

@@ -3,7 +3,7 @@ package com.norvarel.game.words.ad;
 import android.view.ViewGroup;
 
 /**
- * What a page hears of the ads shown over it, by the ad's local id.
+ * Hears the ads a page shows: by the ad's local id (its type's action).
  */
 public interface AdListener {
 
@@ -13,12 +13,12 @@ public interface AdListener {
 
   void onAdLoad(String adLocalId);
 
-  void onAdClose(String adLocalId, boolean verify);
+  void onAdClose(String adLocalId, boolean rewarded);
 
-  void onAdError(String adLocalId, int code, String msg);
+  void onAdError(String adLocalId, int code, String message);
 
   /**
-   * Where a banner ad goes on this page.
+   * Where a banner ad goes; null for none.
    */
   ViewGroup getBannerContainer();
 }

@@ -1,7 +1,7 @@
 package com.norvarel.game.words.ad;
 
 /**
- * A page that wants to hear about ads.
+ * A page that hears ad events.
  */
 public interface AdListenerProvider {
 
