@@ -62,7 +62,6 @@ public class WebTabFragmentTest extends AppTest {
 
   @Test
   public void taskTabLoadsThePageAndRetriesAfterAnError() throws Exception {
-    GameStatsCache.flush();
     WebView webView = start();
     ShadowWebView shadow = shadowOf(webView);
     assertEquals(TASK_URL, shadow.getLastLoadedUrl());
@@ -79,13 +78,18 @@ public class WebTabFragmentTest extends AppTest {
     // shown: exposure; hidden by the tab bar: leave with the time shown
     controller.get().getSupportFragmentManager().beginTransaction().hide(fragment).commitNow();
     GameStatsCache.flush();
-    waitFor("task centre reports", () -> server.getStatsReports().size() >= 2);
-    Map<String, Object> exposure = server.getStatsReports().get(0);
-    assertEquals("Game/taskcenter", exposure.get("page"));
-    assertEquals("exposure", exposure.get("action"));
-    Map<String, Object> leave = server.getStatsReports().get(1);
-    assertEquals("leave", leave.get("action"));
-    assertEquals("0", leave.get("use_time"));
+    waitFor("task centre leave", () -> report("leave") != null);
+    assertEquals("0", report("leave").get("use_time"));
+    assertEquals("taskcenter_page", report("exposure").get("event"));
+  }
+
+  private Map<String, Object> report(String action) {
+    for (Map<String, Object> report : server.getStatsReports()) {
+      if ("Game/taskcenter".equals(report.get("page")) && action.equals(report.get("action"))) {
+        return report;
+      }
+    }
+    return null;
   }
 
   @Test
