@@ -119,6 +119,7 @@ public class GameFragment extends QRuntimeWebFragment
   @Override
   protected void loadPage(Bundle extras) {
     // "data_load" is recorded once, but super.loadPage runs on every call.
+    currentUrl = getUrlArgument(extras);
     if (!GameStatsCache.getTimes().containsKey("data_load")) {
 
       long startTime = SystemClock.elapsedRealtime();
