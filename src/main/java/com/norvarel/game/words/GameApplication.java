@@ -2,12 +2,14 @@ package com.norvarel.game.words;
 
 import android.app.Application;
 
+import com.brinotia.innotechpush.BrinotiaPushManager;
 import com.norvarel.framework.core.common.App;
 import com.norvarel.framework.core.service.ServiceManager;
 import com.norvarel.open.biz.login.ui.LoginUiHelper;
 import com.norvarel.open.biz.login.ui.LoginUiService;
 import com.norvarel.game.words.ad.TTAdManagerHolder;
 import com.norvarel.game.words.preload.CompositePreloader;
+import com.norvarel.open.qbase.push.PushMessageHandler;
 
 /**
  * The application: sets up what the app expects at start, once per process.
@@ -39,6 +41,7 @@ public class GameApplication extends Application {
     TTAdManagerHolder.init(this);
     LoginUiHelper.setService(ServiceManager.getService(LoginUiService.class));
     compositePreloader = new CompositePreloader();
+    BrinotiaPushManager.setPushListener(new PushMessageHandler());
   }
 
   public CompositePreloader getCompositePreloader() {
