@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +22,8 @@ import com.norvarel.game.words.AppContext;
 import com.norvarel.game.words.AppTest;
 import com.norvarel.game.words.GameApplication;
 import com.norvarel.game.words.R;
+import com.norvarel.game.words.dialog.ExitDialog;
+import com.norvarel.game.words.main.bottom_tabs.BottomTabsView;
 import com.norvarel.game.words.main.event.ShowWithdrawalTipsEvent;
 import com.norvarel.game.words.util.ActivityUtils;
 import com.norvarel.open.biz.account.UserModel;
@@ -63,8 +67,8 @@ public class MainActivityTest extends AppTest {
     skip.performClick();
   }
 
-  private static Dialog waitForDialog(String what) throws Exception {
-    waitFor(what, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+  private static Dialog waitForDialog(String what, Class<? extends Dialog> type) throws Exception {
+    waitFor(what, () -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
     return ShadowDialog.getLatestDialog();
   }
 
@@ -98,7 +102,7 @@ public class MainActivityTest extends AppTest {
   public void labelsArePostedThenTheRewardDialogClaimsTodaysReward() throws Exception {
     MainActivity activity = start();
     skipSplash(activity);
-    Dialog labels = waitForDialog("label questionnaire");
+    Dialog labels = waitForDialog("label questionnaire", Dialog.class);
     View submit = labels.findViewById(R.id.label_submit);
     ViewGroup questions = labels.findViewById(R.id.label_questions);
     assertFalse(submit.isEnabled());
@@ -119,18 +123,72 @@ public class MainActivityTest extends AppTest {
   }
 
   @Test
+  public void tabsFromTheServerSwitchByTapAndByTabFlag() throws Exception {
+    MainActivity activity = start();
+    skipSplash(activity);
+    BottomTabsView tabs = activity.findViewById(R.id.btv_bottom);
+    // the server's tab keys that have a page in the app, the first one selected
+    assertTrue(tabs.getChildCount() >= 2);
+    assertEquals(0, tabs.getSelectIndex());
+    Fragment first = shownTab(activity);
+    assertNotNull(first);
+
+    Fragment taskTab = null;
+    for (int i = 1; i < tabs.getChildCount() && taskTab == null; i++) {
+      tabs.getChildAt(i).performClick();
+      assertEquals(i, tabs.getSelectIndex());
+      assertTrue(first.isHidden());
+      if ("task".equals(tab(shownTab(activity)))) {
+        taskTab = shownTab(activity);
+      }
+    }
+    assertNotNull(taskTab);
+
+    activity.onNewIntent(new Intent().putExtra(MainActivity.TAB_FLAG, tab(first)));
+    assertEquals(0, tabs.getSelectIndex());
+    assertTrue(taskTab.isHidden());
+    assertFalse(first.isHidden());
+  }
+
+  private static String tab(Fragment fragment) {
+    return fragment.getArguments().getString("key_fragment_name");
+  }
+
+  private static Fragment shownTab(MainActivity activity) {
+    for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+      if (fragment.isAdded() && !fragment.isHidden() && fragment.getTag() != null && fragment.getTag().startsWith("tab_")) {
+        return fragment;
+      }
+    }
+    return null;
+  }
+
+  @Test
   public void backShowsTheExitRewardAndLeaveFinishes() throws Exception {
     MainActivity activity = start();
     skipSplash(activity);
-    waitForDialog("label questionnaire").dismiss();
+    waitForDialog("label questionnaire", Dialog.class).dismiss();
 
     back(activity);
-    Dialog exit = waitForDialog("exit dialog");
+    Dialog exit = waitForDialog("exit dialog", ExitDialog.class);
     assertEquals("再玩一会儿可领取", ((TextView) exit.findViewById(R.id.exit_reward_title)).getText().toString());
     assertEquals("+100", ((TextView) exit.findViewById(R.id.exit_reward_coin)).getText().toString());
     assertEquals(ActivityUtils.getToday() + "_1", PreferenceUtil.getString(activity, "exit_intercept_times", ""));
     exit.findViewById(R.id.exit_leave).performClick();
     assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void exitDialogEarnOpensTheTaskTab() throws Exception {
+    MainActivity activity = start();
+    skipSplash(activity);
+    waitForDialog("label questionnaire", Dialog.class).dismiss();
+    back(activity);
+    Dialog exit = waitForDialog("exit dialog", ExitDialog.class);
+    exit.findViewById(R.id.exit_earn).performClick();
+    assertFalse(exit.isShowing());
+    assertEquals("task", tab(shownTab(activity)));
+    assertTrue(((BottomTabsView) activity.findViewById(R.id.btv_bottom)).getSelectIndex() > 0);
   }
 
   @Test
