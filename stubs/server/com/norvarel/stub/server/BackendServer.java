@@ -56,6 +56,7 @@ public class BackendServer {
   final Map<String, Map<String, Object>> usersByDevice = new LinkedHashMap<>();
   final Map<String, Map<String, Object>> usersByToken = new LinkedHashMap<>();
   final List<Map<String, String>> launchReports = new ArrayList<>();
+  final List<Map<String, Object>> statsReports = new ArrayList<>();
   int gameStartErrorCode;
   MainEndpoints main;
   // issue 5: the games' download and install events
@@ -102,6 +103,7 @@ public class BackendServer {
     new PersonalEndpoints(this).register(endpoints);
 
     // issue 11: web pages
+    new WebEndpoints(this).register(endpoints);
 
     // issue 12: mini-game runtime
 
@@ -148,6 +150,7 @@ public class BackendServer {
     usersByToken.clear();
     launchReports.clear();
     gameEvents.clear();
+    statsReports.clear();
     gameStartErrorCode = 0;
     if (main != null) {
       main.reset();
@@ -167,6 +170,13 @@ public class BackendServer {
 
   public synchronized List<Map<String, String>> getGameEvents() {
     return new ArrayList<>(gameEvents);
+  }
+
+  /**
+   * The app's stats reports (GameStatsCache.flush) received so far.
+   */
+  public synchronized List<Map<String, Object>> getStatsReports() {
+    return new ArrayList<>(statsReports);
   }
 
   public synchronized String getLabels(String userId) {

@@ -4,6 +4,9 @@ import android.app.Application;
 
 import com.brinotia.innotechpush.BrinotiaPushManager;
 import com.norvarel.framework.core.common.App;
+import com.norvarel.framework.core.service.ServiceManager;
+import com.norvarel.open.biz.login.ui.LoginUiHelper;
+import com.norvarel.open.biz.login.ui.LoginUiService;
 import com.norvarel.game.words.ad.TTAdManagerHolder;
 import com.norvarel.game.words.preload.CompositePreloader;
 import com.norvarel.open.qbase.push.PushMessageHandler;
@@ -36,6 +39,7 @@ public class GameApplication extends Application {
     initialized = true;
     App.init(this);
     TTAdManagerHolder.init(this);
+    LoginUiHelper.setService(ServiceManager.getService(LoginUiService.class));
     compositePreloader = new CompositePreloader();
     BrinotiaPushManager.setPushListener(new PushMessageHandler());
   }

@@ -1,30 +1,10 @@
 package com.norvarel.game.words.ui;
 
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.webkit.WebView;
-
-import com.norvarel.game.words.base.ActivityDelegate;
-import com.norvarel.qu.open.Const;
+import com.norvarel.qu.open.single.activity.QRuntimeWebActivity;
 
 /**
- * A full-screen web page: the url is the WEBVIEW_URL extra.
+ * The app's full-screen web page (MainActivity.openGame): the H5 container with the extras
+ * WEBVIEW_URL, show_bar, full_screen, webview_mode, show_loading, show_menu...
  */
-public class WebViewActivity extends BaseActivity {
-
-  @Override
-  protected ActivityDelegate createPresenter() {
-    return null;
-  }
-
-  @Override
-  protected void onCreate(@Nullable Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-    WebView webView = new WebView(this);
-    setContentView(webView);
-    String url = getIntent().getStringExtra(Const.WEBVIEW_URL);
-    if (url != null) {
-      webView.loadUrl(url);
-    }
-  }
+public class WebViewActivity extends QRuntimeWebActivity {
 }

@@ -8,10 +8,15 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.norvarel.framework.core.common.App;
+import com.norvarel.game.common.utils.AppConfig;
 import com.norvarel.game.words.AppContext;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.main.MainActivity;
+import com.norvarel.game.words.ui.GameFragment;
+import com.norvarel.game.words.ui.GameX5Fragment;
 import com.norvarel.game.words.ui.VisibilityAware;
+import com.norvarel.game.words.ui.WebTabFragment;
 import com.norvarel.qu.open.Const;
 
 import java.util.ArrayList;
@@ -56,6 +61,13 @@ public class TabsController {
    * The fragment of a tab key; null for a key this app has no page for.
    */
   static Fragment newFragment(String key) {
+    if ("game".equals(key)) {
+      boolean x5 = "x5".equalsIgnoreCase(AppConfig.getString(App.get(), "GAME_RUNTIME")) && !App.isDebug();
+      return x5 ? new GameX5Fragment() : new GameFragment();
+    }
+    if ("task".equals(key)) {
+      return new WebTabFragment();
+    }
     return null;
   }
 

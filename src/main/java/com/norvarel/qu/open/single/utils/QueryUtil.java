@@ -2,26 +2,49 @@ package com.norvarel.qu.open.single.utils;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
- * A url's query parameters.
+ * The query parameters of a URL.
  */
 public class QueryUtil {
 
-  private final Bundle bundle = new Bundle();
-
-  public static QueryUtil parse(String url) {
-    QueryUtil query = new QueryUtil();
-    Uri uri = Uri.parse(url == null ? "" : url);
-    if (uri.isHierarchical()) {
-      for (String name : uri.getQueryParameterNames()) {
-        query.bundle.putString(name, uri.getQueryParameter(name));
+  public static Entity parse(String url) {
+    Entity entity = new Entity();
+    if (!TextUtils.isEmpty(url)) {
+      Uri uri = Uri.parse(url);
+      if (uri.isHierarchical()) {
+        for (String name : uri.getQueryParameterNames()) {
+          entity.params.put(name, uri.getQueryParameter(name));
+        }
       }
     }
-    return query;
+    return entity;
   }
 
-  public Bundle getBundle() {
-    return bundle;
+  public static class Entity {
+
+    private final Map<String, String> params = new LinkedHashMap<>();
+
+    public String getParam(String name) {
+      return params.get(name);
+    }
+
+    /**
+     * The parameters as string extras; null when there are none.
+     */
+    public Bundle getBundle() {
+      if (params.isEmpty()) {
+        return null;
+      }
+      Bundle bundle = new Bundle();
+      for (Map.Entry<String, String> param : params.entrySet()) {
+        bundle.putString(param.getKey(), param.getValue());
+      }
+      return bundle;
+    }
   }
 }
