@@ -59,6 +59,8 @@ public class BackendServer {
   final List<Map<String, Object>> statsReports = new ArrayList<>();
   int gameStartErrorCode;
   MainEndpoints main;
+  // issue 5: the games' download and install events
+  final List<Map<String, String>> gameEvents = new ArrayList<>();
 
   /**
    * The running server, started once per process.
@@ -87,6 +89,7 @@ public class BackendServer {
     // issue 4: short-video feed
 
     // issue 5: downloads
+    new DownloadEndpoints(this).register(endpoints, server);
 
     // issue 6: follow feed
 
@@ -97,6 +100,7 @@ public class BackendServer {
     // issue 9: home feed views
 
     // issue 10: personal tab
+    new PersonalEndpoints(this).register(endpoints);
 
     // issue 11: web pages
     new WebEndpoints(this).register(endpoints);
@@ -146,6 +150,7 @@ public class BackendServer {
     usersByToken.clear();
     launchReports.clear();
     statsReports.clear();
+    gameEvents.clear();
     gameStartErrorCode = 0;
     if (main != null) {
       main.reset();
@@ -168,6 +173,10 @@ public class BackendServer {
    */
   public synchronized List<Map<String, Object>> getStatsReports() {
     return new ArrayList<>(statsReports);
+  }
+
+  public synchronized List<Map<String, String>> getGameEvents() {
+    return new ArrayList<>(gameEvents);
   }
 
   public synchronized String getLabels(String userId) {
