@@ -29,7 +29,7 @@ public abstract class BaseFragment extends QBaseFragment implements VisibilityAw
           public void onVisibilityChanged(boolean visible) {
             if (visible) {
               visibleSince = SystemClock.elapsedRealtime();
-              onVisibilityChanged(true);
+              BaseFragment.this.onVisibilityChanged(true);
             } else {
               // A visibleSince of 0 means no span is open, so a hide without a prior show reports
               // nothing.
@@ -39,7 +39,7 @@ public abstract class BaseFragment extends QBaseFragment implements VisibilityAw
                 onVisibleSeconds(visibleSeconds);
               }
               visibleSince = 0;
-              onVisibilityChanged(false);
+              BaseFragment.this.onVisibilityChanged(false);
             }
           }
         }

@@ -131,10 +131,11 @@ public class QkVideoView extends FrameLayout implements MediaControl, TextureVie
      */
     public void play(Uri uri, long position, boolean start) {
         if (uri == null) return;
-        if (intercept != null && intercept.interceptPrepare(uri)) return;
         releasePlayer();
         this.uri = uri;
         startPosition = position;
+        // A blocked prepare keeps the uri, so resume() tries again.
+        if (intercept != null && intercept.interceptPrepare(uri)) return;
         startWhenPrepared = start;
         firstFrameShown = false;
         for (MediaPlayerListener l : copy()) l.onBeforeInitPlayer();
@@ -192,7 +193,7 @@ public class QkVideoView extends FrameLayout implements MediaControl, TextureVie
             start();
         } else if (state == PREPARING) {
             startWhenPrepared = true;
-        } else if (state == STOPPED || state == ERROR) {
+        } else if (state == STOPPED || state == ERROR || state == IDLE) {
             play(uri, startPosition, true);
         }
     }
@@ -246,6 +247,11 @@ public class QkVideoView extends FrameLayout implements MediaControl, TextureVie
 
     public boolean isPaused() {
         return state == PAUSED;
+    }
+
+    /** A video is open: preparing, ready, playing, paused or ended. */
+    public boolean isOpened() {
+        return player != null && state != ERROR && state != STOPPED;
     }
 
     @Override

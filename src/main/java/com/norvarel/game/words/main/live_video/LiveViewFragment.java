@@ -44,7 +44,7 @@ import com.norvarel.game.words.main.live_video.view.BaseVideoFragment;
 import com.norvarel.game.words.main.live_video.view.LiveVideoStatusView;
 import com.norvarel.game.words.main.live_video.view.LoveAnimView;
 import com.norvarel.game.words.main.live_video.view.VideoGuideView;
-import com.norvarel.open.qbase.player.IPlayerService;
+import com.norvarel.open.qbase.player.PlayerService;
 import com.norvarel.open.qbase.videoplayer.core.VideoPlayerListener;
 import com.norvarel.open.qbase.videoplayer.utils.VideoUriUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -320,12 +320,11 @@ public class LiveViewFragment extends BaseVideoFragment implements View.OnClickL
                 }
             }
 
-            // The error view appears only when the cache already holds data; with an empty cache
-            // it is hidden.
+            // The error view appears only when the cache holds no data; with data it is hidden.
             @Override
             public void onError(Throwable throwable) {
                 if (statusView != null) {
-                    if (cache.hasData()) {
+                    if (!cache.hasData()) {
                         statusView.getTvErrorContent().setText(getErrorMessage(throwable));
                         statusView.showError();
                         statusView.setVisibility(View.VISIBLE);
@@ -505,8 +504,8 @@ public class LiveViewFragment extends BaseVideoFragment implements View.OnClickL
         view.getBtnError().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With no data the button resumes the player; with data it reloads the list.
-                if (!cache.hasData()) {
+                // With data the button resumes the player; with no data it reloads the list.
+                if (cache.hasData()) {
                     if (playerHelper != null && !playerHelper.isPlaying()) {
                         playerHelper.resume();
                     }
@@ -742,7 +741,7 @@ public class LiveViewFragment extends BaseVideoFragment implements View.OnClickL
 
             @Override
             public void onCompleted() {
-                ServiceManager.getService(IPlayerService.class).onPlayCompleted();
+                ServiceManager.getService(PlayerService.class).onPlayCompleted();
             }
 
             @Override

@@ -27,7 +27,7 @@ import com.norvarel.open.qbase.videoplayer.core.MediaControl;
 import com.norvarel.open.qbase.videoplayer.core.MediaIntercept;
 import com.norvarel.platform.log.Logger;
 import com.norvarel.qukan.event.BusEvent;
-import com.norvarel.qukan.ui.common.MsgUtils;
+import com.norvarel.framework.ui.toast.ToastUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -134,7 +134,7 @@ public class VideoController extends BaseVideoController implements MediaInterce
         // Either way the row is made visible.
         MarginLayoutParams layoutParams = (MarginLayoutParams) progressLayout.getLayoutParams();
         if (!isRecommend) {
-            layoutParams.setMargins(0, 0, 0, ScreenUtil.dp2px(49.0F));
+            layoutParams.setMargins(0, 0, 0, ScreenUtil.dpToPx(49.0F));
         } else {
             layoutParams.setMargins(0, 0, 0, 0);
         }
@@ -175,10 +175,10 @@ public class VideoController extends BaseVideoController implements MediaInterce
     public void onPrepared() {
         bufferBar.setVisibility(GONE);
         prepared = true;
-        // The bar is hidden here only for videos longer than 10 * 1000. The same threshold gates
+        // The bar is shown here only for videos longer than 10 * 1000. The same threshold gates
         // progress updates in onProgress.
         if (mediaControl.getDuration() > 10 * 1000) {
-            progressBar.setVisibility(GONE);
+            progressBar.setVisibility(VISIBLE);
         }
         pauseView.setVisibility(GONE);
     }
@@ -193,7 +193,7 @@ public class VideoController extends BaseVideoController implements MediaInterce
     public void onBufferingEnd(int source) {
         bufferBar.setVisibility(GONE);
         if (mediaControl.getDuration() > 10 * 1000) {
-            progressBar.setVisibility(GONE);
+            progressBar.setVisibility(VISIBLE);
         }
     }
 
@@ -236,7 +236,7 @@ public class VideoController extends BaseVideoController implements MediaInterce
     public void onPaused() {
         super.onPaused();
         pauseView.setVisibility(View.VISIBLE);
-        pauseView.c();
+        pauseView.playAnimation();
     }
 
     @Override
@@ -255,7 +255,7 @@ public class VideoController extends BaseVideoController implements MediaInterce
         // while inactive. An inactive controller with a network blocks silently.
         if (!NetworkUtil.isNetworkConnected(getContext())) {
             networkErrorView.setVisibility(View.VISIBLE);
-            MsgUtils.showToast(getContext(), getResources().getString(R.string.network_fail));
+            ToastUtil.show(getResources().getString(R.string.network_fail));
             return true;
         } else if (canPlay) {
             return false;
@@ -269,7 +269,7 @@ public class VideoController extends BaseVideoController implements MediaInterce
         // Only the network is checked here; canPlay does not block play.
         if (!NetworkUtil.isNetworkConnected(getContext())) {
             networkErrorView.setVisibility(View.VISIBLE);
-            MsgUtils.showToast(getContext(), getResources().getString(R.string.network_fail));
+            ToastUtil.show(getResources().getString(R.string.network_fail));
             return true;
         }
         return false;
@@ -324,9 +324,9 @@ public class VideoController extends BaseVideoController implements MediaInterce
         if (!NetworkUtil.isNetworkConnected(getContext())) {
             if (mediaControl != null) mediaControl.stop();
             networkErrorView.setVisibility(View.VISIBLE);
-            MsgUtils.showToast(getContext(), getResources().getString(R.string.network_fail));
+            ToastUtil.show(getResources().getString(R.string.network_fail));
         } else {
-            MsgUtils.showToast(getContext(), getResources().getString(R.string.video_error_msg));
+            ToastUtil.show(getResources().getString(R.string.video_error_msg));
         }
     }
 

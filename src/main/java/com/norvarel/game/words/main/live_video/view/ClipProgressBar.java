@@ -18,7 +18,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.e;
+import io.reactivex.Flowable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -65,12 +65,12 @@ public class ClipProgressBar extends FrameLayout implements Animatable {
         }
         resetLevel();
         running = true;
-        disposable = e.a(16, TimeUnit.MILLISECONDS).c().a(new Predicate<Long>() {
+        disposable = Flowable.interval(16, TimeUnit.MILLISECONDS).onBackpressureDrop().filter(new Predicate<Long>() {
             @Override
             public boolean test(Long aLong) throws Exception {
                 return getVisibility() == VISIBLE;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Consumer<Long>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 if(level == 10000){

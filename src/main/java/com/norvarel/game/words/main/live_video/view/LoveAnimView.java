@@ -64,6 +64,6 @@ public class LoveAnimView extends FrameLayout {
         animView.setX(x - width / 2.0f);
         animView.setY(y - (height) * 0.7f);
         addView(animView);
-        animView.c();
+        animView.playAnimation();
     }
 }

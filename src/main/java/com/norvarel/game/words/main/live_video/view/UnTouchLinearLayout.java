@@ -40,7 +40,7 @@ public class UnTouchLinearLayout extends LinearLayout {
     }
 
     private void initTouchSlop(Context context) {
-        touchSlop = ScreenUtil.dp2px(context, 10.0F);
+        touchSlop = ScreenUtil.dpToPx(context, 10.0F);
     }
 
     @Override

@@ -1,0 +1,65 @@
+package com.norvarel.game.words.main.live_video.ad;
+
+import com.norvarel.game.words.AppContext;
+import com.norvarel.game.words.main.live_video.adapter.VideoItemCache;
+import com.norvarel.game.words.main.live_video.item.AdItem;
+import com.ttshell.sdk.api.TTDrawFeedOb;
+import com.ttshell.sdk.api.TTObNative;
+import com.ttshell.sdk.api.TTObSdk;
+
+import java.util.List;
+
+/**
+ * Loads the ads of the feed on screen (the attached cache) through the ad SDK. A loaded ad goes
+ * into its AdItem; an ad that cannot be had (ads off, SDK error) takes its page out of the feed.
+ * Answers for items no longer in the attached cache are dropped.
+ */
+public class AdManager {
+
+    private static final AdManager INSTANCE = new AdManager();
+
+    private VideoItemCache cache;
+    private TTObNative obNative;
+
+    public static AdManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void attach(VideoItemCache cache) {
+        this.cache = cache;
+    }
+
+    public void preload(final AdPreloadTask task) {
+        if (!AppContext.getInstance().isAdEnabled()) {
+            task.item.removeFromFeed();
+            return;
+        }
+        if (obNative == null) {
+            obNative = TTObSdk.getObManager().createObNative(task.item.getActivity().getApplicationContext());
+        }
+        task.run(obNative, new TTObNative.DrawFeedObListener() {
+            @Override
+            public void onError(int code, String message) {
+                if (isAttached(task.item)) {
+                    task.item.removeFromFeed();
+                }
+            }
+
+            @Override
+            public void onDrawFeedObLoad(List<TTDrawFeedOb> ads) {
+                if (!isAttached(task.item)) {
+                    return;
+                }
+                if (ads == null || ads.isEmpty()) {
+                    task.item.removeFromFeed();
+                } else {
+                    task.item.setAd(ads.get(0));
+                }
+            }
+        });
+    }
+
+    private boolean isAttached(AdItem item) {
+        return cache != null && cache.indexOf(item) >= 0;
+    }
+}
