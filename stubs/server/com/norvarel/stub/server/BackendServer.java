@@ -57,6 +57,7 @@ public class BackendServer {
   final Map<String, Map<String, Object>> usersByToken = new LinkedHashMap<>();
   final List<Map<String, String>> launchReports = new ArrayList<>();
   int gameStartErrorCode;
+  MainEndpoints main;
 
   /**
    * The running server, started once per process.
@@ -79,6 +80,8 @@ public class BackendServer {
     server.createContext("/", this::serve);
     new AccountEndpoints(this).register(endpoints);
     // issue 3: main screen
+    main = new MainEndpoints(this);
+    main.register(endpoints);
 
     // issue 4: short-video feed
     new FeedEndpoints(this).register(endpoints);
@@ -100,6 +103,7 @@ public class BackendServer {
     // issue 12: mini-game runtime
 
     // issue 13: push
+    new PushEndpoints(this).register(endpoints);
     server.start();
   }
 
@@ -141,6 +145,9 @@ public class BackendServer {
     usersByToken.clear();
     launchReports.clear();
     gameStartErrorCode = 0;
+    if (main != null) {
+      main.reset();
+    }
   }
 
   /**
@@ -154,8 +161,24 @@ public class BackendServer {
     return new ArrayList<>(launchReports);
   }
 
+  public synchronized String getLabels(String userId) {
+    return main.labelsByUser.get(userId);
+  }
+
+  public synchronized boolean isRewardClaimed(String userId) {
+    return main.rewardClaimed.contains(userId);
+  }
+
   public synchronized Map<String, Object> findUser(String token) {
     return usersByToken.get(token);
+  }
+
+  /**
+   * What push stored: "push_tokens" (user id -> vendor -> token), "push_reports", "push_states"
+   * (message id -> state types).
+   */
+  public synchronized JsonElement pushData(String name) {
+    return data.get(name).deepCopy();
   }
 
   private void serve(HttpExchange exchange) throws IOException {

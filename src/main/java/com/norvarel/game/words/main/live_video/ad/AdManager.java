@@ -1,17 +1,18 @@
 package com.norvarel.game.words.main.live_video.ad;
 
 import com.norvarel.game.words.AppContext;
+import com.norvarel.game.words.ad.TTAdManagerHolder;
 import com.norvarel.game.words.main.live_video.adapter.VideoItemCache;
 import com.norvarel.game.words.main.live_video.item.AdItem;
 import com.ttshell.sdk.api.TTDrawFeedOb;
 import com.ttshell.sdk.api.TTObNative;
-import com.ttshell.sdk.api.TTObSdk;
+import com.ttshell.sdk.api.config.TTObManager;
 
 import java.util.List;
 
 /**
  * Loads the ads of the feed on screen (the attached cache) through the ad SDK. A loaded ad goes
- * into its AdItem; an ad that cannot be had (ads off, SDK error) takes its page out of the feed.
+ * into its AdItem; an ad that cannot be had (ads off, SDK not set up, SDK error) takes its page out of the feed.
  * Answers for items no longer in the attached cache are dropped.
  */
 public class AdManager {
@@ -30,12 +31,13 @@ public class AdManager {
     }
 
     public void preload(final AdPreloadTask task) {
-        if (!AppContext.getInstance().isAdEnabled()) {
+        TTObManager manager = TTAdManagerHolder.get();
+        if (!AppContext.getInstance().isAdEnabled() || manager == null) {
             task.item.removeFromFeed();
             return;
         }
         if (obNative == null) {
-            obNative = TTObSdk.getObManager().createObNative(task.item.getActivity().getApplicationContext());
+            obNative = manager.createObNative(task.item.getActivity().getApplicationContext());
         }
         task.run(obNative, new TTObNative.DrawFeedObListener() {
             @Override
