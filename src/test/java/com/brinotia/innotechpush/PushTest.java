@@ -72,7 +72,7 @@ public class PushTest extends AppTest {
 
   @Test
   public void registerCommandsForOppoVivoMiAndMeizuRegisterWithThatVendor() throws Exception {
-    String userId = signIn();
+    String userId = signInDevice();
 
     register("oppo");
     waitFor("oppo token on the server", () -> token(userId, "oppo") != null);
@@ -152,7 +152,7 @@ public class PushTest extends AppTest {
 
   @Test
   public void appReceiverTakesItsOwnAppMessagesAndTheGuid() throws Exception {
-    String userId = signIn();
+    String userId = signInDevice();
     receive("com.brinotia.push.RECEIVE_MESSAGE", new PushMessage(1024, 1, "m1", "通知", "通知内容"), null);
     receive("com.brinotia.push.RECEIVE_MESSAGE", new PushMessage(1024, 3, "m2", null, "透传内容"), null);
     receive("com.brinotia.push.RECEIVE_MESSAGE", new PushMessage(1024, 1, "m3", "个推", "个推内容"), "getui");
@@ -182,7 +182,7 @@ public class PushTest extends AppTest {
     assertEquals("HW_tok-1", lastGetuiMessage().getStringData());
     assertEquals(0, server.pushData("push_tokens").getAsJsonObject().size());
 
-    String userId = signIn();
+    String userId = signInDevice();
     app.sendBroadcast(new Intent("com.brinotia.push.third_party.turn_on").setPackage(app.getPackageName())
         .putExtra("company", "vivo"));
     Thread.sleep(200);
@@ -203,7 +203,7 @@ public class PushTest extends AppTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  private String signIn() throws Exception {
+  private String signInDevice() throws Exception {
     GameRequest.post(app, "/login/quick", NameValueUtils.init().append("device", "push-test"), UserModel.class,
         new ApiCallback<ApiResponse2<UserModel>>() {
           @Override

@@ -18,10 +18,6 @@ import android.widget.TextView;
 import com.norvarel.game.words.AppTest;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.authorhome.LikeEvent;
-import com.norvarel.open.biz.login.LoginKit;
-import com.norvarel.open.biz.login.callback.LoginCallback;
-import com.norvarel.open.biz.login.repository.ApiResult;
-import com.norvarel.open.biz.account.UserModel;
 import com.norvarel.open.qbase.account.AccountHelper;
 import com.norvarel.open.qbase.videoplayer.QkVideoView;
 import com.norvarel.stub.server.FeedEndpoints;
@@ -50,8 +46,8 @@ public class LiveViewFragmentTest extends AppTest {
 
   @Before
   public void videosPlay() {
-    // every stream "plays" for 15 s and is ready 50 ms after it is asked for
-    ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(15000, 50));
+    // every stream "plays" for 60 s and is ready 50 ms after it is asked for
+    ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 50));
     EventBus.getDefault().register(this);
   }
 
@@ -96,30 +92,9 @@ public class LiveViewFragmentTest extends AppTest {
 
   private void waitUntil(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
     waitFor(what, () -> {
-      idle(100);
+      idle(20);
       return condition.call();
     });
-  }
-
-  private void signIn() throws Exception {
-    final UserModel[] user = new UserModel[1];
-    LoginKit.getInstance().quickLogin(Robolectric.buildActivity(FragmentActivity.class).get(),
-        new LoginCallback<ApiResult<UserModel>>() {
-          @Override
-          public void onSuccess(ApiResult<UserModel> result) {
-            user[0] = result.data;
-          }
-
-          @Override
-          public void onError(Throwable throwable) {
-          }
-
-          @Override
-          public void onCancel() {
-          }
-        });
-    waitFor("sign-in", () -> user[0] != null);
-    AccountHelper.saveUser(user[0]);
   }
 
   private static void touch(View view, int action, long downTime, long time) {
