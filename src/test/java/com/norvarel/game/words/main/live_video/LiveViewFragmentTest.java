@@ -2,112 +2,23 @@ package com.norvarel.game.words.main.live_video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.norvarel.game.words.AppTest;
 import com.norvarel.game.words.R;
-import com.norvarel.game.words.authorhome.LikeEvent;
 import com.norvarel.open.qbase.account.AccountHelper;
 import com.norvarel.open.qbase.videoplayer.QkVideoView;
 import com.norvarel.stub.server.FeedEndpoints;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-public class LiveViewFragmentTest extends AppTest {
-
-  static final String VIDEO_1 = "http://127.0.0.1:18080/media/video_1.mp4";
-  static final String VIDEO_2 = "http://127.0.0.1:18080/media/video_2.mp4";
-
-  private FragmentActivity activity;
-  private final List<LikeEvent> likeEvents = new ArrayList<>();
-
-  @Before
-  public void videosPlay() {
-    // every stream "plays" for 60 s and is ready 50 ms after it is asked for
-    ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 50));
-    EventBus.getDefault().register(this);
-  }
-
-  @After
-  public void stopListening() {
-    EventBus.getDefault().unregister(this);
-  }
-
-  @Subscribe
-  public void onLike(LikeEvent event) {
-    likeEvents.add(event);
-  }
-
-  static void idle(long ms) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-  }
-
-  private void showFeed() {
-    activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    activity.getSupportFragmentManager().beginTransaction()
-        .add(android.R.id.content, new LiveViewFragment()).commitNow();
-  }
-
-  private RecyclerView list() {
-    return activity.findViewById(R.id.video_detail_recyclerview);
-  }
-
-  /** The player shown on the card at this adapter position, or null. */
-  private QkVideoView playerOnCard(int position) {
-    RecyclerView.ViewHolder holder = list().findViewHolderForAdapterPosition(position);
-    if (holder == null) {
-      return null;
-    }
-    ViewGroup container = holder.itemView.findViewById(R.id.video_card_player);
-    return container != null && container.getChildCount() > 0 ? (QkVideoView) container.getChildAt(0) : null;
-  }
-
-  private boolean playing(int position, String url) {
-    QkVideoView player = playerOnCard(position);
-    return player != null && player.isPlaying() && url.equals(String.valueOf(player.getVideoUri()));
-  }
-
-  private void waitUntil(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
-    waitFor(what, () -> {
-      idle(20);
-      return condition.call();
-    });
-  }
-
-  private static void touch(View view, int action, long downTime, long time) {
-    MotionEvent event = MotionEvent.obtain(downTime, time, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
-    view.dispatchTouchEvent(event);
-    event.recycle();
-  }
-
-  private static void tap(View view) {
-    long t = SystemClock.uptimeMillis();
-    touch(view, MotionEvent.ACTION_DOWN, t, t);
-    touch(view, MotionEvent.ACTION_UP, t, t + 50);
-  }
+public class LiveViewFragmentTest extends FeedTestBase {
 
   @Test
   public void feedPlaysFirstVideoSwipesOnePageAndRefreshesAndAppends() throws Exception {
@@ -162,5 +73,63 @@ public class LiveViewFragmentTest extends AppTest {
     assertEquals("11", like.getText().toString());
     assertTrue(like.isSelected());
     assertTrue(player.isPlaying());
+  }
+
+  @Test
+  public void guideShowsTheFirstTimeOnlyAndATapHidesIt() throws Exception {
+    showFeed();
+    waitUntil("first video playing", () -> playing(0, VIDEO_1));
+    View guide = activity.findViewById(R.id.view_guide);
+    assertEquals(View.VISIBLE, guide.getVisibility());
+    guide.performClick();
+    assertEquals(View.GONE, guide.getVisibility());
+
+    showFeed();
+    waitUntil("first video playing again", () -> playing(0, VIDEO_1));
+    assertEquals(View.GONE, activity.findViewById(R.id.view_guide).getVisibility());
+  }
+
+  @Test
+  public void failedFirstLoadShowsErrorAndRetryLoads() throws Exception {
+    FeedEndpoints.failFeed(server, 503);
+    showFeed();
+    View error = activity.findViewById(R.id.fl_error);
+    waitUntil("error view", () -> error.isShown());
+    TextView line = activity.findViewById(R.id.tvNoNetLine1);
+    assertEquals(activity.getString(R.string.str_no_net_line1), line.getText().toString());
+
+    server.reset();
+    activity.findViewById(R.id.tvNoNetBtn).performClick();
+    waitUntil("first video playing", () -> playing(0, VIDEO_1));
+    assertEquals(View.GONE, activity.findViewById(R.id.video_detail_status).getVisibility());
+  }
+
+  @Test
+  public void emptyFeedShowsEmptyViewAndReloadLoads() throws Exception {
+    FeedEndpoints.emptyFeed(server);
+    showFeed();
+    waitUntil("empty view", () -> activity.findViewById(R.id.fl_no_content).isShown());
+    assertEquals(0, list().getAdapter().getItemCount());
+
+    server.reset();
+    activity.findViewById(R.id.tvEmptyBtn).performClick();
+    waitUntil("first video playing", () -> playing(0, VIDEO_1));
+    assertEquals(View.GONE, activity.findViewById(R.id.video_detail_status).getVisibility());
+  }
+
+  @Test
+  public void appendingKeepsTheNewestThirty() throws Exception {
+    showFeed();
+    waitUntil("first page", () -> list().getAdapter().getItemCount() == 6);
+    SmartRefreshLayout refresh = activity.findViewById(R.id.video_detail_refresh_layout);
+    for (int pages = 2; pages <= 6; pages++) {
+      final int expected = Math.min(30, pages * 6);
+      assertTrue(refresh.autoLoadMore());
+      waitUntil("page " + pages, () -> list().getAdapter().getItemCount() == expected);
+    }
+    waitUntil("load-more finished", () -> refresh.autoLoadMore());
+    // the last page has been had: nothing more comes, the list stays at thirty
+    idle(500);
+    waitUntil("stays at thirty", () -> list().getAdapter().getItemCount() == 30);
   }
 }
