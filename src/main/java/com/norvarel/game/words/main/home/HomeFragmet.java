@@ -14,14 +14,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norvarel.game.common.util.PrefUtil;
-import com.norvarel.game.common.util.StatusBarHelper;
+import com.norvarel.game.common.utils.PrefUtil;
+import com.norvarel.game.common.utils.StatusBarHelper;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.AppContext;
 import com.norvarel.game.words.main.attention.AttentionFragment;
 import com.norvarel.game.words.main.live_video.LiveViewFragment;
 import com.norvarel.game.words.main.live_video.downloader.DownloaderActivity;
-import com.norvarel.game.words.main.live_video.callback.VisibilityCallback;
+import com.norvarel.game.words.main.live_video.listener.VisibilityCallback;
 import com.norvarel.game.words.ui.BaseFragment;
 import com.norvarel.game.words.util.ClickUtil;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -58,7 +58,7 @@ public class HomeFragmet extends BaseFragment {
 
         // Visibility is forwarded only to the currently selected page. pagerAdapter stays null
         // until setupPager runs from onCreateView, so earlier changes reach no page.
-        visibilityTracker.setCallback(new VisibilityCallback() {
+        visibilityTracker.addCallback(new VisibilityCallback() {
 
             @Override
             public void onVisibilityChanged(boolean isVisible) {
@@ -68,16 +68,16 @@ public class HomeFragmet extends BaseFragment {
                     // instanceof branch runs.
                     Fragment fragment = pagerAdapter.getPage(selectedPosition);
                     if (fragment instanceof LiveViewFragment) {
-                        ((LiveViewFragment)fragment).onVisibilityChanged(isVisible);
+                        ((LiveViewFragment)fragment).onFragmentVisible(isVisible);
                     }
                     else if (fragment instanceof AttentionFragment) {
-                        ((AttentionFragment) fragment).onVisibilityChanged(isVisible);
+                        ((AttentionFragment) fragment).onPageVisibilityChanged(isVisible);
                     }
                 }
 
                 if (isVisible) {
-                    StatusBarHelper.setColor(getActivity(), 0, null);
-                    StatusBarHelper.apply(getActivity());
+                    StatusBarHelper.setStatusBarColor(getActivity(), 0, null);
+                    StatusBarHelper.applyStatusBar(getActivity());
                 }
             }
         });
