@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The short-video feed (pages of feed_videos), likes and follows. Likes and follows are kept per
+ * The short-video feed (pages of feed_videos), likes, follows and the follow page. Likes and follows are kept per
  * user in the data (so a reset forgets them) and show in the feed's has_vote / has_focus.
  */
 public class FeedEndpoints {
@@ -65,6 +65,7 @@ public class FeedEndpoints {
       answer.put("vote_up_count", video.get("vote_up_count").getAsInt());
       return answer;
     });
+    endpoints.put("/attention/list", this::attentionPage);
     endpoints.put("/author/follow", params -> {
       Map<String, Object> user = server.requireUser(params);
       String authorId = params.get("author_id");
@@ -84,6 +85,69 @@ public class FeedEndpoints {
       answer.put("has_focus", follow);
       return answer;
     });
+  }
+
+  /**
+   * The follow page: while the user follows nobody, the recommended authors and their videos;
+   * otherwise the followed authors' videos. On page 1, first_cursor (a video id) asks for the videos
+   * before it.
+   */
+  private JsonObject attentionPage(Map<String, String> params) throws ApiError {
+    Map<String, Object> user = server.requireUser(params);
+    int page = params.containsKey("page") ? Integer.parseInt(params.get("page")) : 1;
+    int size = server.data.get("attention_page_size").getAsInt();
+    JsonArray followed = userSet("author_follows", user);
+    JsonArray authors = new JsonArray();
+    if (followed.size() == 0) {
+      for (JsonElement author : server.data.getAsJsonArray("attention_authors")) {
+        JsonObject copy = author.getAsJsonObject().deepCopy();
+        copy.addProperty("author_id", copy.get("id").getAsString());
+        copy.addProperty("has_focus", false);
+        authors.add(copy);
+      }
+    }
+    JsonArray videos = new JsonArray();
+    for (JsonElement video : server.data.getAsJsonArray("feed_videos")) {
+      JsonObject v = video.getAsJsonObject();
+      JsonElement author = v.get("author_id");
+      boolean shown = followed.size() == 0 ? isRecommended(author) : contains(followed, author);
+      if (v.get("video_type").getAsInt() == 1 && shown) {
+        JsonObject copy = v.deepCopy();
+        copy.addProperty("has_vote", contains(userSet("feed_likes", user), v.get("id")));
+        copy.addProperty("has_focus", contains(followed, author));
+        videos.add(copy);
+      }
+    }
+    JsonArray items = new JsonArray();
+    String first = params.get("first_cursor");
+    int newer = -1;
+    // on page 1 a first cursor asks for what came before it; later pages go by page
+    for (int i = 0; page == 1 && first != null && !"0".equals(first) && i < videos.size(); i++) {
+      if (videos.get(i).getAsJsonObject().get("id").getAsString().equals(first)) {
+        newer = i;
+      }
+    }
+    int from = newer >= 0 ? Math.max(0, newer - size) : (page - 1) * size;
+    int to = newer >= 0 ? newer : page * size;
+    for (int i = Math.max(0, from); i < videos.size() && i < to; i++) {
+      items.add(videos.get(i));
+    }
+    JsonObject video = new JsonObject();
+    video.add("items", items);
+    video.addProperty("page", newer >= 0 ? page : page + 1);
+    JsonObject answer = new JsonObject();
+    answer.add("author", authors);
+    answer.add("video", video);
+    return answer;
+  }
+
+  private boolean isRecommended(JsonElement authorId) {
+    for (JsonElement author : server.data.getAsJsonArray("attention_authors")) {
+      if (author.getAsJsonObject().get("id").equals(authorId)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   private JsonObject findVideo(String id) throws ApiError {
@@ -122,6 +186,20 @@ public class FeedEndpoints {
   public static void emptyFeed(BackendServer server) {
     synchronized (server) {
       server.data.add("feed_videos", new JsonArray());
+    }
+  }
+
+  /** The ids of the authors the user follows. */
+  public static List<String> followedAuthors(BackendServer server, String userId) {
+    synchronized (server) {
+      List<String> ids = new ArrayList<>();
+      JsonObject byUser = server.data.getAsJsonObject("author_follows");
+      if (byUser != null && byUser.has(userId)) {
+        for (JsonElement id : byUser.getAsJsonArray(userId)) {
+          ids.add(id.getAsString());
+        }
+      }
+      return ids;
     }
   }
 

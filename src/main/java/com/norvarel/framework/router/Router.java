@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.norvarel.framework.annotation.Route;
@@ -52,6 +53,7 @@ public class Router {
 
     private final String path;
     private final Bundle extras = new Bundle();
+    private int requestCode = -1;
 
     Builder(String path) {
       this.path = path;
@@ -62,6 +64,33 @@ public class Router {
         extras.putAll(bundle);
       }
       return this;
+    }
+
+    /**
+     * Starts the activity for a result with this request code (when started from a fragment).
+     */
+    public Builder requestCode(int requestCode) {
+      this.requestCode = requestCode;
+      return this;
+    }
+
+    /**
+     * Starts the route's activity from the fragment, for a result when a request code was given;
+     * false when no activity declares the route.
+     */
+    public boolean go(Fragment fragment) {
+      String className = resolve(fragment.getContext(), path);
+      if (className == null) {
+        Log.w("Router", "no activity for route " + path);
+        return false;
+      }
+      Intent intent = new Intent().setClassName(fragment.getContext(), className).putExtras(extras);
+      if (requestCode >= 0) {
+        fragment.startActivityForResult(intent, requestCode);
+      } else {
+        fragment.startActivity(intent);
+      }
+      return true;
     }
 
     /**

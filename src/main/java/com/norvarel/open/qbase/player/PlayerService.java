@@ -23,6 +23,11 @@ public class PlayerService {
         }
     }
 
+    /** A player let go of its video. */
+    public void stop() {
+        GameStatsCache.report("Game/player", "play", "stop", new HashMap<String, Object>());
+    }
+
     /** One video played to its end. */
     public void onPlayCompleted() {
         completedPlays++;

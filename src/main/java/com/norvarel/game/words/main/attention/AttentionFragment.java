@@ -23,11 +23,11 @@ import com.norvarel.framework.core.common.App;
 import com.norvarel.framework.core.service.ServiceManager;
 import com.norvarel.framework.core.utils.ScreenUtil;
 import com.norvarel.framework.router.Router;
-import com.norvarel.game.common.util.StatusBarHelper;
+import com.norvarel.game.common.utils.StatusBarHelper;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.authorhome.AttentionEvent;
 import com.norvarel.game.words.authorhome.LikeEvent;
-import com.norvarel.game.words.utils.ActivityUtils;
+import com.norvarel.game.words.util.ActivityUtils;
 import com.norvarel.game.words.main.live_video.LiveVideoStats;
 import com.norvarel.game.words.main.live_video.adapter.VideoItemCache;
 import com.norvarel.game.words.main.live_video.ad.AdManager;
@@ -35,7 +35,7 @@ import com.norvarel.game.words.main.live_video.ad.AdPreloadTask;
 import com.norvarel.game.words.main.live_video.item.AdItem;
 import com.norvarel.game.words.main.live_video.item.VideoCardItem;
 import com.norvarel.game.words.main.live_video.item.VideoItem;
-import com.norvarel.game.words.main.live_video.callback.VideoLoadCallback;
+import com.norvarel.game.words.main.live_video.callback.VideoInfoCallback;
 import com.norvarel.game.words.main.live_video.listener.VisibilityCallback;
 import com.norvarel.game.words.main.live_video.helper.PageSwitchHelper;
 import com.norvarel.game.words.main.live_video.helper.VideoPlayCallback;
@@ -51,9 +51,12 @@ import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.ui.BaseFragment;
 import com.norvarel.open.qbase.player.PlayerService;
 import com.norvarel.open.qbase.videoplayer.core.VideoPlayerListener;
-import com.norvarel.open.qbase.videoplayer.util.VideoUriUtils;
+import com.norvarel.open.qbase.videoplayer.utils.VideoUriUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.norvarel.game.words.main.personal.SpaceItemDecoration;
+import com.norvarel.game.words.main.live_video.DownLoadClickEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +84,7 @@ public class AttentionFragment extends BaseFragment {
     private AttentionAdapter adapter;
     private AttentionHeaderView headerView;
     private AttentionFootView footView;
-    private GridSpaceDecoration itemDecoration;
+    private SpaceItemDecoration itemDecoration;
     private List<LiveVideoModel> videoList;
     private AttentionModel attentionModel;
     private long resumeTime = 0;
@@ -97,12 +100,12 @@ public class AttentionFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        visibilityTracker.register(new VisibilityCallback() {
+        visibilityTracker.addCallback(new VisibilityCallback() {
             @Override
             public void onVisibilityChanged(boolean visible) {
                 if (visible) {
                     resumeVideo();
-                    StatusBarHelper.applyStatusBar(getActivity(), 0, null);
+                    StatusBarHelper.setStatusBarColor(getActivity(), 0, null);
                     StatusBarHelper.applyStatusBar(getActivity());
                 } else {
                     pauseVideo();
@@ -110,9 +113,9 @@ public class AttentionFragment extends BaseFragment {
             }
         });
 
-        videoAdapter.setOnCacheChangeListener(new VideoItemCache.OnCacheChangeListener() {
+        videoAdapter.setListener(new VideoItemCache.CacheListener() {
             @Override
-            public void onDataChanged() {
+            public void onCacheUpdated() {
                 // The current position is re-read when the runnable runs, 150 ms after the cache
                 // change, not when it is posted.
                 mainHandler.postDelayed(new Runnable() {
@@ -123,10 +126,10 @@ public class AttentionFragment extends BaseFragment {
 
                             // The cache may have shrunk, so the position is bounds-checked before
                             // use.
-                            if (currentPosition >= 0 && currentPosition < videoAdapter.getCount()) {
-                                VideoItem item = videoAdapter.getItem(currentPosition);
+                            if (currentPosition >= 0 && currentPosition < videoAdapter.size()) {
+                                VideoItem item = videoAdapter.get(currentPosition);
                                 if (item instanceof VideoCardItem) {
-                                    if (((VideoCardItem) item).isActive()) {
+                                    if (((VideoCardItem) item).isReady()) {
                                         playerHelper.resume();
                                     } else {
                                         pauseCurrent();
@@ -138,7 +141,7 @@ public class AttentionFragment extends BaseFragment {
                 }, 150);
             }
         });
-        AdManager.getInstance().bindCache(videoAdapter);
+        AdManager.getInstance().attach(videoAdapter);
     }
 
     public void onPageVisibilityChanged(boolean visible) {
@@ -173,7 +176,7 @@ public class AttentionFragment extends BaseFragment {
     }
 
     @Override
-    public void onSelectedChanged(boolean selected) {
+    public void onUserVisibilityChanged(boolean selected) {
 
     }
 
@@ -190,11 +193,11 @@ public class AttentionFragment extends BaseFragment {
     private void onSplashHidden() {
         //推荐关注
         if (noAttentionRefreshLayout != null) {
-            noAttentionRefreshLayout.a();
+            noAttentionRefreshLayout.finishRefresh();
         }
         //关注列表
         if (attentionRefreshLayout != null) {
-            attentionRefreshLayout.a();
+            attentionRefreshLayout.finishRefresh();
         }
     }
 
@@ -202,7 +205,7 @@ public class AttentionFragment extends BaseFragment {
         //初始化2列
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2, RecyclerView.VERTICAL, false);
         noAttentionRecyclerView.setLayoutManager(gridLayoutManager);
-        itemDecoration = new GridSpaceDecoration(ScreenUtil.dp2px(16.0F));
+        itemDecoration = new SpaceItemDecoration(ScreenUtil.dpToPx(16.0F), 1, true, SpaceItemDecoration.LayoutManager.GRID);
         noAttentionRecyclerView.addItemDecoration(itemDecoration);
 
         adapter = new AttentionAdapter(getContext(), videoList);
@@ -230,10 +233,10 @@ public class AttentionFragment extends BaseFragment {
             }
         });
 
-        noAttentionRefreshLayout.a(new com.scwang.smartrefresh.layout.c.b() {
+        noAttentionRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
-                loadAttentionPage(page + 1, firstCursor, lastCursor);
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                loadAttentionPage(page, firstCursor, lastCursor);
             }
         });
     }
@@ -250,19 +253,19 @@ public class AttentionFragment extends BaseFragment {
                 onSplashHidden();
                 statusView.setVisibility(View.GONE);
                 AttentionModel data = result.data;
-                AttentionFragment.this.page = data.getVideo().nextPage;
-                if (data.getVideo() != null && !data.getVideo().getList().isEmpty()) {
+                AttentionFragment.this.page = data.getVideo().page;
+                if (data.getVideo() != null && !data.getVideo().getItems().isEmpty()) {
                     //上报视频曝光
-                    for (int i = 0; i < data.getVideo().getList().size(); i++) {
-                        AttentionReporter.report("exposure", data.getVideo().getList().get(i).getVideoId(), data.getVideo().getList().get(i).getAuthorId(), data.getVideo().getList().get(i).getAppId());
+                    for (int i = 0; i < data.getVideo().getItems().size(); i++) {
+                        AttentionReporter.report("exposure", data.getVideo().getItems().get(i).getVideoId(), data.getVideo().getItems().get(i).getAuthorId(), data.getVideo().getItems().get(i).getAppId());
                     }
 
-                    videoList.addAll(data.getVideo().getList());
-                    noAttentionRefreshLayout.n();
+                    videoList.addAll(data.getVideo().getItems());
+                    noAttentionRefreshLayout.finishLoadMore();
                     adapter.notifyDataSetChanged();
                 } else {
-                    noAttentionRefreshLayout.e(false);
-                    noAttentionRefreshLayout.n();
+                    noAttentionRefreshLayout.setEnableLoadMore(false);
+                    noAttentionRefreshLayout.finishLoadMore();
                     adapter.markNoMore();
                     footView.setVisible(true);
                     adapter.notifyDataSetChanged();
@@ -271,7 +274,7 @@ public class AttentionFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(GameApiException e) {
+            public void onFailure(GameApiException e) {
                 onSplashHidden();
                 if (statusView != null) {
                     statusView.getTvErrorContent().setText(buildErrorMessage(e));
@@ -281,7 +284,7 @@ public class AttentionFragment extends BaseFragment {
             }
 
             @Override
-            public void onComplete() {
+            public void onCancel() {
                 onSplashHidden();
             }
         });
@@ -355,7 +358,7 @@ public class AttentionFragment extends BaseFragment {
             @Override
             public void onLoadError(Throwable error) {
                 if (statusView != null) {
-                    if (videoAdapter.isEmpty()) {
+                    if (!videoAdapter.hasData()) {
                         statusView.getTvErrorContent().setText(buildErrorMessage(error));
                         statusView.showError();
                         statusView.setVisibility(View.VISIBLE);
@@ -408,9 +411,9 @@ public class AttentionFragment extends BaseFragment {
     public void onLikeEvent(LikeEvent likeEvent) {
         if (likeEvent != null) {
             for (int i = 0; i < videoList.size(); i++) {
-                if (videoList.get(i).getVideoId().equals(likeEvent.a)) {
-                    videoList.get(i).setHasVote(likeEvent.c);
-                    videoList.get(i).setVoteUpCount(likeEvent.b);
+                if (videoList.get(i).getVideoId().equals(likeEvent.videoId)) {
+                    videoList.get(i).setHasVote(likeEvent.liked);
+                    videoList.get(i).setVoteUpCount(likeEvent.likeCount);
                 }
             }
             adapter.notifyDataSetChanged();
@@ -426,7 +429,7 @@ public class AttentionFragment extends BaseFragment {
         if (attentionEvent != null) {
 
             for (int i = 0; i < videoList.size(); i++) {
-                if (videoList.get(i).getAuthorId().equals(attentionEvent.a) && attentionEvent.b) {
+                if (videoList.get(i).getAuthorId().equals(attentionEvent.authorId) && attentionEvent.followed) {
                     videoList.get(i).setHasFocus(!videoList.get(i).getHasFocus());
                 }
             }
@@ -434,9 +437,9 @@ public class AttentionFragment extends BaseFragment {
 
             // In this branch the header authors are toggled too. Author ids are compared as
             // strings, so attentionModel must already be loaded here.
-            if (!attentionEvent.c) {
+            if (!attentionEvent.fromHeader) {
                 for (int j = 0; j < attentionModel.getAuthors().size(); j++) {
-                    if ((attentionModel.getAuthors().get(j).getId() + "").equals(attentionEvent.a)) {
+                    if ((attentionModel.getAuthors().get(j).getId() + "").equals(attentionEvent.authorId)) {
                         attentionModel.getAuthors().get(j).setFollowed(!attentionModel.getAuthors().get(j).isFollowed());
                     }
                 }
@@ -446,17 +449,17 @@ public class AttentionFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDownLoadClickEvent(LikeEvent downLoadEvent) {
+    public void onDownLoadClickEvent(DownLoadClickEvent downLoadEvent) {
         if (attentionModel.getAuthors() != null && !attentionModel.getAuthors().isEmpty()) {
             LiveVideoStats.report(2, "", "", "", "", "", "", "Game/shortvideo/recommend_interest");
         } else {
-            LiveVideoModel model = videoAdapter.getItem(currentPosition).getModel();
+            LiveVideoModel model = videoAdapter.get(currentPosition).getModel();
             String status = null;
             if (model != null && getContext() != null) {
                 status = "app_not_download";
                 if (7 == model.gamePlatform) {
                     status = "h5_play_now";
-                } else if (ActivityUtils.isInstalled(getContext(), model.applicationId)) {
+                } else if (ActivityUtils.isAppInstalled(getContext(), model.applicationId)) {
                     status = "app_installed";
                 }
             } else {
@@ -506,12 +509,12 @@ public class AttentionFragment extends BaseFragment {
         }
         resumeTime = 0;
         // Every active card is paused, not just the current one.
-        for (int i = 0; i < videoAdapter.getCount(); i++) {
-            VideoItem item = videoAdapter.getItem(i);
+        for (int i = 0; i < videoAdapter.size(); i++) {
+            VideoItem item = videoAdapter.get(i);
             if (item instanceof VideoCardItem) {
                 VideoCardItem cardItem = (VideoCardItem) item;
-                if (cardItem.isActive()) {
-                    cardItem.pause();
+                if (cardItem.isReady()) {
+                    cardItem.pausePlayback();
                 }
             }
         }
@@ -531,10 +534,10 @@ public class AttentionFragment extends BaseFragment {
             playCurrent();
         }
 
-        if (currentPosition >= 0 && currentPosition < videoAdapter.getCount()) {
-            VideoItem item = videoAdapter.getItem(currentPosition);
+        if (currentPosition >= 0 && currentPosition < videoAdapter.size()) {
+            VideoItem item = videoAdapter.get(currentPosition);
             if (item instanceof VideoCardItem) {
-                if (((VideoCardItem) item).isActive()) {
+                if (((VideoCardItem) item).isReady()) {
                     playerHelper.resume();
                 } else {
                     pauseCurrent();
@@ -562,22 +565,22 @@ public class AttentionFragment extends BaseFragment {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) noAttentionRoot.getLayoutParams();
             // The grid root is pushed down 80dp in this mode and reset to 0 in the other branch.
             // Both branches must set it, or the margin from the previous mode stays.
-            layoutParams.setMargins(0, ScreenUtil.dp2px(80.0F), 0, 0);
+            layoutParams.setMargins(0, ScreenUtil.dpToPx(80.0F), 0, 0);
             noAttentionRoot.setLayoutParams(layoutParams);
 
             if (playerHelper != null) {
-                playerHelper.clear();
+                playerHelper.release();
             }
 
             videoList.clear();
             attentionRefreshLayout.setVisibility(View.GONE);
             noAttentionRefreshLayout.setVisibility(View.VISIBLE);
-            page = data.getVideo().getNextPage();
+            page = data.getVideo().getPage();
             for (int i = 0; i < data.getAuthors().size(); i++) {
                 AttentionReporter.report("exposure", "", "", data.getAuthors().get(i).authorId);
             }
 
-            List<LiveVideoModel> list = data.getVideo().getList();
+            List<LiveVideoModel> list = data.getVideo().getItems();
             //上报视频曝光
             for (int i = 0; i < list.size(); i++) {
                 AttentionReporter.report("exposure", list.get(i).getVideoId(), list.get(i).getAuthorId(), list.get(i).getAppId());
@@ -596,9 +599,9 @@ public class AttentionFragment extends BaseFragment {
                 headerView.setAuthors(data.getAuthors());
             }
 
-            if (data.getVideo() != null && !data.getVideo().getList().isEmpty()) {
+            if (data.getVideo() != null && !data.getVideo().getItems().isEmpty()) {
                 statusView.setVisibility(View.GONE);
-                videoList.addAll(data.getVideo().getList());
+                videoList.addAll(data.getVideo().getItems());
                 adapter.notifyDataSetChanged();
             }
 
@@ -612,8 +615,8 @@ public class AttentionFragment extends BaseFragment {
             noAttentionRefreshLayout.setVisibility(View.GONE);
             List<VideoItem> items = toItemList(data);
             if (items != null) {
-                videoAdapter.setAll(items);
-                if (videoAdapter.getCount() == 0) {
+                videoAdapter.replaceAll(items);
+                if (videoAdapter.size() == 0) {
                     if (statusView != null) {
                         statusView.setVisibility(View.VISIBLE);
                         statusView.showNoContent();
@@ -674,11 +677,11 @@ public class AttentionFragment extends BaseFragment {
             LiveVideoModel next = findPlayableModel(curPosition, true);
             String nextUrl = getVideoUrl(next);
             if (!TextUtils.isEmpty(nextUrl)) {
-                playerHelper.prepare(VideoUriUtils.toUri(nextUrl), new VideoLoadCallback(next));
+                playerHelper.prepare(VideoUriUtils.toUri(nextUrl), new VideoInfoCallback(next));
                 LiveVideoModel prev = findPlayableModel(curPosition, false);
                 String prevUrl = getVideoUrl(prev);
                 if (!TextUtils.isEmpty(prevUrl)) {
-                    playerHelper.prepare(VideoUriUtils.toUri(prevUrl), new VideoLoadCallback(prev));
+                    playerHelper.prepare(VideoUriUtils.toUri(prevUrl), new VideoInfoCallback(prev));
                 }
             }
 
@@ -687,7 +690,7 @@ public class AttentionFragment extends BaseFragment {
             LiveVideoModel next = findPlayableModel(curPosition, nexDirection);
             String nextUrl = getVideoUrl(next);
             if (!TextUtils.isEmpty(nextUrl)) {
-                playerHelper.prepare(VideoUriUtils.toUri(nextUrl), new VideoLoadCallback(next));
+                playerHelper.prepare(VideoUriUtils.toUri(nextUrl), new VideoInfoCallback(next));
             }
         }
     }
@@ -713,10 +716,10 @@ public class AttentionFragment extends BaseFragment {
      * is submitted, so each ad item is queued at most once.
      */
     private void preloadAd(int position) {
-        if (position >= videoAdapter.getCount() || position < 0) {
+        if (position >= videoAdapter.size() || position < 0) {
             return;
         }
-        VideoItem cardItem = videoAdapter.getItem(position);
+        VideoItem cardItem = videoAdapter.get(position);
         if (cardItem == null) {
             return;
         }
@@ -726,7 +729,7 @@ public class AttentionFragment extends BaseFragment {
                 return;
             }
             adItem.loaded = true;
-            AdManager.getInstance().submit(new AdPreloadTask((AdItem) cardItem));
+            AdManager.getInstance().preload(new AdPreloadTask((AdItem) cardItem));
         }
     }
 
@@ -739,14 +742,14 @@ public class AttentionFragment extends BaseFragment {
         LiveVideoModel model;
         if (nexDirection) {
             for (int i = start + 1; i >= 0 && i < videoAdapter.getItemCount(); i++) {
-                model = videoAdapter.getItem(i).getModel();
+                model = videoAdapter.get(i).getModel();
                 if (model != null && model.getVideoType() == 1) {
                     return model;
                 }
             }
         } else {
             for (int i = start - 1; i >= 0 && i < videoAdapter.getItemCount(); i--) {
-                model = videoAdapter.getItem(i).getModel();
+                model = videoAdapter.get(i).getModel();
                 if (model != null && model.getVideoType() == 1) {
                     return model;
                 }
@@ -772,7 +775,7 @@ public class AttentionFragment extends BaseFragment {
      */
     private void pauseCurrent() {
         if (playerHelper != null) {
-            playerHelper.stop();
+            playerHelper.release();
         }
         playCurrent();
     }
@@ -785,10 +788,10 @@ public class AttentionFragment extends BaseFragment {
         if (!visibilityTracker.isVisible()) {
             pendingPlay = true;
         } else {
-            if (!(currentPosition >= 0 && currentPosition < videoAdapter.getCount())) {
+            if (!(currentPosition >= 0 && currentPosition < videoAdapter.size())) {
                 return;
             }
-            LiveVideoModel model = videoAdapter.getItem(currentPosition).getModel();
+            LiveVideoModel model = videoAdapter.get(currentPosition).getModel();
             if (model == null) {
                 return;
             }
@@ -811,17 +814,22 @@ public class AttentionFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onComplete() {
+                public void onCompleted() {
                     completed = true;
                 }
 
                 @Override
-                public void onPrepared() {
+                public void onReady() {
 
                 }
 
                 @Override
-                public void onBuffering(boolean isBuffering) {
+                public void onBuffering() {
+
+                }
+
+                @Override
+                public void onLoadingChanged(boolean isBuffering) {
 
                 }
 
@@ -842,18 +850,18 @@ public class AttentionFragment extends BaseFragment {
             };
 
             final VideoModel videoModel = model.getVideoModel();
-            playerHelper.setCallback(new VideoPlayCallback(playerListener, VideoModel.resolveUrl(videoModel), model) {
+            playerHelper.setCallback(new VideoPlayCallback(playerListener, VideoModel.urlOf(videoModel), model) {
                 @Override
                 public void onProgress(long playTime, String readableTime) {
                 }
 
                 @Override
-                public void onReady(boolean playWhenReady) {
+                public void onLoadingChanged(boolean playWhenReady) {
 
                 }
 
                 @Override
-                public void onFailed(String message) {
+                public void onVideoChanged(String message) {
 
                 }
             });
@@ -861,18 +869,18 @@ public class AttentionFragment extends BaseFragment {
 
             // A null video model gives a null Uri to prepareCurrent.
             Uri playUri = videoModel != null ? VideoUriUtils.toUri(videoModel.getUrl()) : null;
-            playerHelper.prepareCurrent(playUri, new VideoLoadCallback(model));
+            playerHelper.startPlay(playUri, new VideoInfoCallback(model));
 
             // Every card except the one at currentPosition is released, and only the current card
             // is bound, so one card at a time holds the player.
-            int count = videoAdapter.getCount();
+            int count = videoAdapter.size();
             for (int i = 0; i < count; i++) {
-                VideoItem item = videoAdapter.getItem(i);
+                VideoItem item = videoAdapter.get(i);
                 if (item instanceof VideoCardItem) {
                     if (i != currentPosition) {
-                        ((VideoCardItem) item).release();
+                        ((VideoCardItem) item).unbindPlayer();
                     } else {
-                        ((VideoCardItem) item).bind(playerHelper);
+                        ((VideoCardItem) item).bindPlayer(playerHelper);
                     }
                 }
             }
@@ -883,7 +891,7 @@ public class AttentionFragment extends BaseFragment {
      * Shows the no-content state only when the feed cache is empty.
      */
     private void updateEmptyState() {
-        if (videoAdapter.getCount() > 0 || statusView == null) {
+        if (videoAdapter.size() > 0 || statusView == null) {
             statusView.setVisibility(View.GONE);
         } else {
             statusView.setVisibility(View.VISIBLE);
@@ -896,8 +904,8 @@ public class AttentionFragment extends BaseFragment {
      * first 15.
      */
     private void trimTailItems() {
-        if (videoAdapter.getCount() > 30) {
-            videoAdapter.removeRange(0, videoAdapter.getCount() - 30);
+        if (videoAdapter.size() > 30) {
+            videoAdapter.removeRange(0, videoAdapter.size() - 30);
         }
     }
 
@@ -936,29 +944,29 @@ public class AttentionFragment extends BaseFragment {
      * adding in that case.
      */
     private List<VideoItem> toItemList(AttentionModel data) {
-        if (data != null && data.getVideo() != null && data.getVideo().getList().size() > 0) {
+        if (data != null && data.getVideo() != null && data.getVideo().getItems().size() > 0) {
             List<VideoItem> newData = new ArrayList<>();
-            final int size = data.getVideo().getList().size();
+            final int size = data.getVideo().getItems().size();
             for (int i = 0; i < size; ++i) {
-                LiveVideoModel model = data.getVideo().getList().get(i);
+                LiveVideoModel model = data.getVideo().getItems().get(i);
 
                 if (model.getVideoType() == 2) {
                     if (!TextUtils.isEmpty(model.adId)) {
                         AdItem adItem = new AdItem(getActivity(), model, attentionRecyclerView, videoAdapter);
-                        adItem.setLoaded(true);
+                        adItem.loaded = true;
                         newData.add(adItem);
                     }
                 } else {
                     VideoCardItem cardItem = new VideoCardItem(getActivity(), model);
-                    cardItem.setActionListener(new VideoCardItem.CardActionListener() {
+                    cardItem.setListener(new VideoCardItem.CardListener() {
 
                         @Override
-                        public void onDoubleTap(MotionEvent event) {
+                        public void onLikeGesture(MotionEvent event) {
                             loveAnimView.playLikeAnimation(attentionView, event);
                         }
 
                         @Override
-                        public void onClick() {
+                        public void onTogglePlay() {
                             if (playerHelper.isPlaying()) {
                                 playerHelper.pause();
                             } else {
@@ -967,14 +975,14 @@ public class AttentionFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onPlayRequest() {
+                        public void onPlayRequested() {
                             if (!playerHelper.isPlaying()) {
                                 playerHelper.resume();
                             }
                         }
 
                         @Override
-                        public void onAutoPlay() {
+                        public void onPauseRequested() {
                             if (playerHelper != null && !playerHelper.isPlaying()) {
                                 playerHelper.play();
                             }
@@ -1001,7 +1009,7 @@ public class AttentionFragment extends BaseFragment {
         statusView.getBtnError().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!videoAdapter.isEmpty()) {
+                if (videoAdapter.hasData()) {
                     if (playerHelper != null && !playerHelper.isPlaying()) {
                         playerHelper.play();
                     }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.norvarel.framework.core.utils.ScreenUtil;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.authorhome.AttentionEvent;
+import com.norvarel.game.words.main.personal.SpaceItemDecoration;
 import com.norvarel.game.words.request.ApiCallback;
 import com.norvarel.game.words.request.GameApiException;
 
@@ -51,7 +52,7 @@ public class AttentionHeaderView extends LinearLayout {
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutManager(layoutManager);
         // Spacing of 12dp converted to pixels.
-        itemDecoration = new SpaceItemDecoration(ScreenUtil.dip2px(12.0F));
+        itemDecoration = new SpaceItemDecoration(ScreenUtil.dpToPx(12.0F));
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -67,7 +68,7 @@ public class AttentionHeaderView extends LinearLayout {
                 author.setFollowed(!author.isFollowed());
                 adapter.notifyItemChanged(position);
 
-                AttentionApi.updateAttention(getContext(), "" + author.getId(), author.isFollowed(), new ApiCallback() {
+                AttentionApi.changeAttention(getContext(), "" + author.getId(), author.isFollowed(), new ApiCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         // Only a successful request posts an AttentionEvent. Failure and finish do
@@ -81,7 +82,7 @@ public class AttentionHeaderView extends LinearLayout {
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onCancel() {
 
                     }
                 });

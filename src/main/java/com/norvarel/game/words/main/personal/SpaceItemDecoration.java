@@ -22,6 +22,10 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     private int layoutType;
     private boolean includeEdge;
 
+    public SpaceItemDecoration(int spacing) {
+        this(spacing, 0, false, LayoutManager.LINEAR);
+    }
+
     public SpaceItemDecoration(int spacing, int headerCount, boolean includeEdge, int layoutType) {
         this.spacing = spacing;
         this.headerCount = headerCount;
@@ -74,11 +78,11 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         // Counts from the first item after the headers, so adapter position 0 becomes
         // -headerCount.
         int position = parent.getChildAdapterPosition(view) - headerCount;
-        StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
+        int spanIndex = view.getLayoutParams() instanceof GridLayoutManager.LayoutParams ? ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex() : ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
         // Skip the first header item
         if (headerCount == 0 || position != -headerCount) {
             // Only two columns are distinguished, so the math below assumes two spans.
-            int column = lp.getSpanIndex() == 0 ? 0 : 1;
+            int column = spanIndex == 0 ? 0 : 1;
             if (includeEdge) {
                 // Example: spacing 30, two spans. Column 0 gets left 30, right 15; column 1 gets
                 // left 15, right 30, so outer edges and the middle gap are all 30.

@@ -19,4 +19,8 @@ public interface VideoPlayerListener {
     void onError(int code, String message);
 
     void onFullscreenChanged(boolean isFullscreen);
+
+    /** The player let go of the video. */
+    default void onRelease() {
+    }
 }

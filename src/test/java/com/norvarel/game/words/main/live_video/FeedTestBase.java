@@ -42,8 +42,8 @@ import java.util.List;
  */
 public abstract class FeedTestBase extends AppTest {
 
-  static final String VIDEO_1 = "http://127.0.0.1:18080/media/video_1.mp4";
-  static final String VIDEO_2 = "http://127.0.0.1:18080/media/video_2.mp4";
+  protected static final String VIDEO_1 = "http://127.0.0.1:18080/media/video_1.mp4";
+  protected static final String VIDEO_2 = "http://127.0.0.1:18080/media/video_2.mp4";
 
   protected FragmentActivity activity;
   protected final List<LikeEvent> likeEvents = new ArrayList<>();
@@ -66,14 +66,18 @@ public abstract class FeedTestBase extends AppTest {
     likeEvents.add(event);
   }
 
-  static void idle(long ms) {
+  protected static void idle(long ms) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
   }
 
   protected void showFeed() {
+    show(new LiveViewFragment());
+  }
+
+  protected void show(android.support.v4.app.Fragment fragment) {
     activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     activity.getSupportFragmentManager().beginTransaction()
-        .add(android.R.id.content, new LiveViewFragment()).commitNow();
+        .add(android.R.id.content, fragment).commitNow();
   }
 
   protected RecyclerView list() {
@@ -82,7 +86,11 @@ public abstract class FeedTestBase extends AppTest {
 
   /** The player shown on the card at this adapter position, or null. */
   protected QkVideoView playerOnCard(int position) {
-    RecyclerView.ViewHolder holder = list().findViewHolderForAdapterPosition(position);
+    return playerOnCard(list(), position);
+  }
+
+  protected static QkVideoView playerOnCard(RecyclerView list, int position) {
+    RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
     if (holder == null) {
       return null;
     }
@@ -91,7 +99,11 @@ public abstract class FeedTestBase extends AppTest {
   }
 
   protected boolean playing(int position, String url) {
-    QkVideoView player = playerOnCard(position);
+    return playing(list(), position, url);
+  }
+
+  protected static boolean playing(RecyclerView list, int position, String url) {
+    QkVideoView player = playerOnCard(list, position);
     return player != null && player.isPlaying() && url.equals(String.valueOf(player.getVideoUri()));
   }
 

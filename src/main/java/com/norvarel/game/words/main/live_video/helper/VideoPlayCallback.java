@@ -77,6 +77,11 @@ public abstract class VideoPlayCallback implements MediaPlayerListener {
     }
 
     @Override
+    public void onMediaRelease() {
+        listener.onRelease();
+    }
+
+    @Override
     public void onFullScreenChanged(boolean fullScreen) {
         listener.onFullscreenChanged(fullScreen);
     }

@@ -13,6 +13,7 @@ import com.norvarel.game.words.R;
 import com.norvarel.game.words.authorhome.AttentionEvent;
 import com.norvarel.game.words.authorhome.LikeEvent;
 import com.norvarel.game.words.main.attention.AttentionApi;
+import com.norvarel.game.words.main.live_video.DownLoadClickEvent;
 import com.norvarel.game.words.main.live_video.api.LiveVideoApi;
 import com.norvarel.game.words.main.live_video.helper.VideoController;
 import com.norvarel.game.words.main.live_video.helper.VideoPlayerHelper;
@@ -80,6 +81,12 @@ public class VideoCardItem extends VideoItem {
             gameStrip.setVisibility(View.VISIBLE);
             ImageLoader.with(context).load(model.gameIcon).into((ImageView) view.findViewById(R.id.video_card_game_icon));
             ActivityUtils.setText((TextView) view.findViewById(R.id.video_card_game_name), model.getSimplifiedGameName());
+            gameStrip.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    EventBus.getDefault().post(new DownLoadClickEvent(model.getVideoId()));
+                }
+            });
         }
         view.findViewById(R.id.video_card_like).setOnClickListener(new View.OnClickListener() {
             @Override
