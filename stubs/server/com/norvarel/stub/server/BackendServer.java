@@ -56,6 +56,7 @@ public class BackendServer {
   final Map<String, Map<String, Object>> usersByDevice = new LinkedHashMap<>();
   final Map<String, Map<String, Object>> usersByToken = new LinkedHashMap<>();
   final List<Map<String, String>> launchReports = new ArrayList<>();
+  final List<Map<String, Object>> statsReports = new ArrayList<>();
   int gameStartErrorCode;
   MainEndpoints main;
 
@@ -99,6 +100,7 @@ public class BackendServer {
     // issue 10: personal tab
 
     // issue 11: web pages
+    new WebEndpoints(this).register(endpoints);
 
     // issue 12: mini-game runtime
 
@@ -144,6 +146,7 @@ public class BackendServer {
     usersByDevice.clear();
     usersByToken.clear();
     launchReports.clear();
+    statsReports.clear();
     gameStartErrorCode = 0;
     if (main != null) {
       main.reset();
@@ -159,6 +162,13 @@ public class BackendServer {
 
   public synchronized List<Map<String, String>> getLaunchReports() {
     return new ArrayList<>(launchReports);
+  }
+
+  /**
+   * The app's stats reports (GameStatsCache.flush) received so far.
+   */
+  public synchronized List<Map<String, Object>> getStatsReports() {
+    return new ArrayList<>(statsReports);
   }
 
   public synchronized String getLabels(String userId) {

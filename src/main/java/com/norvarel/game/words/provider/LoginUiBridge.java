@@ -112,7 +112,7 @@ public class LoginUiBridge implements LoginUiService {
         EventBus.getDefault().post(new LoginEvent(1));
         LoginManager.getInstance().getUserInfo(context, getUser().getToken(), new LoginCallback<LoginResult<UserModel>>() {
             @Override
-            public void onSucceed(LoginResult<UserModel> loginResult) {
+            public void onSuccess(LoginResult<UserModel> loginResult) {
                 // Only profile and binding fields are copied onto the stored user, so the stored
                 // token and other fields are kept. Binding booleans are stored as 1 or 0.
                 UserModel userModel = loginResult.data;
@@ -128,13 +128,13 @@ public class LoginUiBridge implements LoginUiService {
             }
 
             @Override
-            public void onFailed(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 // On failure the stored user stays as it was.
                 Log.d("bridge", "onFailed");
             }
 
             @Override
-            public void onCanceled() {
+            public void onCancel() {
             }
         });
     }
@@ -186,7 +186,7 @@ public class LoginUiBridge implements LoginUiService {
             }
 
             @Override
-            public void onFailed(GameApiException e) {
+            public void onFailure(GameApiException e) {
             }
 
             @Override
