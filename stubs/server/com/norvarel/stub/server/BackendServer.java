@@ -87,6 +87,7 @@ public class BackendServer {
     main.register(endpoints);
 
     // issue 4: short-video feed
+    new FeedEndpoints(this).register(endpoints);
 
     // issue 5: downloads
     new DownloadEndpoints(this).register(endpoints, server);
