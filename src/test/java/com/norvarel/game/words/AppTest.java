@@ -21,7 +21,6 @@ import com.norvarel.stub.server.BackendServer;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
@@ -30,7 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Base of the app's tests: the backend replacement runs on loopback, fresh for each test.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public abstract class AppTest {
 
   protected BackendServer server;
