@@ -32,11 +32,12 @@ import java.io.File;
 public class GameBridge extends AbstractApiHandler {
 
   private final Activity activity;
-  private final QAppWebView webView;
 
+  /**
+   * {@code webView} is the page's: the bridge answers through it (its HybridContext).
+   */
   public GameBridge(Activity activity, QAppWebView webView) {
     this.activity = activity;
-    this.webView = webView;
   }
 
   public String getBridgeName() {
