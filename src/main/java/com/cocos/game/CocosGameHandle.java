@@ -29,7 +29,7 @@ public interface CocosGameHandle {
     interface PermissionRequester {
     }
 
-    interface ResultCodeCallback {
+    interface SkippedFrameWarningListener {
         void onResultCode(int code);
     }
 
@@ -51,10 +51,10 @@ public interface CocosGameHandle {
     }
     interface PermissionGroup {
     }
-    interface ResponseCallback {
-        void onMessage(String json, Bundle context);
+    interface RunScriptListener {
+        void onSuccess(String json, Bundle context);
 
-        void onError(Throwable error);
+        void onFailure(Throwable error);
 
     }
     interface PushPayload {
@@ -84,7 +84,7 @@ public interface CocosGameHandle {
 
     }
 
-    interface DrawFrameListener {
+    interface GameDrawFrameListener {
         void onDrawFrame();
     }
 
@@ -95,15 +95,43 @@ public interface CocosGameHandle {
         void onBundleEvent(EventSender sender, @NonNull Bundle evt);
     }
 
+    interface ChooseImageListener {
+        void onChooseImage(com.cocos.game.utils.ChooseImageHandle handle, int count);
+    }
+
+    /** The extended ChooseImageListener: gets the whole pick request. */
+    interface e extends ChooseImageListener {
+        void onChooseImage(com.cocos.game.utils.ChooseImageHandle handle, Bundle params);
+    }
+
+    interface PreviewImageListener {
+    }
+
+    interface GameUserInfoListener {
+    }
+
+    interface GameQueryPermissionDialogListener {
+    }
+
+    interface GameOpenSysPermTipDialogListener {
+        void onShowTipDialog(PermissionManager manager, Permission permission);
+    }
+
+    interface GameOpenSettingDialogListener {
+    }
+
+    interface GameLoadSubpackageListener {
+    }
+
     // region Getter Methods
     View getGameView();
     String getAppID();
 
     // region Biz
 
-    void runScript(@NonNull final String module, ResponseCallback callback);
+    void runScript(@NonNull final String module, RunScriptListener callback);
 
-    void setGameDrawFrameListener(DrawFrameListener listener);
+    void setGameDrawFrameListener(GameDrawFrameListener listener);
 
     // region Lifecycle 生命周期
     void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults);

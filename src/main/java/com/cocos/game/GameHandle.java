@@ -27,7 +27,6 @@ import com.cocos.game.utils.CustomPhoneStateUtil;
 import com.cocos.game.utils.DisplayModeUtil;
 import com.cocos.game.utils.MiscHelper;
 import com.cocos.game.utils.PendingTaskQueue;
-import com.cocos.game.utils.PendingTaskQueue$1;
 import com.cocos.game.utils.ScreenStateUtil;
 
 import dalvik.system.BaseDexClassLoader;
@@ -738,7 +737,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
                 // Queued tasks are handed to the Cocos2dx activity in order. If no such activity
                 // exists, they stay queued while the queue is already marked unpaused.
                 for (Runnable runnable : taskQueue.pendingTasks) {
-                    activity.a(new PendingTaskQueue$1(taskQueue, runnable));
+                    activity.a(() -> taskQueue.post(runnable));
                 }
                 taskQueue.pendingTasks.clear();
             }
@@ -776,7 +775,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
         if (phoneStateUtil != null) {
             CustomPhoneStateUtil util = phoneStateUtil;
             Activity activity = this.getActivity();
-            Cocos2dxAudioFocusManager.b(util.context);
+            Cocos2dxAudioFocusManager.b(util.focusListener);
             activity.unregisterReceiver(util);
         }
         if (networkStateReceiver != null) {
@@ -906,8 +905,9 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
                         builder.setTitle(permHelper.dialogTitle);
                         builder.setCancelable(false);
                         builder.setMessage(permHelper.dialogMessage);
-                        builder.setPositiveButton(permHelper.positiveButtonText, new PermissionManager$3(permHelper, deniedArray, permissions));
-                        builder.setNegativeButton(permHelper.negativeButtonText, new PermissionManager$4(permHelper, permissions));
+                        String[] tipDenied = deniedArray;
+                        builder.setPositiveButton(permHelper.positiveButtonText, (dialog, which) -> permHelper.onTipPositive(tipDenied, permissions));
+                        builder.setNegativeButton(permHelper.negativeButtonText, (dialog, which) -> permHelper.onTipNegative(permissions));
                         builder.show();
                     }
                 }

@@ -2,13 +2,11 @@ package org.cocos2dx.lib;
 
 import android.app.Activity;
 
-import com.cocos.a.a.a.ab;
-import com.cocos.a.a.a.ac;
-import com.cocos.a.a.a.ad;
-import com.cocos.a.a.a.g;
-import com.cocos.a.a.a.q;
-import com.cocos.a.a.a.s;
-import com.cocos.a.a.a.x;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.message.BasicHeader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -69,7 +67,7 @@ public class Cocos2dxUploader {
             @Override
             public void run() {
 
-                com.cocos.game.utils.j.a().a(new Runnable() {
+                com.cocos.game.utils.PendingTaskQueue.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
 
@@ -104,7 +102,7 @@ public class Cocos2dxUploader {
                 @Override
                 public void run() {
 
-                    com.cocos.game.utils.j.a().a(new Runnable() {
+                    com.cocos.game.utils.PendingTaskQueue.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
 
@@ -130,25 +128,26 @@ public class Cocos2dxUploader {
 
     private static HashMap<String, Boolean> resumingSupportMap = new HashMap<String, Boolean>();
 
-    private q client = new q((byte) 0);
+    private AsyncHttpClient client = new AsyncHttpClient();
 
     public static Cocos2dxUploader createUploader(int id, int timeoutInSeconds, String baseDir, int maxConcurrent) {
 
         Cocos2dxUploader uploader = new Cocos2dxUploader();
 
         uploader._id = id;
+        uploader.storagePath = baseDir;
 
-        uploader.client.a();
+        uploader.client.setEnableRedirects(true);
 
         if (timeoutInSeconds > 0) {
             // Converts seconds to milliseconds, e.g. 30 gives 30000. Values above 2147483 overflow
             // int.
-            uploader.client.a(timeoutInSeconds * 1000);
+            uploader.client.setTimeout(timeoutInSeconds * 1000);
         }
 
-        q.a(SSLException.class);
+        AsyncHttpClient.allowRetryExceptionClass(SSLException.class);
 
-        uploader.client.e = false;
+        uploader.client.setURLEncodingEnabled(false);
 
         // With 0 or less, no task ever starts and every command stays queued.
         uploader.maxConcurrent = maxConcurrent;
@@ -182,7 +181,7 @@ public class Cocos2dxUploader {
 
                     task.b = new a_2(uploader, taskId);
 
-                    task.a = uploader.client.a(Cocos2dxHelper.getActivity(), url, task.b);
+                    task.a = uploader.client.get(Cocos2dxHelper.getActivity(), url, task.b);
                 }
 
                 // 需要本地文件或表单
@@ -214,35 +213,35 @@ public class Cocos2dxUploader {
                             resume = resumingSupportMap.get(resumeKey);
                         }
 
-                        List<x> requestHeaders = new ArrayList<x>();
+                        List<Header> requestHeaders = new ArrayList<Header>();
 
                         // headers is a flat name/value array: [n0, v0, n1, v1] gives two headers.
                         // An odd trailing entry is dropped.
                         for (int i = 0; i < headers.length / 2; i++) {
 
-                            requestHeaders.add(new g(headers[2 * i], headers[2 * i + 1]));
+                            requestHeaders.add(new BasicHeader(headers[2 * i], headers[2 * i + 1]));
                         }
 
-                        x[] headerArray = requestHeaders.toArray(new x[requestHeaders.size()]);
+                        Header[] headerArray = requestHeaders.toArray(new Header[requestHeaders.size()]);
 
                         // 定制请求
                         if (customRequest) {
 
                             task.b = new m(uploader, taskId, resumeKey, url, localPath, headers, formName, uploadPath, formFilterExts);
 
-                            task.a = uploader.client.a(Cocos2dxHelper.getActivity(), url, headerArray, task.b);
+                            task.a = uploader.client.head(Cocos2dxHelper.getActivity(), url, headerArray, null, task.b);
                         }
                         // 上传
                         else if (formName.length() > 0 && uploadPath.length() > 0) {
 
                             noOp();
 
-                            ad formPart = new ad();
+                            RequestParams formPart = new RequestParams();
 
                             try {
                                 File file = new File(uploadPath);
                                 // If the file is missing, the form is sent without it.
-                                formPart.a(formName, file);
+                                formPart.put(formName, file);
                             } catch (FileNotFoundException e) {
 
                                 noOp();
@@ -250,24 +249,13 @@ public class Cocos2dxUploader {
 
                             task.b = new d(uploader, taskId);
 
-                            q client = uploader.client;
+                            AsyncHttpClient client = uploader.client;
 
                             Activity activity = Cocos2dxHelper.getActivity();
 
-                            s handler = task.b;
+                            ResponseHandlerInterface handler = task.b;
 
-                            ac request = new ab(URI.create(url).normalize());
-
-                            request.b = q.a(formPart, handler);
-
-                            if (headerArray != null) {
-                                request.a(headerArray);
-                            }
-
-                            request.c = client.b;
-                            request.d = client.c;
-
-                            task.a = client.a(request, handler, activity);
+                            task.a = client.post(activity, url, headerArray, formPart, null, handler);
                         }
                         // 下载（断点续传）
                         else {
@@ -302,9 +290,9 @@ public class Cocos2dxUploader {
                                         // gives "Range: bytes=1000-".
                                         if (resume && localLength > 0) {
 
-                                            requestHeaders.add(new g("Range", "bytes=" + localLength + "-"));
+                                            requestHeaders.add(new BasicHeader("Range", "bytes=" + localLength + "-"));
 
-                                            headerArray = requestHeaders.toArray(new x[requestHeaders.size()]);
+                                            headerArray = requestHeaders.toArray(new Header[requestHeaders.size()]);
                                         }
                                         // 清空文件
                                         else if (localLength > 0) {
@@ -323,7 +311,7 @@ public class Cocos2dxUploader {
                                             }
                                         }
 
-                                        task.a = uploader.client.b(Cocos2dxHelper.getActivity(), url, headerArray, handler);
+                                        task.a = uploader.client.get(Cocos2dxHelper.getActivity(), url, headerArray, null, handler);
                                     }
                                 }
                             }
@@ -344,6 +332,8 @@ public class Cocos2dxUploader {
                             uploader.nativeOnFinish(uploader._id, taskId, 0, errorMessage, null);
                         }
                     });
+                    uploader.runningTasks--;
+                    uploader.startPendingTasks();
                 } else {
 
                     // Registered so that progress, finish and abort can find it by id.
@@ -388,7 +378,7 @@ public class Cocos2dxUploader {
                         continue;
                     }
 
-                    task.a.a();
+                    task.a.cancel(true);
 
                     // The break right after this removal keeps the iterator from being used on the
                     // changed map.
@@ -418,7 +408,7 @@ public class Cocos2dxUploader {
                     l task = (l) entry.getValue();
 
                     if (task.a != null) {
-                        task.a.a();
+                        task.a.cancel(true);
                     }
                 }
             }

@@ -70,7 +70,7 @@ public class BackendServer {
   }
 
   private BackendServer() throws IOException {
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+    server = bind();
     server.setExecutor(Executors.newFixedThreadPool(4, r -> {
       Thread thread = new Thread(r, "backend-server");
       thread.setDaemon(true);
@@ -100,6 +100,27 @@ public class BackendServer {
 
     // issue 13: push
     server.start();
+  }
+
+  /**
+   * The port is this machine's one API_HOST port: another test process holding it is waited for.
+   */
+  private static HttpServer bind() throws IOException {
+    long end = System.currentTimeMillis() + 10 * 60 * 1000;
+    while (true) {
+      try {
+        return HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+      } catch (java.net.BindException e) {
+        if (System.currentTimeMillis() > end) {
+          throw e;
+        }
+        try {
+          Thread.sleep(200);
+        } catch (InterruptedException interrupted) {
+          throw e;
+        }
+      }
+    }
   }
 
   /**

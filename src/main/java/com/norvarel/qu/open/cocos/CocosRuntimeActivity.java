@@ -19,6 +19,7 @@ import com.cocos.game.a_2;
 import com.cocos.game.b_2;
 import com.norvarel.framework.core.utils.ActivityStateUtils;
 import com.norvarel.framework.core.utils.JSONUtils;
+import com.norvarel.game.words.R;
 import com.norvarel.platform.datatracker.DataTracker;
 import com.norvarel.platform.log.Logger;
 import com.norvarel.qu.open.IH5LocaleBridge;
@@ -270,7 +271,7 @@ public class CocosRuntimeActivity
         {
           mGameHandle.setCustomCommandListener(mCustomCommand);
         }
-        mGameHandle.setGameDrawFrameListener(new CocosGameHandle.h()
+        mGameHandle.setGameDrawFrameListener(new CocosGameHandle.GameDrawFrameListener()
         {
           private static final long FPS_SAMPLE_DURATION = 120000L;
           private int count = 0;
@@ -473,16 +474,12 @@ public class CocosRuntimeActivity
   {
     if (getActivity() != null)
     {
-      // super.finish() is not called. DaemonService is started first, and with the default true
-      // the process is ended here. A subclass returning false keeps the process, and this method
-      // then only starts the service.
+      // DaemonService is started first; the activity then finishes, and with the default true
+      // onDestroy ends the process.
       Intent tempIntent = new Intent(getActivity(), DaemonService.class);
       getActivity().startService(tempIntent);
-      boolean empty = exitProcessWhenFinished();
-      if (empty) {
-        System.exit(0);
-      }
     }
+    super.finish();
   }
   
   protected boolean exitProcessWhenFinished()
@@ -590,7 +587,7 @@ public class CocosRuntimeActivity
           map.put("host", tempURL.getHost());
           map.put("pathname", tempURL.getPath());
           map.put("protocol", tempURL.getProtocol() + ":");
-          jsonParam = JSONUtils.toJson(map);
+          jsonParam = JSONUtils.toJSON(map);
         }
         catch (MalformedURLException e)
         {
@@ -801,7 +798,7 @@ public class CocosRuntimeActivity
   {
     // Returns null once the activity is no longer alive, and callers check this to skip work after
     // teardown.
-    boolean empty = ActivityStateUtils.isActivityAlive(this);
+    boolean empty = ActivityStateUtils.isActive(this);
     if (!empty) {
       return null;
     }

@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GameCustomCommand implements CocosGameHandle.g, IWebView {
+public class GameCustomCommand implements CocosGameHandle.CustomCommandListener, IWebView {
     private static final String TAG = GameCustomCommand.class.getSimpleName();
     private HybridContext mContext;
 
@@ -56,11 +56,11 @@ public class GameCustomCommand implements CocosGameHandle.g, IWebView {
     }
 
     @Override
-    public void onCallCustomCommand(CocosGameHandle.f handle, Bundle args) {
+    public void onCallCustomCommand(CocosGameHandle.CommandSender handle, Bundle args) {
         int len = args.getInt(DEFAULT_JAVASCRIPT_OBJECT_NAME);
 
         if (len <= 0 || len > 2) {
-            handle.a("cocos command called, but wrong number of arguments!");
+            handle.replyWith("cocos command called, but wrong number of arguments!");
             return;
         }
 
@@ -89,7 +89,7 @@ public class GameCustomCommand implements CocosGameHandle.g, IWebView {
         }
 
         if (illegalParam) {
-            handle.a("cocos command called, but wrong type of arguments!");
+            handle.replyWith("cocos command called, but wrong type of arguments!");
             return;
         }
 
@@ -100,8 +100,8 @@ public class GameCustomCommand implements CocosGameHandle.g, IWebView {
             } catch (Exception e) {
             }
 
-            handle.b(getResp(1, ok));
-            handle.a();
+            handle.sendCommandWithData(getResp(1, ok));
+            handle.sendCommand();
         } else {
             call(handle, command, param);
         }
@@ -220,7 +220,7 @@ public class GameCustomCommand implements CocosGameHandle.g, IWebView {
         }
     }
 
-    private String call(final CocosGameHandle.f handle, String command, String param) {
+    private String call(final CocosGameHandle.CommandSender handle, String command, String param) {
         Logger.log(TAG, command + "" + param);
 
         String[] nameStr = parseNamespace(command.trim());
@@ -239,7 +239,7 @@ public class GameCustomCommand implements CocosGameHandle.g, IWebView {
             apiObj = injectApiObject;
         }
         if (apiObj == null) {
-            handle.a("cocos custom command called, but can't find a corresponded  JavascriptInterface object , please check your code!");
+            handle.replyWith("cocos custom command called, but can't find a corresponded  JavascriptInterface object , please check your code!");
             return getResp();
         }
 
@@ -249,7 +249,7 @@ public class GameCustomCommand implements CocosGameHandle.g, IWebView {
             JSONObject jsonObject = new JSONObject(param);
             data = jsonObject.has("data") ? jsonObject.get("data") : param;
         } catch (JSONException e) {
-            handle.a(String.format("The argument of \"%s\" must be a JSON object string!", method));
+            handle.replyWith(String.format("The argument of \"%s\" must be a JSON object string!", method));
             return getResp();
         }
 
@@ -269,7 +269,7 @@ public class GameCustomCommand implements CocosGameHandle.g, IWebView {
         }
 
         if (methodObj == null) {
-            handle.a("Not find method \""
+            handle.replyWith("Not find method \""
                     + method
                     + "\" implementation! please check if the  signature or namespace of the method is right ");
             return getResp();
@@ -279,7 +279,7 @@ public class GameCustomCommand implements CocosGameHandle.g, IWebView {
         boolean finalCallAsyn = callAsyn;
 
         if (!isJavascriptAnnotation(finalMethodObj)) {
-            handle.a("Method "
+            handle.replyWith("Method "
                     + method
                     + " is not invoked, since  it "
                     + "is not declared with JavascriptInterface annotation! ");
@@ -291,8 +291,8 @@ public class GameCustomCommand implements CocosGameHandle.g, IWebView {
         try {
             if (!finalCallAsyn) {
                 resp = getResp(1, finalMethodObj.invoke(apiObj, data));
-                handle.b(resp);
-                handle.a();
+                handle.sendCommandWithData(resp);
+                handle.sendCommand();
                 return resp;
             } else {
                 finalMethodObj.invoke(apiObj, data, new CompletionHandler() {
@@ -317,9 +317,9 @@ public class GameCustomCommand implements CocosGameHandle.g, IWebView {
                         try {
                             String jsonRst = (retValue instanceof String) ?
                                     (isJson(retValue.toString()) ? retValue.toString() : ("\"" + retValue + "\"")) :
-                                    JSONUtils.toJson(retValue);
-                            handle.b(jsonRst);
-                            handle.a();
+                                    JSONUtils.toJSON(retValue);
+                            handle.sendCommandWithData(jsonRst);
+                            handle.sendCommand();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -327,14 +327,15 @@ public class GameCustomCommand implements CocosGameHandle.g, IWebView {
                     }
 
                 });
+                return getResp(1, null);
             }
         } catch (Exception localException) {
             localException.printStackTrace();
-            handle.a(String.format("Call failed：The parameter of \"%s\" in Java is invalid.", method));
+            handle.replyWith(String.format("Call failed：The parameter of \"%s\" in Java is invalid.", method));
             return getResp();
         }
 
-        handle.a("cocos custom command called, but can't find a corresponded  JavascriptInterface object , please check your code!");
+        handle.replyWith("cocos custom command called, but can't find a corresponded  JavascriptInterface object , please check your code!");
 
         return getResp();
     }
@@ -407,7 +408,7 @@ public class GameCustomCommand implements CocosGameHandle.g, IWebView {
         }
         resp.msg = errmsg;
         resp.data = data;
-        return JSONUtils.toJson(resp);
+        return JSONUtils.toJSON(resp);
     }
 
     @Override

@@ -51,14 +51,14 @@ public class GamePackageManager {
                     @Override
                     public void onSuccess(Object result) {
 
-                        Logger.i(TAG, "downloadGame: success url = " + url + "; version:" + version + ";file:" + gameFile.getAbsolutePath());
+                        Logger.info(TAG, "downloadGame: success url = " + url + "; version:" + version + ";file:" + gameFile.getAbsolutePath());
                         mRuntimeLaunchListener.onDownloadSuccess(ResourceType.GAME_PACKAGE, gameFile.getPath());
                         installGame(gameAppInfo ,gameFile);
                     }
 
                     @Override
                     public void onFailed(APIStatus status) {
-                        Logger.i(TAG, "downloadGame: failed url = " + url + "; version:" + version + "; filePath = " + gameFile.getAbsolutePath());
+                        Logger.info(TAG, "downloadGame: failed url = " + url + "; version:" + version + "; filePath = " + gameFile.getAbsolutePath());
                         mRuntimeLaunchListener.onDownloadFailure(ResourceType.GAME_PACKAGE, status == null ? null : status.throwable);
                     }
 
@@ -66,7 +66,7 @@ public class GamePackageManager {
         try {
             builder.download(gameFile);
         } catch (Exception e) {
-            Logger.e(TAG, "downloadTask: error --- " + e.toString());
+            Logger.error(TAG, "downloadTask: error --- " + e.toString());
         }
     }
 
@@ -83,20 +83,20 @@ public class GamePackageManager {
         mRuntime.b(buildGameOptions(gameAppInfo, mGamePackagePath), new b_2.j() {
             @Override
             public void onCheckVersionStart(Bundle bundle) {
-                Logger.i(TAG, "onCheckVersionStart");
+                Logger.info(TAG, "onCheckVersionStart");
                 mRuntimeLaunchListener.onCheckStart(ResourceType.GAME_PACKAGE);
             }
 
             @Override
             public void onSuccess() {
-                Logger.i(TAG, "onCheckVersionSuccess");
+                Logger.info(TAG, "onCheckVersionSuccess");
                 mRuntimeLaunchListener.onCheckSuccess(ResourceType.GAME_PACKAGE);
                 checkNext();
             }
 
             @Override
             public void onFailure(Throwable throwable) {
-                Logger.i(TAG, "downloadGame:" + throwable.getMessage());
+                Logger.info(TAG, "downloadGame:" + throwable.getMessage());
                 mRuntimeLaunchListener.onCheckFailure(ResourceType.GAME_PACKAGE, throwable);
                 downloadGameCpk(gameAppInfo);
                 checkNext();
@@ -113,21 +113,21 @@ public class GamePackageManager {
         mRuntime.b(bundle, new b_2.l() {
             @Override
             public void onInstallStart() {
-                Logger.i(TAG, "onInstallStart:" + gameAppInfo.toString());
+                Logger.info(TAG, "onInstallStart:" + gameAppInfo.toString());
 
                 mRuntimeLaunchListener.onInstallStart(ResourceType.GAME_PACKAGE);
             }
 
             @Override
             public void onSuccess() {
-                Logger.i(TAG, "onInstallSuccess:" + gameAppInfo.toString());
+                Logger.info(TAG, "onInstallSuccess:" + gameAppInfo.toString());
 
                 mRuntimeLaunchListener.onInstallSuccess(ResourceType.GAME_PACKAGE);
             }
 
             @Override
             public void onFailure(Throwable throwable) {
-                Logger.i(TAG, "onInstallFailure:" + gameAppInfo.toString() + throwable);
+                Logger.info(TAG, "onInstallFailure:" + gameAppInfo.toString() + throwable);
 
                 mRuntimeLaunchListener.onInstallFailure(ResourceType.GAME_PACKAGE, throwable);
             }

@@ -1,4 +1,4 @@
-package com.norvarel.game.words.home.model;
+package com.norvarel.qu.open.cocos.request.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -11,6 +11,15 @@ public class GToken implements Parcelable {
     public String gToken;
     @SerializedName("mid")
     public String mid;
+
+    public GToken(String gToken, String mid) {
+        this.gToken = gToken;
+        this.mid = mid;
+    }
+
+    public String getGToken() {
+        return gToken;
+    }
 
     /**
      * Reads gToken and then mid, the order writeToParcel uses. Either may be null, because
