@@ -57,6 +57,7 @@ public class BackendServer {
   final Map<String, Map<String, Object>> usersByToken = new LinkedHashMap<>();
   final List<Map<String, String>> launchReports = new ArrayList<>();
   int gameStartErrorCode;
+  CocosEndpoints cocos;
 
   /**
    * The running server, started once per process.
@@ -97,6 +98,8 @@ public class BackendServer {
     // issue 11: web pages
 
     // issue 12: mini-game runtime
+    cocos = new CocosEndpoints(this);
+    cocos.register(endpoints, server);
 
     // issue 13: push
     server.start();
@@ -140,6 +143,7 @@ public class BackendServer {
     usersByToken.clear();
     launchReports.clear();
     gameStartErrorCode = 0;
+    cocos.reset();
   }
 
   /**
@@ -151,6 +155,11 @@ public class BackendServer {
 
   public synchronized List<Map<String, String>> getLaunchReports() {
     return new ArrayList<>(launchReports);
+  }
+
+  /** The mini-game runtime's side: tracked events, uploads, file downloads. */
+  public CocosEndpoints cocos() {
+    return cocos;
   }
 
   public synchronized Map<String, Object> findUser(String token) {

@@ -1,6 +1,14 @@
 package com.norvarel.qu.open.cocos.process;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import com.norvarel.game.words.request.GameRequest;
+import com.norvarel.platform.log.Logger;
+import com.norvarel.qu.open.cocos.request.GameApi;
 
 public class GameDispatchApp extends AppLike {
 
@@ -22,6 +30,31 @@ public class GameDispatchApp extends AppLike {
     @Override
     public void onCreate() {
         super.onCreate();
+        registerGameProcesses();
+        // The game API is the app's API host (the manifest's API_HOST setting).
+        String host = GameRequest.getHost(this);
+        GameApi.setGTokenUrl(host + "/x/user/token");
+        GameApi.setGameInfoUrl(host + "/x/cocos/game");
+    }
+
+    /**
+     * Each game process is a RecycleableCocosActivity subclass the manifest declares in its own
+     * process; its stack is that process name.
+     */
+    private void registerGameProcesses() {
+        try {
+            ActivityInfo[] activities = getPackageManager()
+                    .getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+            for (ActivityInfo info : activities == null ? new ActivityInfo[0] : activities) {
+                Class<?> activityClass = Class.forName(info.name);
+                if (RecycleableCocosActivity.class.isAssignableFrom(activityClass)
+                        && !TextUtils.equals(info.processName, getPackageName())) {
+                    CocosStackManager.getInstance().registerStack(info.processName, activityClass.asSubclass(Activity.class));
+                }
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            Logger.error(e);
+        }
     }
 
 }

@@ -1,0 +1,3 @@
+// stand-in core script: builtin bindings
+var jsb = jsb || {};
+jsb.builtin = true;

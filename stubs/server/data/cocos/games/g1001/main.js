@@ -1,0 +1,3 @@
+window.onGameRunning = function () {
+  qBridge.call("hasNativeMethod", { name: "game.getUserInfo", type: "all" });
+};
