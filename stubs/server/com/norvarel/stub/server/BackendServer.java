@@ -58,6 +58,7 @@ public class BackendServer {
   final List<Map<String, String>> launchReports = new ArrayList<>();
   int gameStartErrorCode;
   CocosEndpoints cocos;
+  MainEndpoints main;
 
   /**
    * The running server, started once per process.
@@ -80,6 +81,8 @@ public class BackendServer {
     server.createContext("/", this::serve);
     new AccountEndpoints(this).register(endpoints);
     // issue 3: main screen
+    main = new MainEndpoints(this);
+    main.register(endpoints);
 
     // issue 4: short-video feed
 
@@ -102,6 +105,7 @@ public class BackendServer {
     cocos.register(endpoints, server);
 
     // issue 13: push
+    new PushEndpoints(this).register(endpoints);
     server.start();
   }
 
@@ -143,7 +147,12 @@ public class BackendServer {
     usersByToken.clear();
     launchReports.clear();
     gameStartErrorCode = 0;
-    cocos.reset();
+    if (cocos != null) {
+      cocos.reset();
+    }
+    if (main != null) {
+      main.reset();
+    }
   }
 
   /**
@@ -162,8 +171,24 @@ public class BackendServer {
     return cocos;
   }
 
+  public synchronized String getLabels(String userId) {
+    return main.labelsByUser.get(userId);
+  }
+
+  public synchronized boolean isRewardClaimed(String userId) {
+    return main.rewardClaimed.contains(userId);
+  }
+
   public synchronized Map<String, Object> findUser(String token) {
     return usersByToken.get(token);
+  }
+
+  /**
+   * What push stored: "push_tokens" (user id -> vendor -> token), "push_reports", "push_states"
+   * (message id -> state types).
+   */
+  public synchronized JsonElement pushData(String name) {
+    return data.get(name).deepCopy();
   }
 
   private void serve(HttpExchange exchange) throws IOException {
