@@ -33,6 +33,7 @@ public class JNI {
 
   public static void nativeSetAppEnv(String[] env) {
     appEnv = env;
+    SCRIPTS.clear();
   }
 
   /** The first value given for a key in the app env. */

@@ -40,6 +40,7 @@ public class CocosEndpoints {
   private final List<String> trackedEvents = new ArrayList<>();
   private final Map<String, byte[]> uploads = new LinkedHashMap<>();
   private final Map<String, Integer> downloads = new LinkedHashMap<>();
+  private final Map<String, Integer> gameInfoRequests = new LinkedHashMap<>();
 
   CocosEndpoints(BackendServer server) {
     this.server = server;
@@ -56,6 +57,7 @@ public class CocosEndpoints {
       return token;
     });
     endpoints.put("/x/cocos/game", params -> {
+      gameInfoRequests.merge(String.valueOf(params.get("app_id")), 1, Integer::sum);
       if (!usersByGToken.containsKey(params.get("g_token"))) {
         throw new ApiError(401, "bad g_token");
       }
@@ -78,6 +80,7 @@ public class CocosEndpoints {
     trackedEvents.clear();
     uploads.clear();
     downloads.clear();
+    gameInfoRequests.clear();
   }
 
   private Map<String, Object> gameInfo(String appId, JsonObject game) throws ApiError {
@@ -108,6 +111,11 @@ public class CocosEndpoints {
 
   public synchronized byte[] getUpload(String field) {
     return uploads.get(field);
+  }
+
+  /** How many times the game info of a game was asked for. */
+  public synchronized int getGameInfoRequests(String appId) {
+    return gameInfoRequests.getOrDefault(appId, 0);
   }
 
   /** How many times a file path was fetched. */
