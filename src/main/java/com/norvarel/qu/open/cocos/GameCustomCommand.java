@@ -327,15 +327,12 @@ public class GameCustomCommand implements CocosGameHandle.CustomCommandListener,
                     }
 
                 });
-                return getResp(1, null);
             }
         } catch (Exception localException) {
             localException.printStackTrace();
             handle.replyWith(String.format("Call failed：The parameter of \"%s\" in Java is invalid.", method));
             return getResp();
         }
-
-        handle.replyWith("cocos custom command called, but can't find a corresponded  JavascriptInterface object , please check your code!");
 
         return getResp();
     }
