@@ -56,6 +56,7 @@ public class BackendServer {
   final Map<String, Map<String, Object>> usersByDevice = new LinkedHashMap<>();
   final Map<String, Map<String, Object>> usersByToken = new LinkedHashMap<>();
   final List<Map<String, String>> launchReports = new ArrayList<>();
+  final List<Map<String, Object>> statsReports = new ArrayList<>();
   int gameStartErrorCode;
   CocosEndpoints cocos;
   MainEndpoints main;
@@ -99,6 +100,7 @@ public class BackendServer {
     // issue 10: personal tab
 
     // issue 11: web pages
+    new WebEndpoints(this).register(endpoints);
 
     // issue 12: mini-game runtime
     cocos = new CocosEndpoints(this);
@@ -146,6 +148,7 @@ public class BackendServer {
     usersByDevice.clear();
     usersByToken.clear();
     launchReports.clear();
+    statsReports.clear();
     gameStartErrorCode = 0;
     if (cocos != null) {
       cocos.reset();
@@ -169,6 +172,13 @@ public class BackendServer {
   /** The mini-game runtime's side: tracked events, uploads, file downloads. */
   public CocosEndpoints cocos() {
     return cocos;
+  }
+
+  /**
+   * The app's stats reports (GameStatsCache.flush) received so far.
+   */
+  public synchronized List<Map<String, Object>> getStatsReports() {
+    return new ArrayList<>(statsReports);
   }
 
   public synchronized String getLabels(String userId) {
