@@ -1,6 +1,7 @@
 package com.norvarel.game.words;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.brinotia.innotechpush.BrinotiaPushManager;
 import com.norvarel.framework.core.common.App;
@@ -10,6 +11,7 @@ import com.norvarel.open.biz.login.ui.LoginUiService;
 import com.norvarel.game.words.ad.TTAdManagerHolder;
 import com.norvarel.game.words.preload.CompositePreloader;
 import com.norvarel.open.qbase.push.PushMessageHandler;
+import com.norvarel.qu.open.cocos.CocosApplication;
 
 /**
  * The application: sets up what the app expects at start, once per process.
@@ -20,9 +22,16 @@ public class GameApplication extends Application {
 
   private CompositePreloader compositePreloader;
   private boolean initialized;
+  private final CocosApplication cocosApplication = new CocosApplication();
 
   public static GameApplication getInstance() {
     return instance;
+  }
+
+  @Override
+  protected void attachBaseContext(Context base) {
+    super.attachBaseContext(base);
+    cocosApplication.attachBaseContext(base);
   }
 
   @Override
@@ -30,6 +39,7 @@ public class GameApplication extends Application {
     super.onCreate();
     instance = this;
     makeSureApplicationInit();
+    cocosApplication.onCreate();
   }
 
   public synchronized void makeSureApplicationInit() {
