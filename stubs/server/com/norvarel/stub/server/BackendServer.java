@@ -58,6 +58,7 @@ public class BackendServer {
   final List<Map<String, String>> launchReports = new ArrayList<>();
   final List<Map<String, Object>> statsReports = new ArrayList<>();
   int gameStartErrorCode;
+  CocosEndpoints cocos;
   MainEndpoints main;
   // issue 5: the games' download and install events
   final List<Map<String, String>> gameEvents = new ArrayList<>();
@@ -107,6 +108,8 @@ public class BackendServer {
     new WebEndpoints(this).register(endpoints);
 
     // issue 12: mini-game runtime
+    cocos = new CocosEndpoints(this);
+    cocos.register(endpoints, server);
 
     // issue 13: push
     new PushEndpoints(this).register(endpoints);
@@ -153,6 +156,9 @@ public class BackendServer {
     statsReports.clear();
     gameEvents.clear();
     gameStartErrorCode = 0;
+    if (cocos != null) {
+      cocos.reset();
+    }
     if (main != null) {
       main.reset();
     }
@@ -167,6 +173,11 @@ public class BackendServer {
 
   public synchronized List<Map<String, String>> getLaunchReports() {
     return new ArrayList<>(launchReports);
+  }
+
+  /** The mini-game runtime's side: tracked events, uploads, file downloads. */
+  public CocosEndpoints cocos() {
+    return cocos;
   }
 
   /**
