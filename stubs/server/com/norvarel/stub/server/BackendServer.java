@@ -58,6 +58,7 @@ public class BackendServer {
   final List<Map<String, String>> launchReports = new ArrayList<>();
   final List<Map<String, Object>> statsReports = new ArrayList<>();
   int gameStartErrorCode;
+  CocosEndpoints cocos;
   MainEndpoints main;
   // issue 5: the games' download and install events
   final List<Map<String, String>> gameEvents = new ArrayList<>();
@@ -87,6 +88,7 @@ public class BackendServer {
     main.register(endpoints);
 
     // issue 4: short-video feed
+    new FeedEndpoints(this).register(endpoints);
 
     // issue 5: downloads
     new DownloadEndpoints(this).register(endpoints, server);
@@ -106,6 +108,8 @@ public class BackendServer {
     new WebEndpoints(this).register(endpoints);
 
     // issue 12: mini-game runtime
+    cocos = new CocosEndpoints(this);
+    cocos.register(endpoints, server);
 
     // issue 13: push
     new PushEndpoints(this).register(endpoints);
@@ -149,9 +153,12 @@ public class BackendServer {
     usersByDevice.clear();
     usersByToken.clear();
     launchReports.clear();
-    gameEvents.clear();
     statsReports.clear();
+    gameEvents.clear();
     gameStartErrorCode = 0;
+    if (cocos != null) {
+      cocos.reset();
+    }
     if (main != null) {
       main.reset();
     }
@@ -168,8 +175,9 @@ public class BackendServer {
     return new ArrayList<>(launchReports);
   }
 
-  public synchronized List<Map<String, String>> getGameEvents() {
-    return new ArrayList<>(gameEvents);
+  /** The mini-game runtime's side: tracked events, uploads, file downloads. */
+  public CocosEndpoints cocos() {
+    return cocos;
   }
 
   /**
@@ -177,6 +185,10 @@ public class BackendServer {
    */
   public synchronized List<Map<String, Object>> getStatsReports() {
     return new ArrayList<>(statsReports);
+  }
+
+  public synchronized List<Map<String, String>> getGameEvents() {
+    return new ArrayList<>(gameEvents);
   }
 
   public synchronized String getLabels(String userId) {

@@ -9,14 +9,13 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The main screen: the start video, user labels, rewards, task state, upgrade and stats.
+ * The main screen: the start video, user labels, rewards, task state and upgrade.
  */
 class MainEndpoints {
 
   private final BackendServer server;
   final Map<String, String> labelsByUser = new HashMap<>();
   final Set<String> rewardClaimed = new HashSet<>();
-  int statsReports;
 
   MainEndpoints(BackendServer server) {
     this.server = server;
@@ -60,16 +59,11 @@ class MainEndpoints {
       latest.addProperty("has_new", newer(latest.get("version").getAsString(), params.get("version")));
       return latest;
     });
-    endpoints.put("/report/stats", params -> {
-      statsReports++;
-      return null;
-    });
   }
 
   void reset() {
     labelsByUser.clear();
     rewardClaimed.clear();
-    statsReports = 0;
   }
 
   /**
