@@ -46,9 +46,11 @@ public class GameDispatchApp extends AppLike {
             ActivityInfo[] activities = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES).activities;
             for (ActivityInfo info : activities == null ? new ActivityInfo[0] : activities) {
+                if (TextUtils.equals(info.processName, getPackageName())) {
+                    continue;
+                }
                 Class<?> activityClass = Class.forName(info.name);
-                if (RecycleableCocosActivity.class.isAssignableFrom(activityClass)
-                        && !TextUtils.equals(info.processName, getPackageName())) {
+                if (RecycleableCocosActivity.class.isAssignableFrom(activityClass)) {
                     CocosStackManager.getInstance().registerStack(info.processName, activityClass.asSubclass(Activity.class));
                 }
             }
