@@ -19,6 +19,7 @@ import com.norvarel.open.qbase.device.DeviceIdProvider;
 import com.norvarel.stub.server.BackendServer;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +46,17 @@ public abstract class AppTest {
     java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
     roots.setAccessible(true);
     ((java.util.Map<?, ?>) roots.get(null)).clear();
+  }
+
+  /**
+   * Lets the app's calls still in flight answer within this test, not in the next one.
+   */
+  @After
+  public void settleCalls() throws InterruptedException {
+    for (int i = 0; i < 15; i++) {
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
   }
 
   /**
