@@ -61,6 +61,7 @@ public class BackendServer {
   MainEndpoints main;
   // issue 5: the games' download and install events
   final List<Map<String, String>> gameEvents = new ArrayList<>();
+  int searchErrorCode;
 
   /**
    * The running server, started once per process.
@@ -96,6 +97,7 @@ public class BackendServer {
     // issue 7: author pages
 
     // issue 8: search
+    new SearchEndpoints(this).register(endpoints);
 
     // issue 9: home feed views
 
@@ -155,6 +157,7 @@ public class BackendServer {
     if (main != null) {
       main.reset();
     }
+    searchErrorCode = 0;
   }
 
   /**
@@ -162,6 +165,13 @@ public class BackendServer {
    */
   public synchronized void failGameStart(int code) {
     gameStartErrorCode = code;
+  }
+
+  /**
+   * From now on the game search answers this error code (0: answers normally).
+   */
+  public synchronized void failSearch(int code) {
+    searchErrorCode = code;
   }
 
   public synchronized List<Map<String, String>> getLaunchReports() {

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvarel.framework.annotation.Route;
-import com.norvarel.game.common.utils.PageTracker;
+import com.norvarel.game.common.util.PageTracker;
 import com.norvarel.game.common.utils.PrefUtil;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.base.ActivityDelegate;
@@ -121,9 +121,9 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                     ViewSearchRecommend recommendView = (ViewSearchRecommend) v;
                     if (visible && min <= max) {
                         min++;
-                        recommendView.onVisible();
+                        recommendView.startPlay();
                     } else {
-                        recommendView.onInvisible();
+                        recommendView.pausePlay();
                     }
                 }
             }
@@ -135,7 +135,6 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         return null;
     }
 
-    @Override
     protected void initData() {
 
     }
@@ -208,7 +207,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                 }
 
                 @Override
-                public void onFailed(GameApiException e) {
+                public void onFailure(GameApiException e) {
                     searching = false;
                     showSearchResult(keyword, source, null);
                 }
@@ -235,7 +234,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                 }
 
                 @Override
-                public void onFailed(GameApiException e) {
+                public void onFailure(GameApiException e) {
 
                 }
 
@@ -408,15 +407,15 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         PageResumeHelper.onResume(this);
         com.ss.android.common.applog.b.a(this);
         // Page start and end tracking are paired across onResume and onPause.
-        PageTracker.onPageStart("/Game/SearchActivity", "");
-        PageTracker.report(this, "PAGE_VIEW", "/Game/SearchActivity", "");
+        PageTracker.onPageShow("/Game/SearchActivity", "");
+        PageTracker.reportEvent("/Game/SearchActivity", "PAGE_VIEW", "", null);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         com.ss.android.common.applog.b.b(this);
-        PageTracker.onPageEnd("/Game/SearchActivity", "");
-        PageTracker.report(this, "leave", "/Game/SearchActivity", "");
+        PageTracker.onPageHide("/Game/SearchActivity", "");
+        PageTracker.reportEvent("/Game/SearchActivity", "leave", "", null);
     }
 }

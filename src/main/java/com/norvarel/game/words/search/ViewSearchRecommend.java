@@ -23,7 +23,7 @@ import com.norvarel.game.words.view.NetImageView;
 import com.norvarel.open.qbase.videoplayer.QkVideoView;
 import com.norvarel.open.qbase.videoplayer.config.PlayerConfig;
 import com.norvarel.open.qbase.videoplayer.core.MediaPlayerListener;
-import com.norvarel.open.qbase.videoplayer.util.VideoUriUtils;
+import com.norvarel.open.qbase.videoplayer.utils.VideoUriUtils;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import org.json.JSONObject;
@@ -169,7 +169,7 @@ public class ViewSearchRecommend extends CardView {
         videoHeight = model.getVideoHeight();
         videoWidth = model.getVideoWidth();
 
-        Glide.with(getContext()).load(model.getCoverUrl(), getContext())
+        Glide.with(getContext()).load(model.getCoverUrl())
                 .into(coverImage);
         ViewSearchDownloadTag downloadView = findViewById(R.id.tv_down);
 

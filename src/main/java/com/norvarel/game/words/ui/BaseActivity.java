@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 
+import com.norvarel.framework.router.support.RouteParams;
 import com.norvarel.game.words.base.ActivityDelegate;
 
 /**
@@ -53,6 +54,13 @@ public abstract class BaseActivity extends AppCompatActivity {
   }
 
   protected void onPostCreate() {
+  }
+
+  /**
+   * A string the page was started with (route extras), or the default.
+   */
+  public String getStringParam(String key, String defaultValue) {
+    return RouteParams.getInstance(getIntent()).getString(key, defaultValue);
   }
 
   public Context getContext() {

@@ -1,0 +1,22 @@
+package com.norvarel.game.words.search;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.norvarel.game.words.R;
+
+/**
+ * Shown while a search is in flight.
+ */
+public class LoadingItem extends SearchAdapter.Item {
+
+  @Override
+  protected View createView(ViewGroup parent) {
+    return LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_loading, parent, false);
+  }
+
+  @Override
+  protected void bind(View view) {
+  }
+}
