@@ -61,6 +61,7 @@ public class BackendServer {
   MainEndpoints main;
   // issue 5: the games' download and install events
   final List<Map<String, String>> gameEvents = new ArrayList<>();
+  HomeEndpoints home;
   int searchErrorCode;
 
   /**
@@ -100,6 +101,8 @@ public class BackendServer {
     new SearchEndpoints(this).register(endpoints);
 
     // issue 9: home feed views
+    home = new HomeEndpoints(this);
+    home.register(endpoints);
 
     // issue 10: personal tab
     new PersonalEndpoints(this).register(endpoints);
@@ -156,6 +159,9 @@ public class BackendServer {
     gameStartErrorCode = 0;
     if (main != null) {
       main.reset();
+    }
+    if (home != null) {
+      home.reset();
     }
     searchErrorCode = 0;
   }

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norvarel.game.common.prefs.PrefUtil;
+import com.norvarel.game.common.utils.PrefUtil;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.home.model.CategoryItemModel;
 import com.norvarel.game.words.home.model.GameItemModel;
@@ -92,6 +92,7 @@ public class CategoryTabView extends FrameLayout {
                     flagBgView.setVisibility(View.INVISIBLE);
                 } else if (!TextUtils.isEmpty(item.redTitle) && shouldShowRedPoint) { // 展示标题和背景
                     newFlagView.setText(item.redTitle);
+                    newFlagView.setVisibility(VISIBLE);
                     flagBgView.setVisibility(VISIBLE);
                     redPointView.setVisibility(INVISIBLE);
                 } else { // 隐藏所有的view

@@ -16,14 +16,15 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
-import com.norvarel.bridge.util.DimenUtil;
 import com.norvarel.framework.core.utils.ActivityStateUtils;
+import com.norvarel.framework.core.utils.ScreenUtil;
 import com.norvarel.game.common.stats.GameStatsCache;
 import com.norvarel.game.words.report.ReportUtil;
 import com.norvarel.game.words.home.HomeApi;
 import com.norvarel.game.words.home.model.CategoryItemModel;
 import com.norvarel.game.words.home.model.GameItemModel;
 import com.norvarel.game.words.home.model.HomeFeedsModel;
+import com.norvarel.game.words.main.personal.SpaceItemDecoration;
 import com.norvarel.game.words.request.ApiCallback;
 import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
@@ -57,11 +58,11 @@ public class FeedContentFragment extends Fragment {
         layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DimenUtil.dpToPx(13.0f) / 2));
-        recyclerView.setPadding(DimenUtil.dpToPx(9.5f),
-                DimenUtil.dpToPx(8.5f),
-                DimenUtil.dpToPx(9.5f),
-                DimenUtil.dpToPx(48f));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(ScreenUtil.dpToPx(13.0f) / 2, 0, false, SpaceItemDecoration.LayoutManager.STAGGERED_GRID));
+        recyclerView.setPadding(ScreenUtil.dpToPx(9.5f),
+                ScreenUtil.dpToPx(8.5f),
+                ScreenUtil.dpToPx(9.5f),
+                ScreenUtil.dpToPx(48f));
         recyclerView.setItemAnimator(null);
         recyclerView.setBackgroundColor(Color.WHITE);
         adapter = new FeedAdapter(getActivity()) {
@@ -120,7 +121,7 @@ public class FeedContentFragment extends Fragment {
         HomeApi.getFeeds(getActivity(), tag, new ApiCallback<ApiResponse<HomeFeedsModel>>() {
             @Override
             public void onSuccess(ApiResponse<HomeFeedsModel> response) {
-                if (ActivityStateUtils.isActivityAlive(getActivity())) {
+                if (ActivityStateUtils.isActive(getActivity())) {
                     if (response == null) {
                         showFeeds(null);
                     } else {
@@ -129,7 +130,7 @@ public class FeedContentFragment extends Fragment {
                         // 将信息流数据post给eventbus，供分类标签判断是否显示红点
                         if ("".equals(category.name)) {
                             if (response.data == null) {
-                                EventBus.getDefault().post((HomeFeedsModel) null);
+                                // EventBus cannot post null: no answer, no red-point check
                             } else {
                                 EventBus.getDefault().post(response.data);
                             }
@@ -144,7 +145,7 @@ public class FeedContentFragment extends Fragment {
             }
 
             @Override
-            public void onComplete() {
+            public void onCancel() {
 
             }
         });
@@ -163,10 +164,10 @@ public class FeedContentFragment extends Fragment {
                 @Override
                 public void run() {
                     long dataShowTime = SystemClock.elapsedRealtime();
-                    Long dataLoadTime = (Long) GameStatsCache.getCache().get("data_load");
+                    Long dataLoadTime = (Long) GameStatsCache.getTimes().get("data_load");
                     long startTime = dataLoadTime == null ? 0 : dataLoadTime;
-                    GameStatsCache.getCache().put("data_show", dataShowTime);
-                    GameStatsCache.report("Game/MainActivity", "home_page", "index", dataShowTime - startTime);
+                    GameStatsCache.getTimes().put("data_show", dataShowTime);
+                    GameStatsCache.reportDuration("Game/MainActivity", "home_page", "index", dataShowTime - startTime);
                 }
             });
 
@@ -281,7 +282,7 @@ public class FeedContentFragment extends Fragment {
             FeedNavigator.openFeedCoin(getActivity(), item.feedCoin, new Runnable() {
                 @Override
                 public void run() {
-                    if (ActivityStateUtils.isActivityAlive(getActivity())) {
+                    if (ActivityStateUtils.isActive(getActivity())) {
                         adapter.removeItem(position);
                     }
                 }

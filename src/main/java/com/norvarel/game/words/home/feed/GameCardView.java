@@ -24,8 +24,7 @@ import com.norvarel.game.words.home.model.RewardTaskModel;
 import com.norvarel.open.qbase.videoplayer.QkVideoView;
 import com.norvarel.open.qbase.videoplayer.config.PlayerConfig;
 import com.norvarel.open.qbase.videoplayer.core.MediaPlayerListener;
-import com.norvarel.open.qbase.videoplayer.utils.UriUtil;
-import com.sina.weibo.sdk.a.j;
+import com.norvarel.open.qbase.videoplayer.utils.VideoUriUtils;
 
 import java.util.Random;
 
@@ -63,8 +62,8 @@ public class GameCardView extends CardView {
      * Static, so every card shares this one muted, looping, control-less configuration.
      */
     private static PlayerConfig playerConfig = new PlayerConfig.Builder()
-            .setPlayerType(1).setShowControls(false).setPageName("GameHomeCard").setAspectRatio(0).enableLoop()
-            .mute().enableHardwareDecode().enableCache().setScaleType(0).setDebug(false).build();
+            .setPlayerType(1).setShowControls(false).setPageName("GameHomeCard").setAspectRatio(0).setLooping(true)
+            .enableMute().enableHardwareDecode().enableCache().setScaleType(0).setDebug(false).build();
 
 
     public GameCardView(@NonNull Context context) {
@@ -86,7 +85,7 @@ public class GameCardView extends CardView {
         // Read once here. Card heights are derived from this value and never follow a later change
         // in display width.
         screenWidth = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-        setCardElevation(j.a(2, getContext()));
+        setCardElevation(ScreenUtil.dpToPx(getContext(), 2));
         setRadius(20);
         inflate(getContext(), getLayoutId(), this);
         iconView = findViewById(R.id.native_home_card_icon);
@@ -114,8 +113,8 @@ public class GameCardView extends CardView {
         // Example: width 1080 with 45dp = 135px gives (1080 - 135) >> 1 = 472 for type 1, and 472
         // * 1.3333334 = 629 otherwise.
         int imageHeight = feedItem != null && feedItem.getCardType() == 1 ?
-                (screenWidth - ScreenUtil.dp2px(45f)) >> 1
-                : (int) (((screenWidth - ScreenUtil.dp2px(45f)) >> 1) * 1.3333334f)
+                (screenWidth - ScreenUtil.dpToPx(45f)) >> 1
+                : (int) (((screenWidth - ScreenUtil.dpToPx(45f)) >> 1) * 1.3333334f)
                 ;
         return imageHeight;
     }
@@ -139,17 +138,17 @@ public class GameCardView extends CardView {
         // With no icon URL, a fixed fallback image is chosen by card type.
         if (TextUtils.isEmpty(feedItem.getIconUrl())) {
             if (feedItem.getCardType() == 1) {
-                Glide.with(getContext()).load("http://static-oss.example/png/poster_201907221254.png", getContext()).into(iconView);
+                Glide.with(getContext()).load("http://static-oss.example/png/poster_201907221254.png").into(iconView);
             } else {
-                Glide.with(getContext()).load("https://static-oss.example/png/201909280405.png", getContext()).into(iconView);
+                Glide.with(getContext()).load("https://static-oss.example/png/201909280405.png").into(iconView);
             }
         } else {
             Glide.with(getContext()).applyDefaultRequestOptions(
                     new RequestOptions().placeholder(R.mipmap.img_load_palceholder_1)
-            ).load(feedItem.getIconUrl(), getContext()).into(iconView);
+            ).load(feedItem.getIconUrl()).into(iconView);
 
         }
-        Glide.with(getContext()).load(feedItem.getThumbnailUrl(), getContext()).into(thumbnailView);
+        Glide.with(getContext()).load(feedItem.getThumbnailUrl()).into(thumbnailView);
         nameView.setText(feedItem.getName());
         if (TextUtils.isEmpty(feedItem.getDesc())) {
             descView.setText("大家都在玩");
@@ -205,6 +204,7 @@ public class GameCardView extends CardView {
      * pending callback first keeps at most one start queued.
      */
     public void play() {
+        if (feedItem == null) return; // never bound (e.g. the personal page's cover): nothing to play
         if (playAction != PlayAction.PLAY) {
             long start = SystemClock.elapsedRealtime();
             Log.d("MyMediaPlayer", "onPre Play Video " + feedItem.getVideoUrl());
@@ -221,6 +221,7 @@ public class GameCardView extends CardView {
      * play() schedules it again.
      */
     public void pause() {
+        if (feedItem == null) return; // never bound (e.g. the personal page's cover): nothing to play
         if (playAction != PlayAction.PAUSE) {
             long start = SystemClock.elapsedRealtime();
             Log.d("MyMediaPlayer", "OnPause Video " + feedItem.getVideoUrl());
@@ -238,6 +239,7 @@ public class GameCardView extends CardView {
      * RESET, not IDEL, so later reset calls still run.
      */
     public void reset() {
+        if (feedItem == null) return; // never bound (e.g. the personal page's cover): nothing to play
         if (playAction != PlayAction.IDEL) {
             long start = SystemClock.elapsedRealtime();
             Log.d("MyMediaPlayer", "onReset Video " + feedItem.getVideoUrl());
@@ -289,7 +291,7 @@ public class GameCardView extends CardView {
                         videoView.resume();
                     } else {
                         videoView.reset();
-                        videoView.play(UriUtil.parse(feedItem.getVideoUrl()), 0L, true);
+                        videoView.play(VideoUriUtils.toUri(feedItem.getVideoUrl()), 0L, true);
                     }
                 }
             }

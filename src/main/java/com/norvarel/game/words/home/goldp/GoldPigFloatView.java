@@ -30,6 +30,7 @@ public class GoldPigFloatView extends ConstraintLayout {
 
     public GoldPigFloatView(Context context) {
         super(context);
+        initViews(context);
     }
 
     public GoldPigFloatView(Context context, AttributeSet attrs) {
@@ -63,7 +64,7 @@ public class GoldPigFloatView extends ConstraintLayout {
         // while it runs do nothing.
         if (floatAnimation == null && !(getY() <= 0)) {
             // Moves up 20dp and back, 800 ms each way, repeating forever.
-            floatAnimation = new TranslateAnimation(0, 0, 0, -ScreenUtil.dp2px(getContext(), 20));
+            floatAnimation = new TranslateAnimation(0, 0, 0, -ScreenUtil.dpToPx(getContext(), 20));
             floatAnimation.setDuration(800);
             floatAnimation.setRepeatMode(Animation.REVERSE);
             floatAnimation.setRepeatCount(Animation.INFINITE);

@@ -153,7 +153,7 @@ public class HomeTitleBar extends ConstraintLayout implements View.OnClickListen
             Bundle bundle = new Bundle();
             // Passes the hot word currently on screen, or "" before any words have loaded.
             bundle.putString("keyword", hotWords == null || hotWords.isEmpty() ? "" : hotWords.get(hotWordIndex));
-            Router.build("/Game/SearchActivity").activityOptionsBundle(bundle).go(getContext());
+            Router.build("/Game/SearchActivity").with(bundle).go(getContext());
         }
     }
 
@@ -171,18 +171,19 @@ public class HomeTitleBar extends ConstraintLayout implements View.OnClickListen
      * failures are ignored.
      */
     public void loadHotWords() {
-        RequestManager.getSearchHotWords(App.get(), new ApiCallback<ApiResponse2<HotData>>() {
+        RequestManager.fetchHot(App.get(), new ApiCallback<ApiResponse2<HotData>>() {
             @Override
             public void onSuccess(ApiResponse2<HotData> data) {
                 HotData model;
                 if (data != null && (model = data.data) != null) {
-                    hotWords = model.getWords();
+                    hotWords = model.getHotWords();
                     if (hotWords == null || hotWords.isEmpty()) {
                         hotWords = null;
                         return;
                     }
                     // The first run advances hotWordIndex before showing a word. So from index 0
                     // the first word shown is at index 1.
+                    handler.removeCallbacks(hotWordRotator); // one rotation loop, however often the words load
                     handler.post(hotWordRotator);
                 }
             }
@@ -192,7 +193,7 @@ public class HomeTitleBar extends ConstraintLayout implements View.OnClickListen
             }
 
             @Override
-            public void onFinish() {
+            public void onCancel() {
 
             }
         });

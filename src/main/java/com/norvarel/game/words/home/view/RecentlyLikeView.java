@@ -11,11 +11,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norvarel.game.words.R;
-import com.norvarel.game.words.h.ReportUtil2;
-import com.norvarel.game.words.home.a.RecentlyLikeAdapter;
+import com.norvarel.game.words.home.adapter.RecentlyLikeAdapter;
 import com.norvarel.game.words.home.feed.FeedNavigator;
 import com.norvarel.game.words.home.model.GameItemModel;
-import com.norvarel.game.words.k.ReportHelper;
+import com.norvarel.game.words.report.ReportHelper;
+import com.norvarel.game.words.report.ReportUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,14 +96,14 @@ public class RecentlyLikeView extends RelativeLayout {
                     FeedNavigator.openGame(getContext(), "300007", model);
                     recordRecentPlay(model);
                 }
-                ReportUtil2.reportClick("300007", "recently", "最近在玩", "" + position, model.appId);
+                ReportUtil.reportClick("300007", "recently", "最近在玩", "" + position, model.appId);
             }
 
             @Override
             public void onItemClick(GameItemModel model, int position) {
                 FeedNavigator.openGame(getContext(), "300007", model);
                 recordRecentPlay(model);
-                ReportUtil2.reportClick("300007", "recently", "最近在玩", "" + position, model.appId);
+                ReportUtil.reportClick("300007", "recently", "最近在玩", "" + position, model.appId);
             }
         });
     }

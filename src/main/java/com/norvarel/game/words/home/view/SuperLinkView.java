@@ -12,6 +12,7 @@ import com.norvarel.game.words.R;
 import com.norvarel.game.words.home.model.GameItemModel;
 import com.norvarel.qukan.ui.imageloader.ImageLoader;
 import com.norvarel.qukan.ui.imageloader.view.NetworkImageView;
+import com.norvarel.qukan.ui.round.RoundCornersTransformation;
 
 /**
  * Card for a single super-link game. A click hands the last bound item to the OnClickAction.
@@ -74,7 +75,7 @@ public class SuperLinkView extends RelativeLayout {
             this.gameItem = dataModel;
             // The icon is drawn with 12dp rounded corners, and the default game icon shows while
             // it loads.
-            ImageLoader.with(context).roundingRadius(ScreenUtil.dp2px(12f)).placeholder(R.mipmap.icon_default_game).load(dataModel.icon).into(logoImage);
+            ImageLoader.with(context).cornerType(RoundCornersTransformation.CornerType.ALL).radius(ScreenUtil.dpToPx(12f)).placeholder(R.mipmap.icon_default_game).load(dataModel.icon).into(logoImage);
             descText.setText(dataModel.desc);
             titleText.setText(dataModel.name);
         }

@@ -1,0 +1,60 @@
+package com.norvarel.game.words.home.feed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.norvarel.framework.core.utils.NameValueUtils;
+import com.norvarel.framework.ui.toast.ToastUtil;
+import com.norvarel.game.words.home.model.FeedCoinModel;
+import com.norvarel.game.words.home.model.GameItemModel;
+import com.norvarel.game.words.main.MainActivity;
+import com.norvarel.game.words.report.ReportHelper;
+import com.norvarel.game.words.request.ApiCallback;
+import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.GameApiException;
+import com.norvarel.game.words.request.GameRequest;
+
+import java.util.Map;
+
+/**
+ * Where a tap on a home game goes: the game's page (through the main screen's game page when it
+ * is the host), an ad's landing page (its url), or the coin claim of a coin card.
+ */
+public class FeedNavigator {
+
+  public static void openGame(Context context, String source, GameItemModel model) {
+    if (model == null || TextUtils.isEmpty(model.url)) {
+      return;
+    }
+    if (context instanceof MainActivity) {
+      ((MainActivity) context).openGame(model.url);
+    } else {
+      ReportHelper.openUrl(context, model.url);
+    }
+  }
+
+  public static void openAd(Activity activity, String categoryId, String source, String adId, GameItemModel model) {
+    openGame(activity, source, model);
+  }
+
+  /**
+   * Claims the card's coins; onDone runs once they are claimed, a refusal shows the server's message.
+   */
+  public static void openFeedCoin(final Activity activity, FeedCoinModel model, final Runnable onDone) {
+    GameRequest.post(activity, "/home/feed_coin/receive", NameValueUtils.init().append("id", model.id), Map.class,
+        new ApiCallback<ApiResponse2<Map>>() {
+          @Override
+          public void onSuccess(ApiResponse2<Map> response) {
+            if (onDone != null) {
+              onDone.run();
+            }
+          }
+
+          @Override
+          public void onFailure(GameApiException e) {
+            ToastUtil.show(e.message);
+          }
+        });
+  }
+}
