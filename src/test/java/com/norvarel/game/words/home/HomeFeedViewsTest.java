@@ -31,6 +31,7 @@ import com.norvarel.game.words.home.model.GameItemModel;
 import com.norvarel.game.words.ui.WebViewActivity;
 import com.norvarel.open.qbase.videoplayer.QkVideoView;
 import com.norvarel.qu.open.Const;
+import com.norvarel.qu.open.cocos.CocosRuntimeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -106,6 +107,18 @@ public class HomeFeedViewsTest extends AppTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
     assertEquals(5, list.getAdapter().getItemCount());
     assertNull(find(root, "跳一跳"));
+  }
+
+  @Test
+  public void tappingACocosGameOpensItInTheMiniGameRuntime() throws Exception {
+    FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    FeedContentFragment fragment = showFeed(activity, category("casual", "休闲", null));
+    View root = fragment.getView();
+    waitFor("feed", () -> find(root, "Word Blocks") != null);
+    card(find(root, "Word Blocks")).performClick();
+    Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertTrue(CocosRuntimeActivity.class.isAssignableFrom(Class.forName(opened.getComponent().getClassName())));
+    assertEquals("g1001", opened.getStringExtra("app_id"));
   }
 
   @Test

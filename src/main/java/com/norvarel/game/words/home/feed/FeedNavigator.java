@@ -2,6 +2,7 @@ package com.norvarel.game.words.home.feed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.norvarel.framework.core.utils.NameValueUtils;
@@ -14,16 +15,25 @@ import com.norvarel.game.words.request.ApiCallback;
 import com.norvarel.game.words.request.ApiResponse2;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.request.GameRequest;
+import com.norvarel.qu.open.cocos.process.CocosStackManager;
 
 import java.util.Map;
 
 /**
- * Where a tap on a home game goes: the game's page (through the main screen's game page when it
- * is the host), an ad's landing page (its url), or the coin claim of a coin card.
+ * Where a tap on a home game goes: a Cocos game into the mini-game runtime, an H5 game's page
+ * (through the main screen's game page when it is the host), an ad's landing page (its url), or the coin claim of a coin card.
  */
 public class FeedNavigator {
 
   public static void openGame(Context context, String source, GameItemModel model) {
+    if (model != null && model.cocosSwitch) {
+      Bundle game = new Bundle();
+      game.putString("app_id", model.appId);
+      game.putString("platform", "android");
+      game.putString("source", source);
+      CocosStackManager.getInstance().openCocosGame(context, game);
+      return;
+    }
     if (model == null || TextUtils.isEmpty(model.url)) {
       return;
     }
