@@ -62,6 +62,8 @@ public class BackendServer {
   MainEndpoints main;
   // issue 5: the games' download and install events
   final List<Map<String, String>> gameEvents = new ArrayList<>();
+  HomeEndpoints home;
+  int searchErrorCode;
 
   /**
    * The running server, started once per process.
@@ -98,8 +100,11 @@ public class BackendServer {
     // issue 7: author pages
 
     // issue 8: search
+    new SearchEndpoints(this).register(endpoints);
 
     // issue 9: home feed views
+    home = new HomeEndpoints(this);
+    home.register(endpoints);
 
     // issue 10: personal tab
     new PersonalEndpoints(this).register(endpoints);
@@ -162,6 +167,10 @@ public class BackendServer {
     if (main != null) {
       main.reset();
     }
+    if (home != null) {
+      home.reset();
+    }
+    searchErrorCode = 0;
   }
 
   /**
@@ -169,6 +178,13 @@ public class BackendServer {
    */
   public synchronized void failGameStart(int code) {
     gameStartErrorCode = code;
+  }
+
+  /**
+   * From now on the game search answers this error code (0: answers normally).
+   */
+  public synchronized void failSearch(int code) {
+    searchErrorCode = code;
   }
 
   public synchronized List<Map<String, String>> getLaunchReports() {
