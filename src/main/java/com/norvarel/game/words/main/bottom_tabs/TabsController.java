@@ -13,6 +13,7 @@ import com.norvarel.game.common.utils.AppConfig;
 import com.norvarel.game.words.AppContext;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.main.MainActivity;
+import com.norvarel.game.words.main.personal.PersonalFragment;
 import com.norvarel.game.words.ui.GameFragment;
 import com.norvarel.game.words.ui.GameX5Fragment;
 import com.norvarel.game.words.ui.VisibilityAware;
@@ -67,6 +68,9 @@ public class TabsController {
     }
     if ("task".equals(key)) {
       return new WebTabFragment();
+    }
+    if ("personal".equals(key)) {
+      return new PersonalFragment();
     }
     return null;
   }

@@ -21,7 +21,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.norvarel.framework.core.utils.ApkUtils;
+import com.norvarel.game.words.AppContext;
 import com.norvarel.game.words.AppTest;
+import com.norvarel.game.words.GameApplication;
+import com.norvarel.game.words.main.MainActivity;
+import com.norvarel.game.words.main.bottom_tabs.BottomTabsView;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.main.live_video.downloader.DownloadHelper;
 import com.norvarel.game.words.main.personal.view.PersonalGameCoverView;
@@ -31,13 +35,19 @@ import com.norvarel.qu.open.Const;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.norvarel.open.qbase.videoplayer.QkVideoView;
+
 import java.io.File;
+import java.time.Duration;
 import java.nio.file.Files;
 
 public class PersonalFragmentTest extends AppTest {
@@ -58,10 +68,14 @@ public class PersonalFragmentTest extends AppTest {
   }
 
   private void layout() {
+    layout(6000);
+  }
+
+  private void layout(int height) {
     View root = fragment.getView();
     root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-    root.layout(0, 0, 720, 6000);
+        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+    root.layout(0, 0, 720, height);
   }
 
   private String text(int id) {
@@ -186,5 +200,51 @@ public class PersonalFragmentTest extends AppTest {
     shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
     card(0).performClick();
     assertEquals(info.packageName, nextStarted().getComponent().getPackageName());
+  }
+
+  private boolean playing(int game) {
+    return ((QkVideoView) card(game).findViewById(R.id.native_home_card_video)).isPlaying();
+  }
+
+  @Test
+  @Config(qualifiers = "w360dp-h800dp")
+  public void shownTabPlaysFirstWholeCardOfEachColumnAndHidingPausesAll() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    for (String video : new String[] {"p11", "p12"}) {
+      ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
+          Uri.parse("https://video.gamecenter.example/" + video + ".mp4")), new ShadowMediaPlayer.MediaInfo(5000, 0));
+    }
+    signIn();
+    showTab();
+    layout(activity.getResources().getDisplayMetrics().heightPixels);
+    // scrolled so that the header is cut and the first card of each column is whole
+    View header = list().getChildAt(0);
+    list().scrollBy(0, header.getBottom() - 20);
+    list().getViewTreeObserver().dispatchOnDraw();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+    assertTrue(playing(0));
+    assertTrue(playing(1));
+
+    activity.getSupportFragmentManager().beginTransaction().hide(fragment).commitNow();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(!playing(0));
+    assertTrue(!playing(1));
+  }
+
+  @Test
+  public void mainScreenShowsThePersonalTab() throws Exception {
+    UserModel user = signIn();
+    GameApplication.getInstance().getCompositePreloader().getGameStartPreloader().load();
+    waitFor("game start info", () -> !AppContext.getInstance().getTabConfig().tabs.isEmpty());
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    TextView skip = main.findViewById(R.id.ad_splash_close);
+    waitFor("splash countdown", () -> skip.getVisibility() == View.VISIBLE);
+    skip.performClick();
+    BottomTabsView tabs = main.findViewById(R.id.btv_bottom);
+    tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+    PersonalFragment shown = (PersonalFragment) main.getSupportFragmentManager().findFragmentByTag("tab_personal");
+    assertTrue(shown.isVisible());
+    waitFor("profile", () -> user.getNickname().equals(
+        ((TextView) shown.getView().findViewById(R.id.tv_nickname)).getText().toString()));
   }
 }
