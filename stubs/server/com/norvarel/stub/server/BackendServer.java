@@ -58,7 +58,10 @@ public class BackendServer {
   final List<Map<String, String>> launchReports = new ArrayList<>();
   final List<Map<String, Object>> statsReports = new ArrayList<>();
   int gameStartErrorCode;
+  CocosEndpoints cocos;
   MainEndpoints main;
+  // issue 5: the games' download and install events
+  final List<Map<String, String>> gameEvents = new ArrayList<>();
 
   /**
    * The running server, started once per process.
@@ -88,6 +91,7 @@ public class BackendServer {
     new FeedEndpoints(this).register(endpoints);
 
     // issue 5: downloads
+    new DownloadEndpoints(this).register(endpoints, server);
 
     // issue 6: follow feed
 
@@ -98,11 +102,14 @@ public class BackendServer {
     // issue 9: home feed views
 
     // issue 10: personal tab
+    new PersonalEndpoints(this).register(endpoints);
 
     // issue 11: web pages
     new WebEndpoints(this).register(endpoints);
 
     // issue 12: mini-game runtime
+    cocos = new CocosEndpoints(this);
+    cocos.register(endpoints, server);
 
     // issue 13: push
     new PushEndpoints(this).register(endpoints);
@@ -147,7 +154,11 @@ public class BackendServer {
     usersByToken.clear();
     launchReports.clear();
     statsReports.clear();
+    gameEvents.clear();
     gameStartErrorCode = 0;
+    if (cocos != null) {
+      cocos.reset();
+    }
     if (main != null) {
       main.reset();
     }
@@ -164,11 +175,20 @@ public class BackendServer {
     return new ArrayList<>(launchReports);
   }
 
+  /** The mini-game runtime's side: tracked events, uploads, file downloads. */
+  public CocosEndpoints cocos() {
+    return cocos;
+  }
+
   /**
    * The app's stats reports (GameStatsCache.flush) received so far.
    */
   public synchronized List<Map<String, Object>> getStatsReports() {
     return new ArrayList<>(statsReports);
+  }
+
+  public synchronized List<Map<String, String>> getGameEvents() {
+    return new ArrayList<>(gameEvents);
   }
 
   public synchronized String getLabels(String userId) {

@@ -21,7 +21,6 @@ import com.norvarel.stub.server.BackendServer;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
@@ -30,7 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Base of the app's tests: the backend replacement runs on loopback, fresh for each test.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public abstract class AppTest {
 
   protected BackendServer server;
@@ -42,6 +41,10 @@ public abstract class AppTest {
     java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
     bus.setAccessible(true);
     bus.set(null, null);
+    // each test has its own files folder: FileProvider must not keep the roots of an earlier one
+    java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+    roots.setAccessible(true);
+    ((java.util.Map<?, ?>) roots.get(null)).clear();
   }
 
   /**
