@@ -132,4 +132,16 @@ public class LiveViewFragmentTest extends FeedTestBase {
     idle(500);
     waitUntil("stays at thirty", () -> list().getAdapter().getItemCount() == 30);
   }
+
+  @Test
+  public void gameStripOfAnEntryWithADownloadShowsTheDownloadPanelAndDownloads() throws Exception {
+    showFeed();
+    waitUntil("first video playing", () -> playing(0, VIDEO_1));
+    View card = list().findViewHolderForAdapterPosition(0).itemView;
+    card.findViewById(R.id.video_card_game).performClick();
+    assertEquals(View.VISIBLE, card.findViewById(R.id.video_card_download).getVisibility());
+    java.io.File apk = new java.io.File(activity.getExternalFilesDir("q_down"), "starfarm.apk");
+    long size = new java.io.File("stubs/server/data/apk/starfarm.apk").length();
+    waitUntil("game downloaded", () -> apk.length() == size);
+  }
 }

@@ -18,6 +18,7 @@ import com.norvarel.game.words.main.live_video.api.LiveVideoApi;
 import com.norvarel.game.words.main.live_video.helper.VideoController;
 import com.norvarel.game.words.main.live_video.helper.VideoPlayerHelper;
 import com.norvarel.game.words.main.live_video.model.LiveVideoModel;
+import com.norvarel.game.words.main.live_video.view.DownLoadView;
 import com.norvarel.game.words.request.ApiCallback;
 import com.norvarel.game.words.request.ApiResponse2;
 import com.norvarel.game.words.request.GameApiException;
@@ -30,7 +31,8 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.Map;
 
 /**
- * One full-screen video card: cover, author avatar with follow, like count, text and game strip.
+ * One full-screen video card: cover, author avatar with follow, like count, text and game strip
+ * (with the game's download panel when the entry has a download).
  * While it is the current page it holds the feed's player over its cover. Likes and follows go to
  * the server, and their results are posted as LikeEvent / AttentionEvent, which the feed applies
  * back to the card.
@@ -46,6 +48,8 @@ public class VideoCardItem extends VideoItem {
 
         void onPauseRequested();
     }
+
+    private static final String PAGE = "Game/shortvideo";
 
     private final Context context;
     private CardListener listener;
@@ -81,10 +85,27 @@ public class VideoCardItem extends VideoItem {
             gameStrip.setVisibility(View.VISIBLE);
             ImageLoader.with(context).load(model.gameIcon).into((ImageView) view.findViewById(R.id.video_card_game_icon));
             ActivityUtils.setText((TextView) view.findViewById(R.id.video_card_game_name), model.getSimplifiedGameName());
+            final DownLoadView downloadView = view.findViewById(R.id.video_card_download);
+            downloadView.setVisibility(View.GONE);
+            final boolean hasDownload = !TextUtils.isEmpty(model.downloadUrl);
+            if (hasDownload) {
+                downloadView.bindAppInfo(orEmpty(model.applicationId), orEmpty(model.gameIcon), model.gameName,
+                        orEmpty(model.cardDesc), model.downloadUrl, model.getSimplifiedGameName());
+                DownLoadView.ReportData reportData = new DownLoadView.ReportData(model.getVideoId(), model.downloadUrl,
+                        model.applicationId, model.appId, PAGE);
+                reportData.from = PAGE;
+                reportData.currentPage = PAGE;
+                reportData.downloadUrl = model.downloadUrl;
+                downloadView.setReportData(reportData);
+            }
             gameStrip.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     EventBus.getDefault().post(new DownLoadClickEvent(model.getVideoId()));
+                    if (hasDownload) {
+                        downloadView.setVisibility(View.VISIBLE);
+                        downloadView.startAction();
+                    }
                 }
             });
         }
@@ -249,6 +270,10 @@ public class VideoCardItem extends VideoItem {
                 ToastUtil.show(e.message);
             }
         });
+    }
+
+    private static String orEmpty(String text) {
+        return text == null ? "" : text;
     }
 
     private void showLikeState() {
