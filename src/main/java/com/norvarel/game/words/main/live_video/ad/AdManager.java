@@ -8,18 +8,21 @@ import com.ttshell.sdk.api.TTDrawFeedOb;
 import com.ttshell.sdk.api.TTObNative;
 import com.ttshell.sdk.api.config.TTObManager;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
- * Loads the ads of the feed on screen (the attached cache) through the ad SDK. A loaded ad goes
- * into its AdItem; an ad that cannot be had (ads off, SDK not set up, SDK error) takes its page out of the feed.
- * Answers for items no longer in the attached cache are dropped.
+ * Loads the ads of the feeds (the attached caches) through the ad SDK. A loaded ad goes into its
+ * AdItem; an ad that cannot be had (ads off, SDK not set up, SDK error) takes its page out of the
+ * feed. Answers for items no longer in an attached cache are dropped.
  */
 public class AdManager {
 
     private static final AdManager INSTANCE = new AdManager();
 
-    private VideoItemCache cache;
+    private final List<WeakReference<VideoItemCache>> caches = new ArrayList<>();
     private TTObNative obNative;
 
     public static AdManager getInstance() {
@@ -27,7 +30,15 @@ public class AdManager {
     }
 
     public void attach(VideoItemCache cache) {
-        this.cache = cache;
+        for (Iterator<WeakReference<VideoItemCache>> i = caches.iterator(); i.hasNext(); ) {
+            VideoItemCache attached = i.next().get();
+            if (attached == null) {
+                i.remove();
+            } else if (attached == cache) {
+                return;
+            }
+        }
+        caches.add(new WeakReference<>(cache));
     }
 
     public void preload(final AdPreloadTask task) {
@@ -62,6 +73,12 @@ public class AdManager {
     }
 
     private boolean isAttached(AdItem item) {
-        return cache != null && cache.indexOf(item) >= 0;
+        for (WeakReference<VideoItemCache> ref : caches) {
+            VideoItemCache cache = ref.get();
+            if (cache != null && cache.indexOf(item) >= 0) {
+                return true;
+            }
+        }
+        return false;
     }
 }
