@@ -96,6 +96,7 @@ public class BackendServer {
     // issue 6: follow feed
 
     // issue 7: author pages
+    new AuthorEndpoints(this).register(endpoints);
 
     // issue 8: search
 

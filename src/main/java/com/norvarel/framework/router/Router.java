@@ -67,7 +67,7 @@ public class Router {
     }
 
     /**
-     * Starts the activity for a result with this request code (when started from a fragment).
+     * Starts the activity for a result with this request code (from an activity or a fragment).
      */
     public Builder requestCode(int requestCode) {
       this.requestCode = requestCode;
@@ -105,6 +105,10 @@ public class Router {
       Intent intent = new Intent().setClassName(context, className).putExtras(extras);
       if (!(context instanceof Activity)) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      }
+      if (requestCode >= 0 && context instanceof Activity) {
+        ((Activity) context).startActivityForResult(intent, requestCode);
+        return true;
       }
       context.startActivity(intent);
       return true;

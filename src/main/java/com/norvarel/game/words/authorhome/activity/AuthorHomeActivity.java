@@ -25,7 +25,7 @@ import com.norvarel.framework.core.utils.ScreenUtil;
 import com.norvarel.framework.router.Router;
 import com.norvarel.framework.router.support.RouteParams;
 import com.norvarel.framework.ui.toast.ToastUtil;
-import com.norvarel.game.common.statusbar.StatusBarHelper;
+import com.norvarel.game.common.utils.StatusBarHelper;
 import com.norvarel.game.words.AppContext;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.authorhome.AppBarStateChangeListener;
@@ -36,7 +36,7 @@ import com.norvarel.game.words.authorhome.LikeEvent;
 import com.norvarel.game.words.authorhome.VideoGridDecoration;
 import com.norvarel.game.words.authorhome.adapter.VideoListAdapter;
 import com.norvarel.game.words.authorhome.model.AuthorInfoModel;
-import com.norvarel.game.words.delegate.ActivityDelegate;
+import com.norvarel.game.words.base.ActivityDelegate;
 import com.norvarel.game.words.util.ActivityUtils;
 import com.norvarel.game.words.main.attention.AttentionApi;
 import com.norvarel.game.words.main.live_video.model.LiveVideoModel;
@@ -125,12 +125,12 @@ public class AuthorHomeActivity extends BaseActivity {
     }
 
     @Override
-    protected ActivityDelegate createPageConfig() {
+    protected ActivityDelegate createPresenter() {
         return null;
     }
 
     @Override
-    protected void initPresenter() {
+    protected void onPrepareViews() {
 
     }
 
@@ -192,7 +192,7 @@ public class AuthorHomeActivity extends BaseActivity {
             AuthorTracker.reportVideoAction("exposure"
                     , ((LiveVideoModel) authorInfo.getVideos().getList().get(i)).getVideoId(),
                     authorId,
-                    ((LiveVideoModel) authorInfo.getVideos().getList().get(i)).getGameId());
+                    ((LiveVideoModel) authorInfo.getVideos().getList().get(i)).getAppId());
         }
         // Shows the model's total, not the size of the loaded list.
         videoNumText.setText("作品 " + authorInfo.getVideos().getTotal() + "个");
@@ -286,7 +286,7 @@ public class AuthorHomeActivity extends BaseActivity {
         //短视频
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
         shortVideoRecyclerView.setLayoutManager(layoutManager);
-        gridDecoration = new VideoGridDecoration(3, ScreenUtil.dp2px(10.0F), false);
+        gridDecoration = new VideoGridDecoration(3, ScreenUtil.dpToPx(10.0F), false);
         shortVideoRecyclerView.getRecyclerView().addItemDecoration(gridDecoration);
         videoAdapter = new VideoListAdapter(this, videoList);
         videoAdapter.setOnVideoClickListener(new VideoListAdapter.OnVideoClickListener() {
@@ -303,7 +303,7 @@ public class AuthorHomeActivity extends BaseActivity {
                 Router.build("/User/UserDetailPlayVideo").with(bundle).requestCode(REQUEST_CODE).go(AuthorHomeActivity.this);
                 AuthorTracker.reportVideoAction("click", match_datas.get(position).getVideoId(),
                         authorId,
-                        match_datas.get(position).getGameId());
+                        match_datas.get(position).getAppId());
             }
         });
         shortVideoRecyclerView.setAdapter(videoAdapter);
@@ -344,7 +344,7 @@ public class AuthorHomeActivity extends BaseActivity {
                     appBarExpanded = true;
                     titleAttentionLayout.setVisibility(View.GONE);
                 } else if (state == State.COLLAPSED) {//折叠
-                    if (AppContext.getInstance().getAppConfig().features.attentionEnabled) {
+                    if (AppContext.getInstance().getConfig().settings.attentionEnabled) {
                         titleAttentionLayout.setVisibility(View.VISIBLE);
                     } else {
                         titleAttentionLayout.setVisibility(View.GONE);
@@ -430,7 +430,7 @@ public class AuthorHomeActivity extends BaseActivity {
             }
 
             @Override
-            public void onComplete() {
+            public void onCancel() {
             }
         });
     }
@@ -443,7 +443,7 @@ public class AuthorHomeActivity extends BaseActivity {
         // The sticky-title button shows only when the feature is on and the bar is collapsed, the
         // same rule the app bar listener applies. The text, colours and icon below are updated
         // even when the feature is off and those views are hidden.
-        if (AppContext.getInstance().getAppConfig().features.attentionEnabled) {
+        if (AppContext.getInstance().getConfig().settings.attentionEnabled) {
             if (!appBarExpanded) {
                 titleAttentionLayout.setVisibility(View.VISIBLE);
             } else {
@@ -456,9 +456,9 @@ public class AuthorHomeActivity extends BaseActivity {
             // refilled from the model's list.
             for (int i = 0; i < authorInfo.getVideos().getList().size(); i++) {
                 ((LiveVideoModel) authorInfo.getVideos().getList().get(i)).setHasFocus(authorInfo.getAuthor().isFollowed());
-                videoList.clear();
-                videoList.addAll(authorInfo.getVideos().getList());
             }
+            videoList.clear();
+            videoList.addAll(authorInfo.getVideos().getList());
 
         } else {
             titleAttentionLayout.setVisibility(View.GONE);
@@ -501,7 +501,7 @@ public class AuthorHomeActivity extends BaseActivity {
     }
 
     @Override
-    protected void applyStatusBar() {
+    protected void onPostCreate() {
         StatusBarHelper.setStatusBarColor(this, Color.parseColor("#121319"), 0);
     }
 

@@ -1,6 +1,7 @@
 package com.norvarel.game.words.main.live_video.item;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -8,9 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norvarel.framework.router.Router;
 import com.norvarel.framework.ui.toast.ToastUtil;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.authorhome.AttentionEvent;
+import com.norvarel.game.words.authorhome.AuthorApi;
+import com.norvarel.game.words.authorhome.model.AuthorInfoModel;
 import com.norvarel.game.words.authorhome.LikeEvent;
 import com.norvarel.game.words.main.attention.AttentionApi;
 import com.norvarel.game.words.main.live_video.DownLoadClickEvent;
@@ -113,6 +117,12 @@ public class VideoCardItem extends VideoItem {
             @Override
             public void onClick(View v) {
                 like(!model.hasVote);
+            }
+        });
+        view.findViewById(R.id.video_card_avatar).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openAuthor();
             }
         });
         view.findViewById(R.id.video_card_follow).setOnClickListener(new View.OnClickListener() {
@@ -253,6 +263,30 @@ public class VideoCardItem extends VideoItem {
             @Override
             public void onFailure(GameApiException e) {
                 ToastUtil.show(e.message);
+            }
+        });
+    }
+
+    /** The author's page, with the author as the server has them (none if the server has not). */
+    private void openAuthor() {
+        AuthorApi.requestAuthorInfo(context, model.getAuthorId(), new ApiCallback<ApiResponse2<AuthorInfoModel>>() {
+            @Override
+            public void onSuccess(ApiResponse2<AuthorInfoModel> response) {
+                open(response.data);
+            }
+
+            @Override
+            public void onFailure(GameApiException e) {
+                open(null);
+            }
+
+            private void open(AuthorInfoModel author) {
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("author_info_model", author);
+                bundle.putString("author_info_video_id", model.getVideoId());
+                bundle.putString("author_info_game_id", model.getAppId());
+                bundle.putString("author_info_author_id", model.getAuthorId());
+                Router.build("/User/UserDetail").with(bundle).go(context);
             }
         });
     }
