@@ -28,6 +28,11 @@ public class PlayerService {
         GameStatsCache.report("Game/player", "play", "stop", new HashMap<String, Object>());
     }
 
+    /** A video could not be played. */
+    public void reportPlayError() {
+        GameStatsCache.report("Game/player", "play", "error", new HashMap<String, Object>());
+    }
+
     /** One video played to its end. */
     public void onPlayCompleted() {
         completedPlays++;

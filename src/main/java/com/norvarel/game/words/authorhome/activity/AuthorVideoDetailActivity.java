@@ -19,19 +19,19 @@ import android.widget.ImageView;
 import com.norvarel.framework.annotation.Route;
 import com.norvarel.framework.core.service.ServiceManager;
 import com.norvarel.framework.router.support.RouteParams;
-import com.norvarel.game.common.helper.StatusBarHelper;
+import com.norvarel.game.common.utils.StatusBarHelper;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.authorhome.AttentionEvent;
 import com.norvarel.game.words.authorhome.LikeEvent;
-import com.norvarel.game.words.delegate.ActivityDelegate;
-import com.norvarel.game.words.utils.ActivityUtils;
+import com.norvarel.game.words.base.ActivityDelegate;
+import com.norvarel.game.words.util.ActivityUtils;
 import com.norvarel.game.words.main.live_video.adapter.VideoItemCache;
 import com.norvarel.game.words.main.live_video.ad.AdManager;
 import com.norvarel.game.words.main.live_video.ad.AdPreloadTask;
 import com.norvarel.game.words.main.live_video.item.AdItem;
 import com.norvarel.game.words.main.live_video.item.VideoCardItem;
 import com.norvarel.game.words.main.live_video.item.VideoItem;
-import com.norvarel.game.words.main.live_video.callback.VideoModelCallback;
+import com.norvarel.game.words.main.live_video.callback.VideoInfoCallback;
 import com.norvarel.game.words.main.live_video.helper.PageSwitchHelper;
 import com.norvarel.game.words.main.live_video.helper.VideoPlayCallback;
 import com.norvarel.game.words.main.live_video.helper.VideoPlayerHelper;
@@ -42,7 +42,7 @@ import com.norvarel.game.words.main.live_video.view.LoveAnimView;
 import com.norvarel.game.words.ui.BaseActivity;
 import com.norvarel.open.qbase.player.PlayerService;
 import com.norvarel.open.qbase.videoplayer.core.VideoPlayerListener;
-import com.norvarel.open.qbase.videoplayer.utils.UriUtils;
+import com.norvarel.open.qbase.videoplayer.utils.VideoUriUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,17 +86,17 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
     private boolean fromMine = false;
 
     @Override
-    protected ActivityDelegate createDelegate() {
+    protected ActivityDelegate createPresenter() {
         return null;
     }
 
     @Override
-    protected void setupStatusBar() {
+    protected void onPostCreate() {
         StatusBarHelper.setStatusBarColor(this, Color.TRANSPARENT, null);
     }
 
     @Override
-    protected void initialize() {
+    protected void onPrepareViews() {
     }
 
     @Override
@@ -148,12 +148,12 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
             mNeedResume = false;
             playCurrentItem();
         }
-        if (currentPosition < 0 || currentPosition >= adapter.getCount()) {
+        if (currentPosition < 0 || currentPosition >= adapter.size()) {
             return;
         }
-        VideoItem item = adapter.getItem(currentPosition);
+        VideoItem item = adapter.get(currentPosition);
         if (item instanceof VideoCardItem) {
-            if (((VideoCardItem) item).isActive()) {
+            if (((VideoCardItem) item).isReady()) {
                 playerManager.play();
             } else {
                 updatePlayback();
@@ -169,10 +169,10 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
         if (playerManager != null) {
             playerManager.pause();
         }
-        for (int i = 0; i < adapter.getCount(); i++) {
-            VideoItem item = adapter.getItem(i);
+        for (int i = 0; i < adapter.size(); i++) {
+            VideoItem item = adapter.get(i);
             if (item instanceof VideoCardItem) {
-                if (((VideoCardItem) item).isActive()) {
+                if (((VideoCardItem) item).isReady()) {
                     ((VideoCardItem) item).pausePlayback();
                 }
             }
@@ -194,14 +194,14 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
         scrollHelper = new PageSwitchHelper(new VideoScrollConfig());
         scrollHelper.setOnPageChangeListener(new PageSwitchHelper.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int prePosition, int newPosition) {
+            public void onPageChanged(int prePosition, int newPosition) {
                 // currentPosition must be set before onPageChanged(), which preloads relative to
                 // the new page.
                 setupPageInternal(newPosition);
-                onPageChanged(prePosition, newPosition);
+                AuthorVideoDetailActivity.this.onPageChanged(prePosition, newPosition);
             }
         });
-        scrollHelper.attachToRecyclerView(recyclerView);
+        scrollHelper.attachTo(recyclerView);
         recyclerView.setAdapter(adapter);
     }
 
@@ -225,7 +225,7 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
         // and starts no playback.
         List<VideoItem> items = buildItems(videoList);
         if (items != null) {
-            adapter.setItems(items);
+            adapter.replaceAll(items);
             recyclerView.scrollToPosition(startPosition);
             // The 100 ms delay lets the RecyclerView lay out after scrollToPosition() before the
             // start page is set up.
@@ -234,8 +234,8 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
                 public void run() {
                     setupPageInternal(startPosition);
                     // Equal positions select the branch in onPageChanged() that preloads in both
-                    // directions.
-                    onPageChanged(0, 0);
+                    // directions, around the start page.
+                    onPageChanged(startPosition, startPosition);
                 }
             }, 100);
         }
@@ -247,11 +247,11 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
         List<LiveVideoModel> list = new ArrayList<>();
         // Ad items are returned too, so the result list keeps the same order and size as the
         // adapter.
-        for (int i = 0; i < adapter.getCount(); i++) {
-            list.add(adapter.getItem(i).getModel());
-            VideoItem item = adapter.getItem(i);
+        for (int i = 0; i < adapter.size(); i++) {
+            list.add(adapter.get(i).getModel());
+            VideoItem item = adapter.get(i);
             if (item instanceof VideoCardItem) {
-                ((VideoCardItem) item).releasePlayer();
+                ((VideoCardItem) item).unbindPlayer();
             }
 
         }
@@ -270,10 +270,9 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
         if (event == null || !fromAttention) return;
         if (event.skipRefresh) return;
         for (int i = 0; i < videoList.size(); i++) {
-            if (videoList.get(i).getAuthorId().equals(event.authorId) && event.followed) {
-                // This toggles hasFocus rather than setting it, and only when the event reports
-                // followed as true.
-                videoList.get(i).setHasFocus(videoList.get(i).getHasFocus() ? false : true);
+            if (videoList.get(i).getAuthorId().equals(event.authorId)) {
+                // Set from the event, so an event for a follow already applied here keeps it.
+                videoList.get(i).setHasFocus(event.followed);
             }
         }
         adapter.notifyDataSetChanged();
@@ -286,8 +285,8 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
         if (event == null || !fromAttention) return;
         for (int i = 0; i < videoList.size(); i++) {
             if (videoList.get(i).getVideoId().equals(event.videoId)) {
-                videoList.get(i).setVoteUpCount(event.voteUpCount);
-                videoList.get(i).setHasVote(event.hasVote);
+                videoList.get(i).setVoteUpCount(event.likeCount);
+                videoList.get(i).setHasVote(event.liked);
             }
         }
         adapter.notifyDataSetChanged();
@@ -342,15 +341,15 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
 
                     }
                 });
-                cardItem.setTouchCallback(new VideoCardItem.TouchCallback() {
+                cardItem.setListener(new VideoCardItem.CardListener() {
                     @Override
-                    public void onTouch(MotionEvent event) {
+                    public void onLikeGesture(MotionEvent event) {
                         loveView.playLikeAnimation(videoView, event);
                     }
 
 
                     @Override
-                    public void onToggle() {
+                    public void onTogglePlay() {
                         if (playerManager.isPlaying()) {
                             playerManager.pause();
                         } else {
@@ -360,18 +359,18 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onShow() {
+                    public void onPlayRequested() {
                         if (!playerManager.isPlaying()) {
                             playerManager.play();
                         }
                     }
 
                     @Override
-                    public void onHide() {
+                    public void onPauseRequested() {
                         // When the card is hidden and the player is stopped, playback restarts
                         // from the beginning.
                         if (playerManager != null && !playerManager.isPlaying()) {
-                            playerManager.restart();
+                            playerManager.play();
                         }
                     }
                 });
@@ -425,14 +424,14 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
             LiveVideoModel model = findVideoModel(newPosition, true);
             String url = getVideoUrl(model);
             if (!TextUtils.isEmpty(url)) {
-                Uri uri = UriUtils.toUri(url);
-                playerManager.preload(uri, new VideoModelCallback(model));
+                Uri uri = VideoUriUtils.toUri(url);
+                playerManager.prepare(uri, new VideoInfoCallback(model));
 
                 model = findVideoModel(newPosition, false);
                 url = getVideoUrl(model);
                 if (!TextUtils.isEmpty(url)) {
-                    uri = UriUtils.toUri(url);
-                    playerManager.preload(uri, new VideoModelCallback(model));
+                    uri = VideoUriUtils.toUri(url);
+                    playerManager.prepare(uri, new VideoInfoCallback(model));
                 }
             }
         } else {
@@ -440,8 +439,8 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
             LiveVideoModel model = findVideoModel(newPosition, prePosition < newPosition);
             String url = getVideoUrl(model);
             if (!TextUtils.isEmpty(url)) {
-                Uri uri = UriUtils.toUri(url);
-                playerManager.preload(uri, new VideoModelCallback(model));
+                Uri uri = VideoUriUtils.toUri(url);
+                playerManager.prepare(uri, new VideoInfoCallback(model));
             }
         }
     }
@@ -470,10 +469,10 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
 
     private void preloadAdAt(int position) {
         // Positions outside the adapter are ignored, so the callers need not clamp at either end.
-        if (position >= adapter.getCount() || position < 0) {
+        if (position >= adapter.size() || position < 0) {
             return;
         }
-        VideoItem item = adapter.getItem(position);
+        VideoItem item = adapter.get(position);
         if (item == null || !(item instanceof AdItem)) return;
         AdItem adItem = (AdItem) item;
         if (adItem.loaded) return;
@@ -489,7 +488,7 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
     private LiveVideoModel findVideoModel(int position, boolean forward) {
         if (forward) {
             for (int i = position + 1; i >= 0 && i < adapter.getItemCount(); i++) {
-                VideoItem item = adapter.getItem(i);
+                VideoItem item = adapter.get(i);
                 LiveVideoModel model = item.getModel();
                 if (model != null && model.getVideoType() == 1) {
                     return model;
@@ -497,7 +496,7 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
             }
         } else {
             for (int i = position - 1; i >= 0 && i < adapter.getItemCount(); i--) {
-                VideoItem item = adapter.getItem(i);
+                VideoItem item = adapter.get(i);
                 LiveVideoModel model = item.getModel();
                 if (model != null && model.getVideoType() == 1) {
                     return model;
@@ -527,7 +526,7 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
         if (playerManager != null) {
             // The player is reset before the new item loads, so the previous video does not carry
             // over.
-            playerManager.reset();
+            playerManager.release();
         }
         playCurrentItem();
     }
@@ -538,10 +537,10 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
             mNeedResume = true;
             return;
         }
-        if (currentPosition < 0 || currentPosition >= adapter.getCount()) {
+        if (currentPosition < 0 || currentPosition >= adapter.size()) {
             return;
         }
-        VideoItem item = adapter.getItem(currentPosition);
+        VideoItem item = adapter.get(currentPosition);
         LiveVideoModel model = item.getModel();
         if (model != null) {
             final VideoPlayerListener listener = new VideoPlayerListener() {
@@ -549,7 +548,7 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
                 private boolean started = false;
 
                 @Override
-                public void onPrepared() {
+                public void onReady() {
                     // canPlay() may have turned false while the video was loading, so the player
                     // is paused as soon as it is prepared.
                     if (!ActivityUtils.canPlay()) {
@@ -562,36 +561,27 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
-                public void onReadyToPlay() {
+                public void onStart() {
                     started = true;
                 }
 
                 @Override
-                public void onDecodeError() {
+                public void onLoadingChanged(boolean completed) {
                 }
 
                 @Override
-                public void onPlayStateChanged(boolean completed) {
-                }
-
-                @Override
-                public void onPlayError() {
+                public void onError(int code, String message) {
                     ServiceManager.getService(PlayerService.class).reportPlayError();
                 }
 
                 @Override
-                public void onInitInfo(int type, String url) {
-
-                }
-
-                @Override
-                public void onCompletion(boolean completed) {
+                public void onCompleted() {
                 }
             };
             VideoModel videoModel = model.getVideoModel();
             playerManager.setCallback(new VideoPlayCallback(listener, VideoModel.urlOf(videoModel), model) {
                 @Override
-                public void onUrlChanged(String newUrl) {
+                public void onVideoChanged(String newUrl) {
                 }
 
                 @Override
@@ -599,26 +589,26 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
-                public void onReady(boolean completed) {
+                public void onLoadingChanged(boolean completed) {
                 }
             });
 
             Uri uri = null;
             // Without a VideoModel, load() is still called, with a null URI.
             if (videoModel != null) {
-                uri = UriUtils.toUri(videoModel.getUrl());
+                uri = VideoUriUtils.toUri(videoModel.getUrl());
             }
-            playerManager.load(uri, new VideoModelCallback(model));
-            int count = adapter.getCount();
+            playerManager.startPlay(uri, new VideoInfoCallback(model));
+            int count = adapter.size();
             // Only the current card holds the shared player. All other cards are deactivated, and
             // ad items are left alone.
             for (int i = 0; i < count; i++) {
-                VideoItem videoItem = adapter.getItem(i);
+                VideoItem videoItem = adapter.get(i);
                 if (videoItem instanceof VideoCardItem) {
                     if (i != currentPosition) {
-                        ((VideoCardItem) videoItem).deactivate();
+                        ((VideoCardItem) videoItem).unbindPlayer();
                     } else {
-                        ((VideoCardItem) videoItem).activate(playerManager);
+                        ((VideoCardItem) videoItem).bindPlayer(playerManager);
                     }
                 }
             }

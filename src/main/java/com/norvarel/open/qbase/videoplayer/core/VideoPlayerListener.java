@@ -1,24 +1,33 @@
 package com.norvarel.open.qbase.videoplayer.core;
 
 /**
- * Playback state of the feed's player, as the feed pages see it.
+ * Playback state of a feed's player, as the feed pages see it. Every method has an empty default,
+ * so a page overrides only what it needs.
  */
 public interface VideoPlayerListener {
-    void onPause();
+    default void onPause() {
+    }
 
-    void onStart();
+    default void onStart() {
+    }
 
-    void onReady();
+    default void onReady() {
+    }
 
-    void onBuffering();
+    default void onBuffering() {
+    }
 
-    void onLoadingChanged(boolean isLoading);
+    default void onLoadingChanged(boolean isLoading) {
+    }
 
-    void onCompleted();
+    default void onCompleted() {
+    }
 
-    void onError(int code, String message);
+    default void onError(int code, String message) {
+    }
 
-    void onFullscreenChanged(boolean isFullscreen);
+    default void onFullscreenChanged(boolean isFullscreen) {
+    }
 
     /** The player let go of the video. */
     default void onRelease() {

@@ -55,8 +55,24 @@ public class VideoCardItem extends VideoItem {
 
     private static final String PAGE = "Game/shortvideo";
 
+    /**
+     * A screen that handles the card's results itself (the author video player): likes and
+     * follows go to it instead of being posted; onFinish asks it to close (the author tapped on a
+     * card shown from that author's own page).
+     */
+    public interface Callback {
+        void onFinish();
+
+        void onLike(String videoId, boolean hasVote, int voteUpCount, boolean skipRefresh);
+
+        void onAttention(String authorId, boolean followed, boolean skipRefresh);
+    }
+
     private final Context context;
     private CardListener listener;
+    private Callback callback;
+    private boolean fromAttention;
+    private boolean fromMine;
     private VideoPlayerHelper playerHelper;
     private View view;
 
@@ -67,6 +83,20 @@ public class VideoCardItem extends VideoItem {
 
     public void setListener(CardListener listener) {
         this.listener = listener;
+    }
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
+
+    /** Shown from the follow page. */
+    public void setFromAttention(boolean fromAttention) {
+        this.fromAttention = fromAttention;
+    }
+
+    /** Shown from the author's own page. */
+    public void setFromMine(boolean fromMine) {
+        this.fromMine = fromMine;
     }
 
     @Override
@@ -100,6 +130,8 @@ public class VideoCardItem extends VideoItem {
                 reportData.from = PAGE;
                 reportData.currentPage = PAGE;
                 reportData.downloadUrl = model.downloadUrl;
+                reportData.fromAuthorPage = fromMine;
+                reportData.fromInterest = fromAttention;
                 downloadView.setReportData(reportData);
             }
             gameStrip.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +154,11 @@ public class VideoCardItem extends VideoItem {
         view.findViewById(R.id.video_card_avatar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openAuthor();
+                if (fromMine && callback != null) {
+                    callback.onFinish();
+                } else {
+                    openAuthor();
+                }
             }
         });
         view.findViewById(R.id.video_card_follow).setOnClickListener(new View.OnClickListener() {
@@ -256,8 +292,12 @@ public class VideoCardItem extends VideoItem {
         LiveVideoApi.like(context, model.getVideoId(), like, new ApiCallback<ApiResponse2<LiveVideoModel>>() {
             @Override
             public void onSuccess(ApiResponse2<LiveVideoModel> response) {
-                EventBus.getDefault().post(new LikeEvent(response.data.getVideoId(), response.data.hasVote,
-                        response.data.getVoteUpCount()));
+                if (callback != null) {
+                    callback.onLike(response.data.getVideoId(), response.data.hasVote, response.data.getVoteUpCount(), false);
+                } else {
+                    EventBus.getDefault().post(new LikeEvent(response.data.getVideoId(), response.data.hasVote,
+                            response.data.getVoteUpCount()));
+                }
             }
 
             @Override
@@ -296,7 +336,11 @@ public class VideoCardItem extends VideoItem {
         AttentionApi.changeAttention(context, model.getAuthorId(), follow, new ApiCallback<ApiResponse2<Map<String, Object>>>() {
             @Override
             public void onSuccess(ApiResponse2<Map<String, Object>> response) {
-                EventBus.getDefault().post(new AttentionEvent(model.getAuthorId(), follow, false, false));
+                if (callback != null) {
+                    callback.onAttention(model.getAuthorId(), follow, false);
+                } else {
+                    EventBus.getDefault().post(new AttentionEvent(model.getAuthorId(), follow, false, false));
+                }
             }
 
             @Override
