@@ -70,7 +70,7 @@ public class AttentionFragmentTest extends FeedTestBase {
     signIn();
     show(new AttentionFragment());
     // header row + the first page of four videos
-    waitUntil("first page", () -> grid().getAdapter().getItemCount() == 5);
+    waitUntil("first page", () -> grid().getAdapter().getItemCount() == 5 && authorRow() != null);
     assertEquals(View.VISIBLE, activity.findViewById(R.id.no_attention_smart_refresh_layout).getVisibility());
     assertEquals(3, authorRow().getAdapter().getItemCount());
 
@@ -89,7 +89,8 @@ public class AttentionFragmentTest extends FeedTestBase {
   public void tappingAnAuthorFollowsAndPullDownShowsTheirVideos() throws Exception {
     signIn();
     show(new AttentionFragment());
-    waitUntil("authors", () -> authorRow().getAdapter().getItemCount() == 3 && authorRow().getChildCount() == 3);
+    waitUntil("authors", () -> authorRow() != null && authorRow().getAdapter().getItemCount() == 3
+        && authorRow().getChildCount() == 3);
     authorRow().getChildAt(0).performClick();
     idle(50);
     assertEquals(activity.getString(R.string.feed_followed),
@@ -124,7 +125,8 @@ public class AttentionFragmentTest extends FeedTestBase {
   public void likesAndFollowsFromElsewhereUpdateTheGrid() throws Exception {
     signIn();
     show(new AttentionFragment());
-    waitUntil("first page", () -> grid().getAdapter().getItemCount() == 5 && grid().getChildCount() > 1);
+    waitUntil("first page", () -> grid().getAdapter().getItemCount() == 5 && grid().getChildCount() > 1
+        && authorRow() != null && authorRow().getChildCount() == 3);
     EventBus.getDefault().post(new LikeEvent("v1", true, 99));
     idle(50);
     TextView like = grid().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.attention_video_like);
