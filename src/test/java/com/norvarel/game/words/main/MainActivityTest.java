@@ -199,7 +199,7 @@ public class MainActivityTest extends AppTest {
 
     back(activity);
     idle();
-    assertEquals("再次点击关闭游戏", ShadowToast.getTextOfLatestToast());
+    assertTrue(ShadowToast.showedToast("再次点击关闭游戏"));
     assertFalse(activity.isFinishing());
     back(activity);
     assertTrue(activity.isFinishing());

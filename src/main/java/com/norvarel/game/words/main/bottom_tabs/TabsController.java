@@ -13,6 +13,7 @@ import com.norvarel.game.common.utils.AppConfig;
 import com.norvarel.game.words.AppContext;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.main.MainActivity;
+import com.norvarel.game.words.main.home.HomeFragmet;
 import com.norvarel.game.words.ui.GameFragment;
 import com.norvarel.game.words.ui.GameX5Fragment;
 import com.norvarel.game.words.ui.VisibilityAware;
@@ -61,6 +62,9 @@ public class TabsController {
    * The fragment of a tab key; null for a key this app has no page for.
    */
   static Fragment newFragment(String key) {
+    if ("home".equals(key)) {
+      return new HomeFragmet();
+    }
     if ("game".equals(key)) {
       boolean x5 = "x5".equalsIgnoreCase(AppConfig.getString(App.get(), "GAME_RUNTIME")) && !App.isDebug();
       return x5 ? new GameX5Fragment() : new GameFragment();
