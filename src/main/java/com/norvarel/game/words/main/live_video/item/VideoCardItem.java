@@ -1,6 +1,7 @@
 package com.norvarel.game.words.main.live_video.item;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -8,9 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norvarel.framework.router.Router;
 import com.norvarel.framework.ui.toast.ToastUtil;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.authorhome.AttentionEvent;
+import com.norvarel.game.words.authorhome.AuthorApi;
+import com.norvarel.game.words.authorhome.model.AuthorInfoModel;
 import com.norvarel.game.words.authorhome.LikeEvent;
 import com.norvarel.game.words.main.attention.AttentionApi;
 import com.norvarel.game.words.main.live_video.DownLoadClickEvent;
@@ -18,6 +22,7 @@ import com.norvarel.game.words.main.live_video.api.LiveVideoApi;
 import com.norvarel.game.words.main.live_video.helper.VideoController;
 import com.norvarel.game.words.main.live_video.helper.VideoPlayerHelper;
 import com.norvarel.game.words.main.live_video.model.LiveVideoModel;
+import com.norvarel.game.words.main.live_video.view.DownLoadView;
 import com.norvarel.game.words.request.ApiCallback;
 import com.norvarel.game.words.request.ApiResponse2;
 import com.norvarel.game.words.request.GameApiException;
@@ -30,7 +35,8 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.Map;
 
 /**
- * One full-screen video card: cover, author avatar with follow, like count, text and game strip.
+ * One full-screen video card: cover, author avatar with follow, like count, text and game strip
+ * (with the game's download panel when the entry has a download).
  * While it is the current page it holds the feed's player over its cover. Likes and follows go to
  * the server, and their results are posted as LikeEvent / AttentionEvent, which the feed applies
  * back to the card.
@@ -47,8 +53,26 @@ public class VideoCardItem extends VideoItem {
         void onPauseRequested();
     }
 
+    private static final String PAGE = "Game/shortvideo";
+
+    /**
+     * A screen that handles the card's results itself (the author video player): likes and
+     * follows go to it instead of being posted; onFinish asks it to close (the author tapped on a
+     * card shown from that author's own page).
+     */
+    public interface Callback {
+        void onFinish();
+
+        void onLike(String videoId, boolean hasVote, int voteUpCount, boolean skipRefresh);
+
+        void onAttention(String authorId, boolean followed, boolean skipRefresh);
+    }
+
     private final Context context;
     private CardListener listener;
+    private Callback callback;
+    private boolean fromAttention;
+    private boolean fromMine;
     private VideoPlayerHelper playerHelper;
     private View view;
 
@@ -59,6 +83,20 @@ public class VideoCardItem extends VideoItem {
 
     public void setListener(CardListener listener) {
         this.listener = listener;
+    }
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
+
+    /** Shown from the follow page. */
+    public void setFromAttention(boolean fromAttention) {
+        this.fromAttention = fromAttention;
+    }
+
+    /** Shown from the author's own page. */
+    public void setFromMine(boolean fromMine) {
+        this.fromMine = fromMine;
     }
 
     @Override
@@ -81,10 +119,29 @@ public class VideoCardItem extends VideoItem {
             gameStrip.setVisibility(View.VISIBLE);
             ImageLoader.with(context).load(model.gameIcon).into((ImageView) view.findViewById(R.id.video_card_game_icon));
             ActivityUtils.setText((TextView) view.findViewById(R.id.video_card_game_name), model.getSimplifiedGameName());
+            final DownLoadView downloadView = view.findViewById(R.id.video_card_download);
+            downloadView.setVisibility(View.GONE);
+            final boolean hasDownload = !TextUtils.isEmpty(model.downloadUrl);
+            if (hasDownload) {
+                downloadView.bindAppInfo(orEmpty(model.applicationId), orEmpty(model.gameIcon), model.gameName,
+                        orEmpty(model.cardDesc), model.downloadUrl, model.getSimplifiedGameName());
+                DownLoadView.ReportData reportData = new DownLoadView.ReportData(model.getVideoId(), model.downloadUrl,
+                        model.applicationId, model.appId, PAGE);
+                reportData.from = PAGE;
+                reportData.currentPage = PAGE;
+                reportData.downloadUrl = model.downloadUrl;
+                reportData.fromAuthorPage = fromMine;
+                reportData.fromInterest = fromAttention;
+                downloadView.setReportData(reportData);
+            }
             gameStrip.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     EventBus.getDefault().post(new DownLoadClickEvent(model.getVideoId()));
+                    if (hasDownload) {
+                        downloadView.setVisibility(View.VISIBLE);
+                        downloadView.startAction();
+                    }
                 }
             });
         }
@@ -92,6 +149,16 @@ public class VideoCardItem extends VideoItem {
             @Override
             public void onClick(View v) {
                 like(!model.hasVote);
+            }
+        });
+        view.findViewById(R.id.video_card_avatar).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (fromMine && callback != null) {
+                    callback.onFinish();
+                } else {
+                    openAuthor();
+                }
             }
         });
         view.findViewById(R.id.video_card_follow).setOnClickListener(new View.OnClickListener() {
@@ -225,8 +292,12 @@ public class VideoCardItem extends VideoItem {
         LiveVideoApi.like(context, model.getVideoId(), like, new ApiCallback<ApiResponse2<LiveVideoModel>>() {
             @Override
             public void onSuccess(ApiResponse2<LiveVideoModel> response) {
-                EventBus.getDefault().post(new LikeEvent(response.data.getVideoId(), response.data.hasVote,
-                        response.data.getVoteUpCount()));
+                if (callback != null) {
+                    callback.onLike(response.data.getVideoId(), response.data.hasVote, response.data.getVoteUpCount(), false);
+                } else {
+                    EventBus.getDefault().post(new LikeEvent(response.data.getVideoId(), response.data.hasVote,
+                            response.data.getVoteUpCount()));
+                }
             }
 
             @Override
@@ -236,12 +307,40 @@ public class VideoCardItem extends VideoItem {
         });
     }
 
+    /** The author's page, with the author as the server has them (none if the server has not). */
+    private void openAuthor() {
+        AuthorApi.requestAuthorInfo(context, model.getAuthorId(), new ApiCallback<ApiResponse2<AuthorInfoModel>>() {
+            @Override
+            public void onSuccess(ApiResponse2<AuthorInfoModel> response) {
+                open(response.data);
+            }
+
+            @Override
+            public void onFailure(GameApiException e) {
+                open(null);
+            }
+
+            private void open(AuthorInfoModel author) {
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("author_info_model", author);
+                bundle.putString("author_info_video_id", model.getVideoId());
+                bundle.putString("author_info_game_id", model.getAppId());
+                bundle.putString("author_info_author_id", model.getAuthorId());
+                Router.build("/User/UserDetail").with(bundle).go(context);
+            }
+        });
+    }
+
     private void follow() {
         final boolean follow = !model.getHasFocus();
         AttentionApi.changeAttention(context, model.getAuthorId(), follow, new ApiCallback<ApiResponse2<Map<String, Object>>>() {
             @Override
             public void onSuccess(ApiResponse2<Map<String, Object>> response) {
-                EventBus.getDefault().post(new AttentionEvent(model.getAuthorId(), follow, false, false));
+                if (callback != null) {
+                    callback.onAttention(model.getAuthorId(), follow, false);
+                } else {
+                    EventBus.getDefault().post(new AttentionEvent(model.getAuthorId(), follow, false, false));
+                }
             }
 
             @Override
@@ -249,6 +348,10 @@ public class VideoCardItem extends VideoItem {
                 ToastUtil.show(e.message);
             }
         });
+    }
+
+    private static String orEmpty(String text) {
+        return text == null ? "" : text;
     }
 
     private void showLikeState() {
