@@ -137,8 +137,14 @@ public class DownloaderActivityTest extends AppTest {
     // the server lists it as completed too
     SmartRefreshLayout refresh = page(activity, 1).findViewById(R.id.view_refresh_layout);
     refresh.autoRefresh();
-    waitFor("server completed list", () -> rows(activity, 1).getAdapter().getItemCount() == 1
-        && row(rows(activity, 1), "星空农场") != null);
+    // pulled again while the server's list has not caught up with the report yet
+    waitFor("server completed list", () -> {
+      if (rows(activity, 1).getAdapter().getItemCount() == 1 && row(rows(activity, 1), "星空农场") != null) {
+        return true;
+      }
+      refresh.autoRefresh(); // does nothing while a refresh runs
+      return false;
+    });
 
     PackageInfo info = new PackageInfo();
     info.packageName = "com.norvarel.game.starfarm";

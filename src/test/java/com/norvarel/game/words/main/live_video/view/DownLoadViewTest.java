@@ -71,7 +71,9 @@ public class DownLoadViewTest extends AppTest {
     assertEquals(Files.size(new File("stubs/server/data/apk/fishing.apk").toPath()),
         new File(DownloadHelper.getApkPath(app, URL)).length());
     waitFor("download reports", () -> events().size() == 3);
-    assertEquals(java.util.Arrays.asList("download_start", "download_complete", "install_start"), events());
+    // sent one after another, each on its own call: they may arrive in any order
+    assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("download_start", "download_complete", "install_start")),
+        new java.util.HashSet<>(events()));
 
     PackageInfo info = new PackageInfo();
     info.packageName = PKG;
