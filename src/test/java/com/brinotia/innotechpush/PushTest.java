@@ -111,7 +111,8 @@ public class PushTest extends AppTest {
     assertTrue(trampoline.isFinishing());
     assertEquals(LauncherActivity.class.getName(), nextStarted().getComponent().getClassName());
     waitFor("task states", () -> states("t-1").size() == 2);
-    assertEquals("[7003,7004]", states("t-1").toString());
+    // the two reports are separate calls: the server may get them in either order
+    assertTrue(states("t-1").toString().matches("\\[(7003,7004|7004,7003)]"));
   }
 
   @Test

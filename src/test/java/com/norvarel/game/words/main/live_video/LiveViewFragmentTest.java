@@ -64,7 +64,7 @@ public class LiveViewFragmentTest extends FeedTestBase {
     touch(panel, MotionEvent.ACTION_UP, t + 150, t + 200);
     ViewGroup love = activity.findViewById(R.id.loveView);
     assertEquals(1, love.getChildCount());
-    waitUntil("like event", () -> !likeEvents.isEmpty());
+    waitFor("like event", () -> !likeEvents.isEmpty());
     assertEquals("v1", likeEvents.get(0).videoId);
     assertTrue(likeEvents.get(0).liked);
     assertEquals(11, likeEvents.get(0).likeCount);
