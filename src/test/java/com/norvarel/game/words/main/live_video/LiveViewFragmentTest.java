@@ -64,6 +64,8 @@ public class LiveViewFragmentTest extends FeedTestBase {
     touch(panel, MotionEvent.ACTION_UP, t + 150, t + 200);
     ViewGroup love = activity.findViewById(R.id.loveView);
     assertEquals(1, love.getChildCount());
+    // a double tap likes without pausing
+    assertTrue(player.isPlaying());
     waitFor("like event", () -> !likeEvents.isEmpty());
     assertEquals("v1", likeEvents.get(0).videoId);
     assertTrue(likeEvents.get(0).liked);
@@ -72,7 +74,6 @@ public class LiveViewFragmentTest extends FeedTestBase {
     TextView like = list().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_card_like);
     assertEquals("11", like.getText().toString());
     assertTrue(like.isSelected());
-    assertTrue(player.isPlaying());
   }
 
   @Test
