@@ -14,13 +14,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norvarel.game.words.AppTest;
+import com.norvarel.framework.core.utils.PreferenceUtil;
 import com.norvarel.game.words.R;
+import com.norvarel.game.words.constant.PreferenceKeys;
+import com.norvarel.open.biz.account.UserModel;
 import com.norvarel.game.words.main.MainActivity;
 import com.norvarel.open.qbase.account.AccountHelper;
 import com.norvarel.qu.open.single.utils.PropertyUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -86,6 +90,21 @@ public class LauncherActivityTest extends AppTest {
     waitFor("second launch report", () -> server.getLaunchReports().size() == 2);
     assertEquals(View.GONE, overlay.getVisibility());
     assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void aDeviceThatSignedInBeforeGetsItsAccountBackByRestore() throws Exception {
+    launch();
+    waitForPrivacyDialog();
+    String userId = AccountHelper.getUserId();
+    assertFalse(PreferenceUtil.getBoolean(RuntimeEnvironment.getApplication(), PreferenceKeys.HAS_LOGIN));
+
+    // signed out: the next launch restores the device's account instead of making one
+    AccountHelper.saveUser(UserModel.EMPTY);
+    launch();
+    waitFor("restored sign-in", AccountHelper::isLogin);
+    assertEquals(userId, AccountHelper.getUserId());
+    assertTrue(PreferenceUtil.getBoolean(RuntimeEnvironment.getApplication(), PreferenceKeys.HAS_LOGIN));
   }
 
   @Test
