@@ -154,15 +154,26 @@ public class b_2 {
     String version = options.getString("rt_core_package_version");
     File dir = new File(cache, "core-" + version);
     listener.onDownloadStart();
+    downloadWithRetry(listener, dir, () -> {
+      File detailFile = new File(dir, "detail.json");
+      fetch(options.getString("rt_core_package_url"), detailFile, null);
+      JSONObject detail = readJson(detailFile);
+      fetch(detail.getString("url"), new File(dir, "core.zip"), listener);
+    });
+  }
+
+  private interface Download {
+    void run() throws Exception;
+  }
+
+  /** Runs the download off the main thread, retrying up to MAX_RETRY times; the result is {@code done}. */
+  private void downloadWithRetry(k listener, File done, Download download) {
     IO.execute(() -> {
       int retry = 0;
       while (true) {
         try {
-          File detailFile = new File(dir, "detail.json");
-          fetch(options.getString("rt_core_package_url"), detailFile, null);
-          JSONObject detail = readJson(detailFile);
-          fetch(detail.getString("url"), new File(dir, "core.zip"), listener);
-          main.post(() -> listener.onSuccess(dir.getAbsolutePath()));
+          download.run();
+          main.post(() -> listener.onSuccess(done.getAbsolutePath()));
           return;
         } catch (Exception e) {
           if (retry >= MAX_RETRY) {
@@ -229,23 +240,7 @@ public class b_2 {
     String version = options.getString("rt_game_package_version");
     File file = new File(cache, appId + "." + version + ".cpk");
     listener.onDownloadStart();
-    IO.execute(() -> {
-      int retry = 0;
-      while (true) {
-        try {
-          fetch(options.getString("rt_game_package_url"), file, listener);
-          main.post(() -> listener.onSuccess(file.getAbsolutePath()));
-          return;
-        } catch (Exception e) {
-          if (retry >= MAX_RETRY) {
-            main.post(() -> listener.onFailure(e));
-            return;
-          }
-          final int count = ++retry;
-          main.post(() -> listener.onDownloadRetry(count));
-        }
-      }
-    });
+    downloadWithRetry(listener, file, () -> fetch(options.getString("rt_game_package_url"), file, listener));
   }
 
   /** installGamePackage from the .cpk at rt_game_package_path */

@@ -1,32 +1,10 @@
 // Stand-in for the Cocos engine's uploader upload handler (closed engine SDK; obfuscated as d):
-// the multipart POST's progress and the server's answer go back to native.
+// the multipart POST's progress and the server's answer go back to native, as a_2 hands a GET's.
 package org.cocos2dx.lib;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
-
-import cz.msebera.android.httpclient.Header;
-
-class d extends AsyncHttpResponseHandler {
-  private final Cocos2dxUploader uploader;
-  private final int id;
+class d extends a_2 {
 
   d(Cocos2dxUploader uploader, int id) {
-    this.uploader = uploader;
-    this.id = id;
-  }
-
-  @Override
-  public void onProgress(long bytesWritten, long totalSize) {
-    uploader.updateProgress(id, bytesWritten, totalSize, 0);
-  }
-
-  @Override
-  public void onSuccess(int statusCode, Header[] headers, byte[] body) {
-    uploader.finishTask(id, 0, null, body);
-  }
-
-  @Override
-  public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
-    uploader.finishTask(id, statusCode, String.valueOf(error), body);
+    super(uploader, id);
   }
 }
