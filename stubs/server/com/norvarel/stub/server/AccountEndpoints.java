@@ -30,6 +30,9 @@ class AccountEndpoints {
     });
     // signs the device in, making its account on first use
     endpoints.put("/login/quick", params -> {
+      if (server.quickLoginErrorCode != 0) {
+        throw new ApiError(server.quickLoginErrorCode, "sign-in unavailable");
+      }
       String device = params.get("device");
       if (device == null || device.isEmpty()) {
         throw new ApiError(1002, "no device id");

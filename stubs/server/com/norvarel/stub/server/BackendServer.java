@@ -58,6 +58,7 @@ public class BackendServer {
   final List<Map<String, String>> launchReports = new ArrayList<>();
   final List<Map<String, Object>> statsReports = new ArrayList<>();
   int gameStartErrorCode;
+  int quickLoginErrorCode;
   CocosEndpoints cocos;
   MainEndpoints main;
   // issue 5: the games' download and install events
@@ -162,6 +163,7 @@ public class BackendServer {
     statsReports.clear();
     gameEvents.clear();
     gameStartErrorCode = 0;
+    quickLoginErrorCode = 0;
     if (cocos != null) {
       cocos.reset();
     }
@@ -179,6 +181,13 @@ public class BackendServer {
    */
   public synchronized void failGameStart(int code) {
     gameStartErrorCode = code;
+  }
+
+  /**
+   * From now on the quick sign-in answers this error code (0: answers normally).
+   */
+  public synchronized void failQuickLogin(int code) {
+    quickLoginErrorCode = code;
   }
 
   /**

@@ -18,6 +18,7 @@ import com.norvarel.framework.core.utils.PreferenceUtil;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.constant.PreferenceKeys;
 import com.norvarel.open.biz.account.UserModel;
+import com.norvarel.open.biz.login.ui.LoginActivity;
 import com.norvarel.game.words.main.MainActivity;
 import com.norvarel.open.qbase.account.AccountHelper;
 import com.norvarel.qu.open.single.utils.PropertyUtil;
@@ -90,6 +91,29 @@ public class LauncherActivityTest extends AppTest {
     waitFor("second launch report", () -> server.getLaunchReports().size() == 2);
     assertEquals(View.GONE, overlay.getVisibility());
     assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void failedQuickSignInOpensTheLoginPageAndThenTheMainScreen() throws Exception {
+    server.failQuickLogin(503);
+    ActivityController<LauncherActivity> launcher =
+        Robolectric.buildActivity(LauncherActivity.class, launcherIntent()).setup();
+    waitFor("login page", () -> shadowOf(launcher.get()).peekNextStartedActivity() != null);
+    Intent page = shadowOf(launcher.get()).getNextStartedActivity();
+    assertEquals(LoginActivity.class.getName(), page.getComponent().getClassName());
+    launcher.pause().stop();
+
+    server.failQuickLogin(0);
+    LoginActivity login = Robolectric.buildActivity(LoginActivity.class, page).setup().get();
+    waitFor("sign-in on the page", login::isFinishing);
+    assertTrue(AccountHelper.isLogin());
+    assertFalse(launcher.get().isFinishing());
+
+    launcher.restart().resume();
+    waitForPrivacyDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    waitFor("launch report", () -> server.getLaunchReports().size() == 1);
+    assertEquals(MainActivity.class.getName(),
+        shadowOf(launcher.get()).getNextStartedActivity().getComponent().getClassName());
   }
 
   @Test

@@ -19,6 +19,7 @@ import com.cocos.game.JNI;
 import com.norvarel.bridge.base.apimodel.CompletionHandler;
 import com.norvarel.bridge.base.apimodel.JavascriptApi;
 import com.norvarel.game.words.R;
+import com.norvarel.open.biz.login.ui.LoginActivity;
 import com.norvarel.open.qbase.account.AccountHelper;
 import com.norvarel.qu.open.cocos.process.CocosStackActivity1;
 import com.norvarel.qu.open.cocos.process.CocosStackActivity2;
@@ -57,11 +58,21 @@ public class CocosRuntimeActivityTest extends CocosAppTest {
   }
 
   @Test
-  public void withoutTokenTheGameAsksForSignInFirst() throws Exception {
-    start(openDeepLink("qruntime://open?action=game&cocos=1&platform=android&app_id=g1001"));
-    waitFor("sign-in", AccountHelper::isLogin);
+  public void withoutTokenTheGameSignsInAndThenStartsTheGame() throws Exception {
+    ActivityController<CocosRuntimeActivity> game =
+        start(openDeepLink("qruntime://open?action=game&cocos=1&platform=android&app_id=g1001"));
+    Intent page = shadowOf(game.get()).getNextStartedActivity();
+    assertEquals(LoginActivity.class.getName(), page.getComponent().getClassName());
+    game.pause().stop();
+    LoginActivity login = Robolectric.buildActivity(LoginActivity.class, page).setup().get();
+    waitFor("sign-in", login::isFinishing);
+    assertTrue(AccountHelper.isLogin());
     assertEquals(0, server.cocos().getGameInfoRequests("g1001"));
-    assertTrue(JNI.getRunScripts().isEmpty());
+
+    game.restart().resume();
+    waitFor("game running", () -> JNI.getRunScripts().contains(RUNNING_SCRIPT));
+    assertFalse(game.get().isFinishing());
+    assertEquals(1, server.cocos().getGameInfoRequests("g1001"));
   }
 
   @Test

@@ -1,6 +1,7 @@
 package com.norvarel.open.biz.login.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.norvarel.open.biz.account.UserModel;
 import com.norvarel.open.biz.login.LoginKit;
@@ -8,9 +9,9 @@ import com.norvarel.open.biz.login.callback.LoginCallback;
 import com.norvarel.open.biz.login.repository.ApiResult;
 
 /**
- * Stand-in of the sign-in SDK's login page: it shows no page; it signs the device in through the
- * backend replacement, as a user confirming the page would, and then hands the user to the app's
- * LoginUiService as the SDK does.
+ * Stand-in of the sign-in SDK's login UI: opens its login page (LoginActivity) over the caller;
+ * the page signs the device in through the backend replacement, as a user confirming it would,
+ * and then hands the user and the page to the app's LoginUiService as the SDK does.
  */
 public class LoginUiHelper {
 
@@ -32,7 +33,11 @@ public class LoginUiHelper {
     INSTANCE.openLogin(activity, "default_login", true);
   }
 
-  public void openLogin(final Activity activity, String type, boolean closeable) {
+  public void openLogin(Activity activity, String type, boolean closeable) {
+    activity.startActivity(new Intent(activity, LoginActivity.class));
+  }
+
+  void signIn(final Activity activity) {
     LoginKit.getInstance().quickLogin(activity, new LoginCallback<ApiResult<UserModel>>() {
       @Override
       public void onSuccess(ApiResult<UserModel> result) {
