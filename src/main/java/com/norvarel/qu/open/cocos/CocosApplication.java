@@ -3,9 +3,11 @@ package com.norvarel.qu.open.cocos;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.norvarel.game.words.request.GameRequest;
 import com.norvarel.qu.open.cocos.process.AppLike;
 import com.norvarel.qu.open.cocos.process.GameDispatchApp;
 import com.norvarel.qu.open.cocos.process.GameWorkApp;
+import com.norvarel.qu.open.cocos.request.GameApi;
 import com.norvarel.qu.open.cocos.utils.ProcessUtils;
 
 public class CocosApplication extends AppLike {
@@ -29,6 +31,10 @@ public class CocosApplication extends AppLike {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The game API is the app's API host (the manifest's API_HOST setting), in every process.
+        String host = GameRequest.getHost(this);
+        GameApi.setGTokenUrl(host + "/x/user/token");
+        GameApi.setGameInfoUrl(host + "/x/cocos/game");
         proxyApp.onCreate();
     }
 

@@ -26,6 +26,7 @@ import com.norvarel.qu.open.cocos.process.CocosStackActivity2;
 import com.norvarel.qu.open.cocos.process.CocosStackManager;
 import com.norvarel.qu.open.cocos.process.GameWorkApp;
 import com.norvarel.qu.open.cocos.process.RecycleableCocosActivity;
+import com.norvarel.qu.open.cocos.request.GameApi;
 import com.norvarel.qu.open.cocos.utils.ProcessUtils;
 
 import org.json.JSONObject;
@@ -164,6 +165,22 @@ public class CocosRuntimeActivityTest extends CocosAppTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     String restart = ProcessUtils.getProcessName(app) + ".PROCESS_RESTART";
     assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> restart.equals(i.getAction())));
+  }
+
+  @Test
+  public void gameProcessAsksTheApiHostForTheGame() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    // a fresh ":cocos1" process: its application part sets the game API's URLs
+    GameApi.setGTokenUrl(null);
+    GameApi.setGameInfoUrl(null);
+    setStatic(ProcessUtils.class, "sProcessName", app.getPackageName() + ":cocos1");
+    CocosApplication gameProcess = new CocosApplication();
+    gameProcess.attachBaseContext(app);
+    gameProcess.onCreate();
+    setStatic(ProcessUtils.class, "sProcessName", null);
+
+    runGame("g1001");
+    assertEquals(1, server.cocos().getGameInfoRequests("g1001"));
   }
 
   @Test

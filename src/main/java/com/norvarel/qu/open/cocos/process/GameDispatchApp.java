@@ -6,9 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.norvarel.game.words.request.GameRequest;
 import com.norvarel.platform.log.Logger;
-import com.norvarel.qu.open.cocos.request.GameApi;
 
 public class GameDispatchApp extends AppLike {
 
@@ -31,10 +29,6 @@ public class GameDispatchApp extends AppLike {
     public void onCreate() {
         super.onCreate();
         registerGameProcesses();
-        // The game API is the app's API host (the manifest's API_HOST setting).
-        String host = GameRequest.getHost(this);
-        GameApi.setGTokenUrl(host + "/x/user/token");
-        GameApi.setGameInfoUrl(host + "/x/cocos/game");
     }
 
     /**
