@@ -1,11 +1,14 @@
 // Stand-in for the Cocos engine's uploader file handler (closed engine SDK; obfuscated as n): the
-// body is appended to the temp file (a resumed download continues it); on success the temp file
+// body is appended to the temp file (a resumed download continues it), and progress counts the
+// bytes on disk when the response starts plus the bytes received; on success the temp file
 // becomes the final file.
 package org.cocos2dx.lib;
 
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpResponse;
 
 import java.io.File;
 
@@ -13,14 +16,22 @@ class n extends FileAsyncHttpResponseHandler {
   private final Cocos2dxUploader uploader;
   private final int id;
   private final File finalFile;
-  private final long initialLength;
+  private long initialLength;
 
   n(Cocos2dxUploader uploader, int id, File tempFile, File finalFile) {
     super(tempFile, true);
     this.uploader = uploader;
     this.id = id;
     this.finalFile = finalFile;
-    this.initialLength = tempFile.length();
+  }
+
+  /**
+   * On the request's thread, before the body is written: the uploader may truncate an old partial
+   * file after making this handler.
+   */
+  @Override
+  public void onPreProcessResponse(ResponseHandlerInterface instance, HttpResponse response) {
+    initialLength = getTargetFile().length();
   }
 
   @Override

@@ -78,6 +78,23 @@ public class Cocos2dxUploaderTest extends CocosAppTest {
   }
 
   @Test
+  public void downloadWithoutResumeStartsOverAPartialFile() throws Exception {
+    CocosRuntimeActivity activity = runGame("g1001").get();
+    byte[] served = Files.readAllBytes(new File("stubs/server/data/cocos/files/level-pack.bin").toPath());
+    File target = new File(activity.getFilesDir(), "level-pack.bin");
+    Files.write(new File(target.getPath() + ".tmp").toPath(), Arrays.copyOf(served, 3000));
+
+    Cocos2dxUploader uploader = Cocos2dxUploader.createUploader(3, 10, ".tmp", 1);
+    Cocos2dxUploader.setResumingSupport("127.0.0.1", false);
+    Cocos2dxUploader.createTask(uploader, 1, FILES + "level-pack.bin", target.getPath(), new String[0], "", "", new String[0]);
+    waitFor("download", () -> NativeSide.finished.size() == 1);
+    assertArrayEquals(served, Files.readAllBytes(target.toPath()));
+    long[] last = NativeSide.progress.get(NativeSide.progress.size() - 1);
+    assertEquals(served.length, last[1]);
+    assertEquals(served.length, last[2]);
+  }
+
+  @Test
   public void taskThatCannotStartFreesItsSlot() throws Exception {
     CocosRuntimeActivity activity = runGame("g1001").get();
     Cocos2dxUploader uploader = Cocos2dxUploader.createUploader(2, 10, ".tmp", 1);
