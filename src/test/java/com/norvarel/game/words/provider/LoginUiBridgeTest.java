@@ -19,6 +19,7 @@ import com.norvarel.game.words.launcher.LauncherActivity;
 import com.norvarel.game.words.main.MainActivity;
 import com.norvarel.game.words.preference.PreferenceHelper;
 import com.norvarel.open.biz.account.UserModel;
+import com.norvarel.open.biz.login.ui.LoginActivity;
 import com.norvarel.open.biz.login.ui.LoginUiHelper;
 import com.norvarel.open.biz.login.ui.LoginUiService;
 import com.norvarel.open.qbase.account.AccountHelper;
@@ -75,8 +76,9 @@ public class LoginUiBridgeTest extends AppTest {
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     AccountHelper.saveUser(UserModel.EMPTY);
 
-    Activity loginPage = Robolectric.buildActivity(Activity.class).setup().get();
-    LoginUiHelper.getInstance().openLogin(loginPage, "default_login", true);
+    Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+    LoginUiHelper.getInstance().openLogin(caller, "default_login", true);
+    Activity loginPage = Robolectric.buildActivity(LoginActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
     waitFor("signed in", () -> events.types.contains(LoginEvent.LOGIN));
     assertTrue(main.isFinishing());
     assertTrue(loginPage.isFinishing());
