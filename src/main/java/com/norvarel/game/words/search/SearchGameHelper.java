@@ -12,8 +12,9 @@ import com.norvarel.game.words.request.model.SearchItem;
 import com.norvarel.game.words.util.ActivityUtils;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * What a tap on a search game does: open it when installed, install its downloaded package, or
@@ -25,8 +26,8 @@ public class SearchGameHelper {
   /** The shared download tasks, by URL. */
   public static final Downloader downloadMaper = new Downloader();
 
-  /** Percent done of each URL downloading from the search page. */
-  public static final Map<String, Integer> progressMap = new ConcurrentHashMap<>();
+  /** Percent done of each URL downloading from the search page; a missing (null) URL has none. */
+  public static final Map<String, Integer> progressMap = Collections.synchronizedMap(new HashMap<>());
 
   public static void handleClick(Context context, SearchItem item) {
     if (item == null) {

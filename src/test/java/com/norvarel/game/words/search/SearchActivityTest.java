@@ -27,6 +27,7 @@ import com.norvarel.game.common.utils.PrefUtil;
 import com.norvarel.game.words.AppTest;
 import com.norvarel.game.words.R;
 import com.norvarel.open.qbase.videoplayer.QkVideoView;
+import com.norvarel.qu.open.Const;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -230,6 +231,17 @@ public class SearchActivityTest extends AppTest {
     text(activity, "打开").performClick();
     Intent opened = shadowOf(app).getNextStartedActivity();
     assertEquals("com.crazy.fishing", opened.getComponent().getPackageName());
+  }
+
+  @Test
+  public void webGameResultShowsDownloadAndOpensItsPage() throws Exception {
+    SearchActivity activity = open("数独");
+    waitFor("result", () -> text(activity, "数独大师") != null);
+    View cell = list(activity).findContainingItemView(text(activity, "数独大师"));
+    waitShown("download label", () -> find(cell, "下载") != null);
+    find(cell, "下载").performClick();
+    Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals("https://h5.gamecenter.example/game/1012/index.html", page.getStringExtra(Const.WEBVIEW_URL));
   }
 
   @Test
