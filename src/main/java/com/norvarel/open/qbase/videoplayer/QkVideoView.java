@@ -48,6 +48,7 @@ public class QkVideoView extends FrameLayout implements MediaControl, TextureVie
     private boolean startWhenPrepared;
     private long startPosition;
     private boolean firstFrameShown;
+    private boolean buffering;
 
     private final Runnable progressTick = new Runnable() {
         @Override
@@ -55,7 +56,7 @@ public class QkVideoView extends FrameLayout implements MediaControl, TextureVie
             if (state == PLAYING && player != null) {
                 long position = player.getCurrentPosition();
                 long duration = getDuration();
-                if (controller != null) controller.onProgress(position, duration);
+                if (controller != null && !buffering) controller.onProgress(position, duration);
                 for (MediaPlayerListener l : copy()) l.updatePlayDuration(position, duration);
                 handler.postDelayed(this, PROGRESS_INTERVAL_MS);
             }
@@ -328,12 +329,14 @@ public class QkVideoView extends FrameLayout implements MediaControl, TextureVie
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
                 if (mp != player) return false;
                 if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+                    buffering = true;
                     if (controller != null) controller.onBufferingStart(extra);
                     for (MediaPlayerListener l : copy()) {
                         l.onBuffering(true);
                         l.onLoadStart(extra);
                     }
                 } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+                    buffering = false;
                     if (controller != null) controller.onBufferingEnd(extra);
                     for (MediaPlayerListener l : copy()) {
                         l.onBuffering(false);
@@ -366,6 +369,7 @@ public class QkVideoView extends FrameLayout implements MediaControl, TextureVie
             for (MediaPlayerListener l : copy()) l.onMediaRelease();
         }
         state = IDLE;
+        buffering = false;
     }
 
     private List<MediaPlayerListener> copy() {

@@ -47,6 +47,9 @@ public class VideoControllerTest extends FeedTestBase {
     waitUntil("progress", () -> progress.getProgress() > 0);
 
     waitUntil("buffering", () -> visibility(player, R.id.buffer_bar) == View.VISIBLE);
+    // progress ticks while buffering leave the bar up
+    idle(600);
+    assertEquals(View.VISIBLE, visibility(player, R.id.buffer_bar));
     int before = progress.getProgress();
     waitUntil("buffered", () -> visibility(player, R.id.buffer_bar) == View.GONE);
     waitUntil("progress goes on", () -> progress.getProgress() > before);
