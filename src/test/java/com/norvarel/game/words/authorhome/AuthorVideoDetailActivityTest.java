@@ -82,6 +82,9 @@ public class AuthorVideoDetailActivityTest extends FeedTestBase {
     touch(panel, MotionEvent.ACTION_UP, t + 150, t + 200);
     waitUntil("like event", () -> !likeEvents.isEmpty());
     assertEquals("v19", likeEvents.get(0).videoId);
+    TextView like = pages.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.video_card_like);
+    assertEquals("191", like.getText().toString());
+    assertTrue(like.isSelected());
     assertEquals("101", ((TextView) page.findViewById(R.id.userhome_like_num)).getText().toString());
 
     pages.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.video_card_follow).performClick();
@@ -96,6 +99,8 @@ public class AuthorVideoDetailActivityTest extends FeedTestBase {
     List<LiveVideoModel> back = result.getParcelableArrayListExtra("author_info_video_list");
     assertEquals(6, back.size());
     assertTrue(back.get(3).getHasFocus());
+    assertTrue(back.get(3).hasVote);
+    assertEquals(191, back.get(3).getVoteUpCount());
     shadowOf(page).receiveResult(forResult.intent, shadowPlayer.getResultCode(), result);
     idle(50);
     assertEquals(6, grid.getAdapter().getItemCount());

@@ -116,6 +116,10 @@ public class AttentionFragmentTest extends FeedTestBase {
 
     feed().fling(0, 8000);
     waitUntil("second video playing", () -> playing(feed(), 1, VIDEO_2));
+    TextView like = feed().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.video_card_like);
+    like.performClick();
+    waitUntil("like on the card", like::isSelected);
+    assertEquals("21", like.getText().toString());
 
     ((SmartRefreshLayout) activity.findViewById(R.id.attention_refresh_layout)).autoLoadMore();
     waitUntil("second page", () -> feed().getAdapter().getItemCount() == 8);

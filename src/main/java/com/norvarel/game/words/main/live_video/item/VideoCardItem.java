@@ -38,8 +38,8 @@ import java.util.Map;
  * One full-screen video card: cover, author avatar with follow, like count, text and game strip
  * (with the game's download panel when the entry has a download).
  * While it is the current page it holds the feed's player over its cover. Likes and follows go to
- * the server, and their results are posted as LikeEvent / AttentionEvent, which the feed applies
- * back to the card.
+ * the server; a like's result shows on the card itself, and the results are posted as LikeEvent /
+ * AttentionEvent, which the feed applies back to the card.
  */
 public class VideoCardItem extends VideoItem {
 
@@ -292,8 +292,9 @@ public class VideoCardItem extends VideoItem {
         LiveVideoApi.like(context, model.getVideoId(), like, new ApiCallback<ApiResponse2<LiveVideoModel>>() {
             @Override
             public void onSuccess(ApiResponse2<LiveVideoModel> response) {
+                updateLikeState(response.data.hasVote, response.data.getVoteUpCount());
                 if (callback != null) {
-                    callback.onLike(response.data.getVideoId(), response.data.hasVote, response.data.getVoteUpCount(), false);
+                    callback.onLike(response.data.getVideoId(), response.data.hasVote, response.data.getVoteUpCount(), true);
                 } else {
                     EventBus.getDefault().post(new LikeEvent(response.data.getVideoId(), response.data.hasVote,
                             response.data.getVoteUpCount()));
