@@ -129,7 +129,7 @@ public class LiveViewFragmentTest extends FeedTestBase {
       waitUntil("page " + pages, () -> list().getAdapter().getItemCount() == expected);
     }
     waitUntil("load-more finished", () -> refresh.autoLoadMore());
-    // the last page has been had: nothing more comes, the list stays at thirty
+    // a further page keeps the list at thirty
     idle(500);
     waitUntil("stays at thirty", () -> list().getAdapter().getItemCount() == 30);
   }
