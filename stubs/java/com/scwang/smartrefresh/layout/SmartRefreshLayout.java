@@ -3,7 +3,9 @@ package com.scwang.smartrefresh.layout;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -12,8 +14,9 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * Stand-in for SmartRefreshLayout (not served by Maven Central): a frame around one list that
- * asks for more when its RecyclerView is scrolled to the end, and refreshes on autoRefresh(); it
- * draws no header or footer.
+ * asks for more when its RecyclerView is scrolled to the end or pulled up there (an upward drag
+ * while the list cannot scroll down, also when it fits), and refreshes on autoRefresh(); it draws
+ * no header or footer.
  */
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
@@ -22,6 +25,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
   private boolean enableLoadMore = true;
   private boolean refreshing;
   private boolean loading;
+  private float downY;
 
   public SmartRefreshLayout(Context context) {
     super(context);
@@ -44,6 +48,17 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         }
       });
     }
+  }
+
+  @Override
+  public boolean dispatchTouchEvent(MotionEvent event) {
+    if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+      downY = event.getY();
+    } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !getChildAt(0).canScrollVertically(1)
+        && downY - event.getY() > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+      autoLoadMore();
+    }
+    return super.dispatchTouchEvent(event);
   }
 
   public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {

@@ -22,6 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,6 +67,7 @@ public class AttentionFragmentTest extends FeedTestBase {
   }
 
   @Test
+  @Config(qualifiers = "h1000dp")
   public void followingNobodyShowsRecommendedAuthorsAndGridPagedToTheFooter() throws Exception {
     signIn();
     show(new AttentionFragment());
@@ -75,7 +77,10 @@ public class AttentionFragmentTest extends FeedTestBase {
     assertEquals(3, authorRow().getAdapter().getItemCount());
 
     SmartRefreshLayout more = activity.findViewById(R.id.no_attention_smart_refresh_layout);
-    for (int videos : new int[] {8, 12, 16, 18}) {
+    // the first page fits: a pull-up asks for the next
+    pullUp(more);
+    waitUntil("8 videos", () -> grid().getAdapter().getItemCount() == 9);
+    for (int videos : new int[] {12, 16, 18}) {
       assertTrue(more.autoLoadMore());
       waitUntil(videos + " videos", () -> grid().getAdapter().getItemCount() == 1 + videos);
     }

@@ -126,6 +126,16 @@ public abstract class FeedTestBase extends AppTest {
     touch(view, MotionEvent.ACTION_UP, t, t + 50);
   }
 
+  /** An upward drag over the view, as the user pulls up at the end of a list. */
+  protected static void pullUp(View view) {
+    long t = SystemClock.uptimeMillis();
+    for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+      MotionEvent event = MotionEvent.obtain(t, t + step[1], step[0], view.getWidth() / 2f, view.getHeight() / 2f - step[1], 0);
+      view.dispatchTouchEvent(event);
+      event.recycle();
+    }
+  }
+
   /** From now on every stream plays this long and is ready this long after it is asked for. */
   protected static void playFor(int durationMs, int preparationMs) {
     ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(durationMs, preparationMs));
