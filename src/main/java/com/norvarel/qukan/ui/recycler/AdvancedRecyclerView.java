@@ -5,13 +5,16 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
  * A RecyclerView with an empty state, a pager that is asked for the next page when the list is
- * scrolled to its end, and an end line once the pager has no more.
+ * scrolled to its end or pulled up there (an upward drag while it cannot scroll down, also when it
+ * fits), and an end line once the pager has no more.
  */
 public class AdvancedRecyclerView extends FrameLayout {
 
@@ -32,6 +35,7 @@ public class AdvancedRecyclerView extends FrameLayout {
     private boolean hasMore = true;
     private boolean endVisible;
     private boolean refreshEnable = true;
+    private float downY;
 
     public AdvancedRecyclerView(Context context) {
         this(context, null);
@@ -59,6 +63,17 @@ public class AdvancedRecyclerView extends FrameLayout {
                 }
             }
         });
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = event.getY();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !recyclerView.canScrollVertically(1)
+                && downY - event.getY() > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+            loadMore();
+        }
+        return super.dispatchTouchEvent(event);
     }
 
     public RecyclerView getRecyclerView() {

@@ -16,7 +16,11 @@ import com.donkingliang.labels.LabelsView;
 import com.norvarel.game.words.AppContext;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.authorhome.activity.AuthorHomeActivity;
+import com.norvarel.game.words.authorhome.model.AuthorInfoModel;
 import com.norvarel.game.words.main.live_video.FeedTestBase;
+import com.norvarel.game.words.request.ApiCallback;
+import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.request.model.GameStartModel;
 import com.norvarel.open.qbase.account.AccountHelper;
 import com.norvarel.qukan.ui.recycler.AdvancedRecyclerView;
@@ -26,6 +30,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +116,31 @@ public class AuthorHomeActivityTest extends FeedTestBase {
     page.findViewById(R.id.userhome_attention).performClick();
     waitUntil("error toast", () -> "not signed in".equals(ShadowToast.getTextOfLatestToast()));
     assertEquals("关注", text(page, R.id.userhome_attention));
+  }
+
+  @Test
+  @Config(qualifiers = "h1000dp")
+  public void pullUpOnAGridThatFitsShowsTheNextPage() throws Exception {
+    final AuthorInfoModel[] author = new AuthorInfoModel[1];
+    AuthorApi.requestAuthorInfo(RuntimeEnvironment.getApplication(), "a7", new ApiCallback<ApiResponse2<AuthorInfoModel>>() {
+      @Override
+      public void onSuccess(ApiResponse2<AuthorInfoModel> response) {
+        author[0] = response.data;
+      }
+
+      @Override
+      public void onFailure(GameApiException e) {
+      }
+    });
+    waitFor("author a7", () -> author[0] != null);
+    AuthorHomeActivity page = Robolectric.buildActivity(AuthorHomeActivity.class,
+        new Intent().putExtra("author_info_model", author[0])).setup().get();
+    AdvancedRecyclerView grid = page.findViewById(R.id.userhome_short_video_recycler_view);
+    idle(50);
+    // on this tall screen the first nine fit, so the grid cannot scroll
+    assertEquals(9, grid.getRecyclerView().getAdapter().getItemCount());
+    pullUp(grid);
+    waitUntil("all eleven", () -> grid.getRecyclerView().getAdapter().getItemCount() == 11);
   }
 
   @Test
