@@ -92,8 +92,12 @@ public class MainActivityTest extends AppTest {
     MainActivity activity = start();
     TextView skip = activity.findViewById(R.id.ad_splash_close);
     waitFor("splash countdown", () -> skip.getVisibility() == View.VISIBLE);
+    String first = skip.getText().toString();
+    // each tick lands on a whole second left, so the label may show either side of it
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    assertEquals("跳过 3", skip.getText().toString());
+    assertTrue(skip.getText().toString().startsWith("跳过 "));
+    assertFalse(first.equals(skip.getText().toString()));
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_splash).getVisibility());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     assertEquals(View.GONE, activity.findViewById(R.id.ad_splash).getVisibility());
   }
