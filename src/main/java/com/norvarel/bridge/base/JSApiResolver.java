@@ -26,10 +26,6 @@ public class JSApiResolver {
     }
   }
 
-  static synchronized void put(String namespace, Object object) {
-    API_OBJECTS.put(namespace, object);
-  }
-
   public static synchronized Object getApiObj(String namespace, String name) {
     Object object = API_OBJECTS.get(namespace);
     return object != null && findMethod(object, method(name)) != null ? object : null;

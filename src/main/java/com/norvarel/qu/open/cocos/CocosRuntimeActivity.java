@@ -38,6 +38,7 @@ import com.norvarel.qu.open.cocos.request.model.JumpGameInfo;
 import com.norvarel.qu.open.cocos.view.CocosBridgeContainerLayout;
 import com.norvarel.qu.open.cocos.view.GameLoadingViewFactory;
 import com.norvarel.qu.open.single.activity.QRuntimeCocosActivity;
+import com.norvarel.qu.open.single.bridge.GameBridge;
 import com.norvarel.qu.open.web.qruntime.webview.QWebView;
 
 import java.net.MalformedURLException;
@@ -160,6 +161,8 @@ public class CocosRuntimeActivity
     initView();
     showLoadingView();
     mCustomCommand = new GameCustomCommand(this);
+    GameBridge bridge = new GameBridge(this, null);
+    mCustomCommand.addJavascriptObject(bridge, bridge.getBridgeName());
   }
   
   private void initView()

@@ -2,12 +2,14 @@ package com.norvarel.qu.open.cocos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -16,8 +18,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cocos.game.JNI;
-import com.norvarel.bridge.base.apimodel.CompletionHandler;
-import com.norvarel.bridge.base.apimodel.JavascriptApi;
 import com.norvarel.game.words.R;
 import com.norvarel.open.biz.login.ui.LoginActivity;
 import com.norvarel.open.qbase.account.AccountHelper;
@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -104,39 +105,30 @@ public class CocosRuntimeActivityTest extends CocosAppTest {
     assertEquals(2, server.cocos().getGameInfoRequests("g404"));
   }
 
-  /** An API object a game calls: one answer at once, one later. */
-  public static class LevelApi {
-    @JavascriptApi
-    public Object getUserInfo(Object args) {
-      return "level-" + ((JSONObject) args).optInt("slot");
-    }
-
-    @JavascriptApi
-    public void loadLevel(Object args, CompletionHandler handler) {
-      handler.complete("loaded-" + ((JSONObject) args).optInt("level"));
-    }
-  }
-
   @Test
-  public void gameCallsHostMethodsThroughCustomCommands() throws Exception {
+  public void gameCallsTheAppsGameBridgeThroughCustomCommands() throws Exception {
     CocosRuntimeActivity activity = runGame("g1001").get();
-    ((GameCustomCommand) getField(activity, "mCustomCommand")).addJavascriptObject(new LevelApi(), "game");
 
-    JNI.CommandReply has = JNI.callCustomCommand("hasNativeMethod", "{\"data\":{\"name\":\"game.loadLevel\",\"type\":\"asyn\"}}");
+    JNI.CommandReply has = JNI.callCustomCommand("hasNativeMethod", "{\"data\":{\"name\":\"GameBridge.setStatusBar\"}}");
     assertTrue(has.finished);
     assertTrue(new JSONObject(has.data.get(0)).getBoolean("data"));
-    JNI.CommandReply missing = JNI.callCustomCommand("hasNativeMethod", "{\"data\":{\"name\":\"game.saveLevel\"}}");
+    JNI.CommandReply missing = JNI.callCustomCommand("hasNativeMethod", "{\"data\":{\"name\":\"GameBridge.saveLevel\"}}");
     assertFalse(new JSONObject(missing.data.get(0)).getBoolean("data"));
 
-    JNI.CommandReply sync = JNI.callCustomCommand("game.getUserInfo", "{\"data\":{\"slot\":2}}");
-    assertEquals("level-2", new JSONObject(sync.data.get(0)).getString("data"));
-    JNI.CommandReply async = JNI.callCustomCommand("game.loadLevel", "{\"data\":{\"level\":3}}");
-    assertEquals("\"loaded-3\"", async.data.get(0));
-    assertTrue(async.finished);
-    assertNull(async.error);
+    JNI.CommandReply bar = JNI.callCustomCommand("GameBridge.setStatusBar", "{\"data\":{\"status_bg_color\":\"#FF3366\"}}");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(new JSONObject(bar.data.get(0)).getBoolean("data"));
+    assertEquals(Color.parseColor("#FF3366"), activity.getWindow().getStatusBarColor());
 
-    JNI.CommandReply unknown = JNI.callCustomCommand("shop.buy", "{}");
-    assertTrue(unknown.error.contains("can't find"));
+    JNI.CommandReply dialog = JNI.callCustomCommand("GameBridge.showDialog",
+        "{\"data\":{\"title\":\"领取奖励\",\"confirm\":\"领取\",\"data\":\"gift-7\"}}");
+    shadowOf(Looper.getMainLooper()).idle();
+    ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(dialog.finished);
+    JSONObject answer = new JSONObject(dialog.data.get(0));
+    assertEquals("confirm", answer.getString("action"));
+    assertEquals("gift-7", answer.getString("data"));
   }
 
   @Test
