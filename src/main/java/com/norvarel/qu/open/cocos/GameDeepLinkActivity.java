@@ -25,14 +25,22 @@ public class GameDeepLinkActivity extends Activity {
                     CocosStackManager.getInstance().openCocosGame(this, entity.getBundle());
                     finish();
                     return;
-                } else {
+                } else if (isWebUrl(entity.getParam("url"))) {
                     QRuntime.getInstance().openGame(entity.getParam("app_id"), entity.getParam("source"), entity.getBundle());
                 }
-            } else if ("web".equals(entity.getParam("action"))) {
+            } else if ("web".equals(entity.getParam("action")) && isWebUrl(entity.getParam("url"))) {
                 QRuntime.getInstance().openUrl( entity.getParam("url"), entity.getBundle());
             }
         }
 
         finish();
+    }
+
+    /**
+     * The web container loads only http(s) pages, as the app's web pages do (they hand other
+     * schemes to other apps); a link without a url opens it empty.
+     */
+    private static boolean isWebUrl(String url) {
+        return url == null || url.startsWith("http://") || url.startsWith("https://");
     }
 }

@@ -2,6 +2,7 @@ package com.norvarel.qu.open.cocos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,8 @@ public class CocosRuntimeActivityTest extends CocosAppTest {
     assertEquals(game.getComponent(), web.getComponent());
     assertEquals("https://h5.example/news", web.getStringExtra("url"));
     assertFalse(RecycleableCocosActivity.class.isAssignableFrom(Class.forName(web.getComponent().getClassName())));
+    // the web container is for web pages only
+    assertNull(openDeepLink("qruntime://open?action=web&url=file%3A%2F%2F%2Fsdcard%2Fnews.html"));
   }
 
   @Test
