@@ -181,7 +181,7 @@ public class GameCustomCommand implements CocosGameHandle.CustomCommandListener,
                 if ("all".equals(type)) {
                     return JSApiResolver.hasMethod(str) || hasFeatureMethod(nameStr[0], nameStr[1]);
                 }
-                if ((asyn && "asyn".equals(type)) || (!asyn && "".equals(type))) {
+                if ((asyn && "asyn".equals(type)) || (!asyn && !"asyn".equals(type))) {
                     return JSApiResolver.hasMethod(str) || hasFeatureMethod(nameStr[0], nameStr[1]);
                 }
             }
@@ -313,13 +313,16 @@ public class GameCustomCommand implements CocosGameHandle.CustomCommandListener,
                     }
 
                     @Override
-                    public void complete(Object retValue, boolean formJson) {
+                    public void complete(Object retValue, boolean complete) {
                         try {
                             String jsonRst = (retValue instanceof String) ?
-                                    (isJson(retValue.toString()) ? retValue.toString() : ("\"" + retValue + "\"")) :
+                                    (isJson(retValue.toString()) ? retValue.toString() : JSONObject.quote(retValue.toString())) :
                                     JSONUtils.toJSON(retValue);
                             handle.sendCommandWithData(jsonRst);
-                            handle.sendCommand();
+                            // progress data leaves the command open for its result
+                            if (complete) {
+                                handle.sendCommand();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -126,6 +126,7 @@ public class CocosRuntimeActivityTest extends CocosAppTest {
     JNI.CommandReply dialog = JNI.callCustomCommand("GameBridge.showDialog",
         "{\"data\":{\"title\":\"领取奖励\",\"confirm\":\"领取\",\"data\":\"gift-7\"}}");
     shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(dialog.finished);
     ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(dialog.finished);
