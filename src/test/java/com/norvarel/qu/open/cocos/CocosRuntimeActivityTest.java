@@ -202,4 +202,24 @@ public class CocosRuntimeActivityTest extends CocosAppTest {
     assertEquals(CocosStackActivity2.class.getName(),
         shadowOf(app).getNextStartedActivity().getComponent().getClassName());
   }
+
+  @Test
+  public void secondGameOpenedInABusyGameProcessOpensInAnotherProcess() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    // game process ":cocos2" registers with the main process and runs a game
+    setStatic(ProcessUtils.class, "sProcessName", app.getPackageName() + ":cocos2");
+    GameWorkApp work = new GameWorkApp();
+    work.attachBaseContext(app);
+    work.onCreate();
+    Intent game = new Intent(app, CocosStackActivity2.class).putExtra("app_id", "g1001");
+    Robolectric.buildActivity(CocosStackActivity2.class, game).create();
+
+    // a second game started there is handed to the main process, then that process exits
+    try {
+      Robolectric.buildActivity(CocosStackActivity2.class, game).create();
+    } catch (RuntimeException processExit) {
+    }
+    assertEquals(CocosStackActivity1.class.getName(),
+        shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+  }
 }

@@ -74,13 +74,13 @@ public class CocosStackManager {
     }
 
     /**
-     * Removing the name first keeps the calling process from being chosen as warm. The cold-start
-     * pass may still pick that name.
+     * The calling process runs a game, so while it is still tracked neither the warm nor the
+     * cold-start pass picks it. It is dropped after the game is reopened, as it exits then.
      */
     public synchronized void onReentrantCocos(Context context, String processName, Bundle intent) {
-        gameProcessMap.remove(processName);
-
         openCocosGame(context, intent);
+
+        gameProcessMap.remove(processName);
     }
 
     /**
