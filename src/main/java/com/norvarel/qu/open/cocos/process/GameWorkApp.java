@@ -57,17 +57,6 @@ public class GameWorkApp extends AppLike {
         };
         IBinder binder = binderStub.asBinder();
 
-        try {
-            binder.linkToDeath(new IBinder.DeathRecipient() {
-                @Override
-                public void binderDied() {
-                    attachWorkProcess();
-                }
-            }, 0);
-        } catch (RemoteException e) {
-            e.printStackTrace();
-        }
-
         ContentResolver contentResolver = getContentResolver();
         // The authority must match the main-process provider: package name plus
         // ".game.mainProcess".
@@ -79,6 +68,21 @@ public class GameWorkApp extends AppLike {
         params.putString("ProcessName", ProcessUtils.getProcessName(this));
         params.putBoolean("hasRunning", CocosRuntimeActivity.hasRunning);
 
-        contentResolver.call(uri, "RegisterGameProcess", null, params);
+        Bundle answer = contentResolver.call(uri, "RegisterGameProcess", null, params);
+
+        // The main process answers with a binder of its own. It dies with the main process, and
+        // registering again hands the restarted main process this process's binder.
+        try {
+            answer.setClassLoader(getClass().getClassLoader());
+            ParcelableBinder mainBinder = answer.getParcelable("Binder");
+            mainBinder.getBinder().linkToDeath(new IBinder.DeathRecipient() {
+                @Override
+                public void binderDied() {
+                    attachWorkProcess();
+                }
+            }, 0);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
     }
 }

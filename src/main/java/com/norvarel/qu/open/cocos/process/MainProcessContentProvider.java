@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -49,7 +50,10 @@ public class MainProcessContentProvider extends ContentProvider {
             Log.i(TAG, "RegisterGameProcess " + processName + " cocosHasRunning: " + cocosHasRunning);
 
             CocosStackManager.getInstance().onGameProcessAttached(parcelableBinder.getBinder());
-            return null;
+            // A binder of this process: the game process watches it to learn of this process's death.
+            Bundle answer = new Bundle();
+            answer.putParcelable("Binder", new ParcelableBinder(new Binder()));
+            return answer;
         } else if ("RestartProcess".equals(method)) {
             final String processName = extras.getString("ProcessName");
             Log.i(TAG, "RestartProcess " + processName);
