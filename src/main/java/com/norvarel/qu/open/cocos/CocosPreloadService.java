@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -74,10 +75,11 @@ public class CocosPreloadService extends Service {
         intent.putExtra("rt_core_package_hash", "");
         seriGames(intent, list);
 
+        // Unbound once bound: the service then ends, and the next call binds it afresh with its games.
         context.bindService(intent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-
+                context.unbindService(this);
             }
 
             @Override
@@ -148,7 +150,7 @@ public class CocosPreloadService extends Service {
                 }
             }
         });
-        return null;
+        return new Binder();
     }
 
     private void handlePreloadAction(String version, String desc, String sign) {
