@@ -585,7 +585,9 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
         // 权限相关：
         PermissionManager permHelper = new PermissionManager();
         this.permissionManager = permHelper;
-        this.settingsDialogManager = new SettingsDialogManager();
+        if (this.settingsDialogManager == null) {
+            this.settingsDialogManager = new SettingsDialogManager();
+        }
         this.miscHelper = new MiscHelper();
 
         // SkippedFrameWarning
@@ -790,24 +792,24 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
         activityRef = null;
         phoneStateUtil = null;
         networkStateReceiver = null;
-        permissionListenerRef = null;
-        queryExitListenerRef = null;
+        permissionListenerRef = new WeakReference<>(null);
+        queryExitListenerRef = new WeakReference<>(null);
         gameStateHelper = null;
-        userInfoListenerRef = null;
-        // With chooseImageHandle null, notifyLoadingProgress does nothing after destroy, even
-        // though the listener references are null.
+        userInfoListenerRef = new WeakReference<>(null);
+        // The listener references are emptied, not nulled, so a later runGame on this handle can
+        // read them. With chooseImageHandle null, notifyLoadingProgress does nothing after destroy.
         chooseImageHandle = null;
-        chooseImageListenerRef = null;
-        chooseImageExtListenerRef = null;
-        previewImageListenerRef = null;
+        chooseImageListenerRef = new WeakReference<>(null);
+        chooseImageExtListenerRef = new WeakReference<>(null);
+        previewImageListenerRef = new WeakReference<>(null);
         permissionManager = null;
-        queryPermissionDialogRef = null;
-        sysPermTipDialogRef = null;
+        queryPermissionDialogRef = new WeakReference<>(null);
+        sysPermTipDialogRef = new WeakReference<>(null);
         settingsDialogManager = null;
-        loadSubpackageListenerRef = null;
+        loadSubpackageListenerRef = new WeakReference<>(null);
         miscHelper = null;
         skippedFrameListener = null;
-        drawFrameListenerRef = null;
+        drawFrameListenerRef = new WeakReference<>(null);
     }
 
     @Override
@@ -921,7 +923,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
         if (Arrays.asList(permissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && this.pendingStoragePermission) {
             this.pendingStoragePermission = false;
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults[Arrays.asList(permissions).indexOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)] == PackageManager.PERMISSION_GRANTED) {
                 this.notifyLoadingProgress(this.pendingBundle);
             } else {
                 this.chooseImageHandle.cancel();
@@ -936,6 +938,10 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
     }
 
     public void setGameOpenSettingDialogListener(CocosGameHandle.GameOpenSettingDialogListener listener) {
+        // Before runGame there is no manager yet; runGame keeps the one made here.
+        if (this.settingsDialogManager == null) {
+            this.settingsDialogManager = new SettingsDialogManager();
+        }
         this.settingsDialogManager.openSettingDialogListener = listener;
     }
 
