@@ -20,6 +20,8 @@ public class CustomPhoneStateUtil extends BroadcastReceiver {
     public CustomPhoneStateUtil(Activity activity) {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.PHONE_STATE"); // 监听系统广播
+        filter.addAction("com.android.deskclock.ALARM_ALERT");
+        filter.addAction("com.android.deskclock.ALARM_DONE");
         activity.registerReceiver(this, filter);
 
         focusListener = (shouldPause) -> {
