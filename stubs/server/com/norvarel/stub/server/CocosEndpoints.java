@@ -65,6 +65,9 @@ public class CocosEndpoints {
       if (game == null) {
         throw new ApiError(404, "no such game");
       }
+      if (game.size() == 0) {
+        return null; // listed, but with no details yet: a success that carries no data
+      }
       return gameInfo(params.get("app_id"), game);
     });
     endpoints.put("/x/track", params -> {

@@ -106,6 +106,16 @@ public class CocosRuntimeActivityTest extends CocosAppTest {
   }
 
   @Test
+  public void gameInfoAnswerWithoutDataShowsTheError() throws Exception {
+    signIn();
+    CocosRuntimeActivity activity =
+        start(openDeepLink("qruntime://open?action=game&cocos=1&platform=android&app_id=g1003")).get();
+    TextView error = activity.findViewById(R.id.cocos_loading_error);
+    waitFor("error", () -> error.getVisibility() == View.VISIBLE);
+    assertEquals("获取游戏信息失败", error.getText().toString());
+  }
+
+  @Test
   public void gameCallsTheAppsGameBridgeThroughCustomCommands() throws Exception {
     CocosRuntimeActivity activity = runGame("g1001").get();
 

@@ -127,6 +127,11 @@ public class LaunchManager {
             GameApi.getGameInfo(map, new IRequestCallback<BaseResponse<CocosGameInfo>>() {
                 @Override
                 public void onSuccess(BaseResponse<CocosGameInfo> response) {
+                    // A success carrying no game info fails the launch, as a missing gToken does.
+                    if (response.data == null) {
+                        mRuntimeLaunchListener.onGetGameInfoFailed(new RuntimeException("Get GameInfo Failed!"));
+                        return;
+                    }
                     cocosGameInfo = response.data;
                     mRuntimeLaunchListener.onGetGameInfoSuccess(gToken, response.data);
                     downloadSdkJs(cocosGameInfo);
