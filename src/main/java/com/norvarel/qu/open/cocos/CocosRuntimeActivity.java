@@ -956,7 +956,7 @@ public class CocosRuntimeActivity
               .topic("qukan_client_collect_v2")
         .cmd(12001)
         .map(map)
-        .action("action")
+        .action(eventName)
         .trackImmediate();
   }
   

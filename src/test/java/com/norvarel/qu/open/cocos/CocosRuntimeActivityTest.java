@@ -57,6 +57,8 @@ public class CocosRuntimeActivityTest extends CocosAppTest {
     assertEquals(100, ((ProgressBar) activity.findViewById(R.id.cocos_loading_progress)).getProgress());
     ViewGroup board = activity.findViewById(R.id.cocos_game_view);
     assertEquals(2, board.getChildCount());
+    waitFor("step reported by name", () -> String.valueOf(server.cocos().getTrackedEvents())
+        .contains("\"action\":\"game_handle_success\""));
   }
 
   @Test

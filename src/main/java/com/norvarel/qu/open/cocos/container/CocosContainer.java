@@ -772,7 +772,7 @@ public abstract class CocosContainer implements ICocosContext, RuntimeLaunchList
         map.put("platform", "" + platform);
 
         DataTracker.newCmdEvent().topic("qukan_client_collect_v2").cmd(12001).map(map
-        ).action("action").trackImmediate();
+        ).action(action).trackImmediate();
 
     }
 
