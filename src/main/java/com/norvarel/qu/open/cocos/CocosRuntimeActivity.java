@@ -341,6 +341,10 @@ public class CocosRuntimeActivity
   public void onStart()
   {
     super.onStart();
+    // onCreate returned early for missing extras, so there is no game to start.
+    if (mLoadingView == null) {
+      return;
+    }
     QApp app = QApp.get();
     if ((app == null) || (app.getLocaleBridge() == null) || (getActivity() == null))
     {
@@ -493,9 +497,9 @@ public class CocosRuntimeActivity
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
   {
-    // Only these request codes are forwarded, and only to the game handle. Other codes are ignored
-    // and super is not called.
-    if ((requestCode != 65501) && (requestCode != 65503)) {
+    // Only these request codes are forwarded, and only to a game handle that exists. Other codes
+    // are ignored and super is not called.
+    if (((requestCode != 65501) && (requestCode != 65503)) || (mGameHandle == null)) {
       return;
     }
     mGameHandle.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -504,9 +508,9 @@ public class CocosRuntimeActivity
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    // Only these request codes reach the game handle. Other results are dropped without calling
-    // super.
-    if ((requestCode != 65502) && (requestCode != 65504)) {
+    // Only these request codes reach the game handle, if one exists. Other results are dropped
+    // without calling super.
+    if (((requestCode != 65502) && (requestCode != 65504)) || (mGameHandle == null)) {
       return;
     }
     mGameHandle.onActivityResult(requestCode, resultCode, data);
@@ -575,14 +579,15 @@ public class CocosRuntimeActivity
             webviewUrl = ((JumpGameInfo)temp1).getUrl();
           }
           URL tempURL1 = new URL(webviewUrl);
+          // A webview url that is the jump url itself (as when none was given) adds no query.
+          String query = TextUtils.equals(webviewUrl, ((JumpGameInfo)temp1).getUrl()) ? null : tempURL1.getQuery();
           StringBuilder builder = new StringBuilder();
-          String href = builder.append(((JumpGameInfo)temp1).getUrl()).append("&").append(tempURL1.getQuery()).toString();
+          String href = builder.append(((JumpGameInfo)temp1).getUrl()).append(TextUtils.isEmpty(query) ? "" : (TextUtils.isEmpty(tempURL.getQuery()) ? "?" : "&") + query).toString();
           builder = new StringBuilder();
           // If the jump url query is "a=1" and the webview url query is "b=2", search becomes
-          // "?a=1&b=2" and href becomes the jump url plus "&b=2". A URL without a query adds the
-          // text "null". When webviewUrl was empty it now equals the jump url, so that query
-          // appears twice.
-          String search = builder.append("?").append(tempURL.getQuery()).append("&").append(tempURL1.getQuery()).toString();
+          // "?a=1&b=2" and href becomes the jump url plus "&b=2". A URL without a query adds no
+          // text, and search is empty when neither has one.
+          String search = builder.append(TextUtils.isEmpty(tempURL.getQuery()) ? "" : "&" + tempURL.getQuery()).append(TextUtils.isEmpty(query) ? "" : "&" + query).toString().replaceFirst("^&", "?");
           Map<String, Object> map = new HashMap<>();
           map.put("href", href);
           map.put("packageName", "" + getActivity().getPackageName());
@@ -719,7 +724,7 @@ public class CocosRuntimeActivity
         mGameLaunchManager.launch();
       });
     }
-    reportImmediate("install_failure", type, null, null);
+    reportImmediate("install_failure", type, throwable, null);
   }
   
   @Override

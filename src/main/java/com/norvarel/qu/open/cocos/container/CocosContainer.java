@@ -287,6 +287,11 @@ public abstract class CocosContainer implements ICocosContext, RuntimeLaunchList
 
     public void onStart() {
 
+        // onCreate returned early for missing extras, so there is no game to start.
+        if (mLoadingView == null) {
+            return;
+        }
+
         QApp application = QApp.get();
         if (application == null || application.getLocaleBridge() == null || getActivity() == null) {
             Logger.error(TAG, "CocosRuntimeActivity QApp local bridge is null");
@@ -419,14 +424,14 @@ public abstract class CocosContainer implements ICocosContext, RuntimeLaunchList
     }
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if(65501 ==requestCode || 65503==requestCode){
+        if((65501 ==requestCode || 65503==requestCode) && mGameHandle != null){
             mGameHandle.onRequestPermissionsResult(requestCode,permissions,grantResults);
         }
 
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(65502==requestCode || 65504==requestCode){
+        if((65502==requestCode || 65504==requestCode) && mGameHandle != null){
             mGameHandle.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -486,9 +491,13 @@ public abstract class CocosContainer implements ICocosContext, RuntimeLaunchList
 
                 URL url = new URL(webviewUrl);
 
-                String href = jumpGameInfo.getUrl() + "&" + url.getQuery();
+                // A webview url that is the jump url itself (as when none was given) adds no query.
+                String query = TextUtils.equals(webviewUrl, jumpGameInfo.getUrl()) ? null : url.getQuery();
 
-                String search = "?" + initialUrl.getQuery() + "&" + url.getQuery();
+                String href = jumpGameInfo.getUrl() + (TextUtils.isEmpty(query) ? "" : (TextUtils.isEmpty(initialUrl.getQuery()) ? "?" : "&") + query);
+
+                String search = ((TextUtils.isEmpty(initialUrl.getQuery()) ? "" : "&" + initialUrl.getQuery())
+                        + (TextUtils.isEmpty(query) ? "" : "&" + query)).replaceFirst("^&", "?");
 
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("href", href);
@@ -591,7 +600,7 @@ public abstract class CocosContainer implements ICocosContext, RuntimeLaunchList
             String tipMsg = String.format(Locale.US, "游戏包安装失败!(%s)", e);
             mLoadingView.showError(tipMsg, () -> mGameLaunchManager.launch());
         }
-        reportImmediate("install_failure", type, null, null);
+        reportImmediate("install_failure", type, e, null);
     }
 
     @Override

@@ -67,6 +67,7 @@ public class GamePackageManager {
             builder.download(gameFile);
         } catch (Exception e) {
             Logger.error(TAG, "downloadTask: error --- " + e.toString());
+            mRuntimeLaunchListener.onDownloadFailure(ResourceType.GAME_PACKAGE, e);
         }
     }
 
