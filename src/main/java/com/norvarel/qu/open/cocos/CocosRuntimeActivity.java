@@ -361,8 +361,8 @@ public class CocosRuntimeActivity
       tempBridge.login(getActivity());
       return;
     }
-    // hasInit is set before the asynchronous init, so later onStart calls never start it again. A
-    // failure does not clear it, so init is not retried in this activity.
+    // hasInit is set before the asynchronous init, so later onStart calls do not start it again. A
+    // failure clears it, so the next onStart retries.
     if (!hasInit)
     {
       hasInit = true;
@@ -384,6 +384,8 @@ public class CocosRuntimeActivity
         public void onFailure(Throwable throwable)
         {
           Logger.error(TAG, "initRuntime onFailure: " + throwable.getMessage());
+          hasInit = false;
+          mLoadingView.setTipText(String.format("启动游戏失败!(%s)", new Object[] { throwable.getMessage() }));
           reportImmediate("init_failure");
         }
       });

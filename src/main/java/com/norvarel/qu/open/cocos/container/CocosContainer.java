@@ -329,6 +329,8 @@ public abstract class CocosContainer implements ICocosContext, RuntimeLaunchList
                 @Override
                 public void onFailure(Throwable t) {
                     Logger.error(TAG, "initRuntime onFailure: " + t.getMessage());
+                    hasInit = false;
+                    mLoadingView.setTipText(String.format("启动游戏失败!(%s)", t.getMessage()));
                     reportImmediate("init_failure");
                 }
             });
@@ -564,9 +566,9 @@ public abstract class CocosContainer implements ICocosContext, RuntimeLaunchList
     @Override
     public void onCheckFailure(ResourceType type, Throwable e) {
         if (type == ResourceType.COCOS_CORE) {
-            String.format(Locale.US, "检查Core版本号失败!(%s)", e);
+            mLoadingView.setTipText(String.format(Locale.US, "检查Core版本号失败!(%s)", e));
         } else if (type == ResourceType.GAME_PACKAGE) {
-            String.format(Locale.US, "检查游戏版本错误!(%s)", e);
+            mLoadingView.setTipText(String.format(Locale.US, "检查游戏版本错误!(%s)", e));
         }
 
         reportImmediate("check_failure", type, e, null);
