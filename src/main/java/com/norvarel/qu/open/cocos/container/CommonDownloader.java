@@ -36,7 +36,8 @@ public class CommonDownloader {
     private APIStatus errStatus = null;
     private Object res = null;
     /**
-     * This flag is never reset, so each instance starts at most one download chain.
+     * This flag is reset only when a request cannot be started, so each instance otherwise starts
+     * at most one download chain.
      */
     private AtomicBoolean hadRunning = new AtomicBoolean(false);
 
@@ -125,10 +126,14 @@ public class CommonDownloader {
                     }
                 });
         try {
-            // An exception thrown here is only logged, and the callback is not called for it.
+            // An exception thrown here fails the callback, and a later download() starts again.
             builder.download(destPath);
         } catch (Exception e) {
             Logger.info(TAG, "downloadTask: error --- " + e.toString());
+            hadRunning.set(false);
+            if (callback != null) {
+                callback.onFailed(new APIStatus(-1, e));
+            }
         }
     }
 
