@@ -240,11 +240,12 @@ public class Cocos2dxUploader {
 
                             try {
                                 File file = new File(uploadPath);
-                                // If the file is missing, the form is sent without it.
+                                // If the file is missing, no request is made and the task fails.
                                 formPart.put(formName, file);
                             } catch (FileNotFoundException e) {
 
                                 noOp();
+                                formPart = null;
                             }
 
                             task.b = new d(uploader, taskId);
@@ -255,7 +256,7 @@ public class Cocos2dxUploader {
 
                             ResponseHandlerInterface handler = task.b;
 
-                            task.a = client.post(activity, url, headerArray, formPart, null, handler);
+                            task.a = formPart == null ? null : client.post(activity, url, headerArray, formPart, null, handler);
                         }
                         // 下载（断点续传）
                         else {
