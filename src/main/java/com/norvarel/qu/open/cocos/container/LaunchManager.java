@@ -202,6 +202,8 @@ public class LaunchManager {
         // bridge.js path.
         CommonDownloader tmpJsSdkDownloader = DownloaderInstance.getInstance().getCachedDownloader(url);
         if (tmpJsSdkDownloader == null) {
+            // A bridge.js here is another version's or unfinished, so it is removed, not resumed onto.
+            file.delete();
             tmpJsSdkDownloader = new CommonDownloader(url, file.getAbsolutePath(), 3, true);
         }
 
