@@ -58,6 +58,8 @@ public class CocosRuntimeActivityTest extends CocosAppTest {
     assertEquals(100, ((ProgressBar) activity.findViewById(R.id.cocos_loading_progress)).getProgress());
     ViewGroup board = activity.findViewById(R.id.cocos_game_view);
     assertEquals(2, board.getChildCount());
+    waitFor("step reported by name", () -> String.valueOf(server.cocos().getTrackedEvents())
+        .contains("\"action\":\"game_handle_success\""));
   }
 
   @Test
@@ -106,6 +108,16 @@ public class CocosRuntimeActivityTest extends CocosAppTest {
     assertEquals("开始", ((TextView) activity.findViewById(R.id.cocos_loading_tip)).getText().toString());
     waitFor("second error", () -> error.getVisibility() == View.VISIBLE);
     assertEquals(2, server.cocos().getGameInfoRequests("g404"));
+  }
+
+  @Test
+  public void gameInfoAnswerWithoutDataShowsTheError() throws Exception {
+    signIn();
+    CocosRuntimeActivity activity =
+        start(openDeepLink("qruntime://open?action=game&cocos=1&platform=android&app_id=g1003")).get();
+    TextView error = activity.findViewById(R.id.cocos_loading_error);
+    waitFor("error", () -> error.getVisibility() == View.VISIBLE);
+    assertEquals("获取游戏信息失败", error.getText().toString());
   }
 
   @Test

@@ -287,6 +287,11 @@ public abstract class CocosContainer implements ICocosContext, RuntimeLaunchList
 
     public void onStart() {
 
+        // onCreate returned early for missing extras, so there is no game to start.
+        if (mLoadingView == null) {
+            return;
+        }
+
         QApp application = QApp.get();
         if (application == null || application.getLocaleBridge() == null || getActivity() == null) {
             Logger.error(TAG, "CocosRuntimeActivity QApp local bridge is null");
@@ -324,6 +329,8 @@ public abstract class CocosContainer implements ICocosContext, RuntimeLaunchList
                 @Override
                 public void onFailure(Throwable t) {
                     Logger.error(TAG, "initRuntime onFailure: " + t.getMessage());
+                    hasInit = false;
+                    mLoadingView.setTipText(String.format("启动游戏失败!(%s)", t.getMessage()));
                     reportImmediate("init_failure");
                 }
             });
@@ -419,14 +426,14 @@ public abstract class CocosContainer implements ICocosContext, RuntimeLaunchList
     }
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if(65501 ==requestCode || 65503==requestCode){
+        if((65501 ==requestCode || 65503==requestCode) && mGameHandle != null){
             mGameHandle.onRequestPermissionsResult(requestCode,permissions,grantResults);
         }
 
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(65502==requestCode || 65504==requestCode){
+        if((65502==requestCode || 65504==requestCode) && mGameHandle != null){
             mGameHandle.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -486,9 +493,13 @@ public abstract class CocosContainer implements ICocosContext, RuntimeLaunchList
 
                 URL url = new URL(webviewUrl);
 
-                String href = jumpGameInfo.getUrl() + "&" + url.getQuery();
+                // A webview url that is the jump url itself (as when none was given) adds no query.
+                String query = TextUtils.equals(webviewUrl, jumpGameInfo.getUrl()) ? null : url.getQuery();
 
-                String search = "?" + initialUrl.getQuery() + "&" + url.getQuery();
+                String href = jumpGameInfo.getUrl() + (TextUtils.isEmpty(query) ? "" : (TextUtils.isEmpty(initialUrl.getQuery()) ? "?" : "&") + query);
+
+                String search = ((TextUtils.isEmpty(initialUrl.getQuery()) ? "" : "&" + initialUrl.getQuery())
+                        + (TextUtils.isEmpty(query) ? "" : "&" + query)).replaceFirst("^&", "?");
 
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("href", href);
@@ -555,9 +566,9 @@ public abstract class CocosContainer implements ICocosContext, RuntimeLaunchList
     @Override
     public void onCheckFailure(ResourceType type, Throwable e) {
         if (type == ResourceType.COCOS_CORE) {
-            String.format(Locale.US, "检查Core版本号失败!(%s)", e);
+            mLoadingView.setTipText(String.format(Locale.US, "检查Core版本号失败!(%s)", e));
         } else if (type == ResourceType.GAME_PACKAGE) {
-            String.format(Locale.US, "检查游戏版本错误!(%s)", e);
+            mLoadingView.setTipText(String.format(Locale.US, "检查游戏版本错误!(%s)", e));
         }
 
         reportImmediate("check_failure", type, e, null);
@@ -591,7 +602,7 @@ public abstract class CocosContainer implements ICocosContext, RuntimeLaunchList
             String tipMsg = String.format(Locale.US, "游戏包安装失败!(%s)", e);
             mLoadingView.showError(tipMsg, () -> mGameLaunchManager.launch());
         }
-        reportImmediate("install_failure", type, null, null);
+        reportImmediate("install_failure", type, e, null);
     }
 
     @Override
@@ -772,7 +783,7 @@ public abstract class CocosContainer implements ICocosContext, RuntimeLaunchList
         map.put("platform", "" + platform);
 
         DataTracker.newCmdEvent().topic("qukan_client_collect_v2").cmd(12001).map(map
-        ).action("action").trackImmediate();
+        ).action(action).trackImmediate();
 
     }
 

@@ -127,6 +127,11 @@ public class LaunchManager {
             GameApi.getGameInfo(map, new IRequestCallback<BaseResponse<CocosGameInfo>>() {
                 @Override
                 public void onSuccess(BaseResponse<CocosGameInfo> response) {
+                    // A success carrying no game info fails the launch, as a missing gToken does.
+                    if (response.data == null) {
+                        mRuntimeLaunchListener.onGetGameInfoFailed(new RuntimeException("Get GameInfo Failed!"));
+                        return;
+                    }
                     cocosGameInfo = response.data;
                     mRuntimeLaunchListener.onGetGameInfoSuccess(gToken, response.data);
                     downloadSdkJs(cocosGameInfo);
@@ -197,6 +202,8 @@ public class LaunchManager {
         // bridge.js path.
         CommonDownloader tmpJsSdkDownloader = DownloaderInstance.getInstance().getCachedDownloader(url);
         if (tmpJsSdkDownloader == null) {
+            // A bridge.js here is another version's or unfinished, so it is removed, not resumed onto.
+            file.delete();
             tmpJsSdkDownloader = new CommonDownloader(url, file.getAbsolutePath(), 3, true);
         }
 
