@@ -65,6 +65,7 @@ public class BackendServer {
   final List<Map<String, String>> gameEvents = new ArrayList<>();
   HomeEndpoints home;
   int searchErrorCode;
+  boolean hotHeld;
 
   /**
    * The running server, started once per process.
@@ -174,6 +175,8 @@ public class BackendServer {
       home.reset();
     }
     searchErrorCode = 0;
+    hotHeld = false;
+    notifyAll();
   }
 
   /**
@@ -195,6 +198,14 @@ public class BackendServer {
    */
   public synchronized void failSearch(int code) {
     searchErrorCode = code;
+  }
+
+  /**
+   * While held, the search hot list waits to answer; other calls answer meanwhile.
+   */
+  public synchronized void holdHot(boolean held) {
+    hotHeld = held;
+    notifyAll();
   }
 
   public synchronized List<Map<String, String>> getLaunchReports() {

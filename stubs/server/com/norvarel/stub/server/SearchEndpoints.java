@@ -24,6 +24,13 @@ class SearchEndpoints {
 
   void register(Map<String, Endpoint> endpoints) {
     endpoints.put("/search/hot", params -> {
+      while (server.hotHeld) {
+        try {
+          server.wait(); // called holding the server: lets the other calls in
+        } catch (InterruptedException e) {
+          throw new ApiError(500, "interrupted");
+        }
+      }
       Map<String, Object> hot = new LinkedHashMap<>();
       hot.put("hot_games", games(server.section("search_hot_game_ids")));
       hot.put("hot_words", server.section("search_hot_words"));

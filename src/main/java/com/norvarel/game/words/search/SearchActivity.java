@@ -45,9 +45,14 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
     /**
      * True while a search request is in flight. During that time search() returns early, and
-     * showHot() leaves the list alone so late hot data cannot replace loading or results.
+     * showHot() leaves the list alone so late hot data cannot replace loading.
      */
     private boolean searching = false;
+    /**
+     * True from a search with a keyword until the next empty one, so late hot data cannot replace
+     * its results either.
+     */
+    private boolean showingResult = false;
     private HotData hotData = null;
 
     private SearchAdapter adapter = new SearchAdapter();
@@ -191,6 +196,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         EditText editText = (EditText) this.findViewById(R.id.search_keyword);
         editText.setText(keyword);
         editText.setSelection(keyword.length());
+        showingResult = !TextUtils.isEmpty(keyword);
         // An empty keyword never sends a request. It clears the flag and shows the hot list
         // instead.
         if (TextUtils.isEmpty(keyword)) {
@@ -247,7 +253,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     }
 
     public void showHot() {
-        if (!searching) {
+        if (!searching && !showingResult) {
             List displayItems = new ArrayList<>();
             if (hotData != null && hotData.getHotGames() != null && hotData.getHotGames().size() > 0) {
                 displayItems.add(new SectionTitleItem(new SectionTitleItem.SectionTitleData("300001", "热门游戏", "hotgame")));

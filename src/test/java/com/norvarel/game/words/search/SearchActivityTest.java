@@ -173,6 +173,21 @@ public class SearchActivityTest extends AppTest {
   }
 
   @Test
+  public void hotListAnsweringAfterTheResultsLeavesThemShown() throws Exception {
+    server.holdHot(true);
+    SearchActivity activity = open(null);
+    typeAndSend(activity, "消除");
+    waitFor("results", () -> text(activity, "共找到相关结果2个") != null);
+    server.holdHot(false);
+    for (int i = 0; i < 25; i++) {
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertNotNull(text(activity, "共找到相关结果2个"));
+    assertNull(text(activity, "热门游戏"));
+  }
+
+  @Test
   public void manyHitsShowNoRecommendations() throws Exception {
     SearchActivity activity = open(null);
     waitFor("hot list", () -> text(activity, "热门游戏") != null);
