@@ -117,9 +117,9 @@ public class ViewSearchRecommend extends CardView {
             videoWidth = 330f;
             videoHeight = 330f;
         }
-        // The ratio is clamped to [9/16, 16/9]. A 2000x500 video gives 4, clamped to about 1.78;
+        // The ratio is clamped to [9/16, 16/9]. A 2000x500 video gives 0.25, clamped to 0.5625;
         // the 330x330 default gives 1.
-        float ratio = videoWidth / videoHeight;
+        float ratio = videoHeight / videoWidth;
         ratio = ratio > 16/9f ? 16/9f : ratio;
         ratio = ratio < 9/16f ? 9/16f : ratio;
 

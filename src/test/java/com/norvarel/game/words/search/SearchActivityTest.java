@@ -188,6 +188,22 @@ public class SearchActivityTest extends AppTest {
   }
 
   @Test
+  public void recommendationVideoAreaTakesTheVideoShape() throws Exception {
+    SearchActivity activity = open(null);
+    waitFor("hot list", () -> text(activity, "热门游戏") != null);
+    typeAndSend(activity, "传奇");
+    waitFor("recommendations", () -> children(activity, ViewSearchRecommend.class).size() == 4);
+    for (ViewSearchRecommend card : children(activity, ViewSearchRecommend.class)) {
+      View area = card.findViewById(R.id.bg_container);
+      if (find(card, "球球大作战") != null) { // 720x1280
+        assertTrue(area.getHeight() > area.getWidth());
+      } else if (find(card, "农场物语") != null) { // 1280x720
+        assertTrue(area.getHeight() < area.getWidth());
+      }
+    }
+  }
+
+  @Test
   public void manyHitsShowNoRecommendations() throws Exception {
     SearchActivity activity = open(null);
     waitFor("hot list", () -> text(activity, "热门游戏") != null);
