@@ -40,6 +40,15 @@ public class LaucherLifecycleObserver implements GenericLifecycleObserver {
     this.callback = callback;
   }
 
+  /**
+   * Clears the callback only while it is still this one, so a later launcher's callback stays.
+   */
+  public void removeCallback(ResumeListener callback) {
+    if (this.callback == callback) {
+      this.callback = null;
+    }
+  }
+
   @Override
   public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
     // The stopped flag changes only while a callback is set; before setCallback, ON_STOP and

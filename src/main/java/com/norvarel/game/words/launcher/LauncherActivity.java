@@ -36,6 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class LauncherActivity extends BaseActivity implements LauncherView {
 
   private View errorView;
+  private LaucherLifecycleObserver.ResumeListener resumeListener;
 
   @Override
   protected ActivityDelegate createPresenter() {
@@ -84,8 +85,8 @@ public class LauncherActivity extends BaseActivity implements LauncherView {
 
     LaucherLifecycleObserver instance = LaucherLifecycleObserver.getInstance();
     // Runs on every ON_RESUME, not just the first. It replaces any callback set earlier on the
-    // shared observer.
-    instance.setCallback(new LaucherLifecycleObserver.ResumeListener() {
+    // shared observer. onDestroy clears it, so the shared observer does not keep this activity.
+    instance.setCallback(resumeListener = new LaucherLifecycleObserver.ResumeListener() {
       @Override
       public void onResume() {
         PageTracker.trackPage("/Game/LaunchActivity", "/Game/LaunchActivity");
@@ -109,6 +110,7 @@ public class LauncherActivity extends BaseActivity implements LauncherView {
     if (EventBus.getDefault().isRegistered(this)) {
       EventBus.getDefault().unregister(this);
     }
+    LaucherLifecycleObserver.getInstance().removeCallback(resumeListener);
     super.onDestroy();
   }
 
