@@ -292,7 +292,11 @@ public class ADSplashView extends RelativeLayout implements SplashHandler.Messag
    */
   private void dismiss() {
     setVisibility(View.GONE);
-    // Once nulled, later skip clicks and onObShow no longer reach the timer.
+    // A running countdown stops here. Once nulled, later skip clicks and onObShow no longer reach
+    // the timer.
+    if (skipCountDown != null) {
+      skipCountDown.cancel();
+    }
     skipCountDown = null;
     if (stateListener != null) {
       stateListener.onSplashHidden();
