@@ -38,6 +38,7 @@ public class TaskWebActivity extends QRuntimeWebActivity {
   @Override
   protected void onPause() {
     super.onPause();
+    PageTracker.onPageHide("/Task/WebViewActivity", url);
     b.b(this);
   }
 
