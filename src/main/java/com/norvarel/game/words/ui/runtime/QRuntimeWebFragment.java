@@ -72,6 +72,7 @@ public class QRuntimeWebFragment extends QWebFragment {
     private boolean fullScreen = false;
     private GameConfigModel gameConfig = null;
     private boolean pageLoaded = false;
+    private Runnable loadingTimeout = null;
 
     private boolean disableStack = false;
     private String giftData = "";
@@ -322,14 +323,15 @@ public class QRuntimeWebFragment extends QWebFragment {
 
             // loading_timeout is in milliseconds, default 10000. A missing value makes parseInt
             // throw and the default stays. The posted runnable forces onLoadFinished even if
-            // loading never finishes.
+            // loading never finishes; a new load drops the one an earlier load posted.
             int timeout = 10000;
             try {
                 timeout = Integer.parseInt(getStringArgument("loading_timeout"));
             } catch (Exception e) {
             }
 
-            loadingView.postDelayed(new Runnable() {
+            loadingView.removeCallbacks(loadingTimeout);
+            loadingView.postDelayed(loadingTimeout = new Runnable() {
                 @Override
                 public void run() {
                     onLoadFinished(null);
