@@ -76,9 +76,9 @@ public class LotteWheelView extends LinearLayout {
             prefixTextSize = (int) ta.getDimension(3, strTextSize);
             suffixTextSize = (int) ta.getDimension(5, strTextSize);
             textStrColor = ta.getColor(7, defaultColor);
-            numberColor = ta.getResourceId(0, textStrColor);
-            prefixColor = ta.getResourceId(2, textStrColor);
-            suffixColor = ta.getResourceId(4, textStrColor);
+            numberColor = ta.getColor(0, textStrColor);
+            prefixColor = ta.getColor(2, textStrColor);
+            suffixColor = ta.getColor(4, textStrColor);
             bold = ta.getBoolean(6, false);
         } catch (Exception e) {
         } finally {
