@@ -34,6 +34,7 @@ import com.norvarel.qu.open.Const;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -102,6 +103,19 @@ public class HomeBarViewsTest extends AppTest {
       shown.add(word);
     }
     assertEquals("[钓鱼, 三国, 消除, 赛车, 传奇]", shown.toString());
+  }
+
+  @Test
+  public void titleBarStopsRotatingWhenItsPageIsDestroyed() throws Exception {
+    ActivityController<Activity> page = Robolectric.buildActivity(Activity.class).setup();
+    HomeTitleBar bar = new HomeTitleBar(page.get(), null);
+    page.get().setContentView(bar);
+    bar.loadHotWords();
+    waitFor("first hot word", () -> shows(bar, "赛车"));
+    page.pause().stop().destroy();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000)); // the turn already queued
+    // nothing left queued: the hot-word rotation no longer holds the page
+    assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
   }
 
   @Test

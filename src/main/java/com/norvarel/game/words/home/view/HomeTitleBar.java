@@ -4,8 +4,6 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.constraint.ConstraintLayout;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -158,10 +156,6 @@ public class HomeTitleBar extends ConstraintLayout implements View.OnClickListen
     }
 
 
-    /**
-     * Bound to the main looper, so the rotation always touches views on the UI thread.
-     */
-    private Handler handler = new Handler(Looper.getMainLooper());
     //热搜
     private List<String> hotWords;//热搜列表
     private int hotWordIndex;
@@ -183,8 +177,8 @@ public class HomeTitleBar extends ConstraintLayout implements View.OnClickListen
                     }
                     // The first run advances hotWordIndex before showing a word. So from index 0
                     // the first word shown is at index 1.
-                    handler.removeCallbacks(hotWordRotator); // one rotation loop, however often the words load
-                    handler.post(hotWordRotator);
+                    removeCallbacks(hotWordRotator); // one rotation loop, however often the words load
+                    post(hotWordRotator);
                 }
             }
 
@@ -203,8 +197,9 @@ public class HomeTitleBar extends ConstraintLayout implements View.OnClickListen
         @Override
         public void run() {
             // Rescheduled before the null check, so the loop keeps running every 3 seconds even
-            // while hotWords is null.
-            handler.postDelayed(hotWordRotator, 3000);
+            // while hotWords is null. Posted on this view, so it waits while the view is off the
+            // window (and goes with it) and goes on when the view is back.
+            postDelayed(hotWordRotator, 3000);
             if (hotWords == null) return;
             // Only the first five words take part. With 8 words the index cycles 1,2,3,4,0. With 3
             // words it cycles 1,2,0.
