@@ -10,11 +10,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norvarel.framework.core.utils.PreferenceUtil;
@@ -32,6 +35,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +156,25 @@ public class MainActivityTest extends AppTest {
     assertEquals(0, tabs.getSelectIndex());
     assertTrue(taskTab.isHidden());
     assertFalse(first.isHidden());
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE) // the icons are drawn, so the selected one shows
+  public void rebuiltTabsStillShowTheSelectedTab() throws Exception {
+    MainActivity activity = start();
+    skipSplash(activity);
+    BottomTabsView tabs = activity.findViewById(R.id.btv_bottom);
+    tabs.getChildAt(1).performClick();
+    tabs.populateViews(); // what a change in the tabs' data runs
+    waitFor("tab icons", () -> iconColor(tabs, 0) != 0 && iconColor(tabs, 1) != 0);
+    assertEquals(0xFFB0B6BE, iconColor(tabs, 0));
+    assertEquals(0xFF3D7AF5, iconColor(tabs, 1));
+  }
+
+  /** The server's tab icons are plain dots: grey, blue when selected; 0 while loading. */
+  private static int iconColor(BottomTabsView tabs, int index) {
+    Drawable icon = ((ImageView) ((ViewGroup) tabs.getChildAt(index)).getChildAt(0)).getDrawable();
+    return icon instanceof GradientDrawable ? ((GradientDrawable) icon).getColor().getDefaultColor() : 0;
   }
 
   private static String tab(Fragment fragment) {

@@ -68,11 +68,15 @@ public class BottomTabsView extends ViewGroup {
     public void populateViews() {
         if (adapter != null) {
             // Children are recreated from scratch, with no convertView reuse. The stored
-            // selectedIndex is kept, and the new children are not told about it.
+            // selectedIndex is kept, and the new child at it is told it is selected.
             removeAllViews();
             int cnt = adapter.getCount();
             for (int i = 0; i < cnt; i++) {
                 addView(adapter.getView(i, null, BottomTabsView.this));
+            }
+            View selectedChild = getChildAt(selectedIndex);
+            if (selectedChild instanceof TabSelectable) {
+                ((TabSelectable) selectedChild).onSelectionChanged(true);
             }
         }
     }
