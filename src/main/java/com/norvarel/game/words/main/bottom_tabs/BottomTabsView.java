@@ -18,6 +18,7 @@ import com.norvarel.game.words.R;
 public class BottomTabsView extends ViewGroup {
     private Paint dividerPaint;
     private BottomTabsAdapter adapter;
+    private DataSetObserver observer;
     private int selectedIndex = -1;
     private boolean intercept = false;
     private boolean showDivider = true;
@@ -39,12 +40,16 @@ public class BottomTabsView extends ViewGroup {
     }
 
     /**
-     * Every call registers another observer on the adapter. A data change rebuilds all tab views.
+     * The observer moves from the previous adapter to this one. A data change rebuilds all tab
+     * views.
      */
     public void setAdapter(BottomTabsAdapter adapter) {
+        if (this.adapter != null) {
+            this.adapter.unregisterDataSetObserver(observer);
+        }
         this.adapter = adapter;
         if (this.adapter != null) {
-            this.adapter.registerDataSetObserver(new DataSetObserver() {
+            this.adapter.registerDataSetObserver(observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     populateViews();
