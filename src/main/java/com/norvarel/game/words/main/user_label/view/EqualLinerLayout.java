@@ -23,6 +23,7 @@ public class EqualLinerLayout extends ViewGroup {
      */
     private int selectedIndex = -1;
     private LabelAdapter adapter;
+    private DataSetObserver observer;
     /**
      * Value is in pixels. The default of 12 is not converted, while setChildGap takes dp.
      */
@@ -50,11 +51,14 @@ public class EqualLinerLayout extends ViewGroup {
 
     // 数据源
     public void setAdapter(LabelAdapter adapter) {
+        if (this.adapter != null) {
+            this.adapter.unregisterDataSetObserver(observer);
+        }
         this.adapter = adapter;
         if (this.adapter != null) {
             // Any data change rebuilds all children from the adapter. onChanged also re-measures,
             // while onInvalidated only redraws.
-            this.adapter.registerDataSetObserver(new DataSetObserver() {
+            this.adapter.registerDataSetObserver(observer = new DataSetObserver() {
 
                 @Override
                 public void onChanged() {
