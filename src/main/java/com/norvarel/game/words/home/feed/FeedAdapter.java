@@ -39,6 +39,13 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     return position >= 0 && position < items.size() ? items.get(position) : null;
   }
 
+  /**
+   * The entry's position now, or -1 once it is gone.
+   */
+  public int indexOf(GameItemModel item) {
+    return items.indexOf(item);
+  }
+
   public void removeItem(int position) {
     if (position >= 0 && position < items.size()) {
       items.remove(position);

@@ -283,7 +283,7 @@ public class FeedContentFragment extends Fragment {
                 @Override
                 public void run() {
                     if (ActivityStateUtils.isActive(getActivity())) {
-                        adapter.removeItem(position);
+                        adapter.removeItem(adapter.indexOf(item));
                     }
                 }
             });
@@ -294,7 +294,7 @@ public class FeedContentFragment extends Fragment {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.removeItem(position);
+                    adapter.removeItem(adapter.indexOf(item));
                 }
             }, 2000);
             FeedNavigator.openGame(getActivity(), source, item);
