@@ -228,6 +228,7 @@ public class FeedContentFragment extends Fragment {
         layoutManager.findLastVisibleItemPositions(lastVisibleItemPos);
 
         int first = Math.min(firstVisibleItemPos[0], firstVisibleItemPos[1]);
+        if (first < 0) first = Math.max(firstVisibleItemPos[0], firstVisibleItemPos[1]); // 某列无可见条目时为-1
         int last = Math.max(lastVisibleItemPos[0], lastVisibleItemPos[1]);
 
         if (first >= 0 && last >= 0) {
