@@ -244,6 +244,7 @@ public class GameCardView extends CardView {
             long start = SystemClock.elapsedRealtime();
             Log.d("MyMediaPlayer", "onReset Video " + feedItem.getVideoUrl());
             removeCallbacks(playRunnable);
+            iconView.animate().cancel();
             iconView.setAlpha(1.0f);
             currentPosition = -1;
             if (videoView.isPlaying()) {
@@ -263,6 +264,7 @@ public class GameCardView extends CardView {
         removeCallbacks(playRunnable);
         if (playAction != PlayAction.IDEL) {
             videoView.destroy();
+            iconView.animate().cancel();
             iconView.setAlpha(1.0f);
             currentPosition = -1;
             playAction = PlayAction.IDEL;
