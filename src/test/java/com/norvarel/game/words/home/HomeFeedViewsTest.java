@@ -153,9 +153,11 @@ public class HomeFeedViewsTest extends AppTest {
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, video), new ShadowMediaPlayer.MediaInfo(5000, 0));
 
     GameCardView card = new GameCardView(activity);
+    activity.setContentView(card);
+    card.setVisibility(View.INVISIBLE); // hidden before it has a game: nothing to pause
+    card.setVisibility(View.VISIBLE);
     card.bind(new GameFeedItem(game("{\"appId\":\"2001\",\"name\":\"成语接龙\",\"desc\":\"\","
         + "\"video_addr\":\"https://video.gamecenter.example/2001.mp4\"}")));
-    activity.setContentView(card);
     assertEquals("成语接龙", ((TextView) card.findViewById(R.id.native_home_card_game_name)).getText().toString());
     assertEquals("大家都在玩", ((TextView) card.findViewById(R.id.native_home_card_game_desc)).getText().toString());
     assertEquals(View.INVISIBLE, card.findViewById(R.id.native_home_card_game_coin).getVisibility());

@@ -32,8 +32,8 @@ import org.json.JSONObject;
 
 /**
  * Feed card for one game: icon, thumbnail, name, description and an optional coin reward, plus a
- * muted, looping preview video. playAction makes repeated play, pause and reset calls no-ops. bind
- * must run before play, pause or reset, because they read feedItem.
+ * muted, looping preview video. playAction makes repeated play, pause and reset calls no-ops. Until
+ * bind gives the card its feedItem, play, pause and reset do nothing.
  */
 public class GameCardView extends CardView {
     private ImageView iconView;
