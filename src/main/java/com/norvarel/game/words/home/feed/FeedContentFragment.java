@@ -228,6 +228,7 @@ public class FeedContentFragment extends Fragment {
         layoutManager.findLastVisibleItemPositions(lastVisibleItemPos);
 
         int first = Math.min(firstVisibleItemPos[0], firstVisibleItemPos[1]);
+        if (first < 0) first = Math.max(firstVisibleItemPos[0], firstVisibleItemPos[1]); // 某列无可见条目时为-1
         int last = Math.max(lastVisibleItemPos[0], lastVisibleItemPos[1]);
 
         if (first >= 0 && last >= 0) {
@@ -283,7 +284,7 @@ public class FeedContentFragment extends Fragment {
                 @Override
                 public void run() {
                     if (ActivityStateUtils.isActive(getActivity())) {
-                        adapter.removeItem(position);
+                        adapter.removeItem(adapter.indexOf(item));
                     }
                 }
             });
@@ -294,7 +295,7 @@ public class FeedContentFragment extends Fragment {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.removeItem(position);
+                    adapter.removeItem(adapter.indexOf(item));
                 }
             }, 2000);
             FeedNavigator.openGame(getActivity(), source, item);

@@ -18,6 +18,7 @@ import com.norvarel.game.words.R;
 public class BottomTabsView extends ViewGroup {
     private Paint dividerPaint;
     private BottomTabsAdapter adapter;
+    private DataSetObserver observer;
     private int selectedIndex = -1;
     private boolean intercept = false;
     private boolean showDivider = true;
@@ -39,12 +40,16 @@ public class BottomTabsView extends ViewGroup {
     }
 
     /**
-     * Every call registers another observer on the adapter. A data change rebuilds all tab views.
+     * The observer moves from the previous adapter to this one. A data change rebuilds all tab
+     * views.
      */
     public void setAdapter(BottomTabsAdapter adapter) {
+        if (this.adapter != null) {
+            this.adapter.unregisterDataSetObserver(observer);
+        }
         this.adapter = adapter;
         if (this.adapter != null) {
-            this.adapter.registerDataSetObserver(new DataSetObserver() {
+            this.adapter.registerDataSetObserver(observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     populateViews();
@@ -68,11 +73,15 @@ public class BottomTabsView extends ViewGroup {
     public void populateViews() {
         if (adapter != null) {
             // Children are recreated from scratch, with no convertView reuse. The stored
-            // selectedIndex is kept, and the new children are not told about it.
+            // selectedIndex is kept, and the new child at it is told it is selected.
             removeAllViews();
             int cnt = adapter.getCount();
             for (int i = 0; i < cnt; i++) {
                 addView(adapter.getView(i, null, BottomTabsView.this));
+            }
+            View selectedChild = getChildAt(selectedIndex);
+            if (selectedChild instanceof TabSelectable) {
+                ((TabSelectable) selectedChild).onSelectionChanged(true);
             }
         }
     }
