@@ -367,10 +367,9 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onPauseRequested() {
-                        // When the card is hidden and the player is stopped, playback restarts
-                        // from the beginning.
-                        if (playerManager != null && !playerManager.isPlaying()) {
-                            playerManager.play();
+                        // When the card is hidden while its video plays, playback pauses.
+                        if (playerManager != null && playerManager.isPlaying()) {
+                            playerManager.pause();
                         }
                     }
                 });

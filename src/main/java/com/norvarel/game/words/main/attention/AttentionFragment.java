@@ -490,6 +490,18 @@ public class AttentionFragment extends BaseFragment {
         super.onDestroy();
     }
 
+    /**
+     * The player is made for each view in onCreateView, so each view's player is released with
+     * it, prepared neighbours included.
+     */
+    @Override
+    public void onDestroyView() {
+        if (playerHelper != null) {
+            playerHelper.getPlayerView().destroy();
+        }
+        super.onDestroyView();
+    }
+
 
     /**
      * Duration is reported only when resumeTime was set by resumeVideo, and only in recommendation
@@ -983,8 +995,8 @@ public class AttentionFragment extends BaseFragment {
 
                         @Override
                         public void onPauseRequested() {
-                            if (playerHelper != null && !playerHelper.isPlaying()) {
-                                playerHelper.play();
+                            if (playerHelper != null && playerHelper.isPlaying()) {
+                                playerHelper.pause();
                             }
                         }
                     });

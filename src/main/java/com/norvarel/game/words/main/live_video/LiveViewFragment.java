@@ -178,6 +178,18 @@ public class LiveViewFragment extends BaseVideoFragment implements View.OnClickL
         super.onDestroy();
     }
 
+    /**
+     * The player is made for each view in onViewCreated, so each view's player is released with
+     * it, prepared neighbours included.
+     */
+    @Override
+    public void onDestroyView() {
+        if (playerHelper != null) {
+            playerHelper.getPlayerView().destroy();
+        }
+        super.onDestroyView();
+    }
+
     private void onFragmentHidden() {
         pauseTracking();
         if (playerHelper != null) {
@@ -478,8 +490,8 @@ public class LiveViewFragment extends BaseVideoFragment implements View.OnClickL
 
                     @Override
                     public void onPauseRequested() {
-                        if (playerHelper != null && !playerHelper.isPlaying()) {
-                            playerHelper.resume();
+                        if (playerHelper != null && playerHelper.isPlaying()) {
+                            playerHelper.pause();
                         }
                     }
                 });

@@ -135,6 +135,20 @@ public class LiveViewFragmentTest extends FeedTestBase {
   }
 
   @Test
+  public void cardLeavingTheScreenPausesAndLeavingTheFeedReleasesThePlayer() throws Exception {
+    LiveViewFragment feed = new LiveViewFragment();
+    show(feed);
+    waitUntil("first video playing", () -> playing(0, VIDEO_1));
+    QkVideoView player = playerOnCard(0);
+    // the playing card goes off the screen without a page change
+    list().scrollBy(0, list().getHeight());
+    assertFalse(player.isPlaying());
+
+    activity.getSupportFragmentManager().beginTransaction().remove(feed).commitNow();
+    assertFalse(player.isOpened());
+  }
+
+  @Test
   public void gameStripOfAnEntryWithADownloadShowsTheDownloadPanelAndDownloads() throws Exception {
     showFeed();
     waitUntil("first video playing", () -> playing(0, VIDEO_1));
