@@ -90,7 +90,7 @@ public class FeedEndpoints {
   /**
    * The follow page: while the user follows nobody, the recommended authors and their videos;
    * otherwise the followed authors' videos. On page 1, first_cursor (a video id) asks for the videos
-   * before it.
+   * before it. A page without videos comes without its video section.
    */
   private JsonObject attentionPage(Map<String, String> params) throws ApiError {
     Map<String, Object> user = server.requireUser(params);
@@ -137,7 +137,9 @@ public class FeedEndpoints {
     video.addProperty("page", newer >= 0 ? page : page + 1);
     JsonObject answer = new JsonObject();
     answer.add("author", authors);
-    answer.add("video", video);
+    if (items.size() > 0) {
+      answer.add("video", video);
+    }
     return answer;
   }
 

@@ -253,7 +253,9 @@ public class AttentionFragment extends BaseFragment {
                 onSplashHidden();
                 statusView.setVisibility(View.GONE);
                 AttentionModel data = result.data;
-                AttentionFragment.this.page = data.getVideo().page;
+                if (data.getVideo() != null) {
+                    AttentionFragment.this.page = data.getVideo().page;
+                }
                 if (data.getVideo() != null && !data.getVideo().getItems().isEmpty()) {
                     //上报视频曝光
                     for (int i = 0; i < data.getVideo().getItems().size(); i++) {
@@ -435,9 +437,9 @@ public class AttentionFragment extends BaseFragment {
             }
             adapter.notifyDataSetChanged();
 
-            // In this branch the header authors are toggled too. Author ids are compared as
-            // strings, so attentionModel must already be loaded here.
-            if (!attentionEvent.fromHeader) {
+            // In this branch the header authors are toggled too, once attentionModel is loaded.
+            // Author ids are compared as strings.
+            if (!attentionEvent.fromHeader && attentionModel != null) {
                 for (int j = 0; j < attentionModel.getAuthors().size(); j++) {
                     if ((attentionModel.getAuthors().get(j).getId() + "").equals(attentionEvent.authorId)) {
                         attentionModel.getAuthors().get(j).setFollowed(!attentionModel.getAuthors().get(j).isFollowed());
@@ -450,10 +452,14 @@ public class AttentionFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownLoadClickEvent(DownLoadClickEvent downLoadEvent) {
-        if (attentionModel.getAuthors() != null && !attentionModel.getAuthors().isEmpty()) {
+        if (attentionModel != null && attentionModel.getAuthors() != null && !attentionModel.getAuthors().isEmpty()) {
             LiveVideoStats.report(2, "", "", "", "", "", "", "Game/shortvideo/recommend_interest");
         } else {
-            LiveVideoModel model = videoAdapter.get(currentPosition).getModel();
+            VideoItem item = videoAdapter.get(currentPosition);
+            LiveVideoModel model = item != null ? item.getModel() : null;
+            if (model == null) {
+                return;
+            }
             String status = null;
             if (model != null && getContext() != null) {
                 status = "app_not_download";
@@ -587,14 +593,16 @@ public class AttentionFragment extends BaseFragment {
             videoList.clear();
             attentionRefreshLayout.setVisibility(View.GONE);
             noAttentionRefreshLayout.setVisibility(View.VISIBLE);
-            page = data.getVideo().getPage();
+            if (data.getVideo() != null) {
+                page = data.getVideo().getPage();
+            }
             for (int i = 0; i < data.getAuthors().size(); i++) {
                 AttentionReporter.report("exposure", "", "", data.getAuthors().get(i).authorId);
             }
 
-            List<LiveVideoModel> list = data.getVideo().getItems();
+            List<LiveVideoModel> list = data.getVideo() != null ? data.getVideo().getItems() : null;
             //上报视频曝光
-            for (int i = 0; i < list.size(); i++) {
+            for (int i = 0; list != null && i < list.size(); i++) {
                 AttentionReporter.report("exposure", list.get(i).getVideoId(), list.get(i).getAuthorId(), list.get(i).getAppId());
             }
             //记录首个id和尾部id
@@ -611,7 +619,7 @@ public class AttentionFragment extends BaseFragment {
                 headerView.setAuthors(data.getAuthors());
             }
 
-            if (data.getVideo() != null && !data.getVideo().getItems().isEmpty()) {
+            if (list != null && !list.isEmpty()) {
                 statusView.setVisibility(View.GONE);
                 videoList.addAll(data.getVideo().getItems());
                 adapter.notifyDataSetChanged();

@@ -66,7 +66,9 @@ public class RefreshHelper {
                 finish();
                 AttentionModel data = response.data;
                 if (hasVideos(data) || data.getAuthors() != null && !data.getAuthors().isEmpty()) {
-                    page = data.getVideo().getPage();
+                    if (data.getVideo() != null) {
+                        page = data.getVideo().getPage();
+                    }
                     callback.onContentShown();
                     callback.onLoadData(data);
                 } else {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.authorhome.AttentionEvent;
 import com.norvarel.game.words.authorhome.LikeEvent;
+import com.norvarel.game.words.main.live_video.DownLoadClickEvent;
 import com.norvarel.game.words.main.live_video.FeedTestBase;
 import com.norvarel.game.words.request.ApiCallback;
 import com.norvarel.game.words.request.ApiResponse2;
@@ -20,6 +21,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -32,10 +34,16 @@ import java.util.Map;
 public class AttentionFragmentTest extends FeedTestBase {
 
   private final List<AttentionEvent> attentionEvents = new ArrayList<>();
+  private final List<SubscriberExceptionEvent> subscriberErrors = new ArrayList<>();
 
   @Subscribe
   public void onAttention(AttentionEvent event) {
     attentionEvents.add(event);
+  }
+
+  @Subscribe
+  public void onSubscriberError(SubscriberExceptionEvent event) {
+    subscriberErrors.add(event);
   }
 
   private RecyclerView grid() {
@@ -158,5 +166,24 @@ public class AttentionFragmentTest extends FeedTestBase {
     activity.findViewById(R.id.tvNoNetBtn).performClick();
     waitUntil("first page", () -> grid().getAdapter().getItemCount() == 5);
     assertEquals(View.GONE, activity.findViewById(R.id.attention_status).getVisibility());
+  }
+
+  @Test
+  public void recommendedAuthorsWithoutVideosShowTheAuthorRow() throws Exception {
+    FeedEndpoints.emptyFeed(server);
+    signIn();
+    show(new AttentionFragment());
+    waitUntil("authors", () -> authorRow() != null && authorRow().getAdapter().getItemCount() == 3);
+    assertEquals(1, grid().getAdapter().getItemCount());
+  }
+
+  @Test
+  public void followAndDownloadTapsBeforeAnythingLoadedAreTakenInStride() throws Exception {
+    // not signed in: nothing loads
+    show(new AttentionFragment());
+    waitUntil("error view", () -> activity.findViewById(R.id.fl_error).isShown());
+    EventBus.getDefault().post(new AttentionEvent("a1", true, false, false));
+    EventBus.getDefault().post(new DownLoadClickEvent("v1"));
+    assertEquals(0, subscriberErrors.size());
   }
 }
