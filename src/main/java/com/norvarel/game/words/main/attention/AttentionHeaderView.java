@@ -71,14 +71,15 @@ public class AttentionHeaderView extends LinearLayout {
                 AttentionApi.changeAttention(getContext(), "" + author.getId(), author.isFollowed(), new ApiCallback() {
                     @Override
                     public void onSuccess(Object result) {
-                        // Only a successful request posts an AttentionEvent. Failure and finish do
-                        // nothing, so the flipped state stays on screen either way.
+                        // Only a successful request posts an AttentionEvent. A failure flips the
+                        // state back, so the row shows what the server has.
                         EventBus.getDefault().post(new AttentionEvent("" + author.getId(), true, true, false));
                     }
 
                     @Override
                     public void onFailure(GameApiException e) {
-
+                        author.setFollowed(!author.isFollowed());
+                        adapter.notifyItemChanged(position);
                     }
 
                     @Override
