@@ -132,6 +132,12 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        // Also when the system destroys the screen without finish(): the delayed start page setup
+        // must not start a player, and the player goes with its prepared neighbours.
+        handler.removeCallbacksAndMessages(null);
+        if (playerManager != null) {
+            playerManager.getPlayerView().destroy();
+        }
     }
 
     @Override
@@ -300,9 +306,13 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
             for (int i = 0; i < size; i++) {
                 LiveVideoModel model = models.get(i);
                 // Type 2 items are ads. Ads without an adId are dropped, so adapter positions can
-                // differ from positions in the input list.
+                // differ from positions in the input list; startPosition is kept on the same video.
                 if (model.getVideoType() == 2) {
-                    if (TextUtils.isEmpty(model.adId)) continue;
+                    if (TextUtils.isEmpty(model.adId)) {
+                        // An ad dropped before the start page moves the start page up one place.
+                        if (items.size() < startPosition) startPosition--;
+                        continue;
+                    }
                     AdItem ad = new AdItem(AuthorVideoDetailActivity.this, model, recyclerView, adapter);
                     items.add(ad);
                     continue;
@@ -418,20 +428,20 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
 
         // 如果滑动后位置不变，预加载前后相邻的视频
         if (prePosition == newPosition) {
-            // For a page that did not change, the next video is preloaded. The previous one is
-            // preloaded only if a next video with a URL was found.
+            // For a page that did not change, the next and the previous video are preloaded,
+            // each one that has a URL.
             LiveVideoModel model = findVideoModel(newPosition, true);
             String url = getVideoUrl(model);
             if (!TextUtils.isEmpty(url)) {
                 Uri uri = VideoUriUtils.toUri(url);
                 playerManager.prepare(uri, new VideoInfoCallback(model));
+            }
 
-                model = findVideoModel(newPosition, false);
-                url = getVideoUrl(model);
-                if (!TextUtils.isEmpty(url)) {
-                    uri = VideoUriUtils.toUri(url);
-                    playerManager.prepare(uri, new VideoInfoCallback(model));
-                }
+            model = findVideoModel(newPosition, false);
+            url = getVideoUrl(model);
+            if (!TextUtils.isEmpty(url)) {
+                Uri uri = VideoUriUtils.toUri(url);
+                playerManager.prepare(uri, new VideoInfoCallback(model));
             }
         } else {
             // For a real page change, only the next video in the scroll direction is preloaded.
