@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import com.norvarel.game.words.AppContext;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.authorhome.activity.AuthorHomeActivity;
 import com.norvarel.game.words.authorhome.activity.AuthorVideoDetailActivity;
+import com.norvarel.game.words.main.attention.AttentionFragment;
 import com.norvarel.game.words.main.live_video.FeedTestBase;
 import com.norvarel.game.words.main.live_video.model.LiveVideoModel;
 import com.norvarel.game.words.request.model.GameStartModel;
@@ -104,5 +106,28 @@ public class AuthorVideoDetailActivityTest extends FeedTestBase {
     shadowOf(page).receiveResult(forResult.intent, shadowPlayer.getResultCode(), result);
     idle(50);
     assertEquals(6, grid.getAdapter().getItemCount());
+  }
+
+  @Test
+  public void followOnThePlayerOpenedFromTheFollowPageStaysFollowed() throws Exception {
+    signIn();
+    show(new AttentionFragment());
+    RecyclerView grid = activity.findViewById(R.id.no_attention_recyclerview);
+    waitUntil("first page", () -> grid.getAdapter().getItemCount() == 5 && grid.getChildCount() > 1);
+    grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+    // the system hands the screen a copy of the list, as it does across activities
+    Parcel parcel = Parcel.obtain();
+    shadowOf(activity).getNextStartedActivityForResult().intent.writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    Intent started = Intent.CREATOR.createFromParcel(parcel);
+    AuthorVideoDetailActivity player = Robolectric.buildActivity(AuthorVideoDetailActivity.class, started).setup().get();
+    RecyclerView pages = player.findViewById(R.id.video_detail_recyclerview);
+    waitUntil("first video playing", () -> playerOnCard(pages, 0) != null);
+
+    pages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_card_follow).performClick();
+    waitUntil("attention event", () -> !attentionEvents.isEmpty());
+    player.finish();
+    List<LiveVideoModel> back = shadowOf(player).getResultIntent().getParcelableArrayListExtra("author_info_video_list");
+    assertTrue(back.get(0).getHasFocus());
   }
 }
