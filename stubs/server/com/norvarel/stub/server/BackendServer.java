@@ -2,6 +2,7 @@ package com.norvarel.stub.server;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -195,6 +196,13 @@ public class BackendServer {
    */
   public synchronized void failSearch(int code) {
     searchErrorCode = code;
+  }
+
+  /**
+   * From now on the download list ends with a null entry, which each tab's list passes on.
+   */
+  public synchronized void addNullDownload() {
+    section("download_list").getAsJsonObject().getAsJsonArray("games").add(JsonNull.INSTANCE);
   }
 
   public synchronized List<Map<String, String>> getLaunchReports() {

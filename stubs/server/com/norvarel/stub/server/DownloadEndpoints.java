@@ -40,7 +40,7 @@ class DownloadEndpoints {
       String type = params.get("type");
       List<JsonElement> ofType = new ArrayList<>();
       for (JsonElement game : section.getAsJsonArray("games")) {
-        if (game.getAsJsonObject().get("state").getAsString().equals(type)) {
+        if (game.isJsonNull() || game.getAsJsonObject().get("state").getAsString().equals(type)) {
           ofType.add(game);
         }
       }

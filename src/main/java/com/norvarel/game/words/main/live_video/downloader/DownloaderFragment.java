@@ -30,6 +30,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -166,6 +167,7 @@ public class DownloaderFragment extends BaseFragment {
                 page = 1;
                 items.clear();
                 downloads.clear();
+                adapter.notifyDataSetChanged();
                 loadData(type, page);
             }
         });
@@ -191,6 +193,9 @@ public class DownloaderFragment extends BaseFragment {
                             items.clear();
                             downloads.clear();
                         }
+                        // Null entries get no row, so they are left out of downloads too, which
+                        // keeps both lists index-aligned.
+                        response.data.getList().removeAll(Collections.singleton(null));
                         downloads.addAll(response.data.getList());
                     }
                 }
@@ -235,7 +240,7 @@ public class DownloaderFragment extends BaseFragment {
                     } else if (type == 2) {
                         for (int i = 0; i < response.data.getList().size(); i++) {
                             DownloaderEntity.DownloadEntity downloadEntity = response.data.getList().get(i);
-                            // Null entries get no row, while downloads still contains them.
+                            // Null entries were already left out above.
                             if (downloadEntity != null) {
                                 // Downloading entries take their sizes from preferences and are
                                 // fixed at state 2. All other entries become completed rows.
@@ -272,6 +277,8 @@ public class DownloaderFragment extends BaseFragment {
 
             @Override
             public void onFailure(GameApiException exception) {
+                // A page that did not come is asked for again by the next load-more.
+                if (DownloaderFragment.this.page == page) DownloaderFragment.this.page--;
                 updateEmptyView();
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
@@ -279,6 +286,7 @@ public class DownloaderFragment extends BaseFragment {
 
             @Override
             public void onCancel() {
+                if (DownloaderFragment.this.page == page) DownloaderFragment.this.page--;
                 updateEmptyView();
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();

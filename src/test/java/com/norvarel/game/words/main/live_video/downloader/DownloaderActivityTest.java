@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -173,5 +175,53 @@ public class DownloaderActivityTest extends AppTest {
     assertFalse(DownloadHelper.isDownloaded(DownloadHelper.getApkPath(app, url)));
     assertEquals(7, rows(activity, 0).getAdapter().getItemCount());
     assertEquals(null, shadowOf(app).getNextStartedActivity());
+  }
+
+  @Test
+  public void scrollingWhileAPullDownLoadsKeepsTheListInStep() throws Exception {
+    DownloaderActivity activity = open();
+    RecyclerView list = rows(activity, 0);
+    // a short list: the lower rows are out of view
+    list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 720, 100);
+    ((SmartRefreshLayout) page(activity, 0).findViewById(R.id.view_refresh_layout)).autoRefresh();
+    list.scrollBy(0, 200);
+    waitFor("first page again", () -> list.getAdapter().getItemCount() == 5);
+  }
+
+  @Test
+  public void nullEntriesGetNoRowAndLeaveTheOtherRowsInStep() throws Exception {
+    server.addNullDownload();
+    DownloaderActivity activity = open();
+    ((SmartRefreshLayout) page(activity, 0).findViewById(R.id.view_refresh_layout)).autoLoadMore();
+    waitFor("second page", () -> rows(activity, 0).getAdapter().getItemCount() == 7);
+    // 下载完成 holds only the null entry: it shows as empty
+    waitFor("empty completed tab", () -> page(activity, 1).findViewById(R.id.img_bg).getVisibility() == View.VISIBLE);
+
+    row(rows(activity, 0), "星空农场").findViewById(R.id.view_download_item).performClick();
+    waitFor("completed row", () -> rows(activity, 1).getAdapter().getItemCount() == 1);
+    assertEquals(View.GONE, page(activity, 1).findViewById(R.id.img_bg).getVisibility());
+  }
+
+  @Test
+  public void tappingADownloadedRowOfAnInstalledGameOpensIt() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    String pkg = "com.norvarel.game.starfarm";
+    File apk = new File(DownloadHelper.getApkPath(app, "http://127.0.0.1:18080/apk/starfarm.apk"));
+    apk.getParentFile().mkdirs();
+    Files.copy(new File("stubs/server/data/apk/starfarm.apk").toPath(), apk.toPath());
+    PackageInfo info = new PackageInfo();
+    info.packageName = pkg;
+    shadowOf(app.getPackageManager()).installPackage(info);
+    ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
+    shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+    IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+    launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+    shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+
+    DownloaderActivity activity = open();
+    row(rows(activity, 0), "星空农场").findViewById(R.id.view_download_item).performClick();
+    assertEquals(pkg, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
   }
 }
