@@ -121,8 +121,9 @@ public class DownloaderActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
 
-        // Closes the page interval with action 1 and the elapsed milliseconds. It is reset to 0 so
-        // that a second pause without a resume reports nothing.
+        // Closes the page and tab intervals with action 1 and the elapsed milliseconds. Each is
+        // reset to 0 so that a second pause, or a tab change, before the next resume does not
+        // report the interval again.
         if (activeStartTime != 0) {
             LiveVideoStats.report(0, 1, (System.currentTimeMillis() - activeStartTime));
             activeStartTime = 0;
@@ -132,6 +133,7 @@ public class DownloaderActivity extends BaseActivity {
             // Uses the same type mapping as onResume, so the tab interval is reported under the
             // tab that was visible.
             LiveVideoStats.report(currentTab + 1, 1, (System.currentTimeMillis() - tabStartTime));
+            tabStartTime = 0;
         }
     }
 
