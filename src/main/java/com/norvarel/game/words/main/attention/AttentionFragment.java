@@ -423,16 +423,16 @@ public class AttentionFragment extends BaseFragment {
     }
 
     /**
-     * Follow flags are flipped, not set, on every matching video, so a repeated event flips them
-     * back.
+     * Follow flags are set from the event on every matching video, so an unfollow clears them and
+     * a repeated event keeps them.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAttentionEvent(AttentionEvent attentionEvent) {
         if (attentionEvent != null) {
 
             for (int i = 0; i < videoList.size(); i++) {
-                if (videoList.get(i).getAuthorId().equals(attentionEvent.authorId) && attentionEvent.followed) {
-                    videoList.get(i).setHasFocus(!videoList.get(i).getHasFocus());
+                if (videoList.get(i).getAuthorId().equals(attentionEvent.authorId)) {
+                    videoList.get(i).setHasFocus(attentionEvent.followed);
                 }
             }
             adapter.notifyDataSetChanged();

@@ -73,7 +73,7 @@ public class AttentionHeaderView extends LinearLayout {
                     public void onSuccess(Object result) {
                         // Only a successful request posts an AttentionEvent. A failure flips the
                         // state back, so the row shows what the server has.
-                        EventBus.getDefault().post(new AttentionEvent("" + author.getId(), true, true, false));
+                        EventBus.getDefault().post(new AttentionEvent("" + author.getId(), author.isFollowed(), true, false));
                     }
 
                     @Override
