@@ -74,6 +74,9 @@ public class CocosPreloadService extends Service {
         intent.putExtra("rt_core_package_version_desc", coreDesc);
         intent.putExtra("rt_core_package_hash", "");
         seriGames(intent, list);
+        // Bind intents match without their extras, so each call's own action makes a service that
+        // is still bound see this call's games too.
+        intent.setAction(String.valueOf(System.nanoTime()));
 
         // Unbound once bound: the service then ends, and the next call binds it afresh with its games.
         context.bindService(intent, new ServiceConnection() {
