@@ -4,9 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.norvarel.framework.core.utils.NameValueUtils;
+import com.norvarel.game.words.main.live_video.downloader.DownloadHelper;
 import com.norvarel.game.words.request.ApiCallback;
 import com.norvarel.game.words.request.ApiResponse2;
 import com.norvarel.game.words.request.GameApiException;
@@ -24,6 +29,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -99,5 +106,25 @@ public abstract class AppTest {
       }
       Thread.sleep(10);
     }
+  }
+
+  /**
+   * As after a finished download and install: the game's APK from url (a copy of
+   * stubs/server/data/apk/apkName) is on the device, and the game pkg is installed with a
+   * launcher activity.
+   */
+  public static void installDownloadedGame(String url, String apkName, String pkg) throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    File apk = new File(DownloadHelper.getApkPath(app, url));
+    apk.getParentFile().mkdirs();
+    Files.copy(new File("stubs/server/data/apk/" + apkName).toPath(), apk.toPath());
+    PackageInfo info = new PackageInfo();
+    info.packageName = pkg;
+    shadowOf(app.getPackageManager()).installPackage(info);
+    ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
+    shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+    IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+    launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+    shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
   }
 }

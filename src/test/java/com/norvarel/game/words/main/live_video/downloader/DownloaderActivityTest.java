@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -208,17 +206,7 @@ public class DownloaderActivityTest extends AppTest {
   public void tappingADownloadedRowOfAnInstalledGameOpensIt() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     String pkg = "com.norvarel.game.starfarm";
-    File apk = new File(DownloadHelper.getApkPath(app, "http://127.0.0.1:18080/apk/starfarm.apk"));
-    apk.getParentFile().mkdirs();
-    Files.copy(new File("stubs/server/data/apk/starfarm.apk").toPath(), apk.toPath());
-    PackageInfo info = new PackageInfo();
-    info.packageName = pkg;
-    shadowOf(app.getPackageManager()).installPackage(info);
-    ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
-    shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-    IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-    launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-    shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+    installDownloadedGame("http://127.0.0.1:18080/apk/starfarm.apk", "starfarm.apk", pkg);
 
     DownloaderActivity activity = open();
     row(rows(activity, 0), "星空农场").findViewById(R.id.view_download_item).performClick();

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -86,17 +84,7 @@ public class DownLoadViewTest extends AppTest {
   @Test
   public void installedGameIsOpenedInsteadOfDownloaded() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    File apk = new File(DownloadHelper.getApkPath(app, URL));
-    apk.getParentFile().mkdirs();
-    Files.copy(new File("stubs/server/data/apk/fishing.apk").toPath(), apk.toPath());
-    PackageInfo info = new PackageInfo();
-    info.packageName = PKG;
-    shadowOf(app.getPackageManager()).installPackage(info);
-    ComponentName main = new ComponentName(PKG, PKG + ".MainActivity");
-    shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-    IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-    launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-    shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+    installDownloadedGame(URL, "fishing.apk", PKG);
 
     DownLoadView view = panel();
     view.startAction();
