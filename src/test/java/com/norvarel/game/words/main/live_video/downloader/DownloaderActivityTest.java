@@ -112,6 +112,9 @@ public class DownloaderActivityTest extends AppTest {
   public void tappingRowDownloadsInstallsMovesItToCompletedAndShowsOpenOnceInstalled() throws Exception {
     DownloaderActivity activity = open();
     Application app = RuntimeEnvironment.getApplication();
+    // 下载完成 has loaded its (empty) first page, so that answer can't replace the row added below
+    waitFor("empty completed tab", () -> page(activity, 1) != null
+        && page(activity, 1).findViewById(R.id.img_bg).getVisibility() == View.VISIBLE);
     View row = row(rows(activity, 0), "星空农场");
     row.findViewById(R.id.view_download_item).performClick();
 
