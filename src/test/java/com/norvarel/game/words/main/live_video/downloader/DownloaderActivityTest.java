@@ -71,6 +71,12 @@ public class DownloaderActivityTest extends AppTest {
     return null;
   }
 
+  /** Waits until 下载完成's first page has answered with no entry, so its empty view shows. */
+  private static void waitForEmptyCompletedTab(DownloaderActivity activity) throws Exception {
+    waitFor("empty completed tab", () -> page(activity, 1) != null
+        && page(activity, 1).findViewById(R.id.img_bg).getVisibility() == View.VISIBLE);
+  }
+
   private static void select(DownloaderActivity activity, int tab) {
     ((android.support.v4.view.ViewPager) activity.findViewById(R.id.view_viewpager)).setCurrentItem(tab, false);
     shadowOf(Looper.getMainLooper()).idle();
@@ -94,8 +100,7 @@ public class DownloaderActivityTest extends AppTest {
     waitFor("refreshed first page", () -> rows(activity, 0).getAdapter().getItemCount() == 5);
 
     // nothing downloaded yet: 下载完成 is empty
-    waitFor("empty completed tab", () -> page(activity, 1) != null
-        && page(activity, 1).findViewById(R.id.img_bg).getVisibility() == View.VISIBLE);
+    waitForEmptyCompletedTab(activity);
     assertEquals(View.VISIBLE, page(activity, 1).findViewById(R.id.tv_bg).getVisibility());
     assertEquals(View.GONE, page(activity, 0).findViewById(R.id.img_bg).getVisibility());
 
@@ -113,8 +118,7 @@ public class DownloaderActivityTest extends AppTest {
     DownloaderActivity activity = open();
     Application app = RuntimeEnvironment.getApplication();
     // 下载完成 has loaded its (empty) first page, so that answer can't replace the row added below
-    waitFor("empty completed tab", () -> page(activity, 1) != null
-        && page(activity, 1).findViewById(R.id.img_bg).getVisibility() == View.VISIBLE);
+    waitForEmptyCompletedTab(activity);
     View row = row(rows(activity, 0), "星空农场");
     row.findViewById(R.id.view_download_item).performClick();
 
@@ -198,7 +202,7 @@ public class DownloaderActivityTest extends AppTest {
     ((SmartRefreshLayout) page(activity, 0).findViewById(R.id.view_refresh_layout)).autoLoadMore();
     waitFor("second page", () -> rows(activity, 0).getAdapter().getItemCount() == 7);
     // 下载完成 holds only the null entry: it shows as empty
-    waitFor("empty completed tab", () -> page(activity, 1).findViewById(R.id.img_bg).getVisibility() == View.VISIBLE);
+    waitForEmptyCompletedTab(activity);
 
     row(rows(activity, 0), "星空农场").findViewById(R.id.view_download_item).performClick();
     waitFor("completed row", () -> rows(activity, 1).getAdapter().getItemCount() == 1);
