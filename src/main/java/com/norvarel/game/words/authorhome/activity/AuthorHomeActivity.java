@@ -190,9 +190,9 @@ public class AuthorHomeActivity extends BaseActivity {
         //短视频列表曝光
         for (int i = 0; i < authorInfo.getVideos().getList().size(); i++) {
             AuthorTracker.reportVideoAction("exposure"
-                    , ((LiveVideoModel) authorInfo.getVideos().getList().get(i)).getVideoId(),
+                    , authorInfo.getVideos().getList().get(i).getVideoId(),
                     authorId,
-                    ((LiveVideoModel) authorInfo.getVideos().getList().get(i)).getAppId());
+                    authorInfo.getVideos().getList().get(i).getAppId());
         }
         // Shows the model's total, not the size of the loaded list.
         videoNumText.setText("作品 " + authorInfo.getVideos().getTotal() + "个");
@@ -455,7 +455,7 @@ public class AuthorHomeActivity extends BaseActivity {
             // Each video is stamped with the author's current follow state, and videoList is
             // refilled from the model's list.
             for (int i = 0; i < authorInfo.getVideos().getList().size(); i++) {
-                ((LiveVideoModel) authorInfo.getVideos().getList().get(i)).setHasFocus(authorInfo.getAuthor().isFollowed());
+                authorInfo.getVideos().getList().get(i).setHasFocus(authorInfo.getAuthor().isFollowed());
             }
             videoList.clear();
             videoList.addAll(authorInfo.getVideos().getList());

@@ -487,7 +487,7 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
         if (adItem.loaded) return;
         // The flag is set before the preload request, so each ad item is preloaded at most once.
         adItem.loaded = true;
-        AdManager.getInstance().preload(new AdPreloadTask((AdItem) item));
+        AdManager.getInstance().preload(new AdPreloadTask(adItem));
     }
 
     /**

@@ -749,7 +749,7 @@ public class AttentionFragment extends BaseFragment {
                 return;
             }
             adItem.loaded = true;
-            AdManager.getInstance().preload(new AdPreloadTask((AdItem) cardItem));
+            AdManager.getInstance().preload(new AdPreloadTask(adItem));
         }
     }
 

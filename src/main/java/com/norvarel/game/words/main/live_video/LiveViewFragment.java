@@ -637,7 +637,7 @@ public class LiveViewFragment extends BaseVideoFragment implements View.OnClickL
                     return;
                 }
                 currentAdItem.loaded = true;
-                AdManager.getInstance().preload(new AdPreloadTask((AdItem) currentItem));
+                AdManager.getInstance().preload(new AdPreloadTask(currentAdItem));
             }
         }
     }

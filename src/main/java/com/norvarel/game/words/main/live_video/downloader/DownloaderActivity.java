@@ -107,14 +107,8 @@ public class DownloaderActivity extends BaseActivity {
         tabStartTime = System.currentTimeMillis();
         // Reports page entry as type 0, action 0, duration 0, then entry to the visible tab. For
         // example, with currentTab 1 the second report is type 2.
-        int type = 0;
-        int action = 0;
-        long duration = 0;
-        LiveVideoStats.report(type, action, duration);
-        action = 0;
-        duration = 0;
-        type = currentTab + 1;
-        LiveVideoStats.report(type, action, duration);
+        LiveVideoStats.report(0, 0, 0);
+        LiveVideoStats.report(currentTab + 1, 0, 0);
     }
 
     @Override
@@ -179,9 +173,7 @@ public class DownloaderActivity extends BaseActivity {
                         }
                         tabStartTime = current;
                         currentTab = position;
-                        int action = 0;
-                        long duration = 0;
-                        LiveVideoStats.report(currentTab + 1, action, duration);
+                        LiveVideoStats.report(currentTab + 1, 0, 0);
                     }
                 }
             }

@@ -246,12 +246,11 @@ public class DownloaderFragment extends BaseFragment {
                                 // fixed at state 2. All other entries become completed rows.
                                 if (downloadEntity.isDownloading()) {
                                     DownloadingItem item = new DownloadingItem(1);
-                                    DownloaderEntity.DownloadEntity downloadEntity1 = response.data.getList().get(i);
                                     DownloaderEntity.DownloadEntity.DownloadDetailEntity detailEntities = new DownloaderEntity.DownloadEntity.DownloadDetailEntity();
                                     detailEntities.setTotalSize(PrefUtil.getLong("key_game_download_total" + downloadEntity.getPackageName()));
                                     detailEntities.setLoadedSize(PrefUtil.getLong("key_game_download_loaded" + downloadEntity.getPackageName()));
                                     detailEntities.setState(2);
-                                    downloadEntity1.setDetail(detailEntities);
+                                    downloadEntity.setDetail(detailEntities);
                                     item.setData(downloadEntity);
                                     items.add(item);
                                 } else {
