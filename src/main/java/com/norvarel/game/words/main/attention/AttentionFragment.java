@@ -132,7 +132,7 @@ public class AttentionFragment extends BaseFragment {
                                     if (((VideoCardItem) item).isReady()) {
                                         playerHelper.resume();
                                     } else {
-                                        pauseCurrent();
+                                        reloadCurrent();
                                     }
                                 }
                             }
@@ -190,7 +190,7 @@ public class AttentionFragment extends BaseFragment {
      * Called from success, error and completion alike, so both refresh layouts receive the same
      * call whatever the outcome.
      */
-    private void onSplashHidden() {
+    private void finishRefreshing() {
         //推荐关注
         if (noAttentionRefreshLayout != null) {
             noAttentionRefreshLayout.finishRefresh();
@@ -250,7 +250,7 @@ public class AttentionFragment extends BaseFragment {
         AttentionApi.fetchAttention(getContext(), page, firstCursor, lastCursor, new ApiCallback<ApiResponse2<AttentionModel>>() {
             @Override
             public void onSuccess(ApiResponse2<AttentionModel> result) {
-                onSplashHidden();
+                finishRefreshing();
                 statusView.setVisibility(View.GONE);
                 AttentionModel data = result.data;
                 if (data.getVideo() != null) {
@@ -277,7 +277,7 @@ public class AttentionFragment extends BaseFragment {
 
             @Override
             public void onFailure(GameApiException e) {
-                onSplashHidden();
+                finishRefreshing();
                 if (statusView != null) {
                     statusView.getTvErrorContent().setText(buildErrorMessage(e));
                     statusView.showError();
@@ -287,7 +287,7 @@ public class AttentionFragment extends BaseFragment {
 
             @Override
             public void onCancel() {
-                onSplashHidden();
+                finishRefreshing();
             }
         });
     }
@@ -317,7 +317,7 @@ public class AttentionFragment extends BaseFragment {
             @Override
             public void onPageChanged(int prePosition, int curPosition) {
                 onPositionChanged(curPosition);
-                playPosition(prePosition, curPosition);
+                prepareNeighbours(prePosition, curPosition);
             }
         });
         pageSwitchHelper.attachTo(attentionRecyclerView);
@@ -558,7 +558,7 @@ public class AttentionFragment extends BaseFragment {
                 if (((VideoCardItem) item).isReady()) {
                     playerHelper.resume();
                 } else {
-                    pauseCurrent();
+                    reloadCurrent();
                 }
             }
         }
@@ -646,7 +646,7 @@ public class AttentionFragment extends BaseFragment {
                         @Override
                         public void run() {
                             onPositionChanged(0);
-                            playPosition(0, 0);
+                            prepareNeighbours(0, 0);
                         }
                     }, 100);
                 }
@@ -663,7 +663,7 @@ public class AttentionFragment extends BaseFragment {
     public void onPositionChanged(int position) {
         currentPosition = position;
         preloadCurrent();
-        pauseCurrent();
+        reloadCurrent();
     }
 
     private void preloadCurrent() {
@@ -689,7 +689,7 @@ public class AttentionFragment extends BaseFragment {
      * one too. Otherwise only the side being scrolled towards is searched, e.g. 2 → 3 searches
      * forward from 4.
      */
-    private void playPosition(int prePosition, int curPosition) {
+    private void prepareNeighbours(int prePosition, int curPosition) {
         preloadAdjacent(prePosition, curPosition);
 
         if (prePosition == curPosition) {
@@ -793,7 +793,7 @@ public class AttentionFragment extends BaseFragment {
      * Stops the player and rebuilds playback for currentPosition. This is what onPositionChanged
      * relies on to switch videos.
      */
-    private void pauseCurrent() {
+    private void reloadCurrent() {
         if (playerHelper != null) {
             playerHelper.release();
         }
@@ -923,7 +923,7 @@ public class AttentionFragment extends BaseFragment {
      * Caps the cache at 30 items by dropping the oldest from the head, e.g. 45 items loses the
      * first 15.
      */
-    private void trimTailItems() {
+    private void trimToLimit() {
         if (videoAdapter.size() > 30) {
             videoAdapter.removeRange(0, videoAdapter.size() - 30);
         }
@@ -936,14 +936,14 @@ public class AttentionFragment extends BaseFragment {
 
     /**
      * After trimHeadItems the current item sits at index 0, e.g. current 3 drops items 0 to 2.
-     * That is why playback is then re-aimed with playPosition(0, 0).
+     * That is why playback is then re-aimed with prepareNeighbours(0, 0).
      */
     private void refreshData(AttentionModel data) {
         List<VideoItem> newData = toItemList(data);
         if (newData != null) {
             trimHeadItems();
             videoAdapter.addAll(newData);
-            playPosition(0, 0);
+            prepareNeighbours(0, 0);
         }
 
         updateEmptyState();
@@ -954,7 +954,7 @@ public class AttentionFragment extends BaseFragment {
         if (newData != null) {
             videoAdapter.addAll(newData);
         }
-        trimTailItems();
+        trimToLimit();
         updateEmptyState();
     }
 

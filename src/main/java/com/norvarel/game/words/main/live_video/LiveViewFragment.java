@@ -304,7 +304,7 @@ public class LiveViewFragment extends BaseVideoFragment implements View.OnClickL
             @Override
             public void onPageChanged(int oldPosition, int newPosition) {
                 setCurrentPosition(newPosition);
-                switchVideo(oldPosition, newPosition);
+                prepareNeighbours(oldPosition, newPosition);
             }
         });
         pageSwitchHelper.attachTo(recyclerView);
@@ -390,7 +390,7 @@ public class LiveViewFragment extends BaseVideoFragment implements View.OnClickL
                     @Override
                     public void run() {
                         setCurrentPosition(0);
-                        switchVideo(0, 0);
+                        prepareNeighbours(0, 0);
                     }
                 }, 100);
             }
@@ -410,15 +410,15 @@ public class LiveViewFragment extends BaseVideoFragment implements View.OnClickL
     }
 
     /**
-     * New items are appended after the current one, so switchVideo(0, 0) prepares neighbours
-     * relative to index 0.
+     * New items are appended after the current one, so prepareNeighbours(0, 0) prepares
+     * neighbours relative to index 0.
      */
     private void onListRefreshed(VideoListData videoListData) {
         List<VideoItem> videoItems = buildVideoItems(videoListData);
         if (videoItems != null) {
             removeItemsBeforeCurrent();
             cache.addAll(videoItems);
-            switchVideo(0, 0);
+            prepareNeighbours(0, 0);
         }
         updateEmptyState();
     }
@@ -580,7 +580,7 @@ public class LiveViewFragment extends BaseVideoFragment implements View.OnClickL
      * playable videos are prepared. Otherwise only the one in the direction of travel is prepared:
      * 3 to 5 prepares the next after 5, and 5 to 3 prepares the one before 3.
      */
-    private void switchVideo(int oldPosition, int newPosition) {
+    private void prepareNeighbours(int oldPosition, int newPosition) {
         preloadAroundTarget(oldPosition, newPosition);
         // The previous video is prepared only when the next one has a URL.
         if (oldPosition == newPosition) {

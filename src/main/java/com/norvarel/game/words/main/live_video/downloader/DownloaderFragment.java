@@ -82,7 +82,7 @@ public class DownloaderFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onSplashHidden();
+        initViews();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class DownloaderFragment extends BaseFragment {
 
     }
 
-    private void onSplashHidden() {
+    private void initViews() {
         emptyImage = (ImageView) rootView.findViewById(R.id.img_bg);
         emptyText = (TextView) rootView.findViewById(R.id.tv_bg);
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.view_refresh_layout);
