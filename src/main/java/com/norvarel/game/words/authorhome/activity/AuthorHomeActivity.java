@@ -291,19 +291,19 @@ public class AuthorHomeActivity extends BaseActivity {
         videoAdapter = new VideoListAdapter(this, videoList);
         videoAdapter.setOnVideoClickListener(new VideoListAdapter.OnVideoClickListener() {
             @Override
-            public void onVideoClick(List<LiveVideoModel> match_datas, int position) {
+            public void onVideoClick(List<LiveVideoModel> videos, int position) {
                 Bundle bundle = new Bundle();
                 // putParcelableArrayList takes an ArrayList, so the adapter's list must be an
                 // ArrayList at runtime or this cast throws ClassCastException.
-                bundle.putParcelableArrayList("author_info_video_list", (ArrayList) match_datas);
+                bundle.putParcelableArrayList("author_info_video_list", (ArrayList) videos);
                 bundle.putInt("author_info_video_position", position);
                 bundle.putBoolean("is_from_mine", true);
                 // Started for a result with REQUEST_CODE, so the list the player returns arrives
                 // in onActivityResult.
                 Router.build("/User/UserDetailPlayVideo").with(bundle).requestCode(REQUEST_CODE).go(AuthorHomeActivity.this);
-                AuthorTracker.reportVideoAction("click", match_datas.get(position).getVideoId(),
+                AuthorTracker.reportVideoAction("click", videos.get(position).getVideoId(),
                         authorId,
-                        match_datas.get(position).getAppId());
+                        videos.get(position).getAppId());
             }
         });
         shortVideoRecyclerView.setAdapter(videoAdapter);

@@ -575,7 +575,7 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
-                public void onLoadingChanged(boolean completed) {
+                public void onLoadingChanged(boolean isLoading) {
                 }
 
                 @Override
@@ -590,15 +590,15 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
             VideoModel videoModel = model.getVideoModel();
             playerManager.setCallback(new VideoPlayCallback(listener, VideoModel.urlOf(videoModel), model) {
                 @Override
-                public void onVideoChanged(String newUrl) {
+                public void onVideoChanged(String videoTitle) {
                 }
 
                 @Override
-                public void onProgress(long progress, String percent) {
+                public void onProgress(long playDurationMs, String playUrl) {
                 }
 
                 @Override
-                public void onLoadingChanged(boolean completed) {
+                public void onLoadingChanged(boolean isLoading) {
                 }
             });
 

@@ -739,12 +739,12 @@ public class AttentionFragment extends BaseFragment {
         if (position >= videoAdapter.size() || position < 0) {
             return;
         }
-        VideoItem cardItem = videoAdapter.get(position);
-        if (cardItem == null) {
+        VideoItem item = videoAdapter.get(position);
+        if (item == null) {
             return;
         }
-        if (cardItem instanceof AdItem) {
-            AdItem adItem = (AdItem) cardItem;
+        if (item instanceof AdItem) {
+            AdItem adItem = (AdItem) item;
             if (adItem.loaded) {
                 return;
             }
@@ -872,16 +872,16 @@ public class AttentionFragment extends BaseFragment {
             final VideoModel videoModel = model.getVideoModel();
             playerHelper.setCallback(new VideoPlayCallback(playerListener, VideoModel.urlOf(videoModel), model) {
                 @Override
-                public void onProgress(long playTime, String readableTime) {
+                public void onProgress(long playDurationMs, String playUrl) {
                 }
 
                 @Override
-                public void onLoadingChanged(boolean playWhenReady) {
+                public void onLoadingChanged(boolean isLoading) {
 
                 }
 
                 @Override
-                public void onVideoChanged(String message) {
+                public void onVideoChanged(String videoTitle) {
 
                 }
             });

@@ -206,9 +206,9 @@ public class LiveViewFragment extends BaseVideoFragment implements View.OnClickL
         for (int i = 0; i < cache.size(); i++) {
             VideoItem item = cache.get(i);
             if (item instanceof VideoCardItem) {
-                VideoCardItem vhItem = (VideoCardItem) item;
-                if (vhItem.isReady()) {
-                    vhItem.pausePlayback();
+                VideoCardItem cardItem = (VideoCardItem) item;
+                if (cardItem.isReady()) {
+                    cardItem.pausePlayback();
                 }
             }
         }

@@ -84,28 +84,28 @@ public class DownLoadItemView extends FrameLayout implements Handler.Callback, V
         if (!(obj instanceof ProgressMessage)) {
             return false;
         }
-        ProgressMessage m = (ProgressMessage) obj;
+        ProgressMessage progress = (ProgressMessage) obj;
         statusCode = what;
 
         switch (what) {
             case 1:
                 break;
             case 2:
-                ToastUtil.show(m.message);
+                ToastUtil.show(progress.message);
                 updateStatusText(2);
                 break;
             case 3:
                 if (processListener != null) {
-                    processListener.onProcessChange(m.url);
+                    processListener.onProcessChange(progress.url);
                 }
-                setProgressValue(m);
+                setProgressValue(progress);
                 break;
             case 4: // 开始安装
                 try {
                     if (downloadLogModel == null) {
                         return true;
                     }
-                    if (m.code != -1) {
+                    if (progress.code != -1) {
                         DownloadReporter.report(getContext(), "", downloadLogModel.getId(), true);
                     }
                     int pageType = 1;

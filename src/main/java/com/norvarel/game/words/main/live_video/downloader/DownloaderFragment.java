@@ -110,7 +110,7 @@ public class DownloaderFragment extends BaseFragment {
         }
     }
     @Override
-    public boolean onKeyDown(int Keycode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
     public static class DownloaderTypeEvent {
@@ -218,22 +218,22 @@ public class DownloaderFragment extends BaseFragment {
                         for (int i = 0; i < response.data.getList().size(); i++) {
                             DownloadHeaderItem item = new DownloadHeaderItem(0);
                             DownloaderEntity.DownloadEntity downloadEntity = response.data.getList().get(i);
-                            DownloaderEntity.DownloadEntity.DownloadDetailEntity detailEntities = new DownloaderEntity.DownloadEntity.DownloadDetailEntity();
+                            DownloaderEntity.DownloadEntity.DownloadDetailEntity detail = new DownloaderEntity.DownloadEntity.DownloadDetailEntity();
                             // Sizes and state come from preferences keyed by prefix plus
                             // packageName. For example, a loaded value of 5242880 with a total of
                             // 10485760 gives "5.0/10.0MB".
-                            detailEntities.setTotalSize(PrefUtil.getLong("key_game_download_total" + downloadEntity.getPackageName()));
-                            detailEntities.setLoadedSize(PrefUtil.getLong("key_game_download_loaded" + downloadEntity.getPackageName()));
-                            detailEntities.setProgressText(String.format("%.1f/", (float) detailEntities.getLoadedSize() / 1024.f / 1024.f) + String.format("%.1fMB", (float) detailEntities.getTotalSize() / 1024.f / 1024.f));
+                            detail.setTotalSize(PrefUtil.getLong("key_game_download_total" + downloadEntity.getPackageName()));
+                            detail.setLoadedSize(PrefUtil.getLong("key_game_download_loaded" + downloadEntity.getPackageName()));
+                            detail.setProgressText(String.format("%.1f/", (float) detail.getLoadedSize() / 1024.f / 1024.f) + String.format("%.1fMB", (float) detail.getTotalSize() / 1024.f / 1024.f));
                             int state = PrefUtil.getInt("key_game_download_state" + downloadEntity.getPackageName());
                             // A stored state of 0 is shown as state 10. Any other stored value is
                             // used as is.
                             if (state == 0) {
-                                detailEntities.setState(10);
+                                detail.setState(10);
                             } else {
-                                detailEntities.setState(state);
+                                detail.setState(state);
                             }
-                            downloadEntity.setDetail(detailEntities);
+                            downloadEntity.setDetail(detail);
                             item.setData(downloadEntity);
                             items.add(item);
                         }
@@ -246,11 +246,11 @@ public class DownloaderFragment extends BaseFragment {
                                 // fixed at state 2. All other entries become completed rows.
                                 if (downloadEntity.isDownloading()) {
                                     DownloadingItem item = new DownloadingItem(1);
-                                    DownloaderEntity.DownloadEntity.DownloadDetailEntity detailEntities = new DownloaderEntity.DownloadEntity.DownloadDetailEntity();
-                                    detailEntities.setTotalSize(PrefUtil.getLong("key_game_download_total" + downloadEntity.getPackageName()));
-                                    detailEntities.setLoadedSize(PrefUtil.getLong("key_game_download_loaded" + downloadEntity.getPackageName()));
-                                    detailEntities.setState(2);
-                                    downloadEntity.setDetail(detailEntities);
+                                    DownloaderEntity.DownloadEntity.DownloadDetailEntity detail = new DownloaderEntity.DownloadEntity.DownloadDetailEntity();
+                                    detail.setTotalSize(PrefUtil.getLong("key_game_download_total" + downloadEntity.getPackageName()));
+                                    detail.setLoadedSize(PrefUtil.getLong("key_game_download_loaded" + downloadEntity.getPackageName()));
+                                    detail.setState(2);
+                                    downloadEntity.setDetail(detail);
                                     item.setData(downloadEntity);
                                     items.add(item);
                                 } else {

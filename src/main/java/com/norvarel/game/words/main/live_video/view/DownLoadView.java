@@ -122,7 +122,7 @@ public class DownLoadView extends FrameLayout implements Handler.Callback, View.
         initViews(context);
     }
 
-    public String getmDestFilePath() {
+    public String getDestFilePath() {
         return destFilePath;
     }
 
@@ -181,15 +181,15 @@ public class DownLoadView extends FrameLayout implements Handler.Callback, View.
             private ReportData reportData = DownLoadView.this.reportData;
 
             @Override
-            public void onStart(String path, int errorCode, String msg) {
-                EventBus.getDefault().post(new DownloadEvents.ProgressEvent(path, errorCode, 0, 0, 1, msg));
+            public void onStart(String path, int code, String url) {
+                EventBus.getDefault().post(new DownloadEvents.ProgressEvent(path, code, 0, 0, 1, url));
                 uiHandler.sendEmptyMessage(1);
                 DownloadHelper.reportDownloadStart(getContext(), reportData.from, reportData.sign, false);
             }
 
             @Override
-            public void onProgress(long curr, long total, int errorCode, String msg) {
-                EventBus.getDefault().post(new DownloadEvents.ProgressEvent("", errorCode, curr, total, 3, msg));
+            public void onProgress(long curr, long total, int code, String url) {
+                EventBus.getDefault().post(new DownloadEvents.ProgressEvent("", code, curr, total, 3, url));
                 Message message = Message.obtain();
                 message.what = 3;
                 message.obj = new ProgressInfo(curr, total);
@@ -197,7 +197,7 @@ public class DownLoadView extends FrameLayout implements Handler.Callback, View.
             }
 
             @Override
-            public void onError(Throwable error, int errorCode, String msg) {
+            public void onError(Throwable error, int code, String url) {
                 /** 程序抛异常等小概率事件 **/
 
                 error.printStackTrace();
@@ -207,7 +207,7 @@ public class DownLoadView extends FrameLayout implements Handler.Callback, View.
                 } else {
                     errorMessage = "下载失败了，晚点再试吧~";
                 }
-                EventBus.getDefault().post(new DownloadEvents.ProgressEvent("", errorCode, 0, 0, 2, msg, errorMessage));
+                EventBus.getDefault().post(new DownloadEvents.ProgressEvent("", code, 0, 0, 2, url, errorMessage));
                 Message message = Message.obtain();
                 message.what = 2;
                 message.obj = errorMessage;
@@ -215,8 +215,8 @@ public class DownLoadView extends FrameLayout implements Handler.Callback, View.
             }
 
             @Override
-            public void onComplete(String path, int errorCode, String msg) {
-                EventBus.getDefault().post(new DownloadEvents.ProgressEvent(path, errorCode, 0, 0, 4, msg));
+            public void onComplete(String path, int code, String url) {
+                EventBus.getDefault().post(new DownloadEvents.ProgressEvent(path, code, 0, 0, 4, url));
                 Message message = Message.obtain();
                 message.what = 4;
                 message.obj = new Object[]{path, reportData};
@@ -243,25 +243,25 @@ public class DownLoadView extends FrameLayout implements Handler.Callback, View.
             }
 
             @Override
-            public void onPause(int errorCode, String msg) {
-                EventBus.getDefault().post(new DownloadEvents.ProgressEvent("", errorCode, 0, 0, 5, msg));
+            public void onPause(int code, String url) {
+                EventBus.getDefault().post(new DownloadEvents.ProgressEvent("", code, 0, 0, 5, url));
 
             }
 
             @Override
-            public void onTaskAdded(int errorCode, String msg) {
-                EventBus.getDefault().post(new DownloadEvents.ProgressEvent("", errorCode, 0, 0, 6, msg));
+            public void onTaskAdded(int code, String url) {
+                EventBus.getDefault().post(new DownloadEvents.ProgressEvent("", code, 0, 0, 6, url));
                 uiHandler.sendEmptyMessage(6);
                 DownloadHelper.reportDownloadStart(getContext(), reportData.from, reportData.sign, false);
             }
 
             @Override
-            public void onRestart(int i, String s) {
+            public void onRestart(int code, String url) {
                 uiHandler.sendEmptyMessage(8);
             }
 
             @Override
-            public void onResume(int i, String s) {
+            public void onResume(int code, String url) {
                 uiHandler.sendEmptyMessage(11);
             }
 
