@@ -1,6 +1,7 @@
 package com.norvarel.game.words.main.attention;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -105,7 +106,7 @@ public class AttentionFragment extends BaseFragment {
             public void onVisibilityChanged(boolean visible) {
                 if (visible) {
                     resumeVideo();
-                    StatusBarHelper.setStatusBarColor(getActivity(), 0, null);
+                    StatusBarHelper.setStatusBarColor(getActivity(), Color.TRANSPARENT, null);
                     StatusBarHelper.applyStatusBar(getActivity());
                 } else {
                     pauseVideo();

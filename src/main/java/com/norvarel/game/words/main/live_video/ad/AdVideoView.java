@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import com.iclicash.advlib.trdparty.components.TrdPlayerView;
 import com.qukan.media.player.QkmPlayData;
@@ -136,7 +137,7 @@ public class AdVideoView extends TrdPlayerView {
                 Log.d(TAG, "onReplay: "+backGround);
             }
         });
-        this.addView(playerView,-1,-1);
+        this.addView(playerView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         playerView.setFocusable(false);
 
     }
