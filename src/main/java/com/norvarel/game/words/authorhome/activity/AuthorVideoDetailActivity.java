@@ -603,7 +603,7 @@ public class AuthorVideoDetailActivity extends BaseActivity implements View.OnCl
             });
 
             Uri uri = null;
-            // Without a VideoModel, load() is still called, with a null URI.
+            // Without a VideoModel, startPlay() is still called, with a null URI.
             if (videoModel != null) {
                 uri = VideoUriUtils.toUri(videoModel.getUrl());
             }

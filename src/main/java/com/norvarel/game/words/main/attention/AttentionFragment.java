@@ -888,7 +888,7 @@ public class AttentionFragment extends BaseFragment {
             });
 
 
-            // A null video model gives a null Uri to prepareCurrent.
+            // A null video model gives a null Uri to startPlay.
             Uri playUri = videoModel != null ? VideoUriUtils.toUri(videoModel.getUrl()) : null;
             playerHelper.startPlay(playUri, new VideoInfoCallback(model));
 
