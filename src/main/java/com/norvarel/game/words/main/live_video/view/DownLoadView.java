@@ -296,13 +296,13 @@ public class DownLoadView extends FrameLayout implements Handler.Callback, View.
         updateViewState(!isDownloaded());
     }
 
-    private void updateViewState(boolean value) {
-        progressBar.setVisibility(value ? VISIBLE : GONE);
-        progressValueView.setVisibility(value ? VISIBLE : GONE);
-        backgroundButton.setVisibility(value ? VISIBLE : GONE);
-        completeView.setVisibility(value ? GONE : VISIBLE);
-        downloadCompleteView.setVisibility(value ? GONE : VISIBLE);
-        closeView.setVisibility(!value ? VISIBLE : GONE);
+    private void updateViewState(boolean downloading) {
+        progressBar.setVisibility(downloading ? VISIBLE : GONE);
+        progressValueView.setVisibility(downloading ? VISIBLE : GONE);
+        backgroundButton.setVisibility(downloading ? VISIBLE : GONE);
+        completeView.setVisibility(downloading ? GONE : VISIBLE);
+        downloadCompleteView.setVisibility(downloading ? GONE : VISIBLE);
+        closeView.setVisibility(!downloading ? VISIBLE : GONE);
     }
 
     private boolean isDownloaded() {
