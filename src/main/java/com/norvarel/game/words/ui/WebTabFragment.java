@@ -167,10 +167,10 @@ public class WebTabFragment extends BaseFragment implements View.OnClickListener
                 Logger.log("ActivityNotFoundException: " + e.getLocalizedMessage());
                 if (url.startsWith("alipay")) {
                     Toast.makeText(App.get(), "未检测到支付宝", Toast.LENGTH_SHORT).show();
-                    onSplashHidden();
+                    finishActivity();
                 } else if (url.startsWith("weixin")) {
                     Toast.makeText(App.get(), "未检测到微信", Toast.LENGTH_SHORT).show();
-                    onSplashHidden();
+                    finishActivity();
                 }
             }
             return true;
@@ -179,7 +179,7 @@ public class WebTabFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    protected void onSplashHidden() {
+    protected void finishActivity() {
         FragmentActivity activity = getActivity();
         if (ActivityStateUtils.isActive(activity)) {
             activity.finish();

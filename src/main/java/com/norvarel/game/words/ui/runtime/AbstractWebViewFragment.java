@@ -151,7 +151,7 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
             } else {
                 webView.loadUrl(url);
             }
-            onSplashHidden();
+            addAdJavascriptInterface();
         } else {
             onNoUrl();
         }
@@ -162,7 +162,7 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
     }
 
     @SuppressLint("JavascriptInterface")
-    private void onSplashHidden() {
+    private void addAdJavascriptInterface() {
         try {
             Class<?> client = Class.forName("com.iclicash.advlib.__remote__.framework.Ch4omeFw.ICh4omeLike");
             Class<?> cls = Class.forName("com.iclicash.advlib.ui.front.ADBrowser");
@@ -479,9 +479,9 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
         }
     }
 
-    private void setScreenLocked(int shouldShowGraniteAd) {
+    private void setScreenLocked(int locked) {
         if (webView != null) {
-            String[] data = {String.valueOf(shouldShowGraniteAd)};
+            String[] data = {String.valueOf(locked)};
             webView.callHandler("switchScreenLocked", data);
         }
     }

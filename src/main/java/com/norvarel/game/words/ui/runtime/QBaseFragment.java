@@ -54,7 +54,7 @@ public abstract class QBaseFragment extends Fragment {
     /**
      * 获取或创建 sessionId
      */
-    private synchronized String onSplashHidden() {
+    private synchronized String getOrCreateSessionId() {
         if (sessionId != null) {
             return sessionId;
         }
@@ -87,7 +87,7 @@ public abstract class QBaseFragment extends Fragment {
         // Time since the latest onResume, so each pause reports only the visible stretch.
         // elapsedRealtime is monotonic, so wall-clock changes do not skew it.
         long elapsedPageViewTime = elapsedRealtime - resumedAtMillis;
-        ReportUtil.reportTimeForWeb(App.get(), webKey, 100017, elapsedPageViewTime, getPageName(), webUrl, onSplashHidden());
+        ReportUtil.reportTimeForWeb(App.get(), webKey, 100017, elapsedPageViewTime, getPageName(), webUrl, getOrCreateSessionId());
     }
 
     @Override
@@ -96,7 +96,7 @@ public abstract class QBaseFragment extends Fragment {
         long elapsedRealtime = SystemClock.elapsedRealtime();
         // Measured from onCreate, so this covers the whole lifetime including paused periods.
         long elapsedPageViewTime = elapsedRealtime - createdAtMillis;
-        ReportUtil.reportTimeForWeb(App.get(), webKey, 100018, elapsedPageViewTime, getPageName(), webUrl, onSplashHidden());
+        ReportUtil.reportTimeForWeb(App.get(), webKey, 100018, elapsedPageViewTime, getPageName(), webUrl, getOrCreateSessionId());
     }
 
     @Override

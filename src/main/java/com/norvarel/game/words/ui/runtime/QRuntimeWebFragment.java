@@ -81,7 +81,7 @@ public class QRuntimeWebFragment extends QWebFragment {
     /**
      * Properties are grouped per task as "task_" + taskId, so taskId must be set first.
      */
-    protected String shouldOpenExternally(String key) {
+    protected String getTaskProperty(String key) {
         return PropertyUtil.getProperty(App.get(), "task_" + taskId, key);
     }
 
@@ -220,7 +220,7 @@ public class QRuntimeWebFragment extends QWebFragment {
         super.loadPage(savedInstanceState);
         taskId = getStringArgument("task_id");
         disableStack = getBooleanArgument("disable_stack", false);
-        applyGameDescription(shouldOpenExternally("description"));
+        applyGameDescription(getTaskProperty("description"));
 
         FragmentActivity activity = getActivity();
         if (activity != null) {
@@ -303,7 +303,7 @@ public class QRuntimeWebFragment extends QWebFragment {
                     if ("system".equals(model.getType()) && "restart".equals(model.getEvent())) {
                         loadPage(savedInstanceState);
                     } else if ("system".equals(model.getType()) && "kefu".equals(model.getEvent())) {
-                        onSplashHidden();
+                        openFeedback();
                     }
                 }
             };
@@ -357,7 +357,7 @@ public class QRuntimeWebFragment extends QWebFragment {
         }
     }
 
-    private void onSplashHidden() {
+    private void openFeedback() {
         IH5LocaleBridge localeBridge = QApp.get().getLocaleBridge();
         HybridContext context = new HybridContext();
         context.mWebView = webView2;

@@ -24,10 +24,10 @@ public class QWebFragment extends AbstractWebViewFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after super.onViewCreated so the toolbar layout already exists.
-        onSplashHidden();
+        initToolbar();
     }
 
-    private void onSplashHidden() {
+    private void initToolbar() {
         RelativeLayout toolbarLayout = getToolbarLayout();
         if (toolbarLayout != null) {
             toolBar = toolbarLayout.findViewById(R.id.q_toolbar);
