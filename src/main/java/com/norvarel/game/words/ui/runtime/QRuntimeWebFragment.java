@@ -47,7 +47,7 @@ import com.norvarel.qu.open.view.ProgressViewCircle;
 import java.io.File;
 
 public class QRuntimeWebFragment extends QWebFragment {
-    private QAppWebView webView2;
+    private QAppWebView webView;
     // 菜单
     private View menuView;
     private View menuLeftView;
@@ -225,9 +225,9 @@ public class QRuntimeWebFragment extends QWebFragment {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             // WebView
-            webView2 = getWebView();
-            GameBridge bridge = new GameBridge(activity, webView2);
-            webView2.addJavascriptInterface(bridge, bridge.getBridgeName());
+            webView = getWebView();
+            GameBridge bridge = new GameBridge(activity, webView);
+            webView.addJavascriptInterface(bridge, bridge.getBridgeName());
 
             // "1" always goes full screen and "2" only without a notch. Other values leave
             // fullScreen as an earlier call set it.
@@ -271,7 +271,7 @@ public class QRuntimeWebFragment extends QWebFragment {
             closeButtonLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    webView2.callHandler("miniGameMenuCloseClick", new String[0]);
+                    webView.callHandler("miniGameMenuCloseClick", new String[0]);
                     if (!StackManager.goBack(getActivity())) {
                         finishActivity();
                     }
@@ -280,7 +280,7 @@ public class QRuntimeWebFragment extends QWebFragment {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    webView2.callHandler("miniGameMenuCloseClick", new String[0]);
+                    webView.callHandler("miniGameMenuCloseClick", new String[0]);
                     if (!StackManager.goBack(getActivity())) {
                         finishActivity();
                     }
@@ -292,13 +292,13 @@ public class QRuntimeWebFragment extends QWebFragment {
             dragMenu.setOnDragClickListener(new DragViewGroup.OnDragClickListener() {
                 @Override
                 public void onClick(View v) {
-                    webView2.callHandler("miniGameGiftMenuClick", new String[]{giftData});
+                    webView.callHandler("miniGameGiftMenuClick", new String[]{giftData});
                 }
             });
             final MoreDialog.Listener listener = new MoreDialog.Listener() {
                 @Override
                 public void onClick(View view, GameConfigModel.MoreModel model) {
-                    webView2.callHandler("miniGameMenuClick", new String[]{JSONUtils.toJSON(model)});
+                    webView.callHandler("miniGameMenuClick", new String[]{JSONUtils.toJSON(model)});
                     // 重新刷新
                     if ("system".equals(model.getType()) && "restart".equals(model.getEvent())) {
                         loadPage(savedInstanceState);
@@ -348,8 +348,8 @@ public class QRuntimeWebFragment extends QWebFragment {
             errorView.setListener(new GameErrorView.ErrorClickListener() {
                 @Override
                 public void onRefreshClick() {
-                    if (webView2 != null) {
-                        webView2.reload();
+                    if (webView != null) {
+                        webView.reload();
                     }
                 }
             });
@@ -360,7 +360,7 @@ public class QRuntimeWebFragment extends QWebFragment {
     private void openFeedback() {
         IH5LocaleBridge localeBridge = QApp.get().getLocaleBridge();
         HybridContext context = new HybridContext();
-        context.mWebView = webView2;
+        context.mWebView = webView;
 
         ApiRequest.OpenHostWebViewItem openNativePageItem = new ApiRequest.OpenHostWebViewItem();
         openNativePageItem.url = "https://feedback.example/inapp/feedback/index.html?channel=game&auth=YOUR_AUTH_TOKEN";
@@ -389,7 +389,7 @@ public class QRuntimeWebFragment extends QWebFragment {
             if (StackManager.goBack(getActivity(), true, !pageLoaded, new StackManager.Listener() {
                 @Override
                 public void clickKey() {
-                    webView2.callHandler("miniGameBackClick", new String[0]);
+                    webView.callHandler("miniGameBackClick", new String[0]);
                 }
             })) {
                 return true;
