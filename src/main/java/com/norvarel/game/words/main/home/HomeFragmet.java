@@ -90,7 +90,7 @@ public class HomeFragmet extends BaseFragment {
 
         bindViews(rootView);
         // Must follow bindViews, because setupPager touches topBar, viewPager and tabLayout.
-        onSplashHidden();
+        setupPager();
         // Runs after setupPager, so the jump to page 1 there fires no onPageSelected into this
         // listener.
         setupListeners();
@@ -118,10 +118,6 @@ public class HomeFragmet extends BaseFragment {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
-    }
-
-    private void onSplashHidden() {
-        setupPager();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

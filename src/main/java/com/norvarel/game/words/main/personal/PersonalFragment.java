@@ -253,7 +253,7 @@ public class PersonalFragment extends BaseFragment {
         initRecyclerView();
     }
 
-    public void onSplashHidden() {
+    public void startDrawListening() {
         drawPending = true;
         // Removing first keeps repeated calls from registering the listener twice.
         recyclerView.getViewTreeObserver().removeOnDrawListener(drawListener);
@@ -290,7 +290,7 @@ public class PersonalFragment extends BaseFragment {
         // cards.
         if (visible) {
             loadPersonalInfo();
-            onSplashHidden();
+            startDrawListening();
         } else {
             stopDrawListening();
         }
