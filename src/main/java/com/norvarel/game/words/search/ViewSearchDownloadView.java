@@ -76,10 +76,10 @@ public abstract class ViewSearchDownloadView extends RelativeLayout {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            UiState obj = (UiState) msg.obj;
+            UiState uiState = (UiState) msg.obj;
             // A message that carries no UiState is ignored.
-            if (obj != null) {
-                updateState(obj);
+            if (uiState != null) {
+                updateState(uiState);
             }
         }
     };

@@ -320,7 +320,7 @@ public class ViewSearchRecommend extends CardView {
             }
 
             @Override
-            public void onPauseStateChanged(boolean isPlaying) {
+            public void onPauseStateChanged(boolean isPaused) {
             }
 
             @Override
@@ -351,8 +351,8 @@ public class ViewSearchRecommend extends CardView {
             }
 
             @Override
-            public void onLoadStart(int width) {
-                Log.d("MyMediaPlayer", "onLoadStart "+ width);
+            public void onLoadStart(int percent) {
+                Log.d("MyMediaPlayer", "onLoadStart "+ percent);
             }
 
             @Override

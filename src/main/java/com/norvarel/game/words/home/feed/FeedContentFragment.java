@@ -179,22 +179,22 @@ public class FeedContentFragment extends Fragment {
         if (null != recyclerView) {
             int[] visibleItemIndexes = new int[2];
             layoutManager.findFirstCompletelyVisibleItemPositions(visibleItemIndexes);
-            View view1 = layoutManager.findViewByPosition(visibleItemIndexes[0]);
-            View view2 = layoutManager.findViewByPosition(visibleItemIndexes[1]);
-            if (null != view1 && view1 instanceof GameCardView) {
-                GameCardView gameCardView = (GameCardView) view1;
+            View firstSpan = layoutManager.findViewByPosition(visibleItemIndexes[0]);
+            View secondSpan = layoutManager.findViewByPosition(visibleItemIndexes[1]);
+            if (null != firstSpan && firstSpan instanceof GameCardView) {
+                GameCardView gameCardView = (GameCardView) firstSpan;
                 gameCardView.play();
             }
 
-            if (null != view2 && view2 instanceof GameCardView) {
-                GameCardView gameCardView = (GameCardView) view2;
+            if (null != secondSpan && secondSpan instanceof GameCardView) {
+                GameCardView gameCardView = (GameCardView) secondSpan;
                 gameCardView.play();
             }
 
             int childCount = layoutManager.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View view = layoutManager.getChildAt(i);
-                if (null != view && view != view1 && view != view2
+                if (null != view && view != firstSpan && view != secondSpan
                         && view instanceof GameCardView) {
                     GameCardView gameCardView = (GameCardView) view;
                     gameCardView.pause();

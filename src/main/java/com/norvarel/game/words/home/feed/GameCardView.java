@@ -330,11 +330,11 @@ public class GameCardView extends CardView {
             }
 
             @Override
-            public void updatePlayDuration(long l, long l1) {
+            public void updatePlayDuration(long currentDuration, long totalDuration) {
                 // The first argument is stored as the position. This is what lets playRunnable
                 // resume instead of restarting.
-                currentPosition = l;
-                Log.d("MyMediaPlayer", "updatePlayDuration currentDuration " + l + "/" + l1);
+                currentPosition = currentDuration;
+                Log.d("MyMediaPlayer", "updatePlayDuration currentDuration " + currentDuration + "/" + totalDuration);
             }
 
             @Override
@@ -343,23 +343,23 @@ public class GameCardView extends CardView {
             }
 
             @Override
-            public void onBuffering(boolean b) {
+            public void onBuffering(boolean buffering) {
 
             }
 
             @Override
-            public void onVideoSizeChanged(int i, int i1) {
+            public void onVideoSizeChanged(int width, int height) {
 
             }
 
             @Override
-            public void onLoadStart(int i) {
-                Log.d("MyMediaPlayer", "onLoadStart " + i);
+            public void onLoadStart(int percent) {
+                Log.d("MyMediaPlayer", "onLoadStart " + percent);
             }
 
             @Override
-            public void onLoadEnd(int i) {
-                Log.d("MyMediaPlayer", "onLoadEnd " + i);
+            public void onLoadEnd(int percent) {
+                Log.d("MyMediaPlayer", "onLoadEnd " + percent);
             }
 
             @Override
@@ -378,13 +378,13 @@ public class GameCardView extends CardView {
             }
 
             @Override
-            public void onFullScreenChanged(boolean b) {
+            public void onFullScreenChanged(boolean fullScreen) {
 
             }
 
             @Override
-            public void onReplay(boolean b) {
-                Log.d("MyMediaPlayer", "onReplay looper " + b);
+            public void onReplay(boolean looper) {
+                Log.d("MyMediaPlayer", "onReplay looper " + looper);
             }
 
             @Override

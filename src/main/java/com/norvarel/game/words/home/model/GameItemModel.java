@@ -188,8 +188,8 @@ public class GameItemModel implements Parcelable {
         return screenLocation;
     }
 
-    public void setTask(RewardTaskModel mTask) {
-        this.task = mTask;
+    public void setTask(RewardTaskModel task) {
+        this.task = task;
     }
 
     public boolean isCocosSwitch() {

@@ -87,19 +87,19 @@ public class HomeTitleBar extends ConstraintLayout implements View.OnClickListen
         searchHintSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
-                TextView mTextView = new TextView(getContext());
-                mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-                mTextView.setTextColor(Color.parseColor("#A4ABA9"));
-                return mTextView;
+                TextView textView = new TextView(getContext());
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+                textView.setTextColor(Color.parseColor("#A4ABA9"));
+                return textView;
             }
         });
         //搜索图标切换
         searchIconSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
-                ImageView mImageView = new ImageView(getContext());
-                mImageView.setImageResource(R.mipmap.icon_home_search);
-                return mImageView;
+                ImageView imageView = new ImageView(getContext());
+                imageView.setImageResource(R.mipmap.icon_home_search);
+                return imageView;
             }
         });
 
@@ -167,9 +167,9 @@ public class HomeTitleBar extends ConstraintLayout implements View.OnClickListen
     public void loadHotWords() {
         RequestManager.fetchHot(App.get(), new ApiCallback<ApiResponse2<HotData>>() {
             @Override
-            public void onSuccess(ApiResponse2<HotData> data) {
+            public void onSuccess(ApiResponse2<HotData> response) {
                 HotData model;
-                if (data != null && (model = data.data) != null) {
+                if (response != null && (model = response.data) != null) {
                     hotWords = model.getHotWords();
                     if (hotWords == null || hotWords.isEmpty()) {
                         hotWords = null;
