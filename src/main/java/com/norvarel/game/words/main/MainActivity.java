@@ -269,11 +269,11 @@ public class MainActivity extends BaseActivity implements TabsHost {
 
     taskManager.checkReward(App.get(), new TaskManager.RewardCallback() {
       @Override
-      public void onResult(boolean reward) {
+      public void onResult(boolean rewardReceived) {
 
         // Sticky: once any check reports a reward, later results cannot clear it, and
         // showRewardDialog stops showing the dialog.
-        rewardChecked = rewardChecked || reward;
+        rewardChecked = rewardChecked || rewardReceived;
         showRewardDialog();
 
       }
@@ -591,16 +591,16 @@ public class MainActivity extends BaseActivity implements TabsHost {
     }
   }
 
-  private String buildUrlQuery(String extra) {
+  private String buildUrlQuery(String url) {
     String query = "";
     if (!TextUtils.isEmpty(query)) {
-      int paramSymbolPos = extra.indexOf("?");
+      int paramSymbolPos = url.indexOf("?");
       if (paramSymbolPos == -1) {
       } else {
-        query = "?" + extra.substring(paramSymbolPos + 1);
+        query = "?" + url.substring(paramSymbolPos + 1);
       }
     } else {
-      query = extra;
+      query = url;
     }
 
     return query;

@@ -139,13 +139,13 @@ public class BottomTabsView extends ViewGroup {
 
         // Integer division leaves the remainder unused at the right, e.g. 1081px over 4 tabs gives
         // 270px each with 1px left over.
-        int w2 = w / childCount;
+        int childWidth = w / childCount;
         int cumL = 0;
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             if (child == null) return;
-            if (w2 != child.getMeasuredWidth()) {
-                child.measure(MeasureSpec.makeMeasureSpec(w2, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
+            if (childWidth != child.getMeasuredWidth()) {
+                child.measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
             }
             // Arguments are evaluated left to right, so left is the old cumL and right is the
             // updated one.

@@ -121,7 +121,7 @@ public class HomeFragmet extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(AttentionDotEvent _event) {
+    public void onEventMainThread(AttentionDotEvent event) {
 
         if (AppContext.getInstance().getConfig().settings.attentionEnabled) {
             // Tab 0 holds the dot only when attention is enabled, since only then is it the "关注"

@@ -164,13 +164,13 @@ public class PersonalFragment extends BaseFragment {
         titleView.setTextSize(16);
         titleView.setTextColor(getResources().getColor(R.color.color_24221D));
         titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        int withd = ScreenUtil.dpToPx(16.0F);
+        int margin = ScreenUtil.dpToPx(16.0F);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        params.leftMargin = withd;
-        params.topMargin = withd;
+        params.leftMargin = margin;
+        params.topMargin = margin;
         titleView.setLayoutParams(params);
         titleView.setVisibility(View.GONE);
         adapter.addHeaderView(titleView);

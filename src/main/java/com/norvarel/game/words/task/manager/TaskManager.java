@@ -17,9 +17,9 @@ public class TaskManager {
 
   public interface RewardCallback {
     /**
-     * {@code reward}: today's reward was already received.
+     * {@code rewardReceived}: today's reward was already received.
      */
-    void onResult(boolean reward);
+    void onResult(boolean rewardReceived);
   }
 
   private final Activity activity;

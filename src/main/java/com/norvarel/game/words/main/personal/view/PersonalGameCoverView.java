@@ -112,7 +112,7 @@ public class PersonalGameCoverView extends GameCardView {
                 }
 
                 @Override
-                public void onFailed(String appId, Throwable et) {
+                public void onFailed(String packageName, Throwable t) {
 
                 }
             });

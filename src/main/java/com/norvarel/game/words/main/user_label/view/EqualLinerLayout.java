@@ -40,8 +40,8 @@ public class EqualLinerLayout extends ViewGroup {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setWrapChildren(boolean b) {
-        wrapChildren = b;
+    public void setWrapChildren(boolean wrap) {
+        wrapChildren = wrap;
     }
 
     // 设置子控件之间的间隔，单位dp
@@ -121,8 +121,8 @@ public class EqualLinerLayout extends ViewGroup {
     }
 
     // 是否拦截选中
-    public void setIntercept(boolean b) {
-        intercept = b;
+    public void setIntercept(boolean intercept) {
+        this.intercept = intercept;
     }
 
     public int getSelectIndex() {
@@ -157,18 +157,18 @@ public class EqualLinerLayout extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
-        int width = i2 - i;
-        int height = i3 - i1;
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int width = r - l;
+        int height = b - t;
         int childCount = getChildCount();
         if (childCount == 0) return;
         // Layout ignores childGap: each child is centred in an equal slot of width / count. For
         // example, 360px with three children puts the centres at 60, 180 and 300.
-        int width_gap = width / childCount;
+        int slotWidth = width / childCount;
         for (int x = 0; x < childCount; x++) {
             View child = getChildAt(x);
             if (child != null) {
-                int cx = width_gap * x + width_gap / 2;
+                int cx = slotWidth * x + slotWidth / 2;
                 child.layout(cx - child.getMeasuredWidth() / 2, 0, cx + child.getMeasuredWidth() / 2, child.getMeasuredHeight());
             }
         }
