@@ -24,7 +24,7 @@ import java.util.Map;
 public class SearchGameHelper {
 
   /** The shared download tasks, by URL. */
-  public static final Downloader downloadMaper = new Downloader();
+  public static final Downloader downloader = new Downloader();
 
   /** Percent done of each URL downloading from the search page; a missing (null) URL has none. */
   public static final Map<String, Integer> progressMap = Collections.synchronizedMap(new HashMap<>());
@@ -51,7 +51,7 @@ public class SearchGameHelper {
       ToastUtil.showWarning("哎呀,游戏竟然不见了");
       return;
     }
-    downloadMaper.download(context.getApplicationContext(), url, -1, true, new Downloader.DownloadCallback() {
+    downloader.download(context.getApplicationContext(), url, -1, true, new Downloader.DownloadCallback() {
       @Override
       public void onStart(String path, int code, String u) {
         progressMap.put(url, 0);

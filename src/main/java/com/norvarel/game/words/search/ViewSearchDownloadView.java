@@ -60,12 +60,12 @@ public abstract class ViewSearchDownloadView extends RelativeLayout {
     private SearchItem model;
 
     /**
-     * attached is true while polling is stopped. It is set on inflate and by pause(), and cleared
+     * paused is true while polling is stopped. It is set on inflate and by pause(), and cleared
      * by resume().
      */
     private long lastUpdateTime = 0;
     private boolean refreshScheduled = false;
-    private boolean attached = false;
+    private boolean paused = false;
 
     /**
      * The handler binds to the constructing thread's looper, so updateState runs there, normally
@@ -101,7 +101,7 @@ public abstract class ViewSearchDownloadView extends RelativeLayout {
     private void inflateLayout(Context context) {
         LayoutInflater.from(context).inflate(getViewLayoutId(), this);
         // Polling stays off until resume(), which onAttachedToWindow calls.
-        attached = true;
+        paused = true;
         // This runs inside the base constructor. A subclass field given an initializer would be
         // reset after this assigns it, so view fields must stay uninitialised in their
         // declarations.
@@ -137,7 +137,7 @@ public abstract class ViewSearchDownloadView extends RelativeLayout {
             public Void call() throws Exception {
                 if (model != null) {
                     UiState bean = new UiState();
-                    DownloadMaper.DownloaderState state = SearchGameHelper.downloadMaper.getState(model.getDownloadUrl());
+                    DownloadMaper.DownloaderState state = SearchGameHelper.downloader.getState(model.getDownloadUrl());
                     bean.installed = SearchGameHelper.isAppInstalled(getContext(), model.getPackageName());
                     bean.downloaded = SearchGameHelper.getDownloadedFile(getContext(), model.getDownloadUrl()) != null;
                     // A null state maps to Unknown. Every DownloaderState name must also exist in
@@ -162,7 +162,7 @@ public abstract class ViewSearchDownloadView extends RelativeLayout {
     // Polls the download state again after 200 ms while the view is active.
     private void scheduleRefresh() {
         // At most one delayed refresh is pending at a time, and an empty download URL never polls.
-        if (model != null && !refreshScheduled && !attached &&
+        if (model != null && !refreshScheduled && !paused &&
                 !TextUtils.isEmpty(model.getDownloadUrl())) {
             refreshScheduled = true;
             postDelayed(new Runnable() {
@@ -175,14 +175,14 @@ public abstract class ViewSearchDownloadView extends RelativeLayout {
     }
 
     public void resume() {
-        attached = false;
+        paused = false;
         scheduleRefresh();
     }
 
     public void pause() {
         // A refresh that is already posted still runs once; pausing only stops it from
         // rescheduling.
-        attached = true;
+        paused = true;
     }
 
     @Override
