@@ -126,7 +126,7 @@ public class LauncherActivity extends BaseActivity implements LauncherView {
     errorView.setVisibility(View.VISIBLE);
     ((TextView) errorView.findViewById(R.id.error_tv))
         .setText(getString(R.string.net_error_text) + "\n(错误码:" + errorCode + ")");
-    ((TextView) errorView.findViewById(R.id.retry_tv)).setOnClickListener(new View.OnClickListener() {
+    errorView.findViewById(R.id.retry_tv).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         errorView.setVisibility(View.GONE);

@@ -81,7 +81,7 @@ public class ADSplashView extends RelativeLayout implements SplashHandler.Messag
         // click at 12500 report 2500 ms. With no mark the base is 0, so the raw uptime is
         // reported.
         long endTime = SystemClock.elapsedRealtime();
-        Long startTime = (Long) GameStatsCache.getTimes().get("splash_ad_load");
+        Long startTime = GameStatsCache.getTimes().get("splash_ad_load");
         GameStatsCache.reportDuration(
             "Game/SplashAd",
             "view_ad_container_skip",
@@ -171,7 +171,7 @@ public class ADSplashView extends RelativeLayout implements SplashHandler.Messag
                     @Override
                     public void onObClicked(View view, int type) {
                       long endTime = SystemClock.elapsedRealtime();
-                      Long startTime = (Long) GameStatsCache.getTimes().get("splash_ad_load");
+                      Long startTime = GameStatsCache.getTimes().get("splash_ad_load");
                       GameStatsCache.reportDuration(
                           "Game/SplashAd",
                           "view_ad_container",
@@ -261,7 +261,7 @@ public class ADSplashView extends RelativeLayout implements SplashHandler.Messag
         // dismiss runs before the duration report.
         dismiss();
         long endTime = SystemClock.elapsedRealtime();
-        Long startTime = (Long) GameStatsCache.getTimes().get("splash_ad_load");
+        Long startTime = GameStatsCache.getTimes().get("splash_ad_load");
         GameStatsCache.reportDuration(
             "Game/SplashAd",
             "view_ad_container_autoskip",

@@ -103,7 +103,7 @@ public class GameFragment extends QRuntimeWebFragment
     // if that mark is absent.
     if (progress == 100 && !GameStatsCache.getTimes().containsKey("data_show")) {
       long startTime = SystemClock.elapsedRealtime();
-      Long loadTime = (Long) GameStatsCache.getTimes().get("data_load");
+      Long loadTime = GameStatsCache.getTimes().get("data_load");
       loadTime = loadTime == null ? 0 : loadTime;
       GameStatsCache.getTimes().put("data_show", startTime);
       GameStatsCache.reportDurationWithUrl(

@@ -164,7 +164,7 @@ public class FeedContentFragment extends Fragment {
                 @Override
                 public void run() {
                     long dataShowTime = SystemClock.elapsedRealtime();
-                    Long dataLoadTime = (Long) GameStatsCache.getTimes().get("data_load");
+                    Long dataLoadTime = GameStatsCache.getTimes().get("data_load");
                     long startTime = dataLoadTime == null ? 0 : dataLoadTime;
                     GameStatsCache.getTimes().put("data_show", dataShowTime);
                     GameStatsCache.reportDuration("Game/MainActivity", "home_page", "index", dataShowTime - startTime);

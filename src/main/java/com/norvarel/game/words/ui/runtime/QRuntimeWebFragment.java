@@ -121,7 +121,7 @@ public class QRuntimeWebFragment extends QWebFragment {
         if (this.taskId == null || !this.taskId.equals(taskId)) {
             Log.e("QRuntime", String.format("打开页面错乱了，%s和%s不匹配,自动重新刷新页面，当前栈信息：%s", this.taskId, taskId, StackManager.getInfo()));
             this.taskId = taskId;
-            loadPage((Bundle) null);
+            loadPage(null);
         }
     }
 
