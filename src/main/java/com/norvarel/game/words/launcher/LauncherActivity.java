@@ -144,13 +144,10 @@ public class LauncherActivity extends BaseActivity implements LauncherView {
     if (LaucherLifecycleObserver.getInstance().isStopped()) {
       return;
     }
-    boolean topActivity = ActivityStateUtils.isActive(this);
-    if (topActivity) {
-      boolean open_privacy_protect = RemoteConfig.getInstance().isEnabled("open_privacy_protect");
-      if (open_privacy_protect) {
+    if (ActivityStateUtils.isActive(this)) {
+      if (RemoteConfig.getInstance().isEnabled("open_privacy_protect")) {
         // A stored "true" means the user agreed before, so the privacy dialog is skipped.
-        boolean protectShow = "true".equals(PropertyUtil.getProperty(this, "system", "privacy"));
-        if (protectShow) {
+        if ("true".equals(PropertyUtil.getProperty(this, "system", "privacy"))) {
           ReportHelper.report(this);
           // Zero animations so finishing the launcher shows no transition.
           overridePendingTransition(0, 0);

@@ -209,8 +209,7 @@ public class LoginComponent {
     }
     private void showLoginPage() {
         // A remote switch picks the WeChat login page over the default one.
-        boolean openWechatLogin = RemoteConfig.getInstance().isEnabled("open_login_wechat");
-        if (openWechatLogin) {
+        if (RemoteConfig.getInstance().isEnabled("open_login_wechat")) {
             LoginUiHelper.getInstance().openLogin(activity, "wechat_login", true);
         } else {
             LoginUiHelper.showLogin(activity);

@@ -182,13 +182,11 @@ public class FeedContentFragment extends Fragment {
             View firstSpan = layoutManager.findViewByPosition(visibleItemIndexes[0]);
             View secondSpan = layoutManager.findViewByPosition(visibleItemIndexes[1]);
             if (null != firstSpan && firstSpan instanceof GameCardView) {
-                GameCardView gameCardView = (GameCardView) firstSpan;
-                gameCardView.play();
+                ((GameCardView) firstSpan).play();
             }
 
             if (null != secondSpan && secondSpan instanceof GameCardView) {
-                GameCardView gameCardView = (GameCardView) secondSpan;
-                gameCardView.play();
+                ((GameCardView) secondSpan).play();
             }
 
             int childCount = layoutManager.getChildCount();
@@ -196,8 +194,7 @@ public class FeedContentFragment extends Fragment {
                 View view = layoutManager.getChildAt(i);
                 if (null != view && view != firstSpan && view != secondSpan
                         && view instanceof GameCardView) {
-                    GameCardView gameCardView = (GameCardView) view;
-                    gameCardView.pause();
+                    ((GameCardView) view).pause();
                 }
             }
         }
