@@ -76,7 +76,7 @@ public class StatusBarHelper {
   }
 
   private static int lightFlag() {
-    return Build.VERSION.SDK_INT >= 23 ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0;
   }
 
   private static int darken(int color, int alpha) {

@@ -103,13 +103,13 @@ public class LoginUiBridge implements LoginUiService {
 
     @Override
     public void login(final Context context, String requestCode) {
-        // The main page and the calling activity are closed, and LoginEvent(1) is posted, before
+        // The main page and the calling activity are closed, and LoginEvent(LOGIN) is posted, before
         // the user info request is answered.
         MainActivity.finishPage();
         if(context instanceof Activity){
             ((Activity) context).finish();
         }
-        EventBus.getDefault().post(new LoginEvent(1));
+        EventBus.getDefault().post(new LoginEvent(LoginEvent.LOGIN));
         LoginManager.getInstance().getUserInfo(context, getUser().getToken(), new LoginCallback<LoginResult<UserModel>>() {
             @Override
             public void onSuccess(LoginResult<UserModel> loginResult) {
@@ -148,11 +148,11 @@ public class LoginUiBridge implements LoginUiService {
     @Override
     public void logout(Context context) {
         MainActivity.finishPage();
-        // The stored user is reset to UserModel.EMPTY before LoginEvent(2) is posted and the
+        // The stored user is reset to UserModel.EMPTY before LoginEvent(LOGOUT) is posted and the
         // logout handler runs, so both already see the logged-out state.
         AccountHelper.saveUser(UserModel.EMPTY);
         com.ss.android.common.applog.b.a((String) null);
-        EventBus.getDefault().post(new LoginEvent(2));
+        EventBus.getDefault().post(new LoginEvent(LoginEvent.LOGOUT));
         AppContext.getInstance().setLoggedIn(false);
         // 退出登录，执行其他动作
         LogoutHandler logoutHandler = HandlerRegistry.getLogoutHandler();

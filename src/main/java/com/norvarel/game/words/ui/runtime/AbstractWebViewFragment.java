@@ -354,7 +354,7 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
     }
 
     private static void clearBrowserFrameCallback() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 Field field = WebView.class.getDeclaredField("mWebViewCore");
                 field = field.getType().getDeclaredField("mBrowserFrame");
