@@ -71,15 +71,15 @@ public class GameFragment extends QRuntimeWebFragment
     super.onViewCreated(view, savedInstanceState);
     adBannerContainer = view.findViewById(R.id.game_ad_banner);
     viewStartTime = SystemClock.elapsedRealtime();
-    // url is filled by getUrlFromArgs, so this copy tracks the argument URL until
-    // reloadIfTaskChanged replaces it.
+    // url is filled by getUrlArgument, so this copy tracks the argument URL until
+    // onNewIntent replaces it.
     currentUrl = url;
   }
 
   @Override
   public void onSaveInstanceState(@NonNull Bundle outState) {
     super.onSaveInstanceState(outState);
-    // Uses the same "url" key that getUrlFromArgs reads from the arguments.
+    // Uses the same "url" key that getUrlArgument reads from the arguments.
     outState.putString("url", url);
   }
 
