@@ -161,8 +161,8 @@ public class WebTabFragment extends BaseFragment implements View.OnClickListener
                 progressBar.setVisibility(View.GONE);
             }
             try {
-                Intent metaInfo = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(metaInfo);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                startActivity(intent);
             } catch (Exception e) {
                 Logger.log("ActivityNotFoundException: " + e.getLocalizedMessage());
                 if (url.startsWith("alipay")) {
@@ -208,9 +208,9 @@ public class WebTabFragment extends BaseFragment implements View.OnClickListener
         progressBar.setProgress(progress);
     }
 
-    private String getArgument(String constName) {
+    private String getArgument(String key) {
         Bundle args = getArguments();
-        return args == null ? null : args.getString(constName);
+        return args == null ? null : args.getString(key);
     }
 
     @Override

@@ -408,8 +408,8 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
                 progressBar.setVisibility(View.GONE);
             }
             try {
-                Intent metaInfo = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(metaInfo);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                startActivity(intent);
             } catch (Exception e) {
                 Logger.log("ActivityNotFoundException: " + e.getLocalizedMessage());
                 if (url.startsWith("alipay")) {
@@ -457,17 +457,17 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
         List<AbstractWebViewActivity.PermissionCallback> callbacks = this.permissionCallbacks.get(requestCode);
         if (callbacks != null) {
             // 结果之和为0表示全部授权
-            int defaultValue;
+            int resultSum;
             if (grantResults.length > 0) {
-                defaultValue = 0;
+                resultSum = 0;
                 for (int result : grantResults) {
-                    defaultValue += result;
+                    resultSum += result;
                 }
             } else {
-                defaultValue = -1;
+                resultSum = -1;
             }
 
-            if (defaultValue == 0) {
+            if (resultSum == 0) {
                 for (AbstractWebViewActivity.PermissionCallback callback : callbacks) {
                     callback.onSuccess();
                 }
