@@ -71,15 +71,15 @@ public class GameFragment extends QRuntimeWebFragment
     super.onViewCreated(view, savedInstanceState);
     adBannerContainer = view.findViewById(R.id.game_ad_banner);
     viewStartTime = SystemClock.elapsedRealtime();
-    // url is filled by getUrlFromArgs, so this copy tracks the argument URL until
-    // reloadIfTaskChanged replaces it.
+    // url is filled by getUrlArgument, so this copy tracks the argument URL until
+    // onNewIntent replaces it.
     currentUrl = url;
   }
 
   @Override
   public void onSaveInstanceState(@NonNull Bundle outState) {
     super.onSaveInstanceState(outState);
-    // Uses the same "url" key that getUrlFromArgs reads from the arguments.
+    // Uses the same "url" key that getUrlArgument reads from the arguments.
     outState.putString("url", url);
   }
 
@@ -103,7 +103,7 @@ public class GameFragment extends QRuntimeWebFragment
     // if that mark is absent.
     if (progress == 100 && !GameStatsCache.getTimes().containsKey("data_show")) {
       long startTime = SystemClock.elapsedRealtime();
-      Long loadTime = (Long) GameStatsCache.getTimes().get("data_load");
+      Long loadTime = GameStatsCache.getTimes().get("data_load");
       loadTime = loadTime == null ? 0 : loadTime;
       GameStatsCache.getTimes().put("data_show", startTime);
       GameStatsCache.reportDurationWithUrl(

@@ -161,16 +161,16 @@ public class WebTabFragment extends BaseFragment implements View.OnClickListener
                 progressBar.setVisibility(View.GONE);
             }
             try {
-                Intent metaInfo = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(metaInfo);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                startActivity(intent);
             } catch (Exception e) {
                 Logger.log("ActivityNotFoundException: " + e.getLocalizedMessage());
                 if (url.startsWith("alipay")) {
                     Toast.makeText(App.get(), "未检测到支付宝", Toast.LENGTH_SHORT).show();
-                    onSplashHidden();
+                    finishActivity();
                 } else if (url.startsWith("weixin")) {
                     Toast.makeText(App.get(), "未检测到微信", Toast.LENGTH_SHORT).show();
-                    onSplashHidden();
+                    finishActivity();
                 }
             }
             return true;
@@ -179,7 +179,7 @@ public class WebTabFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    protected void onSplashHidden() {
+    protected void finishActivity() {
         FragmentActivity activity = getActivity();
         if (ActivityStateUtils.isActive(activity)) {
             activity.finish();
@@ -208,9 +208,9 @@ public class WebTabFragment extends BaseFragment implements View.OnClickListener
         progressBar.setProgress(progress);
     }
 
-    private String getArgument(String constName) {
+    private String getArgument(String key) {
         Bundle args = getArguments();
-        return args == null ? null : args.getString(constName);
+        return args == null ? null : args.getString(key);
     }
 
     @Override

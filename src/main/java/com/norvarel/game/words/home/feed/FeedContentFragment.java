@@ -164,7 +164,7 @@ public class FeedContentFragment extends Fragment {
                 @Override
                 public void run() {
                     long dataShowTime = SystemClock.elapsedRealtime();
-                    Long dataLoadTime = (Long) GameStatsCache.getTimes().get("data_load");
+                    Long dataLoadTime = GameStatsCache.getTimes().get("data_load");
                     long startTime = dataLoadTime == null ? 0 : dataLoadTime;
                     GameStatsCache.getTimes().put("data_show", dataShowTime);
                     GameStatsCache.reportDuration("Game/MainActivity", "home_page", "index", dataShowTime - startTime);
@@ -179,25 +179,22 @@ public class FeedContentFragment extends Fragment {
         if (null != recyclerView) {
             int[] visibleItemIndexes = new int[2];
             layoutManager.findFirstCompletelyVisibleItemPositions(visibleItemIndexes);
-            View view1 = layoutManager.findViewByPosition(visibleItemIndexes[0]);
-            View view2 = layoutManager.findViewByPosition(visibleItemIndexes[1]);
-            if (null != view1 && view1 instanceof GameCardView) {
-                GameCardView gameCardView = (GameCardView) view1;
-                gameCardView.play();
+            View firstSpan = layoutManager.findViewByPosition(visibleItemIndexes[0]);
+            View secondSpan = layoutManager.findViewByPosition(visibleItemIndexes[1]);
+            if (null != firstSpan && firstSpan instanceof GameCardView) {
+                ((GameCardView) firstSpan).play();
             }
 
-            if (null != view2 && view2 instanceof GameCardView) {
-                GameCardView gameCardView = (GameCardView) view2;
-                gameCardView.play();
+            if (null != secondSpan && secondSpan instanceof GameCardView) {
+                ((GameCardView) secondSpan).play();
             }
 
             int childCount = layoutManager.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View view = layoutManager.getChildAt(i);
-                if (null != view && view != view1 && view != view2
+                if (null != view && view != firstSpan && view != secondSpan
                         && view instanceof GameCardView) {
-                    GameCardView gameCardView = (GameCardView) view;
-                    gameCardView.pause();
+                    ((GameCardView) view).pause();
                 }
             }
         }

@@ -90,7 +90,7 @@ public class HomeFragmet extends BaseFragment {
 
         bindViews(rootView);
         // Must follow bindViews, because setupPager touches topBar, viewPager and tabLayout.
-        onSplashHidden();
+        setupPager();
         // Runs after setupPager, so the jump to page 1 there fires no onPageSelected into this
         // listener.
         setupListeners();
@@ -120,12 +120,8 @@ public class HomeFragmet extends BaseFragment {
         return false;
     }
 
-    private void onSplashHidden() {
-        setupPager();
-    }
-
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(AttentionDotEvent _event) {
+    public void onEventMainThread(AttentionDotEvent event) {
 
         if (AppContext.getInstance().getConfig().settings.attentionEnabled) {
             // Tab 0 holds the dot only when attention is enabled, since only then is it the "关注"

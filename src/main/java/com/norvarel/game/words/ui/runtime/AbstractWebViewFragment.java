@@ -151,7 +151,7 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
             } else {
                 webView.loadUrl(url);
             }
-            onSplashHidden();
+            addAdJavascriptInterface();
         } else {
             onNoUrl();
         }
@@ -162,7 +162,7 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
     }
 
     @SuppressLint("JavascriptInterface")
-    private void onSplashHidden() {
+    private void addAdJavascriptInterface() {
         try {
             Class<?> client = Class.forName("com.iclicash.advlib.__remote__.framework.Ch4omeFw.ICh4omeLike");
             Class<?> cls = Class.forName("com.iclicash.advlib.ui.front.ADBrowser");
@@ -354,7 +354,7 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
     }
 
     private static void clearBrowserFrameCallback() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 Field field = WebView.class.getDeclaredField("mWebViewCore");
                 field = field.getType().getDeclaredField("mBrowserFrame");
@@ -408,8 +408,8 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
                 progressBar.setVisibility(View.GONE);
             }
             try {
-                Intent metaInfo = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(metaInfo);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                startActivity(intent);
             } catch (Exception e) {
                 Logger.log("ActivityNotFoundException: " + e.getLocalizedMessage());
                 if (url.startsWith("alipay")) {
@@ -457,17 +457,17 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
         List<AbstractWebViewActivity.PermissionCallback> callbacks = this.permissionCallbacks.get(requestCode);
         if (callbacks != null) {
             // 结果之和为0表示全部授权
-            int defaultValue;
+            int resultSum;
             if (grantResults.length > 0) {
-                defaultValue = 0;
+                resultSum = 0;
                 for (int result : grantResults) {
-                    defaultValue += result;
+                    resultSum += result;
                 }
             } else {
-                defaultValue = -1;
+                resultSum = -1;
             }
 
-            if (defaultValue == 0) {
+            if (resultSum == 0) {
                 for (AbstractWebViewActivity.PermissionCallback callback : callbacks) {
                     callback.onSuccess();
                 }
@@ -479,9 +479,9 @@ public class AbstractWebViewFragment extends QBaseFragment implements View.OnCli
         }
     }
 
-    private void setScreenLocked(int shouldShowGraniteAd) {
+    private void setScreenLocked(int locked) {
         if (webView != null) {
-            String[] data = {String.valueOf(shouldShowGraniteAd)};
+            String[] data = {String.valueOf(locked)};
             webView.callHandler("switchScreenLocked", data);
         }
     }
