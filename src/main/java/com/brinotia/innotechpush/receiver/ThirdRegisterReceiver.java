@@ -14,7 +14,7 @@ import com.brinotia.innotechpush.utils.PushStorage;
 import com.brinotia.innotechpush.utils.ThreadRunner;
 import com.brinotia.innotechpush.service.OppoRegisterCallback;
 import com.meizu.cloud.pushsdk.PushManager;
-import com.vivo.push.c_2;
+import com.vivo.push.PushClient;
 
 public class ThirdRegisterReceiver extends BroadcastReceiver {
     /**
@@ -63,8 +63,8 @@ public class ThirdRegisterReceiver extends BroadcastReceiver {
                     break;
                 case "vivo":
                     try {
-                        c_2.a(context).a();
-                        c_2.a(context).b();
+                        PushClient.getInstance(context).a();
+                        PushClient.getInstance(context).b();
                     } catch (Exception e) {
                         Logger.log(context, "vivo reg fail:" + e.getMessage());
                     }
@@ -77,7 +77,7 @@ public class ThirdRegisterReceiver extends BroadcastReceiver {
             String company = intent.getStringExtra("company");
             switch (company) {
                 case "vivo":
-                    c_2.a(context).a(new VivoTurnOnListener(context));
+                    PushClient.getInstance(context).turnOnPush(new VivoTurnOnListener(context));
                     break;
             }
         }

@@ -16,20 +16,20 @@ import org.json.JSONObject;
 
 public class VivoPushReceiver extends OpenClientPushMessageReceiver {
     @Override
-    public void a(Context context, com.vivo.push.e.b upsNotificationMessage) {
+    public void onNotificationMessageClicked(Context context, com.vivo.push.model.UPSNotificationMessage upsNotificationMessage) {
         Logger.log(context,"vivo onNotificationMessageClicked UPSNotificationMessage:" + upsNotificationMessage);
         String taskId = "";
         BrinotiaMessage message = new BrinotiaMessage();
-        message.setMessageId(upsNotificationMessage.f() + "");
-        message.setTitle(upsNotificationMessage.q());
-        message.setContent(upsNotificationMessage.i());
-        Map<String, String> params = upsNotificationMessage.t();
+        message.setMessageId(upsNotificationMessage.getMsgId() + "");
+        message.setTitle(upsNotificationMessage.getTitle());
+        message.setContent(upsNotificationMessage.getContent());
+        Map<String, String> params = upsNotificationMessage.getParams();
         if(null != params && params.size() > 0){
             message.setCustom((new JSONObject(params)).toString());
             taskId = params.get("brinotia_task_id");
         }
-        Logger.log(context,"vivo onNotificationMessageClicked getSkipContent:" + upsNotificationMessage.o());
-        Logger.log(context,"vivo onNotificationMessageClicked getParams:" + upsNotificationMessage.t());
+        Logger.log(context,"vivo onNotificationMessageClicked getSkipContent:" + upsNotificationMessage.getSkipContent());
+        Logger.log(context,"vivo onNotificationMessageClicked getParams:" + upsNotificationMessage.getParams());
         if(BrinotiaPushManager.getPushListener() != null){
             BrinotiaPushManager.getPushListener().onNotificationMessageClicked(context, message);
         }else{
@@ -53,7 +53,7 @@ public class VivoPushReceiver extends OpenClientPushMessageReceiver {
 
 
     @Override
-    public void a(Context context, String s) {
-        PushReporter.report(context, 605, "vivo onReceiveRegId regId:" + s);
+    public void onReceiveRegId(Context context, String regId) {
+        PushReporter.report(context, 605, "vivo onReceiveRegId regId:" + regId);
     }
 }

@@ -7,7 +7,7 @@ import com.brinotia.innotechpush.bean.TokenStore;
 import com.brinotia.innotechpush.utils.Logger;
 import com.brinotia.innotechpush.utils.PushStorage;
 import com.vivo.push.IPushActionListener;
-import com.vivo.push.c_2;
+import com.vivo.push.PushClient;
 
 /**
  * The result of turning vivo push on: once on (state 0), the vivo registration id is stored and
@@ -24,7 +24,7 @@ public class VivoTurnOnListener implements IPushActionListener {
   @Override
   public void onStateChanged(int state) {
     Logger.log(context, "vivo turnOnPush state:" + state);
-    String regId = c_2.a(context).getRegId();
+    String regId = PushClient.getInstance(context).getRegId();
     if (state != 0 || TextUtils.isEmpty(regId)) {
       return;
     }

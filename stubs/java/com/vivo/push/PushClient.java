@@ -13,29 +13,30 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
- * Stand-in for the vivo push SDK's PushClient under the obfuscated names its callers use:
- * a(Context) is getInstance, a() initialize, b() checkManifest, a(IPushActionListener) turnOnPush.
+ * Stand-in for the vivo push SDK's PushClient. a() and b() keep the obfuscated names its callers
+ * use: they are initialize and checkManifest, but which is which can't be told from the call site
+ * (here a() is initialize, b() checkManifest).
  * Turning push on answers the listener and hands the app's receiver (action
  * com.vivo.pushclient.action.RECEIVE) a registration id made from the package and the manifest's
  * com.vivo.push.app_id / api_key. Nothing is fetched.
  */
-public class c_2 {
+public class PushClient {
 
   public static final String ACTION_RECEIVE = "com.vivo.pushclient.action.RECEIVE";
 
-  private static c_2 instance;
+  private static PushClient instance;
 
   private final Context context;
   private boolean initialized;
   private String regId;
 
-  private c_2(Context context) {
+  private PushClient(Context context) {
     this.context = context.getApplicationContext();
   }
 
-  public static synchronized c_2 a(Context context) {
+  public static synchronized PushClient getInstance(Context context) {
     if (instance == null || instance.context != context.getApplicationContext()) {
-      instance = new c_2(context);
+      instance = new PushClient(context);
     }
     return instance;
   }
@@ -57,10 +58,7 @@ public class c_2 {
     }
   }
 
-  /**
-   * turnOnPush
-   */
-  public void a(IPushActionListener listener) {
+  public void turnOnPush(IPushActionListener listener) {
     if (!initialized) {
       listener.onStateChanged(101);
       return;

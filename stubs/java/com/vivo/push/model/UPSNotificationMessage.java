@@ -1,4 +1,4 @@
-package com.vivo.push.e;
+package com.vivo.push.model;
 
 import android.os.Bundle;
 
@@ -6,12 +6,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the vivo push SDK's UPSNotificationMessage under the obfuscated names its callers
- * use: f() getMsgId, q() getTitle, i() getContent, t() getParams, o() getSkipContent. Read from the
- * extras of the click the push service hands over ("msg_id", "title", "content", "skip_content",
- * "params" as a Bundle of strings).
+ * Stand-in for the vivo push SDK's UPSNotificationMessage, read from the extras of the click the
+ * push service hands over ("msg_id", "title", "content", "skip_content", "params" as a Bundle of
+ * strings).
  */
-public class b {
+public class UPSNotificationMessage {
 
   private final long msgId;
   private final String title;
@@ -19,7 +18,7 @@ public class b {
   private final String skipContent;
   private final Map<String, String> params = new HashMap<>();
 
-  public b(Bundle extras) {
+  public UPSNotificationMessage(Bundle extras) {
     msgId = extras.getLong("msg_id");
     title = extras.getString("title");
     content = extras.getString("content");
@@ -32,23 +31,23 @@ public class b {
     }
   }
 
-  public long f() {
+  public long getMsgId() {
     return msgId;
   }
 
-  public String q() {
+  public String getTitle() {
     return title;
   }
 
-  public String i() {
+  public String getContent() {
     return content;
   }
 
-  public Map<String, String> t() {
+  public Map<String, String> getParams() {
     return params;
   }
 
-  public String o() {
+  public String getSkipContent() {
     return skipContent;
   }
 
