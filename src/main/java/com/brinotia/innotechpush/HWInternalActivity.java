@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.brinotia.innotechpush.bean.BrinotiaMessage;
 import com.brinotia.innotechpush.report.PushReporter;
 import com.brinotia.innotechpush.utils.Logger;
-import com.xiaomi.mipush.sdk.i;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.util.Set;
 
@@ -33,11 +33,11 @@ public class HWInternalActivity extends Activity {
             Object intentContent = bundle.get("key_message");
             String content = bundle.getString("extra");
             String ext = bundle.getString("ext");
-            if (intentContent instanceof i) {
+            if (intentContent instanceof MiPushMessage) {
                 BrinotiaMessage message = new BrinotiaMessage();
                 message.setContent(bundle.getString("extra")); //这里只提取内容
-                message.setTitle(((i) intentContent).h());
-                message.setDescription(((i) intentContent).g());
+                message.setTitle(((MiPushMessage) intentContent).getTitle());
+                message.setDescription(((MiPushMessage) intentContent).getDescription());
 
                 if (BrinotiaPushManager.getPushListener() != null) {
                     BrinotiaPushManager.getPushListener().onNotificationMessageClicked(getApplicationContext(), message);

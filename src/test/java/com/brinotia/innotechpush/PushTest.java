@@ -32,8 +32,8 @@ import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.request.GameRequest;
 import com.norvarel.open.biz.account.UserModel;
 import com.norvarel.open.qbase.account.AccountHelper;
-import com.xiaomi.mipush.sdk.a_2;
-import com.xiaomi.mipush.sdk.i;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,7 +86,7 @@ public class PushTest extends AppTest {
     assertEquals("vivo onReceiveRegId regId:" + token(userId, "vivo"), reports(605).get(0).get("msg").getAsString());
 
     register("mi");
-    assertTrue(a_2.getRegId(app).startsWith("mi:2882303761520000001:"));
+    assertTrue(MiPushClient.getRegId(app).startsWith("mi:2882303761520000001:"));
     register("meizu");
     assertTrue(PushManager.getPushId(app).startsWith("mz:130001:"));
   }
@@ -118,7 +118,7 @@ public class PushTest extends AppTest {
   @Test
   public void trampolineDeliversMiPushAndExtraMessagesWithoutStates() throws Exception {
     Bundle mi = new Bundle();
-    mi.putSerializable("key_message", new i("标题", "描述"));
+    mi.putSerializable("key_message", new MiPushMessage("标题", "描述"));
     mi.putString("extra", "{\"url\":\"/Game/LaunchActivity\"}");
     assertTrue(Robolectric.buildActivity(HWInternalActivity.class,
         new Intent(app, HWInternalActivity.class).putExtras(mi)).setup().get().isFinishing());

@@ -30,7 +30,7 @@ public class ThirdRegisterReceiver extends BroadcastReceiver {
                     String mi_app_id = MetaDataReader.getString(context, "MI_APP_ID");
                     String mi_app_key = MetaDataReader.getString(context, "MI_APP_KEY");
                     //小米
-                    com.xiaomi.mipush.sdk.a_2.a(context, mi_app_id.replace("brinotia-", ""), mi_app_key.replace("brinotia-", ""));
+                    com.xiaomi.mipush.sdk.MiPushClient.registerPush(context, mi_app_id.replace("brinotia-", ""), mi_app_key.replace("brinotia-", ""));
                     break;
                 case "meizu":
                     PushManager.register(context, MetaDataReader.getString(context,"MEIZU_APP_ID").replace("brinotia-", ""), MetaDataReader.getString(context,"MEIZU_APP_KEY"));
