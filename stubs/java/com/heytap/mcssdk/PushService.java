@@ -6,14 +6,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.heytap.mcssdk.d.a_2;
-import com.heytap.mcssdk.d.b;
-import com.heytap.mcssdk.d.e;
+import com.heytap.mcssdk.mode.AppMessage;
+import com.heytap.mcssdk.mode.CommandMessage;
+import com.heytap.mcssdk.mode.SptDataMessage;
 
 /**
  * Stand-in for the Heytap (OPPO) push SDK's PushService (older ColorOS): the push service starts
  * it with a message; extra "type" 4105 is a command, 4098 an app message, 4103 a data message.
- * Each goes to its processMessage, here a(Context, message).
+ * Each goes to its processMessage.
  */
 public class PushService extends Service {
 
@@ -23,13 +23,13 @@ public class PushService extends Service {
     if (extras != null) {
       switch (extras.getInt("type")) {
         case 4105:
-          a(this, new b(extras));
+          processMessage(this, new CommandMessage(extras));
           break;
         case 4098:
-          a(this, new a_2(extras));
+          processMessage(this, new AppMessage(extras));
           break;
         case 4103:
-          a(this, new e(extras));
+          processMessage(this, new SptDataMessage(extras));
           break;
         default:
           break;
@@ -43,12 +43,12 @@ public class PushService extends Service {
     return null;
   }
 
-  public void a(Context context, b commandMessage) {
+  public void processMessage(Context context, CommandMessage commandMessage) {
   }
 
-  public void a(Context context, a_2 appMessage) {
+  public void processMessage(Context context, AppMessage appMessage) {
   }
 
-  public void a(Context context, e sptDataMessage) {
+  public void processMessage(Context context, SptDataMessage sptDataMessage) {
   }
 }

@@ -70,7 +70,7 @@ public class ThirdRegisterReceiver extends BroadcastReceiver {
                     }
                     break;
                 case "oppo":
-                    com.heytap.mcssdk.a_2.a().a(context, MetaDataReader.getString(context,"OPPO_APP_KEY"), MetaDataReader.getString(context,"OPPO_APP_SECRET"), new OppoRegisterCallback(context));
+                    com.heytap.mcssdk.PushManager.getInstance().register(context, MetaDataReader.getString(context,"OPPO_APP_KEY"), MetaDataReader.getString(context,"OPPO_APP_SECRET"), new OppoRegisterCallback(context));
                     break;
             }
         } else if ("com.brinotia.push.third_party.turn_on".equals(action)) {

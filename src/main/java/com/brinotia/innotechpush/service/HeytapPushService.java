@@ -3,8 +3,8 @@ package com.brinotia.innotechpush.service;
 import android.content.Context;
 
 import com.heytap.mcssdk.AppPushService;
-import com.heytap.mcssdk.d.b;
-import com.heytap.mcssdk.d.e;
+import com.heytap.mcssdk.mode.CommandMessage;
+import com.heytap.mcssdk.mode.SptDataMessage;
 import com.igexin.assist.util.AssistUtils;
 import com.brinotia.innotechpush.utils.Logger;
 
@@ -14,8 +14,8 @@ public class HeytapPushService extends AppPushService {
      * 命令消息回调
      */
     @Override
-    public void a(Context context, b commandMessage) {
-        super.a(context, commandMessage);
+    public void processMessage(Context context, CommandMessage commandMessage) {
+        super.processMessage(context, commandMessage);
         Logger.log(context, "commandMessage" + commandMessage);
     }
 
@@ -24,8 +24,8 @@ public class HeytapPushService extends AppPushService {
      * 应用消息回调
      */
     @Override
-    public void a(Context context, com.heytap.mcssdk.d.a_2 message) {
-        super.a(context, message);
+    public void processMessage(Context context, com.heytap.mcssdk.mode.AppMessage message) {
+        super.processMessage(context, message);
         try {
             AssistUtils.startGetuiService(context);
         }catch (Throwable t){
@@ -40,8 +40,8 @@ public class HeytapPushService extends AppPushService {
      * 数据消息回调
      */
     @Override
-    public void a(Context context, e message) {
-        super.a(context.getApplicationContext(), message);
+    public void processMessage(Context context, SptDataMessage message) {
+        super.processMessage(context.getApplicationContext(), message);
         Logger.log(context, "sptDataMessage" + message);
         try {
             AssistUtils.startGetuiService(context);

@@ -1,18 +1,18 @@
-package com.heytap.mcssdk.d;
+package com.heytap.mcssdk.mode;
 
 import android.os.Bundle;
 
 /**
- * Stand-in for the Heytap (OPPO) push SDK's AppMessage (obfuscated name d.a_2): an app (notification) message, read from
+ * Stand-in for the Heytap (OPPO) push SDK's AppMessage: an app (notification) message, read from
  * the extras the push service was started with.
  */
-public class a_2 {
+public class AppMessage {
 
   private final String messageId;
   private final String title;
   private final String content;
 
-  public a_2(Bundle extras) {
+  public AppMessage(Bundle extras) {
     messageId = extras.getString("messageID");
     title = extras.getString("title");
     content = extras.getString("content");

@@ -1,18 +1,18 @@
-package com.heytap.mcssdk.d;
+package com.heytap.mcssdk.mode;
 
 import android.os.Bundle;
 
 /**
- * Stand-in for the Heytap (OPPO) push SDK's CommandMessage (obfuscated name d.b): a command message (its command and content), read from
- * the extras the push service was started with.
+ * Stand-in for the Heytap (OPPO) push SDK's CommandMessage: a command message (its command and
+ * content), read from the extras the push service was started with.
  */
-public class b {
+public class CommandMessage {
 
   private final String messageId;
   private final String title;
   private final String content;
 
-  public b(Bundle extras) {
+  public CommandMessage(Bundle extras) {
     messageId = extras.getString("messageID");
     title = extras.getString("title");
     content = extras.getString("content");

@@ -9,20 +9,18 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
- * Stand-in for the Heytap (OPPO) push SDK's PushManager under the obfuscated names its callers use:
- * a() is getInstance(), a(Context, appKey, appSecret, callback) is register. Registering answers
- * the callback with a registration id made from the app's package, key and secret; nothing is
- * fetched.
+ * Stand-in for the Heytap (OPPO) push SDK's PushManager: register answers the callback with a
+ * registration id made from the app's package, key and secret; nothing is fetched.
  */
-public class a_2 {
+public class PushManager {
 
-  private static final a_2 INSTANCE = new a_2();
+  private static final PushManager INSTANCE = new PushManager();
 
-  public static a_2 a() {
+  public static PushManager getInstance() {
     return INSTANCE;
   }
 
-  public void a(Context context, String appKey, String appSecret, PushCallback callback) {
+  public void register(Context context, String appKey, String appSecret, PushCallback callback) {
     if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appSecret)) {
       callback.onRegister(-2, null);
       return;

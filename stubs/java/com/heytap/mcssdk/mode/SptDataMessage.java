@@ -1,18 +1,18 @@
-package com.heytap.mcssdk.d;
+package com.heytap.mcssdk.mode;
 
 import android.os.Bundle;
 
 /**
- * Stand-in for the Heytap (OPPO) push SDK's SptDataMessage (obfuscated name d.e): a data (transparent) message, read from
+ * Stand-in for the Heytap (OPPO) push SDK's SptDataMessage: a data (transparent) message, read from
  * the extras the push service was started with.
  */
-public class e {
+public class SptDataMessage {
 
   private final String messageId;
   private final String title;
   private final String content;
 
-  public e(Bundle extras) {
+  public SptDataMessage(Bundle extras) {
     messageId = extras.getString("messageID");
     title = extras.getString("title");
     content = extras.getString("content");
