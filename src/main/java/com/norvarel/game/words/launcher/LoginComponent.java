@@ -119,7 +119,7 @@ public class LoginComponent {
                         UserModel user = response.data;
                         if (user != null && !TextUtils.isEmpty(user.getToken())) {
                             AccountHelper.saveUser(user);
-                            com.ss.android.common.applog.b.a(user.getUserId());
+                            com.ss.android.common.applog.AppLog.setUserUniqueID(user.getUserId());
                             // Only this path sets HAS_LOGIN.
                             PreferenceUtil.putBoolean(activity, PreferenceKeys.HAS_LOGIN, true);
                             if (listener != null) {

@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity implements TabsHost {
     if (tabsController != null) {
       tabsController.onResume();
     }
-    com.ss.android.common.applog.b.a(this);
+    com.ss.android.common.applog.AppLog.onResume(this);
     PageTracker.onPageShow("/Game/MainActivity", "");
     PageTracker.reportEvent("/Game/MainActivity", "PAGE_VIEW", "", null);
   }
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity implements TabsHost {
     if (tabsController != null) {
       tabsController.onPause();
     }
-    com.ss.android.common.applog.b.b(this);
+    com.ss.android.common.applog.AppLog.onPause(this);
     PageTracker.onPageHide("/Game/MainActivity", "");
     PageTracker.reportEvent("/Game/MainActivity", "leave", "", null);
   }

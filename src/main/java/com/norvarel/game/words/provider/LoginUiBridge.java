@@ -124,7 +124,7 @@ public class LoginUiBridge implements LoginUiService {
                 current.setPhone(userModel.getPhone());
                 current.setSex(userModel.getSex());
                 saveUser(context, current);
-                com.ss.android.common.applog.b.a(userModel.getMemberId());
+                com.ss.android.common.applog.AppLog.setUserUniqueID(userModel.getMemberId());
             }
 
             @Override
@@ -151,7 +151,7 @@ public class LoginUiBridge implements LoginUiService {
         // The stored user is reset to UserModel.EMPTY before LoginEvent(2) is posted and the
         // logout handler runs, so both already see the logged-out state.
         AccountHelper.saveUser(UserModel.EMPTY);
-        com.ss.android.common.applog.b.a((String) null);
+        com.ss.android.common.applog.AppLog.setUserUniqueID(null);
         EventBus.getDefault().post(new LoginEvent(2));
         AppContext.getInstance().setLoggedIn(false);
         // 退出登录，执行其他动作

@@ -411,7 +411,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     protected void onResume() {
         super.onResume();
         PageResumeHelper.onResume(this);
-        com.ss.android.common.applog.b.a(this);
+        com.ss.android.common.applog.AppLog.onResume(this);
         // Page start and end tracking are paired across onResume and onPause.
         PageTracker.onPageShow("/Game/SearchActivity", "");
         PageTracker.reportEvent("/Game/SearchActivity", "PAGE_VIEW", "", null);
@@ -420,7 +420,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     @Override
     protected void onPause() {
         super.onPause();
-        com.ss.android.common.applog.b.b(this);
+        com.ss.android.common.applog.AppLog.onPause(this);
         PageTracker.onPageHide("/Game/SearchActivity", "");
         PageTracker.reportEvent("/Game/SearchActivity", "leave", "", null);
     }

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import com.norvarel.game.common.util.PageTracker;
 import com.norvarel.qu.open.Const;
 import com.norvarel.qu.open.single.activity.QRuntimeWebActivity;
-import com.ss.android.common.applog.b;
+import com.ss.android.common.applog.AppLog;
 
 import java.util.HashMap;
 
@@ -32,14 +32,14 @@ public class TaskWebActivity extends QRuntimeWebActivity {
     super.onResume();
     PageTracker.onPageShow("/Task/WebViewActivity", url);
     // b.a runs on every resume and is paired with b.b on every pause.
-    b.a(this);
+    AppLog.onResume(this);
   }
 
   @Override
   protected void onPause() {
     super.onPause();
     PageTracker.onPageHide("/Task/WebViewActivity", url);
-    b.b(this);
+    AppLog.onPause(this);
   }
 
   @Override

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import com.norvarel.game.common.util.PageTracker;
 import com.norvarel.qu.open.Const;
 import com.norvarel.qu.open.single.activity.QRuntimeX5WebActivity;
-import com.ss.android.common.applog.b;
+import com.ss.android.common.applog.AppLog;
 
 import java.util.HashMap;
 
@@ -32,13 +32,13 @@ public class TaskX5WebActivity extends QRuntimeX5WebActivity {
     super.onResume();
     PageTracker.onPageShow("/Task/X5WebViewActivity", url);
     // b.a runs on every resume and is paired with b.b on every pause.
-    b.a(this);
+    AppLog.onResume(this);
   }
 
   @Override
   protected void onPause() {
     super.onPause();
-    b.b(this);
+    AppLog.onPause(this);
   }
 
   @Override
