@@ -62,7 +62,7 @@ public class BackendServer {
   int quickLoginErrorCode;
   CocosEndpoints cocos;
   MainEndpoints main;
-  // issue 5: the games' download and install events
+  // the games' download and install events
   final List<Map<String, String>> gameEvents = new ArrayList<>();
   HomeEndpoints home;
   int searchErrorCode;
@@ -88,39 +88,39 @@ public class BackendServer {
     }));
     server.createContext("/", this::serve);
     new AccountEndpoints(this).register(endpoints);
-    // issue 3: main screen
+    // main screen
     main = new MainEndpoints(this);
     main.register(endpoints);
 
-    // issue 4: short-video feed
+    // short-video feed
     new FeedEndpoints(this).register(endpoints);
 
-    // issue 5: downloads
+    // downloads
     new DownloadEndpoints(this).register(endpoints, server);
 
-    // issue 6: follow feed
+    // follow feed
 
-    // issue 7: author pages
+    // author pages
     new AuthorEndpoints(this).register(endpoints);
 
-    // issue 8: search
+    // search
     new SearchEndpoints(this).register(endpoints);
 
-    // issue 9: home feed views
+    // home feed views
     home = new HomeEndpoints(this);
     home.register(endpoints);
 
-    // issue 10: personal tab
+    // personal tab
     new PersonalEndpoints(this).register(endpoints);
 
-    // issue 11: web pages
+    // web pages
     new WebEndpoints(this).register(endpoints);
 
-    // issue 12: mini-game runtime
+    // mini-game runtime
     cocos = new CocosEndpoints(this);
     cocos.register(endpoints, server);
 
-    // issue 13: push
+    // push
     new PushEndpoints(this).register(endpoints);
     server.start();
   }
