@@ -16,8 +16,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Logger.log(context, "pushmessagereceiver process" + ProcessUtil.getProcessName(context, Process.myPid()));
         Integer appid = AppIdResolver.getAppId(context);
-        PushMessage msg = null;
-        msg = (PushMessage) intent.getSerializableExtra("PushMessage");
+        PushMessage msg = (PushMessage) intent.getSerializableExtra("PushMessage");
         if (msg != null && msg.getAppId() == appid.intValue()) {
             if (intent.getAction().equals("com.brinotia.push.RECEIVE_MESSAGE")) {
                 if ("getui".equals(intent.getStringExtra("type"))) {
