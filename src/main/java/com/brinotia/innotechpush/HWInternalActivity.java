@@ -26,8 +26,8 @@ public class HWInternalActivity extends Activity {
         if (bundle != null) {
             Set<String> keys = bundle.keySet();
             if (keys != null) {
-                for (String data : keys) {
-                    Logger.log(getApplicationContext(), "hwinternal key" + ":" + data + " value" + ":" + bundle.get(data));
+                for (String key : keys) {
+                    Logger.log(getApplicationContext(), "hwinternal key" + ":" + key + " value" + ":" + bundle.get(key));
                 }
             }
             Object intentContent = bundle.get("key_message");
