@@ -2,7 +2,7 @@ package com.norvarel.game.words.ad;
 
 import android.content.Context;
 
-import com.ttshell.sdk.api.TTObSdk;
+import com.ttshell.sdk.api.config.TTObSdk;
 import com.ttshell.sdk.api.config.TTObManager;
 
 /**

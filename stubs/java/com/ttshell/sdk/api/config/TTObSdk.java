@@ -1,8 +1,6 @@
-package com.ttshell.sdk.api;
+package com.ttshell.sdk.api.config;
 
 import android.content.Context;
-
-import com.ttshell.sdk.api.config.TTObManager;
 
 /**
  * Stand-in for the ad SDK's entry: no ad network; its ads are plain placeholders.
