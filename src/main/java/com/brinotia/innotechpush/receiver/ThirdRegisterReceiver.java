@@ -14,7 +14,7 @@ import com.brinotia.innotechpush.utils.PushStorage;
 import com.brinotia.innotechpush.utils.ThreadRunner;
 import com.brinotia.innotechpush.service.OppoRegisterCallback;
 import com.meizu.cloud.pushsdk.PushManager;
-import com.vivo.push.c_2;
+import com.vivo.push.PushClient;
 
 public class ThirdRegisterReceiver extends BroadcastReceiver {
     /**
@@ -30,7 +30,7 @@ public class ThirdRegisterReceiver extends BroadcastReceiver {
                     String mi_app_id = MetaDataReader.getString(context, "MI_APP_ID");
                     String mi_app_key = MetaDataReader.getString(context, "MI_APP_KEY");
                     //小米
-                    com.xiaomi.mipush.sdk.a_2.a(context, mi_app_id.replace("brinotia-", ""), mi_app_key.replace("brinotia-", ""));
+                    com.xiaomi.mipush.sdk.MiPushClient.registerPush(context, mi_app_id.replace("brinotia-", ""), mi_app_key.replace("brinotia-", ""));
                     break;
                 case "meizu":
                     PushManager.register(context, MetaDataReader.getString(context,"MEIZU_APP_ID").replace("brinotia-", ""), MetaDataReader.getString(context,"MEIZU_APP_KEY"));
@@ -63,21 +63,21 @@ public class ThirdRegisterReceiver extends BroadcastReceiver {
                     break;
                 case "vivo":
                     try {
-                        c_2.a(context).a();
-                        c_2.a(context).b();
+                        PushClient.getInstance(context).a();
+                        PushClient.getInstance(context).b();
                     } catch (Exception e) {
                         Logger.log(context, "vivo reg fail:" + e.getMessage());
                     }
                     break;
                 case "oppo":
-                    com.heytap.mcssdk.a_2.a().a(context, MetaDataReader.getString(context,"OPPO_APP_KEY"), MetaDataReader.getString(context,"OPPO_APP_SECRET"), new OppoRegisterCallback(context));
+                    com.heytap.mcssdk.PushManager.getInstance().register(context, MetaDataReader.getString(context,"OPPO_APP_KEY"), MetaDataReader.getString(context,"OPPO_APP_SECRET"), new OppoRegisterCallback(context));
                     break;
             }
         } else if ("com.brinotia.push.third_party.turn_on".equals(action)) {
             String company = intent.getStringExtra("company");
             switch (company) {
                 case "vivo":
-                    c_2.a(context).a(new VivoTurnOnListener(context));
+                    PushClient.getInstance(context).turnOnPush(new VivoTurnOnListener(context));
                     break;
             }
         }
