@@ -31,7 +31,7 @@ public class TaskWebActivity extends QRuntimeWebActivity {
   protected void onResume() {
     super.onResume();
     PageTracker.onPageShow("/Task/WebViewActivity", url);
-    // b.a runs on every resume and is paired with b.b on every pause.
+    // AppLog.onResume runs on every resume and is paired with AppLog.onPause on every pause.
     AppLog.onResume(this);
   }
 

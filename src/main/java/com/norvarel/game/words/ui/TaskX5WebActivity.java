@@ -31,7 +31,7 @@ public class TaskX5WebActivity extends QRuntimeX5WebActivity {
   protected void onResume() {
     super.onResume();
     PageTracker.onPageShow("/Task/X5WebViewActivity", url);
-    // b.a runs on every resume and is paired with b.b on every pause.
+    // AppLog.onResume runs on every resume and is paired with AppLog.onPause on every pause.
     AppLog.onResume(this);
   }
 
