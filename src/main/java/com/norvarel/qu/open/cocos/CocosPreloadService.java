@@ -12,8 +12,8 @@ import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.cocos.game.a_2;
-import com.cocos.game.b_2;
+import com.cocos.game.CocosGame;
+import com.cocos.game.CocosGameRuntime;
 import com.norvarel.platform.datatracker.DataTracker;
 import com.norvarel.qu.open.cocos.data.GameAppInfo;
 import com.norvarel.qu.open.cocos.data.RuntimeCoreInfo;
@@ -172,15 +172,15 @@ public class CocosPreloadService extends Service {
             runtimeCoreInfo.desc = desc;
             runtimeCoreInfo.sign = sign;
             final String finalAppid = appid;
-            a_2.a(this, "", RuntimeGameEnv.buildRuntimeOptions(this), new b_2.m() {
+            CocosGame.initRuntime(this, "", RuntimeGameEnv.buildRuntimeOptions(this), new CocosGameRuntime.RuntimeInitializeListener() {
 
                 @Override
-                public void onSuccess(b_2 bSub) {
+                public void onSuccess(CocosGameRuntime runtime) {
                     report("preload_runtime_success", finalAppid);
 
                     PreloadListener listener = new PreloadListener(finalAppid);
 
-                    GameCoreManager coreVerify = new GameCoreManager(bSub, runtimeCoreInfo, listener, new GameCoreManager.CoreStateCallback() {
+                    GameCoreManager coreVerify = new GameCoreManager(runtime, runtimeCoreInfo, listener, new GameCoreManager.CoreStateCallback() {
                         @Override
                         public void coreReadySuccess() {
                             report("preload_runtime_core_success", finalAppid);
@@ -188,7 +188,7 @@ public class CocosPreloadService extends Service {
                     });
                     coreVerify.checkCoreVersion();
 
-                    GamePackageManager gamePackageManager = new GamePackageManager(bSub, null, listener, new File(RuntimeGameEnv.getCachePath()));
+                    GamePackageManager gamePackageManager = new GamePackageManager(runtime, null, listener, new File(RuntimeGameEnv.getCachePath()));
                     gamePackageManager.preload(preLoadGames);
                 }
 

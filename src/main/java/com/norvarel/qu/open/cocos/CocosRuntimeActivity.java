@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.cocos.game.CocosGameHandle;
-import com.cocos.game.a_2;
-import com.cocos.game.b_2;
+import com.cocos.game.CocosGame;
+import com.cocos.game.CocosGameRuntime;
 import com.norvarel.framework.core.utils.ActivityStateUtils;
 import com.norvarel.framework.core.utils.JSONUtils;
 import com.norvarel.game.words.R;
@@ -75,7 +75,7 @@ public class CocosRuntimeActivity
   private CocosGameHandle mGameHandle;
   private LaunchManager mGameLaunchManager;
   private IGameLoadingView mLoadingView;
-  private b_2 mRuntime;
+  private CocosGameRuntime mRuntime;
   private RuntimeCoreInfo mRuntimeCoreInfo;
   private QWebView mWebView;
   private String platform;
@@ -92,7 +92,7 @@ public class CocosRuntimeActivity
   private String usrId = "";
   private GToken gToken = null;
   private CocosGameInfo gameInfo = null;
-  b_2.h mGameQueryExitListener = new b_2.h()
+  CocosGameRuntime.GameQueryExitListener mGameQueryExitListener = new CocosGameRuntime.GameQueryExitListener()
   {
     @Override
     public void onQueryExit(String appId, String extra)
@@ -218,9 +218,9 @@ public class CocosRuntimeActivity
     if (!tempEmpty) {
       tempBundle.putString("rt_run_opt_app_launch_options", jsonParam);
     }
-    // When mRuntime.a() is true, the core version, description and key come from mRuntimeCoreInfo.
-    // Otherwise both version fields are empty and no key is put.
-    tempEmpty = mRuntime.a();
+    // When mRuntime.isCoreDynamic() is true, the core version, description and key come from
+    // mRuntimeCoreInfo. Otherwise both version fields are empty and no key is put.
+    tempEmpty = mRuntime.isCoreDynamic();
     if (tempEmpty)
     {
       tempBundle.putString("rt_run_opt_core_version", mRuntimeCoreInfo.version);
@@ -248,7 +248,7 @@ public class CocosRuntimeActivity
         tempBundle.putString("rt_run_opt_custom_js_entry", jsPath);
       }
     }
-    mRuntime.a(getActivity(), appid, tempBundle, new b_2.i()
+    mRuntime.runGame(getActivity(), appid, tempBundle, new CocosGameRuntime.GameRunListener()
     {
       @Override
       public void onGameHandleCreated(CocosGameHandle handle)
@@ -261,16 +261,16 @@ public class CocosRuntimeActivity
         // The game view was added after the loading view, so the loading view is raised to stay on
         // top.
         mLoadingView.getView().bringToFront();
-        boolean tempBool = mRuntime.a();
-        if ((tempBool) && (mRuntime.a()))
+        boolean tempBool = mRuntime.isCoreDynamic();
+        if ((tempBool) && (mRuntime.isCoreDynamic()))
         {
           String tempRunTime = mRuntimeCoreInfo.version;
           int tempLevel = tempRunTime.compareTo("1.2.1");
           if (tempLevel > 0) {}
         }
-        tempBool = mRuntime.a();
+        tempBool = mRuntime.isCoreDynamic();
         // Custom commands need a bundled core or a dynamic core newer than 1.1.0
-        if ((!tempBool) || (mRuntime.a() && mRuntimeCoreInfo.version.compareTo("1.1.0") > 0))
+        if ((!tempBool) || (mRuntime.isCoreDynamic() && mRuntimeCoreInfo.version.compareTo("1.1.0") > 0))
         {
           mGameHandle.setCustomCommandListener(mCustomCommand);
         }
@@ -366,17 +366,17 @@ public class CocosRuntimeActivity
     if (!hasInit)
     {
       hasInit = true;
-      a_2.a(getActivity(), usrId, RuntimeGameEnv.buildRuntimeOptions(getActivity()), new b_2.m()
+      CocosGame.initRuntime(getActivity(), usrId, RuntimeGameEnv.buildRuntimeOptions(getActivity()), new CocosGameRuntime.RuntimeInitializeListener()
       {
         @Override
-        public void onSuccess(b_2 runtime)
+        public void onSuccess(CocosGameRuntime runtime)
         {
           Logger.debug(TAG, "initRuntime onSuccess");
           mRuntime = runtime;
           mGameLaunchManager = new LaunchManager(getActivity(), appid, platform, token, gToken, gameInfo, mRuntime, CocosRuntimeActivity.this);
           mGameLaunchManager.launch();
           // The exit listener is registered only after launch has begun.
-          mRuntime.a(mGameQueryExitListener);
+          mRuntime.setGameQueryExitListener(mGameQueryExitListener);
           reportImmediate("init_success");
         }
         
@@ -525,7 +525,7 @@ public class CocosRuntimeActivity
     if ((mRuntime == null) || (mGameHandle == null)) {
       return;
     }
-    mRuntime.a(appid, new b_2.f()
+    mRuntime.exitGame(appid, new CocosGameRuntime.GameExitListener()
     {
       @Override
       public void onSuccess()

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.cocos.game.CocosGameHandle;
-import com.cocos.game.b_2;
+import com.cocos.game.CocosGameRuntime;
 import com.norvarel.framework.core.utils.ActivityStateUtils;
 import com.norvarel.framework.core.utils.JSONUtils;
 import com.norvarel.platform.datatracker.DataTracker;
@@ -173,7 +173,7 @@ public abstract class CocosContainer implements ICocosContext, RuntimeLaunchList
         return appOptions;
     }
 
-    private b_2 mRuntime;
+    private CocosGameRuntime mRuntime;
 
     private CocosGameHandle mGameHandle;
 
@@ -195,7 +195,7 @@ public abstract class CocosContainer implements ICocosContext, RuntimeLaunchList
             launchOptions.putString("rt_run_opt_app_launch_options", jsonParam);
         }
 
-        if (mRuntime.a()) {
+        if (mRuntime.isCoreDynamic()) {
             launchOptions.putString("rt_run_opt_core_version", mRuntimeCoreInfo.version);
             launchOptions.putString("rt_run_opt_core_version_desc", mRuntimeCoreInfo.desc);
             launchOptions.putString("rt_run_opt_core_secret_key", mRuntimeCoreInfo.key);
@@ -216,7 +216,7 @@ public abstract class CocosContainer implements ICocosContext, RuntimeLaunchList
             launchOptions.putString("rt_run_opt_custom_js_entry", jsPath);
         }
 
-        mRuntime.a(getActivity(), appid, launchOptions, new b_2.i() {
+        mRuntime.runGame(getActivity(), appid, launchOptions, new CocosGameRuntime.GameRunListener() {
             @Override
             public void onGameHandleCreated(@NonNull CocosGameHandle handle) {
                 mLoadingView.setTipText("初始化游戏环境");
@@ -226,15 +226,15 @@ public abstract class CocosContainer implements ICocosContext, RuntimeLaunchList
                 mCocosGameView.addView(gameView);
                 mLoadingView.getView().bringToFront();
 
-                if (mRuntime.a()) {
-                    if (mRuntime.a()) {
+                if (mRuntime.isCoreDynamic()) {
+                    if (mRuntime.isCoreDynamic()) {
                         if (mRuntimeCoreInfo.version.compareTo("1.2.1") > 0) {
                         }
                     }
                 }
 
-                if (!mRuntime.a()
-                        || mRuntime.a() && mRuntimeCoreInfo.version.compareTo("1.1.0") > 0) {
+                if (!mRuntime.isCoreDynamic()
+                        || mRuntime.isCoreDynamic() && mRuntimeCoreInfo.version.compareTo("1.1.0") > 0) {
                     mGameHandle.setCustomCommandListener(mCustomCommand);
                 }
 
@@ -266,7 +266,7 @@ public abstract class CocosContainer implements ICocosContext, RuntimeLaunchList
 
     }
 
-    b_2.h mGameQueryExitListener = new b_2.h() {
+    CocosGameRuntime.GameQueryExitListener mGameQueryExitListener = new CocosGameRuntime.GameQueryExitListener() {
         @Override
         public void onQueryExit(String key, String result) {
             if (TextUtils.isEmpty(result)) {
@@ -311,9 +311,9 @@ public abstract class CocosContainer implements ICocosContext, RuntimeLaunchList
 
            hasInit = true;
 
-            com.cocos.game.a_2.a(getActivity(), usrId, RuntimeGameEnv.buildRuntimeOptions(getActivity()), new b_2.m() {
+            com.cocos.game.CocosGame.initRuntime(getActivity(), usrId, RuntimeGameEnv.buildRuntimeOptions(getActivity()), new CocosGameRuntime.RuntimeInitializeListener() {
                 @Override
-                public void onSuccess(b_2 result) {
+                public void onSuccess(CocosGameRuntime result) {
                     Logger.debug(TAG, "initRuntime onSuccess");
                     mRuntime = result;
 
@@ -321,7 +321,7 @@ public abstract class CocosContainer implements ICocosContext, RuntimeLaunchList
                             gToken, gameInfo, mRuntime, CocosContainer.this);
                     mGameLaunchManager.launch();
 
-                    mRuntime.a(mGameQueryExitListener);
+                    mRuntime.setGameQueryExitListener(mGameQueryExitListener);
                     reportImmediate("init_success");
 
                 }
@@ -441,7 +441,7 @@ public abstract class CocosContainer implements ICocosContext, RuntimeLaunchList
     public void exitActivity() {
         if (mRuntime != null && mGameHandle != null) {
 
-            mRuntime.a(appid, new b_2.f() {
+            mRuntime.exitGame(appid, new CocosGameRuntime.GameExitListener() {
                 @Override
                 public void onSuccess() {
 

@@ -3,7 +3,7 @@ package com.norvarel.qu.open.cocos.container;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.cocos.game.b_2;
+import com.cocos.game.CocosGameRuntime;
 import com.norvarel.platform.log.Logger;
 import com.norvarel.qu.open.cocos.data.RuntimeCoreInfo;
 import com.norvarel.qu.open.cocos.interfaces.ResourceType;
@@ -19,7 +19,7 @@ abstract class CocosCoreManager {
 
     private static final String TAG = CocosCoreManager.class.getSimpleName();
 
-    private final b_2 mRuntime;
+    private final CocosGameRuntime mRuntime;
     private final RuntimeCoreInfo mRuntimeCoreInfo;
     private final RuntimeLaunchListener mRuntimeLaunchListener;
 
@@ -32,9 +32,10 @@ abstract class CocosCoreManager {
 
     /*========================================= 异步回调处理 ==========================================*/
 
-    private final b_2.j preCheckVersionListener = new b_2.j() {
-        // Used only when mRuntime.a() returns true. The chain is: check, then on failure a local
-        // install, then a download followed by an install. Each success ends in onCoreReady().
+    private final CocosGameRuntime.PackageCheckVersionListener preCheckVersionListener = new CocosGameRuntime.PackageCheckVersionListener() {
+        // Used only when mRuntime.isCoreDynamic() returns true. The chain is: check, then on failure
+        // a local install, then a download followed by an install. Each success ends in
+        // onCoreReady().
         @Override
         public void onCheckVersionStart(Bundle options) {
             Logger.info(TAG, "preCheckVersionListener.onCheckVersionStart");
@@ -62,16 +63,16 @@ abstract class CocosCoreManager {
                 installCorePackage(localCoreRepoDir, tryInstallCoreListener);
             } else {
                 mRuntimeLaunchListener.onCheckFailure(ResourceType.COCOS_CORE, cause);
-                // Without a local directory, a download is tried only when mRuntime.a() returns
-                // true. Otherwise onCheckFailure is the last event.
-                if (mRuntime.a()) {
+                // Without a local directory, a download is tried only when
+                // mRuntime.isCoreDynamic() returns true. Otherwise onCheckFailure is the last event.
+                if (mRuntime.isCoreDynamic()) {
                     downloadPackage(mCorePackageDownloadListener); // 继续downloadPackage
                 }
             }
         }
     };
 
-    private final b_2.l tryInstallCoreListener = new b_2.l() {
+    private final CocosGameRuntime.PackageInstallListener tryInstallCoreListener = new CocosGameRuntime.PackageInstallListener() {
         @Override
         public void onInstallStart() {
             Logger.info(TAG, "tryInstallCoreListener.onInstallStart");
@@ -94,7 +95,7 @@ abstract class CocosCoreManager {
         }
     };
 
-    private final b_2.k mCorePackageDownloadListener = new b_2.k() {
+    private final CocosGameRuntime.PackageDownloadListener mCorePackageDownloadListener = new CocosGameRuntime.PackageDownloadListener() {
         @Override
         public void onDownloadStart() {
             Logger.info(TAG, "mCorePackageDownloadListener.onDownloadStart");
@@ -132,7 +133,7 @@ abstract class CocosCoreManager {
      * A failure here is final: there is no fallback to a download, and onCoreReady() is not
      * called.
      */
-    private final b_2.l mCoreInstallListener = new b_2.l() {
+    private final CocosGameRuntime.PackageInstallListener mCoreInstallListener = new CocosGameRuntime.PackageInstallListener() {
 
         @Override
         public void onInstallStart() {
@@ -154,7 +155,7 @@ abstract class CocosCoreManager {
         }
     };
 
-    CocosCoreManager(b_2 runtime, RuntimeCoreInfo coreInfo,
+    CocosCoreManager(CocosGameRuntime runtime, RuntimeCoreInfo coreInfo,
                      RuntimeLaunchListener launchListener) {
         this.mRuntime = runtime;
         this.mRuntimeCoreInfo = coreInfo;
@@ -172,17 +173,17 @@ abstract class CocosCoreManager {
         }
 
         Bundle options = new Bundle();
-        if (mRuntime.a()) {
+        if (mRuntime.isCoreDynamic()) {
             options.putString("rt_core_package_version", mRuntimeCoreInfo.version);
             options.putString("rt_core_package_version_desc", mRuntimeCoreInfo.desc);
             options.putString("rt_core_package_hash", mRuntimeCoreInfo.sign);
-            mRuntime.a(options, preCheckVersionListener);
+            mRuntime.checkCoreVersion(options, preCheckVersionListener);
         } else {
             // 不做版本检查，以固定版本号直接安装core
             options.putString("rt_core_package_version", "1.0.0");
             // A failed install in this branch is not followed by a download, because
             // mCoreInstallListener has no fallback.
-            mRuntime.a(options, mCoreInstallListener);
+            mRuntime.installCorePackage(options, mCoreInstallListener);
         }
     }
 
@@ -191,7 +192,7 @@ abstract class CocosCoreManager {
      *
      * @param cocosCorePackageDir cocos core包目录，detail.json所在位置
      */
-    private void installCorePackage(String cocosCorePackageDir, b_2.l coreInstallListener) {
+    private void installCorePackage(String cocosCorePackageDir, CocosGameRuntime.PackageInstallListener coreInstallListener) {
         // The path gets "detail.json" appended with the platform separator. For example,
         // "/sdcard/core" becomes "/sdcard/core/detail.json".
         Bundle options = new Bundle();
@@ -200,10 +201,10 @@ abstract class CocosCoreManager {
         options.putString("rt_core_package_version", mRuntimeCoreInfo.version);
         options.putString("rt_core_package_version_desc", mRuntimeCoreInfo.desc);
         options.putString("rt_core_package_hash", mRuntimeCoreInfo.sign);
-        mRuntime.a(options, coreInstallListener);
+        mRuntime.installCorePackage(options, coreInstallListener);
     }
 
-    private void downloadPackage(b_2.k downloadListener) {
+    private void downloadPackage(CocosGameRuntime.PackageDownloadListener downloadListener) {
         // The URL ends in "release-" + version + "/detail.json", so version "2.0" gives
         // ".../release-2.0/detail.json". Unlike install, no hash is passed here.
         String coreCDNUrl = "https://game-cdn.example/cocos-dynamic-core/release-" + mRuntimeCoreInfo.version + "/detail.json";
@@ -211,7 +212,7 @@ abstract class CocosCoreManager {
         options.putString("rt_core_package_url", coreCDNUrl);
         options.putString("rt_core_package_version", mRuntimeCoreInfo.version);
         options.putString("rt_core_package_version_desc", mRuntimeCoreInfo.desc);
-        mRuntime.a(options, downloadListener);
+        mRuntime.downloadCorePackage(options, downloadListener);
     }
 
     /**

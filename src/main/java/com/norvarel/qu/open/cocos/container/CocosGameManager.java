@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import com.cocos.game.b_2;
+import com.cocos.game.CocosGameRuntime;
 import com.norvarel.framework.http.callback.RequestCallback;
 import com.norvarel.framework.http.model.APIStatus;
 import com.norvarel.framework.http.model.ProgressUpdateEvent;
@@ -21,7 +21,7 @@ class CocosGameManager {
     private static final String TAG = CocosGameManager.class.getSimpleName();
 
     private final String appId;
-    private final b_2 mRuntime;
+    private final CocosGameRuntime mRuntime;
     private final GameAppInfo mAppInfo;
     private final RuntimeLaunchListener mRuntimeLaunchListener;
     private final CommonDownloader customPackageDownloader;
@@ -31,7 +31,7 @@ class CocosGameManager {
      * appInfo must be non-null, because the log line below dereferences appInfo.url. A null
      * packDownloader selects the runtime download path.
      */
-    CocosGameManager(String appId, b_2 runtime, GameAppInfo appInfo,
+    CocosGameManager(String appId, CocosGameRuntime runtime, GameAppInfo appInfo,
                      RuntimeLaunchListener launchListener, CommonDownloader packDownloader, LaunchProfile launchProfile) {
         this.appId = appId;
         this.mRuntime = runtime;
@@ -53,21 +53,21 @@ class CocosGameManager {
         options.putString("rt_game_package_hash", mAppInfo.hash);
         options.putString("rt_game_package_version", mAppInfo.version);
 
-        mRuntime.b(options, mTryCheckGameVersion);
+        mRuntime.checkGameVersion(options, mTryCheckGameVersion);
     }
 
-    private void installPackage(String packagePath, b_2.l listener) {
+    private void installPackage(String packagePath, CocosGameRuntime.PackageInstallListener listener) {
         Bundle options = new Bundle();
         options.putString("rt_game_package_app_id", appId);
         options.putString("rt_game_package_hash", mAppInfo.hash);
         options.putString("rt_game_package_version", mAppInfo.version);
         options.putString("rt_game_package_path", packagePath);
-        mRuntime.b(options, listener);
+        mRuntime.installGamePackage(options, listener);
     }
 
     /*========================================= 异步回调处理 ==========================================*/
 
-    private final b_2.j mTryCheckGameVersion = new b_2.j() {
+    private final CocosGameRuntime.PackageCheckVersionListener mTryCheckGameVersion = new CocosGameRuntime.PackageCheckVersionListener() {
 
         @Override
         public void onCheckVersionStart(Bundle options) {
@@ -107,12 +107,12 @@ class CocosGameManager {
                 options.putString("rt_game_package_version", mAppInfo.version);
                 options.putString("rt_game_package_url", mAppInfo.url);
 
-                mRuntime.b(options, mGamePackageDownloadListener);
+                mRuntime.downloadGamePackage(options, mGamePackageDownloadListener);
             }
         }
     };
 
-    private final b_2.k mGamePackageDownloadListener = new b_2.k() {
+    private final CocosGameRuntime.PackageDownloadListener mGamePackageDownloadListener = new CocosGameRuntime.PackageDownloadListener() {
         @Override
         public void onDownloadStart() {
             Logger.info(TAG, "mGamePackageDownloadListener.onDownloadStart");
@@ -169,7 +169,7 @@ class CocosGameManager {
             options.putString("rt_game_package_hash", mAppInfo.hash);
             options.putString("rt_game_package_version", mAppInfo.version);
             options.putString("rt_game_package_url", mAppInfo.url);
-            mRuntime.b(options, mGamePackageDownloadListener);
+            mRuntime.downloadGamePackage(options, mGamePackageDownloadListener);
         }
 
         @Override
@@ -180,7 +180,7 @@ class CocosGameManager {
         }
     };
 
-    private final b_2.l mGamePackageInstallListener = new b_2.l() {
+    private final CocosGameRuntime.PackageInstallListener mGamePackageInstallListener = new CocosGameRuntime.PackageInstallListener() {
 
         @Override
         public void onInstallStart() {

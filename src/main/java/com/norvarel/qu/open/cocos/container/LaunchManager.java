@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.cocos.game.b_2;
+import com.cocos.game.CocosGameRuntime;
 import com.norvarel.framework.http.callback.HttpCallback;
 import com.norvarel.framework.http.model.APIStatus;
 import com.norvarel.platform.log.Logger;
@@ -35,12 +35,12 @@ public class LaunchManager {
     private GToken gToken;
     private CocosGameInfo cocosGameInfo = null;
     private Context mContext;
-    private b_2 mRuntime;
+    private CocosGameRuntime mRuntime;
     private RuntimeLaunchListener mRuntimeLaunchListener;
     private SharedPreferences mSharedPreferences;
     private LaunchProfile launchProfile;
 
-    public LaunchManager(Context context, String appId, String platform, String token, GToken gToken, CocosGameInfo cocosGameInfo, b_2 runtime, RuntimeLaunchListener listener) {
+    public LaunchManager(Context context, String appId, String platform, String token, GToken gToken, CocosGameInfo cocosGameInfo, CocosGameRuntime runtime, RuntimeLaunchListener listener) {
         this.mContext = context;
         this.mRuntime = runtime;
         this.mRuntimeLaunchListener = listener;

@@ -2,7 +2,7 @@ package com.norvarel.qu.open.cocos.manager;
 
 import android.os.Bundle;
 
-import com.cocos.game.b_2;
+import com.cocos.game.CocosGameRuntime;
 import com.norvarel.platform.log.Logger;
 import com.norvarel.qu.open.cocos.data.RuntimeCoreInfo;
 import com.norvarel.qu.open.cocos.interfaces.ResourceType;
@@ -17,12 +17,12 @@ import java.io.File;
 public class GameCoreManager {
     private static final String TAG = GameCoreManager.class.getSimpleName();
 
-    private final b_2 mRuntime;
+    private final CocosGameRuntime mRuntime;
     private final RuntimeLaunchListener mRuntimeLaunchListener;
     private final RuntimeCoreInfo mRuntimeCoreInfo;
     private final CoreStateCallback mCoreStateCallback;
 
-    public GameCoreManager(final b_2 runtime,
+    public GameCoreManager(final CocosGameRuntime runtime,
                            final RuntimeCoreInfo runtimeCoreInfo,
                            final RuntimeLaunchListener listener,
                            final CoreStateCallback coreStateCallback) {
@@ -37,17 +37,17 @@ public class GameCoreManager {
         // With no runtime nothing is requested and no callback ever fires.
         if (mRuntime != null) {
             final Bundle bundle = new Bundle();
-            // When a() returns true, the configured version, description and hash are checked.
-            // Otherwise an install is requested with the fixed version "1.0.0" and no package
-            // path.
-            if (mRuntime.a()) {
+            // When isCoreDynamic() returns true, the configured version, description and hash are
+            // checked. Otherwise an install is requested with the fixed version "1.0.0" and no
+            // package path.
+            if (mRuntime.isCoreDynamic()) {
                 bundle.putString("rt_core_package_version", mRuntimeCoreInfo.version);
                 bundle.putString("rt_core_package_version_desc", mRuntimeCoreInfo.desc);
                 bundle.putString("rt_core_package_hash", mRuntimeCoreInfo.sign);
-                mRuntime.a(bundle, mCocosCoreCheckVersionListener);
+                mRuntime.checkCoreVersion(bundle, mCocosCoreCheckVersionListener);
             } else {
                 bundle.putString("rt_core_package_version", "1.0.0");
-                mRuntime.a(bundle, mCoreInstallListener);
+                mRuntime.installCorePackage(bundle, mCoreInstallListener);
             }
         }
     }
@@ -57,14 +57,14 @@ public class GameCoreManager {
         // The core version is embedded in the release path segment, so it must match a published
         // release folder.
         final String packageUrl = "https://game-cdn.example/cocos-dynamic-core/release-" + mRuntimeCoreInfo.version + "/detail.json";
-        // Skipped when the runtime is missing or a() is false; the caller then receives no further
-        // callback.
-        if (mRuntime != null && mRuntime.a()) {
+        // Skipped when the runtime is missing or isCoreDynamic() is false; the caller then receives
+        // no further callback.
+        if (mRuntime != null && mRuntime.isCoreDynamic()) {
             final Bundle bundle = new Bundle();
             bundle.putString("rt_core_package_url", packageUrl);
             bundle.putString("rt_core_package_version", mRuntimeCoreInfo.version);
             bundle.putString("rt_core_package_version_desc", mRuntimeCoreInfo.desc);
-            mRuntime.a(bundle, mCorePackageDownloadListener);
+            mRuntime.downloadCorePackage(bundle, mCorePackageDownloadListener);
         }
     }
 
@@ -80,11 +80,11 @@ public class GameCoreManager {
         bundle.putString("rt_core_package_hash", mRuntimeCoreInfo.sign);
         // Needs a non-null runtime; in this class only the download success callback calls this
         // method.
-        mRuntime.a(bundle, mCoreInstallListener);
+        mRuntime.installCorePackage(bundle, mCoreInstallListener);
     }
 
     // 检查Core版本的回调
-    private final b_2.j mCocosCoreCheckVersionListener = new b_2.j() {
+    private final CocosGameRuntime.PackageCheckVersionListener mCocosCoreCheckVersionListener = new CocosGameRuntime.PackageCheckVersionListener() {
         @Override
         public void onCheckVersionStart(Bundle bundle) {
             Logger.debug(TAG, "mPackageCheckVersionListener.onCheckVersionStart");
@@ -104,7 +104,7 @@ public class GameCoreManager {
             Logger.error(TAG, "mPackageCheckVersionListener.onFailure " + throwable);
             if (mRuntime != null) {
                 mRuntimeLaunchListener.onCheckFailure(ResourceType.COCOS_CORE, throwable);
-                if (mRuntime.a()) {
+                if (mRuntime.isCoreDynamic()) {
                     downloadCorePackage();
                 }
             }
@@ -112,7 +112,7 @@ public class GameCoreManager {
     };
 
     // 安装Core动态包的回调
-    private final b_2.l mCoreInstallListener = new b_2.l() {
+    private final CocosGameRuntime.PackageInstallListener mCoreInstallListener = new CocosGameRuntime.PackageInstallListener() {
 
         @Override
         public void onInstallStart() {
@@ -137,7 +137,7 @@ public class GameCoreManager {
     };
 
     // 加载Core动态包的回调
-    private final b_2.k mCorePackageDownloadListener = new b_2.k() {
+    private final CocosGameRuntime.PackageDownloadListener mCorePackageDownloadListener = new CocosGameRuntime.PackageDownloadListener() {
 
         @Override
         public void onDownloadStart() {

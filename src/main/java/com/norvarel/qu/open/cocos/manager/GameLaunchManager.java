@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.cocos.game.b_2;
+import com.cocos.game.CocosGameRuntime;
 import com.norvarel.framework.http.RequestUtils;
 import com.norvarel.framework.http.callback.HttpCallback;
 import com.norvarel.framework.http.model.APIStatus;
@@ -39,13 +39,13 @@ public class GameLaunchManager {
     private CocosGameInfo cocosGameInfo = null;
     private Context mContext;
     private SharedPreferences mSharedPreferences;
-    private b_2 mRuntime;
+    private CocosGameRuntime mRuntime;
     private RuntimeCoreInfo mRuntimeCoreInfo;
     private RuntimeLaunchListener mRuntimeLaunchListener;
     private GameCoreManager mGameCoreManager;
     private Bundle mGameBundleInfo;
 
-    public GameLaunchManager(Context context, String appId, String platform, String token, b_2 runtime, RuntimeLaunchListener listener) {
+    public GameLaunchManager(Context context, String appId, String platform, String token, CocosGameRuntime runtime, RuntimeLaunchListener listener) {
         mContext = context;
         mRuntime = runtime;
         mRuntimeLaunchListener = listener;
@@ -57,7 +57,7 @@ public class GameLaunchManager {
 
     }
 
-    public GameLaunchManager(Context context, String appId, String platform, String token, GToken gToken, b_2 runtime, RuntimeLaunchListener listener) {
+    public GameLaunchManager(Context context, String appId, String platform, String token, GToken gToken, CocosGameRuntime runtime, RuntimeLaunchListener listener) {
         mContext = context;
         mRuntime = runtime;
         mRuntimeLaunchListener = listener;
@@ -68,7 +68,7 @@ public class GameLaunchManager {
         this.gToken = gToken;
     }
 
-    public GameLaunchManager(Context context, String appId, String platform, String token, GToken gToken, CocosGameInfo cocosGameInfo, b_2 runtime, RuntimeLaunchListener listener) {
+    public GameLaunchManager(Context context, String appId, String platform, String token, GToken gToken, CocosGameInfo cocosGameInfo, CocosGameRuntime runtime, RuntimeLaunchListener listener) {
         mContext = context;
         mRuntime = runtime;
         mRuntimeLaunchListener = listener;
@@ -245,14 +245,14 @@ public class GameLaunchManager {
         @Override
         public void coreReadySuccess() {
             // Coco Core 准备好后，检测游戏 Cpk 版本
-            mRuntime.b(mGameBundleInfo, mGamePackageCheckListener);
+            mRuntime.checkGameVersion(mGameBundleInfo, mGamePackageCheckListener);
         }
     };
 
     /**
      * 检测是否需要安装或者升级游戏 Cpk 的回调
      */
-    private final b_2.j mGamePackageCheckListener = new b_2.j() {
+    private final CocosGameRuntime.PackageCheckVersionListener mGamePackageCheckListener = new CocosGameRuntime.PackageCheckVersionListener() {
         @Override
         public void onCheckVersionStart(Bundle bundle) {
             Logger.d(TAG, "mGamePackageCheckListener.onCheckVersionStart");
@@ -277,14 +277,14 @@ public class GameLaunchManager {
             // 检测到当前没有安装游戏 Cpk ，此时下载 Cpk
             Logger.e(TAG, "mGamePackageCheckListener.onFailure:" + throwable.getMessage());
             mRuntimeLaunchListener.onCheckFailure(ResourceType.GAME_PACKAGE, throwable);
-            mRuntime.b(mGameBundleInfo, mGamePackageDownloadListener);
+            mRuntime.downloadGamePackage(mGameBundleInfo, mGamePackageDownloadListener);
         }
     };
 
     /**
      * 下载游戏 Cpk 的回调
      */
-    private final b_2.k mGamePackageDownloadListener = new b_2.k() {
+    private final CocosGameRuntime.PackageDownloadListener mGamePackageDownloadListener = new CocosGameRuntime.PackageDownloadListener() {
         @Override
         public void onDownloadStart() {
             Logger.d(TAG, "mGamePackageDownloadListener.onDownloadStart");
@@ -320,7 +320,7 @@ public class GameLaunchManager {
     /**
      * 安装游戏 Cpk 的回调
      */
-    private final b_2.l mGamePackageInstallListener = new b_2.l() {
+    private final CocosGameRuntime.PackageInstallListener mGamePackageInstallListener = new CocosGameRuntime.PackageInstallListener() {
         @Override
         public void onInstallStart() {
             Logger.d(TAG, "mGamePackageInstallListener.onInstallStart");
@@ -350,7 +350,7 @@ public class GameLaunchManager {
         bundle.putString("rt_game_package_hash", mGameBundleInfo.getString("rt_game_package_hash"));
         bundle.putString("rt_game_package_path", gamePackagePath);
         bundle.putString("rt_game_package_version", mGameBundleInfo.getString("rt_game_package_version"));
-        mRuntime.b(bundle, mGamePackageInstallListener);
+        mRuntime.installGamePackage(bundle, mGamePackageInstallListener);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.norvarel.qu.open.cocos.manager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.cocos.game.b_2;
+import com.cocos.game.CocosGameRuntime;
 import com.norvarel.framework.http.RequestUtils;
 import com.norvarel.framework.http.callback.HttpCallback;
 import com.norvarel.framework.http.model.APIStatus;
@@ -20,13 +20,13 @@ import java.util.List;
 public class GamePackageManager {
 
     private static final String TAG = GamePackageManager.class.getSimpleName();
-    private b_2 mRuntime;
+    private CocosGameRuntime mRuntime;
     private RuntimeCoreInfo mRuntimeCoreInfo;
     private RuntimeLaunchListener mRuntimeLaunchListener;
     private File mGamePackageDir;
     private LinkedList<GameAppInfo> gamePool;
 
-    public GamePackageManager(b_2 runtime, RuntimeCoreInfo runtimeCoreInfo, RuntimeLaunchListener listener, File dir) {
+    public GamePackageManager(CocosGameRuntime runtime, RuntimeCoreInfo runtimeCoreInfo, RuntimeLaunchListener listener, File dir) {
         mRuntime = runtime;
         mRuntimeCoreInfo = runtimeCoreInfo;
         mRuntimeLaunchListener = listener;
@@ -81,7 +81,7 @@ public class GamePackageManager {
         }
         final File mGamePackagePath = getGamePath(gameAppInfo);
 
-        mRuntime.b(buildGameOptions(gameAppInfo, mGamePackagePath), new b_2.j() {
+        mRuntime.checkGameVersion(buildGameOptions(gameAppInfo, mGamePackagePath), new CocosGameRuntime.PackageCheckVersionListener() {
             @Override
             public void onCheckVersionStart(Bundle bundle) {
                 Logger.info(TAG, "onCheckVersionStart");
@@ -111,7 +111,7 @@ public class GamePackageManager {
     private void installGame(final GameAppInfo gameAppInfo, File file) {
         Bundle bundle = buildGameOptions(gameAppInfo, file);
 
-        mRuntime.b(bundle, new b_2.l() {
+        mRuntime.installGamePackage(bundle, new CocosGameRuntime.PackageInstallListener() {
             @Override
             public void onInstallStart() {
                 Logger.info(TAG, "onInstallStart:" + gameAppInfo.toString());

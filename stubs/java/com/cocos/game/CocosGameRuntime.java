@@ -1,9 +1,9 @@
-// Stand-in for the Cocos runtime SDK's CocosGameRuntime (closed engine SDK; obfuscated as b_2 with
-// its listeners f, h, i, j, k, l, m). It keeps the dynamic core under <root>/core/<version> and
-// installed games under <root>/games/<appId>; it checks, downloads (HTTP, with progress and up to
-// two retries) and installs (unzips, checking the md5 hash when one is given) both; runGame makes
-// the GameHandle and runs the game with the installed core and package. The CDN host of
-// downloaded urls may be pointed elsewhere by the manifest meta-data COCOS_CDN_HOST.
+// Stand-in for the Cocos runtime SDK's CocosGameRuntime (closed engine SDK) and its listeners. It
+// keeps the dynamic core under <root>/core/<version> and installed games under
+// <root>/games/<appId>; it checks, downloads (HTTP, with progress and up to two retries) and
+// installs (unzips, checking the md5 hash when one is given) both; runGame makes the GameHandle
+// and runs the game with the installed core and package. The CDN host of downloaded urls may be
+// pointed elsewhere by the manifest meta-data COCOS_CDN_HOST.
 package com.cocos.game;
 
 import android.app.Activity;
@@ -34,22 +34,19 @@ import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-public class b_2 {
+public class CocosGameRuntime {
 
-  /** GameExitListener */
-  public interface f {
+  public interface GameExitListener {
     void onSuccess();
 
     void onFailure(Throwable error);
   }
 
-  /** GameQueryExitListener */
-  public interface h {
+  public interface GameQueryExitListener {
     void onQueryExit(String appId, String extra);
   }
 
-  /** GameRunListener */
-  public interface i {
+  public interface GameRunListener {
     void onGameHandleCreated(CocosGameHandle handle);
 
     void onSuccess();
@@ -57,8 +54,7 @@ public class b_2 {
     void onFailure(Throwable error);
   }
 
-  /** PackageCheckVersionListener */
-  public interface j {
+  public interface PackageCheckVersionListener {
     void onCheckVersionStart(Bundle options);
 
     void onSuccess();
@@ -66,8 +62,7 @@ public class b_2 {
     void onFailure(Throwable error);
   }
 
-  /** PackageDownloadListener */
-  public interface k {
+  public interface PackageDownloadListener {
     void onDownloadStart();
 
     void onDownloadProgress(long downloaded, long total);
@@ -79,8 +74,7 @@ public class b_2 {
     void onFailure(Throwable error);
   }
 
-  /** PackageInstallListener */
-  public interface l {
+  public interface PackageInstallListener {
     void onInstallStart();
 
     void onSuccess();
@@ -88,9 +82,8 @@ public class b_2 {
     void onFailure(Throwable error);
   }
 
-  /** RuntimeInitializeListener */
-  public interface m {
-    void onSuccess(b_2 runtime);
+  public interface RuntimeInitializeListener {
+    void onSuccess(CocosGameRuntime runtime);
 
     void onFailure(Throwable error);
   }
@@ -105,22 +98,22 @@ public class b_2 {
   private final File root;
   private final File cache;
   private GameHandle handle;
-  private h queryExitListener;
+  private GameQueryExitListener queryExitListener;
   private final GameCoreHandle.QueryExitListener queryExit = (appId, extra) -> {
     if (queryExitListener != null) {
       queryExitListener.onQueryExit(appId, extra);
     }
   };
 
-  b_2(Context context, String userId, File root, File cache) {
+  CocosGameRuntime(Context context, String userId, File root, File cache) {
     this.context = context;
     this.userId = userId;
     this.root = root;
     this.cache = cache;
   }
 
-  /** isCoreDynamic: this runtime downloads its core. */
-  public boolean a() {
+  /** This runtime downloads its core. */
+  public boolean isCoreDynamic() {
     return true;
   }
 
@@ -132,8 +125,7 @@ public class b_2 {
     return new File(root, "games" + File.separator + appId);
   }
 
-  /** checkCoreVersion */
-  public void a(Bundle options, j listener) {
+  public void checkCoreVersion(Bundle options, PackageCheckVersionListener listener) {
     listener.onCheckVersionStart(options);
     String version = options.getString("rt_core_package_version");
     main.post(() -> {
@@ -149,8 +141,8 @@ public class b_2 {
     });
   }
 
-  /** downloadCorePackage: the detail.json at the url, then the package it names, into one directory. */
-  public void a(Bundle options, k listener) {
+  /** The detail.json at the url, then the package it names, into one directory. */
+  public void downloadCorePackage(Bundle options, PackageDownloadListener listener) {
     String version = options.getString("rt_core_package_version");
     File dir = new File(cache, "core-" + version);
     listener.onDownloadStart();
@@ -167,7 +159,7 @@ public class b_2 {
   }
 
   /** Runs the download off the main thread, retrying up to MAX_RETRY times; the result is {@code done}. */
-  private void downloadWithRetry(k listener, File done, Download download) {
+  private void downloadWithRetry(PackageDownloadListener listener, File done, Download download) {
     IO.execute(() -> {
       int retry = 0;
       while (true) {
@@ -187,8 +179,8 @@ public class b_2 {
     });
   }
 
-  /** installCorePackage from the detail.json (and the core.zip beside it) at rt_core_package_path. */
-  public void a(Bundle options, l listener) {
+  /** From the detail.json (and the core.zip beside it) at rt_core_package_path. */
+  public void installCorePackage(Bundle options, PackageInstallListener listener) {
     listener.onInstallStart();
     String detailPath = options.getString("rt_core_package_path");
     String version = options.getString("rt_core_package_version");
@@ -213,8 +205,7 @@ public class b_2 {
     });
   }
 
-  /** checkGameVersion */
-  public void b(Bundle options, j listener) {
+  public void checkGameVersion(Bundle options, PackageCheckVersionListener listener) {
     listener.onCheckVersionStart(options);
     String appId = options.getString("rt_game_package_app_id");
     String version = options.getString("rt_game_package_version");
@@ -234,8 +225,8 @@ public class b_2 {
     });
   }
 
-  /** downloadGamePackage to <cache>/<appId>.<version>.cpk */
-  public void b(Bundle options, k listener) {
+  /** To <cache>/<appId>.<version>.cpk */
+  public void downloadGamePackage(Bundle options, PackageDownloadListener listener) {
     String appId = options.getString("rt_game_package_app_id");
     String version = options.getString("rt_game_package_version");
     File file = new File(cache, appId + "." + version + ".cpk");
@@ -243,8 +234,8 @@ public class b_2 {
     downloadWithRetry(listener, file, () -> fetch(options.getString("rt_game_package_url"), file, listener));
   }
 
-  /** installGamePackage from the .cpk at rt_game_package_path */
-  public void b(Bundle options, l listener) {
+  /** From the .cpk at rt_game_package_path */
+  public void installGamePackage(Bundle options, PackageInstallListener listener) {
     listener.onInstallStart();
     String appId = options.getString("rt_game_package_app_id");
     String version = options.getString("rt_game_package_version");
@@ -263,8 +254,8 @@ public class b_2 {
     });
   }
 
-  /** runGame with the installed core of rt_run_opt_core_version and the installed game. */
-  public void a(Activity activity, String appId, Bundle options, i listener) {
+  /** With the installed core of rt_run_opt_core_version and the installed game. */
+  public void runGame(Activity activity, String appId, Bundle options, GameRunListener listener) {
     File core = coreDir(String.valueOf(options.getString("rt_run_opt_core_version")));
     File game = gameDir(appId);
     if (!new File(core, "detail.json").isFile()) {
@@ -312,13 +303,11 @@ public class b_2 {
     });
   }
 
-  /** setGameQueryExitListener */
-  public void a(h listener) {
+  public void setGameQueryExitListener(GameQueryExitListener listener) {
     queryExitListener = listener;
   }
 
-  /** exitGame */
-  public void a(String appId, f listener) {
+  public void exitGame(String appId, GameExitListener listener) {
     if (handle == null) {
       listener.onFailure(new IllegalStateException("no game running"));
       return;
@@ -351,7 +340,7 @@ public class b_2 {
     return url;
   }
 
-  private void fetch(String url, File file, k progress) throws IOException {
+  private void fetch(String url, File file, PackageDownloadListener progress) throws IOException {
     File parent = file.getParentFile();
     if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
       throw new IOException("cannot create " + parent);

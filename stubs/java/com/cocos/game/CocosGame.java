@@ -1,5 +1,5 @@
-// Stand-in for the Cocos runtime SDK's CocosGame (closed engine SDK; obfuscated as a_2):
-// initRuntime makes the runtime over the storage paths of the init options.
+// Stand-in for the Cocos runtime SDK's CocosGame (closed engine SDK): initRuntime makes the runtime
+// over the storage paths of the init options.
 package com.cocos.game;
 
 import android.content.Context;
@@ -9,9 +9,9 @@ import android.os.Looper;
 
 import java.io.File;
 
-public class a_2 {
+public class CocosGame {
 
-  public static void a(Context context, String userId, Bundle options, b_2.m listener) {
+  public static void initRuntime(Context context, String userId, Bundle options, CocosGameRuntime.RuntimeInitializeListener listener) {
     final Context app = context.getApplicationContext();
     new Handler(Looper.getMainLooper()).post(() -> {
       String root = options == null ? null : options.getString("rt_runtime_root_path");
@@ -26,7 +26,7 @@ public class a_2 {
         listener.onFailure(new IllegalStateException("cannot create runtime storage " + root));
         return;
       }
-      listener.onSuccess(new b_2(app, userId, rootDir, cacheDir));
+      listener.onSuccess(new CocosGameRuntime(app, userId, rootDir, cacheDir));
     });
   }
 }
