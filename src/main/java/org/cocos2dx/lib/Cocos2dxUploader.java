@@ -48,13 +48,13 @@ public class Cocos2dxUploader {
      */
     final void updateProgress(int taskId, long current, long total, long speed) {
 
-        l task = (l) tasks.get(taskId);
+        UploadTask task = (UploadTask) tasks.get(taskId);
 
         if (null != task) {
 
-            task.c = current;
-            task.d = total;
-            task.e = speed;
+            task.current = current;
+            task.total = total;
+            task.speed = speed;
         }
 
         final int uTaskId = taskId;
@@ -80,11 +80,11 @@ public class Cocos2dxUploader {
 
     public final void resetTask(int taskId) {
 
-        l task = (l) tasks.get(taskId);
+        UploadTask task = (UploadTask) tasks.get(taskId);
 
         if (task != null) {
 
-            task.a();
+            task.resetStatus();
         }
     }
 
@@ -155,7 +155,7 @@ public class Cocos2dxUploader {
         return uploader;
     }
 
-    private HashMap tasks = new HashMap<Integer, l>();
+    private HashMap tasks = new HashMap<Integer, UploadTask>();
 
     public static void createTask
             (
@@ -173,15 +173,16 @@ public class Cocos2dxUploader {
             @Override
             public void run() {
 
-                // Runs on the UI thread. A null task.a at the end means no request was created.
-                l task = new l();
+                // Runs on the UI thread. A null task.handle at the end means no request was
+                // created.
+                UploadTask task = new UploadTask();
 
                 // 无本地路径和表单时直接请求
                 if (localPath.length() == 0 && formName.length() == 0) {
 
-                    task.b = new a_2(uploader, taskId);
+                    task.handler = new DataTaskHandler(uploader, taskId);
 
-                    task.a = uploader.client.get(Cocos2dxHelper.getActivity(), url, task.b);
+                    task.handle = uploader.client.get(Cocos2dxHelper.getActivity(), url, task.handler);
                 }
 
                 // 需要本地文件或表单
@@ -227,9 +228,9 @@ public class Cocos2dxUploader {
                         // 定制请求
                         if (customRequest) {
 
-                            task.b = new m(uploader, taskId, resumeKey, url, localPath, headers, formName, uploadPath, formFilterExts);
+                            task.handler = new HeadTaskHandler(uploader, taskId, resumeKey, url, localPath, headers, formName, uploadPath, formFilterExts);
 
-                            task.a = uploader.client.head(Cocos2dxHelper.getActivity(), url, headerArray, null, task.b);
+                            task.handle = uploader.client.head(Cocos2dxHelper.getActivity(), url, headerArray, null, task.handler);
                         }
                         // 上传
                         else if (formName.length() > 0 && uploadPath.length() > 0) {
@@ -248,15 +249,15 @@ public class Cocos2dxUploader {
                                 formPart = null;
                             }
 
-                            task.b = new d(uploader, taskId);
+                            task.handler = new UploadTaskHandler(uploader, taskId);
 
                             AsyncHttpClient client = uploader.client;
 
                             Activity activity = Cocos2dxHelper.getActivity();
 
-                            ResponseHandlerInterface handler = task.b;
+                            ResponseHandlerInterface handler = task.handler;
 
-                            task.a = formPart == null ? null : client.post(activity, url, headerArray, formPart, null, handler);
+                            task.handle = formPart == null ? null : client.post(activity, url, headerArray, formPart, null, handler);
                         }
                         // 下载（断点续传）
                         else {
@@ -279,9 +280,9 @@ public class Cocos2dxUploader {
 
                                     if (!dir.isDirectory()) {
 
-                                        n handler = new n(uploader, taskId, dir, baseDirFile);
+                                        FileTaskHandler handler = new FileTaskHandler(uploader, taskId, dir, baseDirFile);
 
-                                        task.b = handler;
+                                        task.handler = handler;
 
                                         // The length of the partial file, or 0 if it does not
                                         // exist.
@@ -312,7 +313,7 @@ public class Cocos2dxUploader {
                                             }
                                         }
 
-                                        task.a = uploader.client.get(Cocos2dxHelper.getActivity(), url, headerArray, null, handler);
+                                        task.handle = uploader.client.get(Cocos2dxHelper.getActivity(), url, headerArray, null, handler);
                                     }
                                 }
                             }
@@ -322,7 +323,7 @@ public class Cocos2dxUploader {
 
                 // Failure to build a request is reported to native with code 0, and the task is
                 // not registered.
-                if (task.a == null) {
+                if (task.handle == null) {
 
                     final String errorMessage = "Can't create UploadTask for " + url;
 
@@ -373,13 +374,13 @@ public class Cocos2dxUploader {
 
                     String key = entry.getKey().toString();
 
-                    l task = (l) entry.getValue();
+                    UploadTask task = (UploadTask) entry.getValue();
 
-                    if (task.a == null || Integer.parseInt(key) != taskId) {
+                    if (task.handle == null || Integer.parseInt(key) != taskId) {
                         continue;
                     }
 
-                    task.a.cancel(true);
+                    task.handle.cancel(true);
 
                     // The break right after this removal keeps the iterator from being used on the
                     // changed map.
@@ -406,10 +407,10 @@ public class Cocos2dxUploader {
 
                     Map.Entry entry = (Map.Entry) object;
 
-                    l task = (l) entry.getValue();
+                    UploadTask task = (UploadTask) entry.getValue();
 
-                    if (task.a != null) {
-                        task.a.cancel(true);
+                    if (task.handle != null) {
+                        task.handle.cancel(true);
                     }
                 }
             }

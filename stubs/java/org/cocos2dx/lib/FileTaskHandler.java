@@ -1,7 +1,6 @@
-// Stand-in for the Cocos engine's uploader file handler (closed engine SDK; obfuscated as n): the
-// body is appended to the temp file (a resumed download continues it), and progress counts the
-// bytes on disk when the response starts plus the bytes received; on success the temp file
-// becomes the final file.
+// Stand-in for the Cocos engine's uploader file handler (closed engine SDK): the body is appended to
+// the temp file (a resumed download continues it), and progress counts the bytes on disk when the
+// response starts plus the bytes received; on success the temp file becomes the final file.
 package org.cocos2dx.lib;
 
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
@@ -12,13 +11,13 @@ import cz.msebera.android.httpclient.HttpResponse;
 
 import java.io.File;
 
-class n extends FileAsyncHttpResponseHandler {
+class FileTaskHandler extends FileAsyncHttpResponseHandler {
   private final Cocos2dxUploader uploader;
   private final int id;
   private final File finalFile;
   private long initialLength;
 
-  n(Cocos2dxUploader uploader, int id, File tempFile, File finalFile) {
+  FileTaskHandler(Cocos2dxUploader uploader, int id, File tempFile, File finalFile) {
     super(tempFile, true);
     this.uploader = uploader;
     this.id = id;

@@ -1,16 +1,16 @@
-// Stand-in for the Cocos engine's uploader data handler (closed engine SDK; obfuscated as a_2):
-// a GET whose body goes back to native.
+// Stand-in for the Cocos engine's uploader data handler (closed engine SDK): a GET whose body goes
+// back to native.
 package org.cocos2dx.lib;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-class a_2 extends AsyncHttpResponseHandler {
+class DataTaskHandler extends AsyncHttpResponseHandler {
   private final Cocos2dxUploader uploader;
   private final int id;
 
-  a_2(Cocos2dxUploader uploader, int id) {
+  DataTaskHandler(Cocos2dxUploader uploader, int id) {
     this.uploader = uploader;
     this.id = id;
   }

@@ -1,12 +1,12 @@
-// Stand-in for the Cocos engine's uploader HEAD handler (closed engine SDK; obfuscated as m): learns
-// whether the host resumes downloads (Accept-Ranges), then the task is created again.
+// Stand-in for the Cocos engine's uploader HEAD handler (closed engine SDK): learns whether the
+// host resumes downloads (Accept-Ranges), then the task is created again.
 package org.cocos2dx.lib;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-class m extends AsyncHttpResponseHandler {
+class HeadTaskHandler extends AsyncHttpResponseHandler {
   private final Cocos2dxUploader uploader;
   private final int id;
   private final String host;
@@ -17,7 +17,7 @@ class m extends AsyncHttpResponseHandler {
   private final String uploadPath;
   private final String[] exts;
 
-  m(Cocos2dxUploader uploader, int id, String host, String url, String localPath, String[] headers,
+  HeadTaskHandler(Cocos2dxUploader uploader, int id, String host, String url, String localPath, String[] headers,
     String formName, String uploadPath, String[] exts) {
     this.uploader = uploader;
     this.id = id;
