@@ -1,10 +1,7 @@
 package org.cocos2dx.lib;
 
-import android.app.Activity;
-
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.ResponseHandlerInterface;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.message.BasicHeader;
 
@@ -57,11 +54,6 @@ public class Cocos2dxUploader {
             task.speed = speed;
         }
 
-        final int uTaskId = taskId;
-        final long uCurrent = current;
-        final long uTotal = total;
-        final long uSpeed = speed;
-
         // Native callbacks are posted to the GL thread, not run on the calling thread.
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
@@ -71,7 +63,7 @@ public class Cocos2dxUploader {
                     @Override
                     public void run() {
 
-                        nativeOnProgress(_id, uTaskId, uCurrent, uTotal, uSpeed);
+                        nativeOnProgress(_id, taskId, current, total, speed);
                     }
                 });
             }
@@ -251,13 +243,7 @@ public class Cocos2dxUploader {
 
                             task.handler = new UploadTaskHandler(uploader, taskId);
 
-                            AsyncHttpClient client = uploader.client;
-
-                            Activity activity = Cocos2dxHelper.getActivity();
-
-                            ResponseHandlerInterface handler = task.handler;
-
-                            task.handle = formPart == null ? null : client.post(activity, url, headerArray, formPart, null, handler);
+                            task.handle = formPart == null ? null : uploader.client.post(Cocos2dxHelper.getActivity(), url, headerArray, formPart, null, task.handler);
                         }
                         // 下载（断点续传）
                         else {
