@@ -250,29 +250,29 @@ public class Cocos2dxUploader {
 
                             noOp();
 
-                            File dir = new File(localPath + uploader.storagePath);
+                            File tempFile = new File(localPath + uploader.storagePath);
 
                             // Continues only when the target is not a directory and its parent
                             // exists or can be created.
-                            if (!dir.isDirectory()) {
+                            if (!tempFile.isDirectory()) {
 
-                                dir = dir.getParentFile();
+                                File parent = tempFile.getParentFile();
 
-                                if (dir.isDirectory() || dir.mkdirs()) {
+                                if (parent.isDirectory() || parent.mkdirs()) {
 
-                                    File baseDirFile = new File(localPath);
+                                    File finalFile = new File(localPath);
 
-                                    dir = new File(localPath + uploader.storagePath);
+                                    tempFile = new File(localPath + uploader.storagePath);
 
-                                    if (!dir.isDirectory()) {
+                                    if (!tempFile.isDirectory()) {
 
-                                        FileTaskHandler handler = new FileTaskHandler(uploader, taskId, dir, baseDirFile);
+                                        FileTaskHandler handler = new FileTaskHandler(uploader, taskId, tempFile, finalFile);
 
                                         task.handler = handler;
 
                                         // The length of the partial file, or 0 if it does not
                                         // exist.
-                                        long localLength = dir.length();
+                                        long localLength = tempFile.length();
 
                                         // Asks only for the missing bytes, e.g. 1000 bytes on disk
                                         // gives "Range: bytes=1000-".
@@ -291,7 +291,7 @@ public class Cocos2dxUploader {
                                             PrintWriter pw = null;
 
                                             try {
-                                                pw = new PrintWriter(dir);
+                                                pw = new PrintWriter(tempFile);
                                                 pw.print("");
                                                 pw.close();
                                             } catch (FileNotFoundException e) {
