@@ -1,6 +1,8 @@
-// Stand-in for the Cocos engine's Cocos2dxActivity (closed engine SDK; obfuscated member names kept).
-// It sets a game up on a host activity: a RelativeLayout game view (v) holding the surface (w)
-// whose renderer (A) starts the game; nothing is drawn. The GL thread is the main looper here.
+// Stand-in for the Cocos engine's Cocos2dxActivity (closed engine SDK; the members cocos2d-x's
+// Cocos2dxActivity names under their names, the others under their obfuscated ones). It sets a game
+// up on a host activity: a RelativeLayout game view (mFrameLayout) holding the surface
+// (mGLSurfaceView) whose renderer (A) starts the game; nothing is drawn. The GL thread is the main
+// looper here.
 package org.cocos2dx.lib;
 
 import android.app.Activity;
@@ -18,40 +20,40 @@ public class Cocos2dxActivity extends Activity {
   protected static final int z = 1;
 
   /** The host activity of the running game. */
-  public static Context B;
+  public static Context sContext;
 
-  protected RelativeLayout v;
-  protected Cocos2dxGLSurfaceView w;
+  protected RelativeLayout mFrameLayout;
+  protected Cocos2dxGLSurfaceView mGLSurfaceView;
   protected Cocos2dxRenderer A;
 
   /** Sets the game up on the host activity. */
   public void a(Activity activity, Bundle env) {
     attachBaseContext(activity);
-    B = activity;
-    v = new RelativeLayout(activity);
-    w = new Cocos2dxGLSurfaceView(activity);
-    v.addView(w, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+    sContext = activity;
+    mFrameLayout = new RelativeLayout(activity);
+    mGLSurfaceView = new Cocos2dxGLSurfaceView(activity);
+    mFrameLayout.addView(mGLSurfaceView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.MATCH_PARENT));
     A = new Cocos2dxRenderer();
     Cocos2dxHelper.init(this, activity);
   }
 
   /** Runs a task on the GL thread. */
-  public void a(Runnable task) {
+  public void runOnGLThread(Runnable task) {
     Cocos2dxHelper.runOnGLThread(task);
   }
 
   @Override
   public void onPause() {
-    if (w != null) {
-      w.paused = true;
+    if (mGLSurfaceView != null) {
+      mGLSurfaceView.paused = true;
     }
   }
 
   @Override
   public void onResume() {
-    if (w != null) {
-      w.paused = false;
+    if (mGLSurfaceView != null) {
+      mGLSurfaceView.paused = false;
     }
   }
 
@@ -61,15 +63,15 @@ public class Cocos2dxActivity extends Activity {
 
   @Override
   public void onDestroy() {
-    if (w != null) {
-      w.stop();
+    if (mGLSurfaceView != null) {
+      mGLSurfaceView.stop();
     }
-    if (v != null && v.getParent() instanceof ViewGroup) {
-      ((ViewGroup) v.getParent()).removeView(v);
+    if (mFrameLayout != null && mFrameLayout.getParent() instanceof ViewGroup) {
+      ((ViewGroup) mFrameLayout.getParent()).removeView(mFrameLayout);
     }
     Cocos2dxHelper.init(null, null);
-    v = null;
-    w = null;
+    mFrameLayout = null;
+    mGLSurfaceView = null;
     A = null;
   }
 

@@ -1,5 +1,6 @@
-// Stand-in for the Cocos engine's Cocos2dxAudioFocusManager (closed engine SDK; obfuscated names
-// kept): listeners told when game audio must pause for another app's audio focus.
+// Stand-in for the Cocos engine's Cocos2dxAudioFocusManager (closed engine SDK; register and
+// unregister under cocos2d-x's names, the listener type under its obfuscated name): listeners told
+// when game audio must pause for another app's audio focus.
 package org.cocos2dx.lib;
 
 import java.util.ArrayList;
@@ -13,11 +14,11 @@ public class Cocos2dxAudioFocusManager {
 
   private static final List<a_2> LISTENERS = new ArrayList<>();
 
-  public static void a(a_2 listener) {
+  public static void registerAudioFocusListener(a_2 listener) {
     LISTENERS.add(listener);
   }
 
-  public static void b(a_2 listener) {
+  public static void unregisterAudioFocusListener(a_2 listener) {
     LISTENERS.remove(listener);
   }
 

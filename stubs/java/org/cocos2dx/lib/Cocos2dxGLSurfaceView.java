@@ -32,7 +32,7 @@ public class Cocos2dxGLSurfaceView extends View {
       }
       if (JNI.loadGame() && renderer.f != null) {
         renderer.f.a();
-        handler.postDelayed(this::frame, Cocos2dxRenderer.a / 1000000L);
+        handler.postDelayed(this::frame, Cocos2dxRenderer.sAnimationInterval / 1000000L);
       }
     });
   }
@@ -44,7 +44,7 @@ public class Cocos2dxGLSurfaceView extends View {
     if (!paused && renderer.e != null) {
       renderer.e.a();
     }
-    handler.postDelayed(this::frame, Cocos2dxRenderer.a / 1000000L);
+    handler.postDelayed(this::frame, Cocos2dxRenderer.sAnimationInterval / 1000000L);
   }
 
   void stop() {

@@ -1,11 +1,11 @@
-// Stand-in for the Cocos engine's Cocos2dxRenderer (closed engine SDK; obfuscated names kept):
-// the frame interval and the engine's three callbacks.
+// Stand-in for the Cocos engine's Cocos2dxRenderer (closed engine SDK; the frame interval under
+// cocos2d-x's name, the engine's three callbacks under their obfuscated names).
 package org.cocos2dx.lib;
 
 public class Cocos2dxRenderer {
 
   /** Frame interval in nanoseconds (60 fps). */
-  public static long a = 1000000000L / 60;
+  public static long sAnimationInterval = 1000000000L / 60;
 
   /** Per frame. */
   public b e;

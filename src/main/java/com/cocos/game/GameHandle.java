@@ -174,7 +174,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
     }
 
     private boolean isRunning() {
-        return w != null;
+        return mGLSurfaceView != null;
     }
 
     private boolean isExiting() {
@@ -220,7 +220,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
 
     @Override
     public void runGame(@NonNull Activity activity, Resources resources, @NonNull String gameId, @NonNull Bundle opts, @NonNull GameCoreHandle.RunCallback callback) {
-        // A second runGame is refused while w is set or an exit is still pending.
+        // A second runGame is refused while mGLSurfaceView is set or an exit is still pending.
         if (isRunning()) {
             callback.onFailure(new IllegalStateException("runGame.isRunning"));
             return;
@@ -651,13 +651,13 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
         // 结束应用监听
         Cocos2dxHelper.setEndApplicationListener(this);
         // 渲染
-        this.w.setCocos2dxRenderer(renderer);
+        this.mGLSurfaceView.setCocos2dxRenderer(renderer);
         // crash dump helper
         if (crashDumpPath != null) {
             JNI.startThreadForJavaStackTrace();
         }
 
-        callback.onGameViewCreated(v);
+        callback.onGameViewCreated(mFrameLayout);
 
         // If the window already has focus, no new focus event may arrive. The current state is
         // delivered now so that focus-gated work can proceed.
@@ -691,7 +691,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
         // The callback is stored before the exit is posted. This makes isExiting true at once, so
         // a second exitGame or runGame is refused until c() takes it back.
         exitCallback = callback;
-        a(new Runnable() {
+        runOnGLThread(new Runnable() {
             @Override
             public final void run() {
                 JNI.running = false;
@@ -707,7 +707,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
 
     @Override
     public View getGameView() {
-        return v;
+        return mFrameLayout;
     }
 
     @Override
@@ -739,7 +739,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
                 // Queued tasks are handed to the Cocos2dx activity in order. If no such activity
                 // exists, they stay queued while the queue is already marked unpaused.
                 for (Runnable runnable : taskQueue.pendingTasks) {
-                    activity.a(() -> taskQueue.post(runnable));
+                    activity.runOnGLThread(() -> taskQueue.post(runnable));
                 }
                 taskQueue.pendingTasks.clear();
             }
@@ -761,7 +761,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
         }
         if (skippedFrameListener != null) {
             // Restarts the frame clock so the time spent paused is not reported as skipped frames.
-            skippedFrameListener.lastFrameNanos = System.nanoTime() + Cocos2dxRenderer.a;
+            skippedFrameListener.lastFrameNanos = System.nanoTime() + Cocos2dxRenderer.sAnimationInterval;
         }
     }
 
@@ -777,7 +777,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
         if (phoneStateUtil != null) {
             CustomPhoneStateUtil util = phoneStateUtil;
             Activity activity = this.getActivity();
-            Cocos2dxAudioFocusManager.b(util.focusListener);
+            Cocos2dxAudioFocusManager.unregisterAudioFocusListener(util.focusListener);
             activity.unregisterReceiver(util);
         }
         if (networkStateReceiver != null) {
@@ -819,7 +819,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
         if (requestCode == 65502 && permHelper.requestedPermissions != null && permHelper.requestedPermissions.length != 0) {
             // Only the first requested permission decides the path. If it is granted, all
             // requested permissions are reported as granted, together with any recorded earlier.
-            if (PermissionManager.isGranted(Cocos2dxActivity.B, permHelper.requestedPermissions[0])) {
+            if (PermissionManager.isGranted(Cocos2dxActivity.sContext, permHelper.requestedPermissions[0])) {
                 permHelper.notifyResult(null, permHelper.grantedPermissions != null
                         ? PermissionManager.merge(permHelper.requestedPermissions, permHelper.grantedPermissions)
                         : permHelper.requestedPermissions, null);
@@ -829,7 +829,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
                 // Otherwise each requested permission is checked again and split into granted and
                 // denied.
                 for (String per : permHelper.requestedPermissions) {
-                    if (ContextCompat.checkSelfPermission(Cocos2dxActivity.B, per)
+                    if (ContextCompat.checkSelfPermission(Cocos2dxActivity.sContext, per)
                             == PackageManager.PERMISSION_GRANTED) {
                         grantedPermission.add(per);
                     } else {
@@ -902,7 +902,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
                     } else {
                         // The fallback dialog cannot be cancelled; the user must choose one of the
                         // two buttons.
-                        AlertDialog.Builder builder = new AlertDialog.Builder(Cocos2dxActivity.B);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Cocos2dxActivity.sContext);
                         builder.setIcon(null);
                         builder.setTitle(permHelper.dialogTitle);
                         builder.setCancelable(false);
@@ -1134,7 +1134,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
 
         SkippedFrameDrawListener(@NonNull CocosGameHandle.SkippedFrameWarningListener listener) {
             this.skippedFrameListener = listener;
-            lastFrameNanos = System.nanoTime() + Cocos2dxRenderer.a;
+            lastFrameNanos = System.nanoTime() + Cocos2dxRenderer.sAnimationInterval;
         }
 
         @Override
@@ -1144,23 +1144,24 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
             // start value must be in epoch milliseconds.
             long loadingStartTimeMarginValue = GameHandle.this.loadingStartTime + 3000;
             long crurrentNanos = System.nanoTime();
-            // lastFrameNanos is already one Cocos2dxRenderer.a past the previous frame, so this is
-            // only the delay beyond one period. Frames exactly one period apart give 0, and a
-            // frame 4 periods late gives 4 * a here.
+            // lastFrameNanos is already one Cocos2dxRenderer.sAnimationInterval past the previous
+            // frame, so this is only the delay beyond one period. Frames exactly one period apart
+            // give 0, and a frame 4 periods late gives 4 * sAnimationInterval here.
             long skippedDuration = (crurrentNanos - lastFrameNanos);
 
             if (System.currentTimeMillis() > loadingStartTimeMarginValue
-                    && skippedDuration >= Cocos2dxRenderer.a) {
-                // Integer division rounds down. A delay of 2.5 * a counts as 2 skipped frames.
-                // With a limit of 0, every delay of at least one period is reported.
-                long skippedFrames = skippedDuration / Cocos2dxRenderer.a;
+                    && skippedDuration >= Cocos2dxRenderer.sAnimationInterval) {
+                // Integer division rounds down. A delay of 2.5 * sAnimationInterval counts as 2
+                // skipped frames. With a limit of 0, every delay of at least one period is
+                // reported.
+                long skippedFrames = skippedDuration / Cocos2dxRenderer.sAnimationInterval;
                 if (skippedFrames >= GameHandle.this.skippedFrameWarnLimit) {
                     Log.w(TAG, "Skipped " + skippedFrames
                             + " frames!  The application may be doing too much work on its main thread.");
                     this.skippedFrameListener.onResultCode((int) skippedFrames);
                 }
             }
-            lastFrameNanos = crurrentNanos + Cocos2dxRenderer.a;
+            lastFrameNanos = crurrentNanos + Cocos2dxRenderer.sAnimationInterval;
         }
     }
 

@@ -31,7 +31,7 @@ public class CustomPhoneStateUtil extends BroadcastReceiver {
                 resumeAfterInterruption();
             }
         };
-        Cocos2dxAudioFocusManager.a(focusListener);
+        Cocos2dxAudioFocusManager.registerAudioFocusListener(focusListener);
     }
 
     @Override
