@@ -805,7 +805,7 @@ public abstract class CocosContainer implements ICocosContext, RuntimeLaunchList
     }
 
     // Samples frames for a fixed period, reports the average fps once and then unregisters itself.
-    class GameDraw implements CocosGameHandle.h {
+    class GameDraw implements CocosGameHandle.GameDrawFrameListener {
 
         private int count = 0;
 
