@@ -99,23 +99,20 @@ public class CocosRuntimeActivity
     {
       // An empty extra exits at once. A JSON extra exits only when it has no "win" key; with "win"
       // present the activity stays open.
-      boolean bool = !TextUtils.isEmpty(extra);
-      if (!bool) {
+      if (TextUtils.isEmpty(extra)) {
         CocosRuntimeActivity.this.exitActivity();
         return;
       }
       try
       {
-        JSONObject tempObject = new JSONObject(extra);
-        bool = tempObject.opt("win") != null;
-        if (!bool) {
+        if (new JSONObject(extra).opt("win") == null) {
           CocosRuntimeActivity.this.exitActivity();
         }
         return;
       }
-      catch (JSONException tempException)
+      catch (JSONException e)
       {
-        tempException.printStackTrace();
+        e.printStackTrace();
       }
     }
   };
@@ -146,13 +143,13 @@ public class CocosRuntimeActivity
     usrId = extras.getString("user_id", "");
     Intent intent = getIntent();
     if (intent.hasExtra("gtoken")) {
-      gToken = ((GToken)intent.getParcelableExtra("gtoken"));
+      gToken = intent.getParcelableExtra("gtoken");
     }
     if (intent.hasExtra("gameinfo")) {
-      gameInfo = ((CocosGameInfo)intent.getParcelableExtra("gameinfo"));
+      gameInfo = intent.getParcelableExtra("gameinfo");
     }
     if (intent.hasExtra("__cocos_runtime_config__")) {
-      config = ((CocosRuntimeConfig)getIntent().getParcelableExtra("__cocos_runtime_config__"));
+      config = getIntent().getParcelableExtra("__cocos_runtime_config__");
     }
     // This covers both a missing extra and one that held null.
     if (config == null) {
@@ -196,10 +193,10 @@ public class CocosRuntimeActivity
   {
     if (mLoadingView != null)
     {
-      View tempView = mLoadingView.getView();
-      ViewGroup tempGroup = (ViewGroup)tempView.getParent();
-      if (tempGroup != null) {
-        tempGroup.removeView(tempView);
+      View loadingView = mLoadingView.getView();
+      ViewGroup parent = (ViewGroup)loadingView.getParent();
+      if (parent != null) {
+        parent.removeView(loadingView);
       }
     }
   }
@@ -214,14 +211,12 @@ public class CocosRuntimeActivity
     // here.
     tempBundle.putString("rt_run_opt_version", gameInfo.getGameAppInfo().version);
     tempBundle.putInt("rt_run_debug_skipped_frame_warning_limit", 0);
-    boolean tempEmpty = TextUtils.isEmpty(jsonParam);
-    if (!tempEmpty) {
+    if (!TextUtils.isEmpty(jsonParam)) {
       tempBundle.putString("rt_run_opt_app_launch_options", jsonParam);
     }
     // When mRuntime.isCoreDynamic() is true, the core version, description and key come from
     // mRuntimeCoreInfo. Otherwise both version fields are empty and no key is put.
-    tempEmpty = mRuntime.isCoreDynamic();
-    if (tempEmpty)
+    if (mRuntime.isCoreDynamic())
     {
       tempBundle.putString("rt_run_opt_core_version", mRuntimeCoreInfo.version);
       tempBundle.putString("rt_run_opt_core_version_desc", mRuntimeCoreInfo.desc);
@@ -240,8 +235,7 @@ public class CocosRuntimeActivity
     tempBundle.putBoolean("enable_vconsole", true);
     // A configured jsSDKEntry wins over the downloaded jsPath. If both are empty, no custom entry
     // is passed.
-    tempEmpty = TextUtils.isEmpty(config.jsSDKEntry);
-    if (!tempEmpty) {
+    if (!TextUtils.isEmpty(config.jsSDKEntry)) {
       tempBundle.putString("rt_run_opt_custom_js_entry", config.jsSDKEntry);
     } else {
       if (!TextUtils.isEmpty(jsPath)) {
@@ -255,22 +249,16 @@ public class CocosRuntimeActivity
       {
         mLoadingView.setTipText("初始化游戏环境");
         mGameHandle = handle;
-        Object tempGameObject = mGameHandle.getGameView();
-        RelativeLayout tempLayout = (RelativeLayout)tempGameObject;
-        mCocosGameView.addView(tempLayout);
+        mCocosGameView.addView((RelativeLayout)mGameHandle.getGameView());
         // The game view was added after the loading view, so the loading view is raised to stay on
         // top.
         mLoadingView.getView().bringToFront();
-        boolean tempBool = mRuntime.isCoreDynamic();
-        if ((tempBool) && (mRuntime.isCoreDynamic()))
+        if ((mRuntime.isCoreDynamic()) && (mRuntime.isCoreDynamic()))
         {
-          String tempRunTime = mRuntimeCoreInfo.version;
-          int tempLevel = tempRunTime.compareTo("1.2.1");
-          if (tempLevel > 0) {}
+          if (mRuntimeCoreInfo.version.compareTo("1.2.1") > 0) {}
         }
-        tempBool = mRuntime.isCoreDynamic();
         // Custom commands need a bundled core or a dynamic core newer than 1.1.0
-        if ((!tempBool) || (mRuntime.isCoreDynamic() && mRuntimeCoreInfo.version.compareTo("1.1.0") > 0))
+        if ((!mRuntime.isCoreDynamic()) || (mRuntime.isCoreDynamic() && mRuntimeCoreInfo.version.compareTo("1.1.0") > 0))
         {
           mGameHandle.setCustomCommandListener(mCustomCommand);
         }
@@ -284,17 +272,14 @@ public class CocosRuntimeActivity
           @Override
           public void onDrawFrame()
           {
-            long timestamp = SystemClock.elapsedRealtime();
-            long startTimeStamp = this.startTimeStamp;
-            if (timestamp - startTimeStamp >= FPS_SAMPLE_DURATION)
+            if (SystemClock.elapsedRealtime() - startTimeStamp >= FPS_SAMPLE_DURATION)
             {
               // Elapsed time is divided in whole seconds because both operands are long. For
               // example, 7,300 frames over 121,500 ms become 7,300 / 121 ≈ 60.3 fps. The divisor
               // is at least 120, because this branch needs 120,000 ms to have passed. The frame
               // that ends the window is not counted.
-              float f = count * 1.0F / ((SystemClock.elapsedRealtime() - startTimeStamp) / 1000L);
               Map<String, Object> map = new HashMap<>(1);
-              map.put("fps", f);
+              map.put("fps", count * 1.0F / ((SystemClock.elapsedRealtime() - startTimeStamp) / 1000L));
               reportImmediate("fps", map);
               // Removing the listener makes the fps report fire once per game handle.
               mGameHandle.setGameDrawFrameListener(null);
@@ -320,8 +305,7 @@ public class CocosRuntimeActivity
       public void onFailure(Throwable throwable)
       {
         Logger.error(TAG, "runGame onFailure:" + throwable);
-        String str = String.format("启动游戏失败!(%s)", new Object[] { throwable.getMessage() });
-        mLoadingView.setTipText(str);
+        mLoadingView.setTipText(String.format("启动游戏失败!(%s)", new Object[] { throwable.getMessage() }));
         reportImmediate("game_handle_failure", throwable);
         onCocosGameRunFailed(throwable);
       }
@@ -351,14 +335,13 @@ public class CocosRuntimeActivity
       Logger.error(TAG, "CocosRuntimeActivity QApp local bridge is null");
       return;
     }
-    IH5LocaleBridge tempBridge = app.getLocaleBridge();
-    String token = tempBridge.getToken(getActivity());
-    boolean empty = TextUtils.isEmpty(token);
+    IH5LocaleBridge bridge = app.getLocaleBridge();
+    String token = bridge.getToken(getActivity());
     // With no token the user is sent to login and hasInit stays false. The onStart after returning
     // from login tries again.
-    if (empty)
+    if (TextUtils.isEmpty(token))
     {
-      tempBridge.login(getActivity());
+      bridge.login(getActivity());
       return;
     }
     // hasInit is set before the asynchronous init, so later onStart calls do not start it again. A
@@ -417,15 +400,13 @@ public class CocosRuntimeActivity
     {
       // Re-applies the board stacking recorded by showGameBoard (2) or hideGameBoard (1). State 0
       // leaves the order as it is.
-      int tempState = mCocosGameBoardState;
-      if (tempState == 2)
+      if (mCocosGameBoardState == 2)
       {
         mWebView.bringToFront();
       }
       else
       {
-        tempState = mCocosGameBoardState;
-        if (tempState == 1) {
+        if (mCocosGameBoardState == 1) {
           mCocosGameViewLayout.bringToFront();
         }
       }
@@ -472,8 +453,7 @@ public class CocosRuntimeActivity
       mGameHandle.onDestroy();
     }
     // Process exit comes after the game handle has had its onDestroy.
-    boolean empty = exitProcessWhenFinished();
-    if (empty) {
+    if (exitProcessWhenFinished()) {
       System.exit(0);
     }
   }
@@ -485,8 +465,7 @@ public class CocosRuntimeActivity
     {
       // DaemonService is started first; the activity then finishes, and with the default true
       // onDestroy ends the process.
-      Intent tempIntent = new Intent(getActivity(), DaemonService.class);
-      getActivity().startService(tempIntent);
+      getActivity().startService(new Intent(getActivity(), DaemonService.class));
     }
     super.finish();
   }
@@ -566,37 +545,33 @@ public class CocosRuntimeActivity
     // The core info saved here is what runGame later reads for version and key.
     mRuntimeCoreInfo = gameInfo.getCocosCoreInfo();
     mLoadingView.setGameInfo(gameInfo.getGameAppInfo());
-    Object temp1 = gameInfo.getJumpGameInfo();
-    if (temp1 != null)
+    JumpGameInfo jumpGameInfo = gameInfo.getJumpGameInfo();
+    if (jumpGameInfo != null)
     {
-      boolean empty = TextUtils.isEmpty(((JumpGameInfo)temp1).getUrl());
-      if (!empty)
+      if (!TextUtils.isEmpty(jumpGameInfo.getUrl()))
       {
         // Build location-like launch options from the jump url merged with the webview url query
         try
         {
-          URL tempURL = new URL(((JumpGameInfo)temp1).getUrl());
-          empty = TextUtils.isEmpty(webviewUrl);
-          if (empty) {
-            webviewUrl = ((JumpGameInfo)temp1).getUrl();
+          URL jumpURL = new URL(jumpGameInfo.getUrl());
+          if (TextUtils.isEmpty(webviewUrl)) {
+            webviewUrl = jumpGameInfo.getUrl();
           }
-          URL tempURL1 = new URL(webviewUrl);
+          URL webviewURL = new URL(webviewUrl);
           // A webview url that is the jump url itself (as when none was given) adds no query.
-          String query = TextUtils.equals(webviewUrl, ((JumpGameInfo)temp1).getUrl()) ? null : tempURL1.getQuery();
-          StringBuilder builder = new StringBuilder();
-          String href = builder.append(((JumpGameInfo)temp1).getUrl()).append(TextUtils.isEmpty(query) ? "" : (TextUtils.isEmpty(tempURL.getQuery()) ? "?" : "&") + query).toString();
-          builder = new StringBuilder();
+          String query = TextUtils.equals(webviewUrl, jumpGameInfo.getUrl()) ? null : webviewURL.getQuery();
+          String href = new StringBuilder().append(jumpGameInfo.getUrl()).append(TextUtils.isEmpty(query) ? "" : (TextUtils.isEmpty(jumpURL.getQuery()) ? "?" : "&") + query).toString();
           // If the jump url query is "a=1" and the webview url query is "b=2", search becomes
           // "?a=1&b=2" and href becomes the jump url plus "&b=2". A URL without a query adds no
           // text, and search is empty when neither has one.
-          String search = builder.append(TextUtils.isEmpty(tempURL.getQuery()) ? "" : "&" + tempURL.getQuery()).append(TextUtils.isEmpty(query) ? "" : "&" + query).toString().replaceFirst("^&", "?");
+          String search = new StringBuilder().append(TextUtils.isEmpty(jumpURL.getQuery()) ? "" : "&" + jumpURL.getQuery()).append(TextUtils.isEmpty(query) ? "" : "&" + query).toString().replaceFirst("^&", "?");
           Map<String, Object> map = new HashMap<>();
           map.put("href", href);
           map.put("packageName", "" + getActivity().getPackageName());
           map.put("search", search);
-          map.put("host", tempURL.getHost());
-          map.put("pathname", tempURL.getPath());
-          map.put("protocol", tempURL.getProtocol() + ":");
+          map.put("host", jumpURL.getHost());
+          map.put("pathname", jumpURL.getPath());
+          map.put("protocol", jumpURL.getProtocol() + ":");
           jsonParam = JSONUtils.toJSON(map);
         }
         catch (MalformedURLException e)
@@ -676,8 +651,7 @@ public class CocosRuntimeActivity
       msg = String.format(Locale.US, "检查游戏版本错误!(%s)", new Object[] { throwable });
     }
     // For a type other than the two checked, the tip text is null.
-    String tipMsg = msg;
-    mLoadingView.setTipText(tipMsg);
+    mLoadingView.setTipText(msg);
     reportImmediate("check_failure", type, throwable, null);
   }
   
@@ -808,8 +782,7 @@ public class CocosRuntimeActivity
   {
     // Returns null once the activity is no longer alive, and callers check this to skip work after
     // teardown.
-    boolean empty = ActivityStateUtils.isActive(this);
-    if (!empty) {
+    if (!ActivityStateUtils.isActive(this)) {
       return null;
     }
     return this;
@@ -829,14 +802,12 @@ public class CocosRuntimeActivity
   
   public boolean createGameBoard(String url)
   {
-    boolean empty1 = TextUtils.isEmpty(url) ^ true;
-    if ((empty1 && (mWebView != null)))
+    if ((!TextUtils.isEmpty(url) && (mWebView != null)))
     {
       mWebView.setVisibility(View.VISIBLE);
       // Loads only when the url differs from the current one. True is returned whenever the url is
       // non-empty and the webview exists.
-      boolean same = TextUtils.equals(url, mWebView.getUrl()) ^ true;
-      if (same)
+      if (!TextUtils.equals(url, mWebView.getUrl()))
       {
         mWebView.loadUrl(url);
       }
@@ -850,27 +821,25 @@ public class CocosRuntimeActivity
     // The state is recorded even when there is no webview, so onPause still tries to apply it
     // later.
     mCocosGameBoardState = 2;
-    boolean tempResult = false;
+    boolean shown = false;
     if (mWebView != null)
     {
-      int visibility = mWebView.getVisibility();
-      if (visibility != View.VISIBLE)
+      if (mWebView.getVisibility() != View.VISIBLE)
       {
-        visibility = mWebView.getVisibility();
-        if (visibility != View.VISIBLE) {
+        if (mWebView.getVisibility() != View.VISIBLE) {
           mWebView.setVisibility(View.VISIBLE);
         }
       }
       mWebView.bringToFront();
       mWebView.callHandler("onGameBoardShown", new String[0]);
-      tempResult = true;
+      shown = true;
     }
-    return tempResult;
+    return shown;
   }
   
   public boolean hideGameBoard()
   {
-    boolean tempResult = true;
+    boolean hidden = true;
     // The state is recorded before the null check, so it changes even when false is returned.
     mCocosGameBoardState = 1;
     if ((mCocosGameViewLayout != null) && (mWebView != null))
@@ -880,9 +849,9 @@ public class CocosRuntimeActivity
     }
     else
     {
-      tempResult = false;
+      hidden = false;
     }
-    return tempResult;
+    return hidden;
   }
   
   @Override
@@ -907,10 +876,10 @@ public class CocosRuntimeActivity
     // synchronized keeps each callID unique across threads. The id still advances when there is no
     // game handle, so ids can skip. args may be null, as onVideoComplete passes.
     callID += 1;
-    Object tempInfo = new CallInfo(handlerName, callID, args);
-    Logger.info(TAG, "callHandler --- " + tempInfo.toString());
+    CallInfo callInfo = new CallInfo(handlerName, callID, args);
+    Logger.info(TAG, "callHandler --- " + callInfo.toString());
     if (mGameHandle != null) {
-      mGameHandle.runScript(String.format("window._handleMessageFromNative(%s)", new Object[] { tempInfo.toString() }), null);
+      mGameHandle.runScript(String.format("window._handleMessageFromNative(%s)", new Object[] { callInfo.toString() }), null);
     }
   }
   
