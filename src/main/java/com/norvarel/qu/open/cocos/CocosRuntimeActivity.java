@@ -3,6 +3,7 @@ package com.norvarel.qu.open.cocos;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -55,8 +56,7 @@ public class CocosRuntimeActivity
   implements ICocosContext, RuntimeLaunchListener
 {
   /**
-   * These values match the literals 0, 1 and 2 that mCocosGameBoardState is set to and compared
-   * with.
+   * The values mCocosGameBoardState is set to and compared with.
    */
   private static final int COCOS_GAME_BOARD_HIDDEN = 1;
   private static final int COCOS_GAME_BOARD_NONE = 0;
@@ -70,7 +70,7 @@ public class CocosRuntimeActivity
   private String jsonParam;
   private CocosBridgeContainerLayout mCocosGameView;
   private RelativeLayout mCocosGameViewLayout;
-  private int mCocosGameBoardState = 0;
+  private int mCocosGameBoardState = COCOS_GAME_BOARD_NONE;
   private GameCustomCommand mCustomCommand;
   private CocosGameHandle mGameHandle;
   private LaunchManager mGameLaunchManager;
@@ -165,12 +165,12 @@ public class CocosRuntimeActivity
   private void initView()
   {
     mWebView = getQWebView();
-    // setBackground only exists from API 16. Colour 0 is fully transparent, so the game view
-    // behind can show through.
-    if (Build.VERSION.SDK_INT >= 16) {
+    // setBackground only exists from API 16. The background is fully transparent, so the game
+    // view behind can show through.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       mWebView.setBackground(null);
     }
-    mWebView.setBackgroundColor(0);
+    mWebView.setBackgroundColor(Color.TRANSPARENT);
     mCocosGameView = ((CocosBridgeContainerLayout)getCocosGameView());
     mCocosGameViewLayout = getCocosGameViewLayout();
     mCocosGameView.setHandler(new CocosBridgeContainerLayout.CallJSHandler()
@@ -398,15 +398,15 @@ public class CocosRuntimeActivity
     }
     if ((mWebView != null) && (mCocosGameViewLayout != null))
     {
-      // Re-applies the board stacking recorded by showGameBoard (2) or hideGameBoard (1). State 0
-      // leaves the order as it is.
-      if (mCocosGameBoardState == 2)
+      // Re-applies the board stacking recorded by showGameBoard (SHOWN) or hideGameBoard (HIDDEN).
+      // State NONE leaves the order as it is.
+      if (mCocosGameBoardState == COCOS_GAME_BOARD_SHOWN)
       {
         mWebView.bringToFront();
       }
       else
       {
-        if (mCocosGameBoardState == 1) {
+        if (mCocosGameBoardState == COCOS_GAME_BOARD_HIDDEN) {
           mCocosGameViewLayout.bringToFront();
         }
       }
@@ -820,7 +820,7 @@ public class CocosRuntimeActivity
   {
     // The state is recorded even when there is no webview, so onPause still tries to apply it
     // later.
-    mCocosGameBoardState = 2;
+    mCocosGameBoardState = COCOS_GAME_BOARD_SHOWN;
     boolean shown = false;
     if (mWebView != null)
     {
@@ -841,7 +841,7 @@ public class CocosRuntimeActivity
   {
     boolean hidden = true;
     // The state is recorded before the null check, so it changes even when false is returned.
-    mCocosGameBoardState = 1;
+    mCocosGameBoardState = COCOS_GAME_BOARD_HIDDEN;
     if ((mCocosGameViewLayout != null) && (mWebView != null))
     {
       mCocosGameViewLayout.bringToFront();
