@@ -104,7 +104,7 @@ public class JNI {
   /** The game calls a custom command of its host with string arguments. */
   public static CommandReply callCustomCommand(String... args) {
     CommandReply reply = new CommandReply();
-    GameHandle handle = GameHandle.sendCommand();
+    GameHandle handle = GameHandle.getInstance();
     CocosGameHandle.CustomCommandListener listener =
         handle == null || handle.customCommandListenerRef == null ? null : handle.customCommandListenerRef.get();
     if (listener == null) {
@@ -123,7 +123,7 @@ public class JNI {
 
   /** The game asks its host to exit, with the game's extra text. */
   public static void queryExit(String extra) {
-    GameHandle handle = GameHandle.sendCommand();
+    GameHandle handle = GameHandle.getInstance();
     GameCoreHandle.QueryExitListener listener =
         handle == null || handle.queryExitListenerRef == null ? null : handle.queryExitListenerRef.get();
     if (listener != null) {

@@ -147,7 +147,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
      * Throws if no GameHandle was ever constructed. It returns null if the last one has been
      * collected.
      */
-    static GameHandle sendCommand() {
+    static GameHandle getInstance() {
         if (instance == null) {
             throw new IllegalStateException("uninitialized GameHandle");
         }
@@ -155,7 +155,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
     }
 
     public GameHandle() {
-        // Each new GameHandle replaces the static reference, so sendCommand() always refers to the
+        // Each new GameHandle replaces the static reference, so getInstance() always refers to the
         // latest one.
         instance = new WeakReference<>(this);
     }
@@ -624,9 +624,9 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
             AppResources appResources = new AppResources();
             AppResources.instance = appResources;
             String packageName = opts.getString("_rt_package_name");
-            // coreDirPath must already be set from the options above. sendCommand() returns the
+            // coreDirPath must already be set from the options above. getInstance() returns the
             // most recently constructed GameHandle, which is expected to be this one.
-            String coreDir = sendCommand().coreDirPath;
+            String coreDir = getInstance().coreDirPath;
             if (coreDir == null || coreDir.length() == 0) {
                 appResources.resources = getResources();
                 appResources.packageName = StringUtil.isEmpty(packageName) ? getPackageName() : packageName;
@@ -888,7 +888,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
                 } else {
                     // The tip dialog listener set on the handle is copied into the manager before
                     // use; an earlier one in the manager stays if none is set now.
-                    GameHandle handle = GameHandle.sendCommand();
+                    GameHandle handle = GameHandle.getInstance();
                     if (handle != null) {
                         CocosGameHandle.GameOpenSysPermTipDialogListener permTipDialog = handle.sysPermTipDialogRef.get();
                         if (permTipDialog != null && handle.permissionManager != null) {
