@@ -1057,17 +1057,16 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
     }
 
     /**
-     * A null callback is ignored. On success notFound is passed as the first argument; on failure
-     * sourceFileName becomes the Throwable message.
+     * A null callback is ignored. On success json is passed as the first argument; on failure
+     * errorMessage becomes the Throwable message.
      */
-    static void notifyRunResult(Object callback, boolean isSuccess, String notFound, Object data, String sourceFileName) {
+    static void notifyRunResult(Object callback, boolean isSuccess, String json, Object data, String errorMessage) {
         CocosGameHandle.RunScriptListener listener = (CocosGameHandle.RunScriptListener) callback;
         if (listener != null) {
             if (isSuccess) {
-                Bundle bundle = (Bundle) data;
-                listener.onSuccess(notFound, bundle);
+                listener.onSuccess(json, (Bundle) data);
             } else {
-                listener.onFailure(new Throwable(sourceFileName));
+                listener.onFailure(new Throwable(errorMessage));
             }
         }
     }
