@@ -583,8 +583,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
                 , new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // 权限相关：
-        PermissionManager permHelper = new PermissionManager();
-        this.permissionManager = permHelper;
+        this.permissionManager = new PermissionManager();
         if (this.settingsDialogManager == null) {
             this.settingsDialogManager = new SettingsDialogManager();
         }
@@ -775,10 +774,9 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
         // Receivers are unregistered first, while activityRef is still set. getActivity() throws
         // once it is cleared below.
         if (phoneStateUtil != null) {
-            CustomPhoneStateUtil util = phoneStateUtil;
             Activity activity = this.getActivity();
-            Cocos2dxAudioFocusManager.unregisterAudioFocusListener(util.focusListener);
-            activity.unregisterReceiver(util);
+            Cocos2dxAudioFocusManager.unregisterAudioFocusListener(phoneStateUtil.focusListener);
+            activity.unregisterReceiver(phoneStateUtil);
         }
         if (networkStateReceiver != null) {
             getActivity().getApplicationContext().unregisterReceiver(networkStateReceiver);
@@ -865,8 +863,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
             List<String> denied = new ArrayList<>();
             for (int index = 0; index < permissions.length; index++) {
                 String permission = permissions[index];
-                boolean isGranted = grantResults[index] == PackageManager.PERMISSION_GRANTED;
-                if (isGranted) {
+                if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
                     granted.add(permission);
                 } else {
                     denied.add(permission);
@@ -882,8 +879,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
                 }
             } else {
                 deniedArray = PermissionManager.mapPermissions(deniedArray);
-                boolean someNeverAsk = PermissionManager.hasPermanentlyDenied(denied);
-                if (!someNeverAsk) {
+                if (!PermissionManager.hasPermanentlyDenied(denied)) {
                     permHelper.notifyResult(null, grantedArray, deniedArray);
                 } else {
                     // The tip dialog listener set on the handle is copied into the manager before
@@ -993,16 +989,14 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
     }
 
     final void notifyLoadingProgress(Bundle params) {
-        ChooseImageHandle task = this.chooseImageHandle;
-        if (task != null) {
+        if (this.chooseImageHandle != null) {
             // The extended listener wins when both are alive. The legacy one gets only "count",
             // which is 0 when absent. With neither, the pick is cancelled.
             if (chooseImageExtListenerRef.get() != null) { // 新接口
                 chooseImageExtListenerRef.get().onChooseImage(this.chooseImageHandle, params);
             } else if (chooseImageListenerRef.get() != null) { // 原有接口
                 CocosGameHandle.ChooseImageListener listener = chooseImageListenerRef.get();
-                int current = params.getInt("count");
-                listener.onChooseImage(this.chooseImageHandle, current);
+                listener.onChooseImage(this.chooseImageHandle, params.getInt("count"));
             } else {
                 this.chooseImageHandle.cancel();
             }
@@ -1078,7 +1072,6 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
 
     @Override
     public AssetManager getAssets() {
-        String coreDirPath = this.coreDirPath;
         // Without a core directory the resources passed to runGame are used. Before runGame they
         // are null.
         if (TextUtils.isEmpty(coreDirPath)) {
@@ -1089,8 +1082,6 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
 
     @Override
     public Resources getResources() {
-        String coreDirPath = this.coreDirPath;
-
         if (TextUtils.isEmpty(coreDirPath)) {
             return this.gameResources;
         }
