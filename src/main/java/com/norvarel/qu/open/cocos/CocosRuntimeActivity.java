@@ -206,43 +206,43 @@ public class CocosRuntimeActivity
     if (getActivity() == null) {
       return;
     }
-    Bundle tempBundle = new Bundle();
+    Bundle launchOptions = new Bundle();
     // gameInfo must already be set, which onGetGameInfoSuccess does before launch success leads
     // here.
-    tempBundle.putString("rt_run_opt_version", gameInfo.getGameAppInfo().version);
-    tempBundle.putInt("rt_run_debug_skipped_frame_warning_limit", 0);
+    launchOptions.putString("rt_run_opt_version", gameInfo.getGameAppInfo().version);
+    launchOptions.putInt("rt_run_debug_skipped_frame_warning_limit", 0);
     if (!TextUtils.isEmpty(jsonParam)) {
-      tempBundle.putString("rt_run_opt_app_launch_options", jsonParam);
+      launchOptions.putString("rt_run_opt_app_launch_options", jsonParam);
     }
     // When mRuntime.isCoreDynamic() is true, the core version, description and key come from
     // mRuntimeCoreInfo. Otherwise both version fields are empty and no key is put.
     if (mRuntime.isCoreDynamic())
     {
-      tempBundle.putString("rt_run_opt_core_version", mRuntimeCoreInfo.version);
-      tempBundle.putString("rt_run_opt_core_version_desc", mRuntimeCoreInfo.desc);
-      tempBundle.putString("rt_run_opt_core_secret_key", mRuntimeCoreInfo.key);
+      launchOptions.putString("rt_run_opt_core_version", mRuntimeCoreInfo.version);
+      launchOptions.putString("rt_run_opt_core_version_desc", mRuntimeCoreInfo.desc);
+      launchOptions.putString("rt_run_opt_core_secret_key", mRuntimeCoreInfo.key);
     }
     else
     {
-      tempBundle.putString("rt_run_opt_core_version", "");
-      tempBundle.putString("rt_run_opt_core_version_desc", "");
+      launchOptions.putString("rt_run_opt_core_version", "");
+      launchOptions.putString("rt_run_opt_core_version_desc", "");
     }
-    tempBundle.putBoolean("rt_run_opt_enable_third_script", true);
-    tempBundle.putBoolean("rt_run_debug_enable_debugger", config.enableDebugger);
-    tempBundle.putBoolean("rt_run_debug_enable_debugger_waiting", config.enableDebugWaitter);
-    tempBundle.putBoolean("rt_run_debug_enable_vconsole", config.enableVconsole);
-    tempBundle.putBoolean("rt_run_debug_show_debug_view", config.showDebugView);
-    tempBundle.putBoolean("enable_vconsole", true);
+    launchOptions.putBoolean("rt_run_opt_enable_third_script", true);
+    launchOptions.putBoolean("rt_run_debug_enable_debugger", config.enableDebugger);
+    launchOptions.putBoolean("rt_run_debug_enable_debugger_waiting", config.enableDebugWaitter);
+    launchOptions.putBoolean("rt_run_debug_enable_vconsole", config.enableVconsole);
+    launchOptions.putBoolean("rt_run_debug_show_debug_view", config.showDebugView);
+    launchOptions.putBoolean("enable_vconsole", true);
     // A configured jsSDKEntry wins over the downloaded jsPath. If both are empty, no custom entry
     // is passed.
     if (!TextUtils.isEmpty(config.jsSDKEntry)) {
-      tempBundle.putString("rt_run_opt_custom_js_entry", config.jsSDKEntry);
+      launchOptions.putString("rt_run_opt_custom_js_entry", config.jsSDKEntry);
     } else {
       if (!TextUtils.isEmpty(jsPath)) {
-        tempBundle.putString("rt_run_opt_custom_js_entry", jsPath);
+        launchOptions.putString("rt_run_opt_custom_js_entry", jsPath);
       }
     }
-    mRuntime.runGame(getActivity(), appid, tempBundle, new CocosGameRuntime.GameRunListener()
+    mRuntime.runGame(getActivity(), appid, launchOptions, new CocosGameRuntime.GameRunListener()
     {
       @Override
       public void onGameHandleCreated(CocosGameHandle handle)
