@@ -137,9 +137,9 @@ public class GameCustomCommand implements CocosGameHandle.CustomCommandListener,
             return false;
         }
 
-        String str = jsonObject.optString("name");
-        if (!TextUtils.isEmpty(str)) {
-            str = str.trim();
+        String name = jsonObject.optString("name");
+        if (!TextUtils.isEmpty(name)) {
+            name = name.trim();
         }
         String type = jsonObject.optString("type");
 
@@ -148,9 +148,9 @@ public class GameCustomCommand implements CocosGameHandle.CustomCommandListener,
         } else {
             type = type.trim();
         }
-        String[] nameStr = parseNamespace(str);
+        String[] nameStr = parseNamespace(name);
         Object apiObj = javaScriptNamespaceInterfaces.get(nameStr[0]);
-        Object injectApiObject = JSApiResolver.getApiObj(nameStr[0], str);
+        Object injectApiObject = JSApiResolver.getApiObj(nameStr[0], name);
         //复合模式
         if (apiObj instanceof AbstractApiHandler && injectApiObject instanceof AbstractApiHandler) {
             ((AbstractApiHandler) injectApiObject).setHybridContext(getHybridContext());
@@ -179,10 +179,10 @@ public class GameCustomCommand implements CocosGameHandle.CustomCommandListener,
                     return false;
                 }
                 if ("all".equals(type)) {
-                    return JSApiResolver.hasMethod(str) || hasFeatureMethod(nameStr[0], nameStr[1]);
+                    return JSApiResolver.hasMethod(name) || hasFeatureMethod(nameStr[0], nameStr[1]);
                 }
                 if ((asyn && "asyn".equals(type)) || (!asyn && !"asyn".equals(type))) {
-                    return JSApiResolver.hasMethod(str) || hasFeatureMethod(nameStr[0], nameStr[1]);
+                    return JSApiResolver.hasMethod(name) || hasFeatureMethod(nameStr[0], nameStr[1]);
                 }
             }
         }
