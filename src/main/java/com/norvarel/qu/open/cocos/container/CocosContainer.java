@@ -268,7 +268,7 @@ public abstract class CocosContainer implements ICocosContext, RuntimeLaunchList
 
     CocosGameRuntime.GameQueryExitListener mGameQueryExitListener = new CocosGameRuntime.GameQueryExitListener() {
         @Override
-        public void onQueryExit(String key, String result) {
+        public void onQueryExit(String appId, String result) {
             if (TextUtils.isEmpty(result)) {
                 exitActivity();
             } else {
