@@ -1,6 +1,6 @@
-// Stand-in for the Cocos engine's uploader file handler (closed engine SDK): the body is appended to
-// the temp file (a resumed download continues it), and progress counts the bytes on disk when the
-// response starts plus the bytes received; on success the temp file becomes the final file.
+// Stand-in for the Cocos engine's uploader file handler (closed engine SDK): the body is appended
+// to the temp file (a resumed download continues it), and progress counts the bytes on disk when
+// the response starts plus the bytes received; on success the temp file becomes the final file.
 package org.cocos2dx.lib;
 
 import com.loopj.android.http.FileAsyncHttpResponseHandler;

@@ -1,5 +1,5 @@
-// Stand-in for the Cocos runtime SDK's PendingTaskQueue (closed engine SDK; obfuscated as
-// com.cocos.game.utils.j): runs a GL-thread task now, or keeps it while the game is paused.
+// Stand-in for the Cocos runtime SDK's PendingTaskQueue (closed engine SDK): runs a GL-thread task
+// now, or keeps it while the game is paused.
 package com.cocos.game.utils;
 
 import java.util.ArrayList;
