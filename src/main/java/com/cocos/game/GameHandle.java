@@ -147,7 +147,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
      * Throws if no GameHandle was ever constructed. It returns null if the last one has been
      * collected.
      */
-    static GameHandle sendCommand() {
+    static GameHandle getInstance() {
         if (instance == null) {
             throw new IllegalStateException("uninitialized GameHandle");
         }
@@ -155,7 +155,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
     }
 
     public GameHandle() {
-        // Each new GameHandle replaces the static reference, so sendCommand() always refers to the
+        // Each new GameHandle replaces the static reference, so getInstance() always refers to the
         // latest one.
         instance = new WeakReference<>(this);
     }
@@ -174,7 +174,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
     }
 
     private boolean isRunning() {
-        return w != null;
+        return mGLSurfaceView != null;
     }
 
     private boolean isExiting() {
@@ -220,7 +220,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
 
     @Override
     public void runGame(@NonNull Activity activity, Resources resources, @NonNull String gameId, @NonNull Bundle opts, @NonNull GameCoreHandle.RunCallback callback) {
-        // A second runGame is refused while w is set or an exit is still pending.
+        // A second runGame is refused while mGLSurfaceView is set or an exit is still pending.
         if (isRunning()) {
             callback.onFailure(new IllegalStateException("runGame.isRunning"));
             return;
@@ -583,8 +583,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
                 , new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // 权限相关：
-        PermissionManager permHelper = new PermissionManager();
-        this.permissionManager = permHelper;
+        this.permissionManager = new PermissionManager();
         if (this.settingsDialogManager == null) {
             this.settingsDialogManager = new SettingsDialogManager();
         }
@@ -624,9 +623,9 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
             AppResources appResources = new AppResources();
             AppResources.instance = appResources;
             String packageName = opts.getString("_rt_package_name");
-            // coreDirPath must already be set from the options above. sendCommand() returns the
+            // coreDirPath must already be set from the options above. getInstance() returns the
             // most recently constructed GameHandle, which is expected to be this one.
-            String coreDir = sendCommand().coreDirPath;
+            String coreDir = getInstance().coreDirPath;
             if (coreDir == null || coreDir.length() == 0) {
                 appResources.resources = getResources();
                 appResources.packageName = StringUtil.isEmpty(packageName) ? getPackageName() : packageName;
@@ -651,13 +650,13 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
         // 结束应用监听
         Cocos2dxHelper.setEndApplicationListener(this);
         // 渲染
-        this.w.setCocos2dxRenderer(renderer);
+        this.mGLSurfaceView.setCocos2dxRenderer(renderer);
         // crash dump helper
         if (crashDumpPath != null) {
             JNI.startThreadForJavaStackTrace();
         }
 
-        callback.onGameViewCreated(v);
+        callback.onGameViewCreated(mFrameLayout);
 
         // If the window already has focus, no new focus event may arrive. The current state is
         // delivered now so that focus-gated work can proceed.
@@ -691,7 +690,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
         // The callback is stored before the exit is posted. This makes isExiting true at once, so
         // a second exitGame or runGame is refused until c() takes it back.
         exitCallback = callback;
-        a(new Runnable() {
+        runOnGLThread(new Runnable() {
             @Override
             public final void run() {
                 JNI.running = false;
@@ -707,7 +706,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
 
     @Override
     public View getGameView() {
-        return v;
+        return mFrameLayout;
     }
 
     @Override
@@ -739,7 +738,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
                 // Queued tasks are handed to the Cocos2dx activity in order. If no such activity
                 // exists, they stay queued while the queue is already marked unpaused.
                 for (Runnable runnable : taskQueue.pendingTasks) {
-                    activity.a(() -> taskQueue.post(runnable));
+                    activity.runOnGLThread(() -> taskQueue.post(runnable));
                 }
                 taskQueue.pendingTasks.clear();
             }
@@ -761,7 +760,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
         }
         if (skippedFrameListener != null) {
             // Restarts the frame clock so the time spent paused is not reported as skipped frames.
-            skippedFrameListener.lastFrameNanos = System.nanoTime() + Cocos2dxRenderer.a;
+            skippedFrameListener.lastFrameNanos = System.nanoTime() + Cocos2dxRenderer.sAnimationInterval;
         }
     }
 
@@ -775,10 +774,9 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
         // Receivers are unregistered first, while activityRef is still set. getActivity() throws
         // once it is cleared below.
         if (phoneStateUtil != null) {
-            CustomPhoneStateUtil util = phoneStateUtil;
             Activity activity = this.getActivity();
-            Cocos2dxAudioFocusManager.b(util.focusListener);
-            activity.unregisterReceiver(util);
+            Cocos2dxAudioFocusManager.unregisterAudioFocusListener(phoneStateUtil.focusListener);
+            activity.unregisterReceiver(phoneStateUtil);
         }
         if (networkStateReceiver != null) {
             getActivity().getApplicationContext().unregisterReceiver(networkStateReceiver);
@@ -819,7 +817,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
         if (requestCode == 65502 && permHelper.requestedPermissions != null && permHelper.requestedPermissions.length != 0) {
             // Only the first requested permission decides the path. If it is granted, all
             // requested permissions are reported as granted, together with any recorded earlier.
-            if (PermissionManager.isGranted(Cocos2dxActivity.B, permHelper.requestedPermissions[0])) {
+            if (PermissionManager.isGranted(Cocos2dxActivity.sContext, permHelper.requestedPermissions[0])) {
                 permHelper.notifyResult(null, permHelper.grantedPermissions != null
                         ? PermissionManager.merge(permHelper.requestedPermissions, permHelper.grantedPermissions)
                         : permHelper.requestedPermissions, null);
@@ -829,7 +827,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
                 // Otherwise each requested permission is checked again and split into granted and
                 // denied.
                 for (String per : permHelper.requestedPermissions) {
-                    if (ContextCompat.checkSelfPermission(Cocos2dxActivity.B, per)
+                    if (ContextCompat.checkSelfPermission(Cocos2dxActivity.sContext, per)
                             == PackageManager.PERMISSION_GRANTED) {
                         grantedPermission.add(per);
                     } else {
@@ -865,8 +863,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
             List<String> denied = new ArrayList<>();
             for (int index = 0; index < permissions.length; index++) {
                 String permission = permissions[index];
-                boolean isGranted = grantResults[index] == PackageManager.PERMISSION_GRANTED;
-                if (isGranted) {
+                if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
                     granted.add(permission);
                 } else {
                     denied.add(permission);
@@ -882,13 +879,12 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
                 }
             } else {
                 deniedArray = PermissionManager.mapPermissions(deniedArray);
-                boolean someNeverAsk = PermissionManager.hasPermanentlyDenied(denied);
-                if (!someNeverAsk) {
+                if (!PermissionManager.hasPermanentlyDenied(denied)) {
                     permHelper.notifyResult(null, grantedArray, deniedArray);
                 } else {
                     // The tip dialog listener set on the handle is copied into the manager before
                     // use; an earlier one in the manager stays if none is set now.
-                    GameHandle handle = GameHandle.sendCommand();
+                    GameHandle handle = GameHandle.getInstance();
                     if (handle != null) {
                         CocosGameHandle.GameOpenSysPermTipDialogListener permTipDialog = handle.sysPermTipDialogRef.get();
                         if (permTipDialog != null && handle.permissionManager != null) {
@@ -902,7 +898,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
                     } else {
                         // The fallback dialog cannot be cancelled; the user must choose one of the
                         // two buttons.
-                        AlertDialog.Builder builder = new AlertDialog.Builder(Cocos2dxActivity.B);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Cocos2dxActivity.sContext);
                         builder.setIcon(null);
                         builder.setTitle(permHelper.dialogTitle);
                         builder.setCancelable(false);
@@ -993,16 +989,14 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
     }
 
     final void notifyLoadingProgress(Bundle params) {
-        ChooseImageHandle task = this.chooseImageHandle;
-        if (task != null) {
+        if (this.chooseImageHandle != null) {
             // The extended listener wins when both are alive. The legacy one gets only "count",
             // which is 0 when absent. With neither, the pick is cancelled.
             if (chooseImageExtListenerRef.get() != null) { // 新接口
                 chooseImageExtListenerRef.get().onChooseImage(this.chooseImageHandle, params);
             } else if (chooseImageListenerRef.get() != null) { // 原有接口
                 CocosGameHandle.ChooseImageListener listener = chooseImageListenerRef.get();
-                int current = params.getInt("count");
-                listener.onChooseImage(this.chooseImageHandle, current);
+                listener.onChooseImage(this.chooseImageHandle, params.getInt("count"));
             } else {
                 this.chooseImageHandle.cancel();
             }
@@ -1057,17 +1051,16 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
     }
 
     /**
-     * A null callback is ignored. On success notFound is passed as the first argument; on failure
-     * sourceFileName becomes the Throwable message.
+     * A null callback is ignored. On success json is passed as the first argument; on failure
+     * errorMessage becomes the Throwable message.
      */
-    static void notifyRunResult(Object callback, boolean isSuccess, String notFound, Object data, String sourceFileName) {
+    static void notifyRunResult(Object callback, boolean isSuccess, String json, Object data, String errorMessage) {
         CocosGameHandle.RunScriptListener listener = (CocosGameHandle.RunScriptListener) callback;
         if (listener != null) {
             if (isSuccess) {
-                Bundle bundle = (Bundle) data;
-                listener.onSuccess(notFound, bundle);
+                listener.onSuccess(json, (Bundle) data);
             } else {
-                listener.onFailure(new Throwable(sourceFileName));
+                listener.onFailure(new Throwable(errorMessage));
             }
         }
     }
@@ -1079,7 +1072,6 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
 
     @Override
     public AssetManager getAssets() {
-        String coreDirPath = this.coreDirPath;
         // Without a core directory the resources passed to runGame are used. Before runGame they
         // are null.
         if (TextUtils.isEmpty(coreDirPath)) {
@@ -1090,8 +1082,6 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
 
     @Override
     public Resources getResources() {
-        String coreDirPath = this.coreDirPath;
-
         if (TextUtils.isEmpty(coreDirPath)) {
             return this.gameResources;
         }
@@ -1134,7 +1124,7 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
 
         SkippedFrameDrawListener(@NonNull CocosGameHandle.SkippedFrameWarningListener listener) {
             this.skippedFrameListener = listener;
-            lastFrameNanos = System.nanoTime() + Cocos2dxRenderer.a;
+            lastFrameNanos = System.nanoTime() + Cocos2dxRenderer.sAnimationInterval;
         }
 
         @Override
@@ -1144,23 +1134,24 @@ public class GameHandle extends Cocos2dxActivity implements CocosGameHandle, Gam
             // start value must be in epoch milliseconds.
             long loadingStartTimeMarginValue = GameHandle.this.loadingStartTime + 3000;
             long crurrentNanos = System.nanoTime();
-            // lastFrameNanos is already one Cocos2dxRenderer.a past the previous frame, so this is
-            // only the delay beyond one period. Frames exactly one period apart give 0, and a
-            // frame 4 periods late gives 4 * a here.
+            // lastFrameNanos is already one Cocos2dxRenderer.sAnimationInterval past the previous
+            // frame, so this is only the delay beyond one period. Frames exactly one period apart
+            // give 0, and a frame 4 periods late gives 4 * sAnimationInterval here.
             long skippedDuration = (crurrentNanos - lastFrameNanos);
 
             if (System.currentTimeMillis() > loadingStartTimeMarginValue
-                    && skippedDuration >= Cocos2dxRenderer.a) {
-                // Integer division rounds down. A delay of 2.5 * a counts as 2 skipped frames.
-                // With a limit of 0, every delay of at least one period is reported.
-                long skippedFrames = skippedDuration / Cocos2dxRenderer.a;
+                    && skippedDuration >= Cocos2dxRenderer.sAnimationInterval) {
+                // Integer division rounds down. A delay of 2.5 * sAnimationInterval counts as 2
+                // skipped frames. With a limit of 0, every delay of at least one period is
+                // reported.
+                long skippedFrames = skippedDuration / Cocos2dxRenderer.sAnimationInterval;
                 if (skippedFrames >= GameHandle.this.skippedFrameWarnLimit) {
                     Log.w(TAG, "Skipped " + skippedFrames
                             + " frames!  The application may be doing too much work on its main thread.");
                     this.skippedFrameListener.onResultCode((int) skippedFrames);
                 }
             }
-            lastFrameNanos = crurrentNanos + Cocos2dxRenderer.a;
+            lastFrameNanos = crurrentNanos + Cocos2dxRenderer.sAnimationInterval;
         }
     }
 
