@@ -27,7 +27,7 @@ import com.norvarel.game.words.AppTest;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.launcher.LauncherActivity;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.request.GameRequest;
 import com.norvarel.open.biz.account.UserModel;

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.brinotia.innotechpush.utils.Logger;
 import com.norvarel.framework.core.utils.NameValueUtils;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.request.GameRequest;
 
@@ -30,9 +30,9 @@ public class PushReporter {
 
   public static void reportToken(final Context context, String company, String token) {
     GameRequest.post(context, "/push/token", NameValueUtils.init().append("company", company)
-        .append("push_token", token), Object.class, new ApiCallback<ApiResponse2<Object>>() {
+        .append("push_token", token), Object.class, new ApiCallback<ApiResponse<Object>>() {
           @Override
-          public void onSuccess(ApiResponse2<Object> response) {
+          public void onSuccess(ApiResponse<Object> response) {
           }
 
           @Override
@@ -55,9 +55,9 @@ public class PushReporter {
 
   public static void reportStatusRemote(final Context context, final JSONArray states) {
     GameRequest.post(context, "/push/status", NameValueUtils.init().append("states", states.toString()),
-        Object.class, new ApiCallback<ApiResponse2<Object>>() {
+        Object.class, new ApiCallback<ApiResponse<Object>>() {
           @Override
-          public void onSuccess(ApiResponse2<Object> response) {
+          public void onSuccess(ApiResponse<Object> response) {
             forget(context, states);
           }
 

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.request.RewardApi;
 import com.norvarel.game.words.request.model.RewardModel;
@@ -16,9 +16,9 @@ import com.norvarel.game.words.request.model.RewardModel;
 public class GameHelper {
 
   public static void showDialog(final Activity activity, final Runnable onClaimed) {
-    RewardApi.requestReward(activity, new ApiCallback<ApiResponse2<RewardModel>>() {
+    RewardApi.requestReward(activity, new ApiCallback<ApiResponse<RewardModel>>() {
       @Override
-      public void onSuccess(ApiResponse2<RewardModel> response) {
+      public void onSuccess(ApiResponse<RewardModel> response) {
         RewardModel reward = response.data;
         if (reward == null || activity.isFinishing()) {
           return;
@@ -42,9 +42,9 @@ public class GameHelper {
   }
 
   private static void claim(Activity activity, final Runnable onClaimed) {
-    RewardApi.claimReward(activity, new ApiCallback<ApiResponse2<RewardModel>>() {
+    RewardApi.claimReward(activity, new ApiCallback<ApiResponse<RewardModel>>() {
       @Override
-      public void onSuccess(ApiResponse2<RewardModel> response) {
+      public void onSuccess(ApiResponse<RewardModel> response) {
         onClaimed.run();
       }
 

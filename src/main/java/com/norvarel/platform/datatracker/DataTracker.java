@@ -4,7 +4,7 @@ import com.norvarel.framework.core.common.App;
 import com.norvarel.framework.core.utils.JSONUtils;
 import com.norvarel.framework.core.utils.NameValueUtils;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.request.GameRequest;
 import com.norvarel.platform.log.Logger;
@@ -82,9 +82,9 @@ public class DataTracker {
       return;
     }
     NameValueUtils params = NameValueUtils.init().append("events", JSONUtils.toJSON(events));
-    GameRequest.post(App.get(), "/x/track", params, Object.class, new ApiCallback<ApiResponse2<Object>>() {
+    GameRequest.post(App.get(), "/x/track", params, Object.class, new ApiCallback<ApiResponse<Object>>() {
       @Override
-      public void onSuccess(ApiResponse2<Object> response) {
+      public void onSuccess(ApiResponse<Object> response) {
       }
 
       @Override

@@ -13,7 +13,7 @@ import android.os.Looper;
 import com.norvarel.framework.core.utils.NameValueUtils;
 import com.norvarel.game.words.main.live_video.downloader.DownloadHelper;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.request.GameRequest;
 import com.norvarel.game.words.request.RequestInitializer;
@@ -75,9 +75,9 @@ public abstract class AppTest {
     RequestInitializer.init(app, "");
     final AtomicReference<UserModel> user = new AtomicReference<>();
     GameRequest.post(app, "/login/quick", NameValueUtils.init().append("device", DeviceIdProvider.getDeviceId(app)),
-        UserModel.class, new ApiCallback<ApiResponse2<UserModel>>() {
+        UserModel.class, new ApiCallback<ApiResponse<UserModel>>() {
           @Override
-          public void onSuccess(ApiResponse2<UserModel> response) {
+          public void onSuccess(ApiResponse<UserModel> response) {
             user.set(response.data);
           }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.norvarel.framework.core.utils.NameValueUtils;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.request.GameRequest;
 import com.norvarel.open.biz.account.UserModel;
@@ -43,9 +43,9 @@ public class LoginKit {
   void signIn(Activity activity, String path, final LoginCallback<ApiResult<UserModel>> callback) {
     Context app = activity.getApplicationContext();
     GameRequest.post(app, path, NameValueUtils.init().append("device", DeviceIdProvider.getDeviceId(app)),
-        UserModel.class, new ApiCallback<ApiResponse2<UserModel>>() {
+        UserModel.class, new ApiCallback<ApiResponse<UserModel>>() {
           @Override
-          public void onSuccess(ApiResponse2<UserModel> response) {
+          public void onSuccess(ApiResponse<UserModel> response) {
             ApiResult<UserModel> result = new ApiResult<>();
             result.code = response.code;
             result.data = response.data;

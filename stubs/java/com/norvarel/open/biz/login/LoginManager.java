@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.norvarel.framework.core.utils.NameValueUtils;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.request.GameRequest;
 import com.norvarel.open.biz.account.UserModel;
@@ -24,9 +24,9 @@ public class LoginManager {
 
   public void getUserInfo(Context context, String token, final LoginCallback<LoginResult<UserModel>> callback) {
     GameRequest.get(context.getApplicationContext(), "/user/info", NameValueUtils.init().append("token", token),
-        UserModel.class, new ApiCallback<ApiResponse2<UserModel>>() {
+        UserModel.class, new ApiCallback<ApiResponse<UserModel>>() {
           @Override
-          public void onSuccess(ApiResponse2<UserModel> response) {
+          public void onSuccess(ApiResponse<UserModel> response) {
             LoginResult<UserModel> result = new LoginResult<>();
             result.data = response.data;
             callback.onSuccess(result);

@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import com.norvarel.framework.core.utils.ActivityStateUtils;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.request.GameRequest;
 
@@ -33,9 +33,9 @@ public class UpgradeHelper {
    * cannot be declined.
    */
   public void check(boolean manual, final boolean force, final UpgradeCallback callback) {
-    GameRequest.get(activity, "/app/upgrade", null, UpgradeModel.class, new ApiCallback<ApiResponse2<UpgradeModel>>() {
+    GameRequest.get(activity, "/app/upgrade", null, UpgradeModel.class, new ApiCallback<ApiResponse<UpgradeModel>>() {
       @Override
-      public void onSuccess(ApiResponse2<UpgradeModel> response) {
+      public void onSuccess(ApiResponse<UpgradeModel> response) {
         final UpgradeModel model = response.data;
         if (model == null || !model.hasNew || !ActivityStateUtils.isActive(activity)) {
           callback.onCheckComplete();

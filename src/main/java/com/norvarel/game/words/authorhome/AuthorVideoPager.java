@@ -7,7 +7,7 @@ import com.norvarel.game.words.authorhome.adapter.VideoListAdapter;
 import com.norvarel.game.words.authorhome.model.AuthorInfoModel;
 import com.norvarel.game.words.main.live_video.model.LiveVideoModel;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.platform.log.Logger;
 import com.norvarel.qukan.ui.recycler.AdvancedRecyclerView;
@@ -38,9 +38,9 @@ public class AuthorVideoPager implements AdvancedRecyclerView.Pager {
             return;
         }
         AuthorApi.requestAuthorVideos(context, videos.get(0).getAuthorId(), nextPage,
-                new ApiCallback<ApiResponse2<AuthorInfoModel.VideosModel>>() {
+                new ApiCallback<ApiResponse<AuthorInfoModel.VideosModel>>() {
                     @Override
-                    public void onSuccess(ApiResponse2<AuthorInfoModel.VideosModel> response) {
+                    public void onSuccess(ApiResponse<AuthorInfoModel.VideosModel> response) {
                         List<LiveVideoModel> page = response.data.getList();
                         if (page != null && !page.isEmpty()) {
                             nextPage++;

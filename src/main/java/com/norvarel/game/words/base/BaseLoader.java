@@ -1,7 +1,7 @@
 package com.norvarel.game.words.base;
 
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public abstract class BaseLoader<T> {
   private boolean finished;
   private T result;
 
-  protected abstract void request(ApiCallback<ApiResponse2<T>> callback);
+  protected abstract void request(ApiCallback<ApiResponse<T>> callback);
 
   protected void onLoaded(T data) {
   }
@@ -35,10 +35,10 @@ public abstract class BaseLoader<T> {
   /**
    * Requests the data again; {@code listener}, if any, hears this request's own outcome.
    */
-  public void load(final ApiCallback<ApiResponse2<T>> listener) {
-    request(new ApiCallback<ApiResponse2<T>>() {
+  public void load(final ApiCallback<ApiResponse<T>> listener) {
+    request(new ApiCallback<ApiResponse<T>>() {
       @Override
-      public void onSuccess(ApiResponse2<T> response) {
+      public void onSuccess(ApiResponse<T> response) {
         onLoaded(response.data);
         finish(response.data);
         if (listener != null) {

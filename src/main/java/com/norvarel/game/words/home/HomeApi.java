@@ -6,7 +6,6 @@ import com.norvarel.framework.core.utils.NameValueUtils;
 import com.norvarel.game.words.home.model.HomeFeedsModel;
 import com.norvarel.game.words.request.ApiCallback;
 import com.norvarel.game.words.request.ApiResponse;
-import com.norvarel.game.words.request.ApiResponse2;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.request.GameRequest;
 
@@ -17,9 +16,9 @@ public class HomeApi {
 
   public static void getFeeds(Activity activity, String categoryId, final ApiCallback<ApiResponse<HomeFeedsModel>> callback) {
     GameRequest.get(activity, "/home/feeds", NameValueUtils.init().append("category_id", categoryId),
-        HomeFeedsModel.class, new ApiCallback<ApiResponse2<HomeFeedsModel>>() {
+        HomeFeedsModel.class, new ApiCallback<ApiResponse<HomeFeedsModel>>() {
           @Override
-          public void onSuccess(ApiResponse2<HomeFeedsModel> response) {
+          public void onSuccess(ApiResponse<HomeFeedsModel> response) {
             callback.onSuccess(response);
           }
 

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import com.norvarel.game.words.GameApplication;
 import com.norvarel.game.words.base.ActivityDelegate;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.request.model.GameStartModel;
 import com.norvarel.open.qbase.account.LoginEvent;
@@ -39,9 +39,9 @@ public class LauncherPresenter extends ActivityDelegate {
 
   public void loadGameInfo() {
     GameApplication.getInstance().getCompositePreloader().getGameStartPreloader()
-        .load(new ApiCallback<ApiResponse2<GameStartModel>>() {
+        .load(new ApiCallback<ApiResponse<GameStartModel>>() {
           @Override
-          public void onSuccess(ApiResponse2<GameStartModel> response) {
+          public void onSuccess(ApiResponse<GameStartModel> response) {
             if (getView() != null) {
               getView().onOpenHomePage();
             }

@@ -44,7 +44,7 @@ import com.norvarel.game.words.main.live_video.api.LiveVideoApi;
 import com.norvarel.game.words.main.live_video.model.LiveVideoModel;
 import com.norvarel.game.words.main.user_label.UserLabelController;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.request.RewardApi;
 import com.norvarel.game.words.request.model.RewardModel;
@@ -184,9 +184,9 @@ public class MainActivity extends BaseActivity implements TabsHost {
   }
 
   private void requestLiveVideo() {
-    LiveVideoApi.request(App.get(), new ApiCallback<ApiResponse2<LiveVideoModel>>() {
+    LiveVideoApi.request(App.get(), new ApiCallback<ApiResponse<LiveVideoModel>>() {
       @Override
-      public void onSuccess(ApiResponse2<LiveVideoModel> response) {
+      public void onSuccess(ApiResponse<LiveVideoModel> response) {
         LiveVideoModel videoModel = response.data;
         // Stored only when the model, user info and video info are all present; on error nothing
         // is stored and any earlier value stays.
@@ -395,9 +395,9 @@ public class MainActivity extends BaseActivity implements TabsHost {
           // Set before the async request so repeated presses cannot start more reward requests
           // while one is in flight.
           exitDialogShowing = true;
-          RewardApi.requestExitReward(this, new ApiCallback<ApiResponse2<RewardModel>>() {
+          RewardApi.requestExitReward(this, new ApiCallback<ApiResponse<RewardModel>>() {
             @Override
-            public void onSuccess(ApiResponse2<RewardModel> resp) {
+            public void onSuccess(ApiResponse<RewardModel> resp) {
               if (resp != null) {
                 showExitDialog(resp.data);
               } else {

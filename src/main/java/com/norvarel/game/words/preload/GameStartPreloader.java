@@ -5,7 +5,7 @@ import com.norvarel.game.words.AppContext;
 import com.norvarel.game.words.RemoteConfig;
 import com.norvarel.game.words.base.BaseLoader;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameStartApi;
 import com.norvarel.game.words.request.model.GameStartModel;
 
@@ -15,7 +15,7 @@ import com.norvarel.game.words.request.model.GameStartModel;
 public class GameStartPreloader extends BaseLoader<GameStartModel> {
 
   @Override
-  protected void request(ApiCallback<ApiResponse2<GameStartModel>> callback) {
+  protected void request(ApiCallback<ApiResponse<GameStartModel>> callback) {
     GameStartApi.request(App.get(), callback);
   }
 

@@ -18,7 +18,7 @@ import com.norvarel.game.words.report.ReportHelper;
 import com.norvarel.game.words.launcher.LauncherActivity;
 import com.norvarel.game.words.main.MainActivity;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.request.UserApi;
 import com.norvarel.game.words.request.model.ResourceInfo;
@@ -173,14 +173,14 @@ public class LoginUiBridge implements LoginUiService {
     private void syncUserData(final Context context, String requestCode) {
         UserModel userModel = AccountHelper.getUser();
         // Without a stored user, the sync reports not-new-user.
-        UserApi.syncUser(context, requestCode, userModel != null ? userModel.isNewUser() : false, new ApiCallback<ApiResponse2<ResourceInfo>>() {
+        UserApi.syncUser(context, requestCode, userModel != null ? userModel.isNewUser() : false, new ApiCallback<ApiResponse<ResourceInfo>>() {
 
             @Override
-            public void onSuccess(ApiResponse2<ResourceInfo> resourceInfoApiResponse2) {
+            public void onSuccess(ApiResponse<ResourceInfo> resourceInfoResponse) {
                 // Only a non-empty value is saved and reported. Failure and cancel leave
                 // preferences unchanged.
-                if (resourceInfoApiResponse2 != null && resourceInfoApiResponse2.data != null && !TextUtils.isEmpty(resourceInfoApiResponse2.data.value)) {
-                    PreferenceHelper.save(context, resourceInfoApiResponse2.data.value);
+                if (resourceInfoResponse != null && resourceInfoResponse.data != null && !TextUtils.isEmpty(resourceInfoResponse.data.value)) {
+                    PreferenceHelper.save(context, resourceInfoResponse.data.value);
                     ReportHelper.report(context);
                 }
             }

@@ -16,7 +16,7 @@ public class EventRequest {
      * 3 free of download.
      */
     public static void requestDownloadList(Context context, String source, int page, int type,
-                                           ApiCallback<ApiResponse2<DownloaderEntity>> callback) {
+                                           ApiCallback<ApiResponse<DownloaderEntity>> callback) {
         GameRequest.get(context, "/download/list", NameValueUtils.init().append("source", source)
                 .append("page", String.valueOf(page)).append("type", String.valueOf(type)), DownloaderEntity.class, callback);
     }

@@ -23,7 +23,7 @@ import java.util.UUID;
 /**
  * How the API classes call the server: the host comes from the manifest's API_HOST meta-data, each
  * call carries the common parameters and the user's token, and the answer is parsed into an
- * ApiResponse2 of the given data type.
+ * ApiResponse of the given data type.
  */
 public class GameRequest {
 
@@ -43,17 +43,17 @@ public class GameRequest {
   }
 
   public static <T> HttpRequest get(Context context, String path, NameValueUtils params, Type dataType,
-                                    ApiCallback<ApiResponse2<T>> callback) {
+                                    ApiCallback<ApiResponse<T>> callback) {
     return call(Method.Get, context, path, params, dataType, callback);
   }
 
   public static <T> HttpRequest post(Context context, String path, NameValueUtils params, Type dataType,
-                                     ApiCallback<ApiResponse2<T>> callback) {
+                                     ApiCallback<ApiResponse<T>> callback) {
     return call(Method.Post, context, path, params, dataType, callback);
   }
 
   private static <T> HttpRequest call(Method method, Context context, String path, NameValueUtils params,
-                                      Type dataType, final ApiCallback<ApiResponse2<T>> callback) {
+                                      Type dataType, final ApiCallback<ApiResponse<T>> callback) {
     final String requestId = UUID.randomUUID().toString();
     NameValueUtils all = NameValueUtils.init();
     for (Map.Entry<String, String> param : RequestUtils.getCommonParams().entrySet()) {
@@ -66,12 +66,12 @@ public class GameRequest {
     if (params != null) {
       all.build().addAll(params.build());
     }
-    final Type type = TypeToken.getParameterized(ApiResponse2.class, dataType).getType();
+    final Type type = TypeToken.getParameterized(ApiResponse.class, dataType).getType();
     return HttpClient.getInstance().request(method, getHost(context) + path, null, all.build(),
         new Configure.CommonConfigure(), new StringResponseHandler() {
           @Override
           public void onSuccess(@Nullable HttpRequest request, int httpCode, String body) {
-            ApiResponse2<T> response = JSONUtils.toObj(body, type);
+            ApiResponse<T> response = JSONUtils.toObj(body, type);
             if (callback == null) {
               return;
             }

@@ -9,7 +9,7 @@ import com.norvarel.game.words.request.model.GameStartModel;
  */
 public class GameStartApi {
 
-  public static void request(Context context, ApiCallback<ApiResponse2<GameStartModel>> callback) {
+  public static void request(Context context, ApiCallback<ApiResponse<GameStartModel>> callback) {
     GameRequest.get(context, "/game/start", null, GameStartModel.class, callback);
   }
 }

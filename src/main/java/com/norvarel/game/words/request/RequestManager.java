@@ -11,12 +11,12 @@ import com.norvarel.game.words.request.model.SearchResult;
  */
 public class RequestManager {
 
-  public static void search(Context context, String keyword, ApiCallback<ApiResponse2<SearchResult>> callback) {
+  public static void search(Context context, String keyword, ApiCallback<ApiResponse<SearchResult>> callback) {
     GameRequest.get(context, "/search/games", NameValueUtils.init().append("keyword", keyword),
         SearchResult.class, callback);
   }
 
-  public static void fetchHot(Context context, ApiCallback<ApiResponse2<HotData>> callback) {
+  public static void fetchHot(Context context, ApiCallback<ApiResponse<HotData>> callback) {
     GameRequest.get(context, "/search/hot", null, HotData.class, callback);
   }
 }

@@ -10,22 +10,22 @@ import com.norvarel.game.words.request.model.TaskStateModel;
  */
 public class RewardApi {
 
-  public static void requestExitReward(Context context, ApiCallback<ApiResponse2<RewardModel>> callback) {
+  public static void requestExitReward(Context context, ApiCallback<ApiResponse<RewardModel>> callback) {
     GameRequest.get(context, "/reward/exit", null, RewardModel.class, callback);
   }
 
   /**
    * Today's reward; data is null when there is none to receive.
    */
-  public static void requestReward(Context context, ApiCallback<ApiResponse2<RewardModel>> callback) {
+  public static void requestReward(Context context, ApiCallback<ApiResponse<RewardModel>> callback) {
     GameRequest.get(context, "/reward/today", null, RewardModel.class, callback);
   }
 
-  public static void claimReward(Context context, ApiCallback<ApiResponse2<RewardModel>> callback) {
+  public static void claimReward(Context context, ApiCallback<ApiResponse<RewardModel>> callback) {
     GameRequest.post(context, "/reward/today/claim", null, RewardModel.class, callback);
   }
 
-  public static void requestTaskState(Context context, ApiCallback<ApiResponse2<TaskStateModel>> callback) {
+  public static void requestTaskState(Context context, ApiCallback<ApiResponse<TaskStateModel>> callback) {
     GameRequest.get(context, "/task/state", null, TaskStateModel.class, callback);
   }
 }

@@ -15,7 +15,7 @@ public class UserApi {
    * answers the user's resource info.
    */
   public static void syncUser(Context context, String requestCode, boolean isNewUser,
-                              ApiCallback<ApiResponse2<ResourceInfo>> callback) {
+                              ApiCallback<ApiResponse<ResourceInfo>> callback) {
     GameRequest.post(context, "/user/sync", NameValueUtils.init()
         .append("request_code", requestCode)
         .append("is_new_user", String.valueOf(isNewUser)), ResourceInfo.class, callback);

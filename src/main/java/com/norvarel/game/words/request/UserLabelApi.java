@@ -10,14 +10,14 @@ import com.norvarel.game.words.main.user_label.model.UserLabelModel;
  */
 public class UserLabelApi {
 
-  public static void fetch(Context context, ApiCallback<ApiResponse2<UserLabelModel>> callback) {
+  public static void fetch(Context context, ApiCallback<ApiResponse<UserLabelModel>> callback) {
     GameRequest.get(context, "/user/labels", null, UserLabelModel.class, callback);
   }
 
   /**
    * {@code labels}: JSON object of question key to chosen answer value.
    */
-  public static void submit(Context context, String labels, ApiCallback<ApiResponse2<Object>> callback) {
+  public static void submit(Context context, String labels, ApiCallback<ApiResponse<Object>> callback) {
     GameRequest.post(context, "/user/labels", NameValueUtils.init().append("labels", labels), Object.class, callback);
   }
 }

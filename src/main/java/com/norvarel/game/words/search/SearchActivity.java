@@ -21,7 +21,7 @@ import com.norvarel.game.words.R;
 import com.norvarel.game.words.base.ActivityDelegate;
 import com.norvarel.game.words.page.PageResumeHelper;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.request.RequestManager;
 import com.norvarel.game.words.request.model.HotData;
@@ -205,9 +205,9 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         } else {
             searching = true;
             showLoading();
-            RequestManager.search(this, keyword, new ApiCallback<ApiResponse2<SearchResult>>() {
+            RequestManager.search(this, keyword, new ApiCallback<ApiResponse<SearchResult>>() {
                 @Override
-                public void onSuccess(ApiResponse2<SearchResult> apiResponse) {
+                public void onSuccess(ApiResponse<SearchResult> apiResponse) {
                     searching = false;
                     showSearchResult(keyword, source, apiResponse.data);
                 }
@@ -231,11 +231,11 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         // cached, so a failed fetch is retried on the next call.
         showHot();
         if (hotData == null) {
-            RequestManager.fetchHot(this, new ApiCallback<ApiResponse2<HotData>>() {
+            RequestManager.fetchHot(this, new ApiCallback<ApiResponse<HotData>>() {
                 @Override
-                public void onSuccess(ApiResponse2<HotData> hotDataApiResponse2) {
+                public void onSuccess(ApiResponse<HotData> hotDataResponse) {
                     // A null data field leaves hotData null, so the next call requests again.
-                    hotData = hotDataApiResponse2.data;
+                    hotData = hotDataResponse.data;
                     showHot();
                 }
 

@@ -19,7 +19,7 @@ import com.norvarel.game.words.authorhome.activity.AuthorHomeActivity;
 import com.norvarel.game.words.authorhome.model.AuthorInfoModel;
 import com.norvarel.game.words.main.live_video.FeedTestBase;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.request.model.GameStartModel;
 import com.norvarel.open.qbase.account.AccountHelper;
@@ -122,9 +122,9 @@ public class AuthorHomeActivityTest extends FeedTestBase {
   @Config(qualifiers = "h1000dp")
   public void pullUpOnAGridThatFitsShowsTheNextPage() throws Exception {
     final AuthorInfoModel[] author = new AuthorInfoModel[1];
-    AuthorApi.requestAuthorInfo(RuntimeEnvironment.getApplication(), "a7", new ApiCallback<ApiResponse2<AuthorInfoModel>>() {
+    AuthorApi.requestAuthorInfo(RuntimeEnvironment.getApplication(), "a7", new ApiCallback<ApiResponse<AuthorInfoModel>>() {
       @Override
-      public void onSuccess(ApiResponse2<AuthorInfoModel> response) {
+      public void onSuccess(ApiResponse<AuthorInfoModel> response) {
         author[0] = response.data;
       }
 

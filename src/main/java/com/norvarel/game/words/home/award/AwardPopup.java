@@ -11,7 +11,7 @@ import com.norvarel.framework.ui.toast.ToastUtil;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.home.model.award.AwardModel;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.request.GameRequest;
 
@@ -44,9 +44,9 @@ public class AwardPopup {
   }
 
   public void load() {
-    GameRequest.get(context, "/home/award", null, AwardModel.class, new ApiCallback<ApiResponse2<AwardModel>>() {
+    GameRequest.get(context, "/home/award", null, AwardModel.class, new ApiCallback<ApiResponse<AwardModel>>() {
       @Override
-      public void onSuccess(ApiResponse2<AwardModel> response) {
+      public void onSuccess(ApiResponse<AwardModel> response) {
         setAward(response.data);
       }
 
@@ -90,9 +90,9 @@ public class AwardPopup {
   }
 
   private void receive() {
-    GameRequest.post(context, "/home/award/receive", null, AwardModel.class, new ApiCallback<ApiResponse2<AwardModel>>() {
+    GameRequest.post(context, "/home/award/receive", null, AwardModel.class, new ApiCallback<ApiResponse<AwardModel>>() {
       @Override
-      public void onSuccess(ApiResponse2<AwardModel> response) {
+      public void onSuccess(ApiResponse<AwardModel> response) {
         cancel();
         setAward(response.data);
       }

@@ -12,7 +12,7 @@ import com.norvarel.game.words.home.model.GameItemModel;
 import com.norvarel.game.words.main.MainActivity;
 import com.norvarel.game.words.report.ReportHelper;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.request.GameRequest;
 import com.norvarel.qu.open.cocos.process.CocosStackManager;
@@ -53,9 +53,9 @@ public class FeedNavigator {
    */
   public static void openFeedCoin(final Activity activity, FeedCoinModel model, final Runnable onDone) {
     GameRequest.post(activity, "/home/feed_coin/receive", NameValueUtils.init().append("id", model.id), Map.class,
-        new ApiCallback<ApiResponse2<Map>>() {
+        new ApiCallback<ApiResponse<Map>>() {
           @Override
-          public void onSuccess(ApiResponse2<Map> response) {
+          public void onSuccess(ApiResponse<Map> response) {
             if (onDone != null) {
               onDone.run();
             }

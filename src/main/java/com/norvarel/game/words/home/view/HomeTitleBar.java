@@ -23,7 +23,7 @@ import com.norvarel.game.words.R;
 import com.norvarel.game.words.home.award.AwardLogger;
 import com.norvarel.game.words.home.award.AwardPopup;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.request.RequestManager;
 import com.norvarel.game.words.request.model.HotData;
@@ -165,9 +165,9 @@ public class HomeTitleBar extends ConstraintLayout implements View.OnClickListen
      * failures are ignored.
      */
     public void loadHotWords() {
-        RequestManager.fetchHot(App.get(), new ApiCallback<ApiResponse2<HotData>>() {
+        RequestManager.fetchHot(App.get(), new ApiCallback<ApiResponse<HotData>>() {
             @Override
-            public void onSuccess(ApiResponse2<HotData> response) {
+            public void onSuccess(ApiResponse<HotData> response) {
                 HotData model;
                 if (response != null && (model = response.data) != null) {
                     hotWords = model.getHotWords();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.norvarel.framework.core.utils.NameValueUtils;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameRequest;
 
 import java.util.Map;
@@ -20,14 +20,14 @@ public class AttentionApi {
      * videos newer than it; lastCursor is the last video shown.
      */
     public static void fetchAttention(Context context, int page, String firstCursor, String lastCursor,
-                                      ApiCallback<ApiResponse2<AttentionModel>> callback) {
+                                      ApiCallback<ApiResponse<AttentionModel>> callback) {
         GameRequest.get(context, "/attention/list", NameValueUtils.init().append("page", page)
                 .append("first_cursor", firstCursor).append("last_cursor", lastCursor), AttentionModel.class, callback);
     }
 
     /** Follows (follow true) or unfollows the author; answers author_id and has_focus. */
     public static void changeAttention(Context context, String authorId, boolean follow,
-                                       ApiCallback<ApiResponse2<Map<String, Object>>> callback) {
+                                       ApiCallback<ApiResponse<Map<String, Object>>> callback) {
         GameRequest.post(context, "/author/follow", NameValueUtils.init().append("author_id", authorId)
                 .append("follow", follow ? 1 : 0), Map.class, callback);
     }

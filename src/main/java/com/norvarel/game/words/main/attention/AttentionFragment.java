@@ -47,7 +47,7 @@ import com.norvarel.game.words.main.live_video.model.VideoModel;
 import com.norvarel.game.words.main.live_video.view.LiveVideoStatusView;
 import com.norvarel.game.words.main.live_video.view.LoveAnimView;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.ui.BaseFragment;
 import com.norvarel.open.qbase.player.PlayerService;
@@ -248,9 +248,9 @@ public class AttentionFragment extends BaseFragment {
      * items and shows the footer. Errors replace the grid with the error status view.
      */
     private void loadAttentionPage(int page, String firstCursor, String lastCursor) {
-        AttentionApi.fetchAttention(getContext(), page, firstCursor, lastCursor, new ApiCallback<ApiResponse2<AttentionModel>>() {
+        AttentionApi.fetchAttention(getContext(), page, firstCursor, lastCursor, new ApiCallback<ApiResponse<AttentionModel>>() {
             @Override
-            public void onSuccess(ApiResponse2<AttentionModel> result) {
+            public void onSuccess(ApiResponse<AttentionModel> result) {
                 finishRefreshing();
                 statusView.setVisibility(View.GONE);
                 AttentionModel data = result.data;

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.norvarel.game.words.main.live_video.adapter.VideoItemCache;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -60,9 +60,9 @@ public class RefreshHelper {
             return;
         }
         callback.onRefreshStart();
-        AttentionApi.fetchAttention(activity, 1, "0", "0", new ApiCallback<ApiResponse2<AttentionModel>>() {
+        AttentionApi.fetchAttention(activity, 1, "0", "0", new ApiCallback<ApiResponse<AttentionModel>>() {
             @Override
-            public void onSuccess(ApiResponse2<AttentionModel> response) {
+            public void onSuccess(ApiResponse<AttentionModel> response) {
                 finish();
                 AttentionModel data = response.data;
                 if (hasVideos(data) || data.getAuthors() != null && !data.getAuthors().isEmpty()) {
@@ -85,9 +85,9 @@ public class RefreshHelper {
     }
 
     private void refreshFeed() {
-        AttentionApi.fetchAttention(activity, 1, videoIdAt(0), "0", new ApiCallback<ApiResponse2<AttentionModel>>() {
+        AttentionApi.fetchAttention(activity, 1, videoIdAt(0), "0", new ApiCallback<ApiResponse<AttentionModel>>() {
             @Override
-            public void onSuccess(ApiResponse2<AttentionModel> response) {
+            public void onSuccess(ApiResponse<AttentionModel> response) {
                 feedLayout.finishRefresh();
                 callback.refreshData(response.data);
                 callback.onRefreshEnd();
@@ -103,9 +103,9 @@ public class RefreshHelper {
     }
 
     private void loadMore() {
-        AttentionApi.fetchAttention(activity, page, "0", videoIdAt(-1), new ApiCallback<ApiResponse2<AttentionModel>>() {
+        AttentionApi.fetchAttention(activity, page, "0", videoIdAt(-1), new ApiCallback<ApiResponse<AttentionModel>>() {
             @Override
-            public void onSuccess(ApiResponse2<AttentionModel> response) {
+            public void onSuccess(ApiResponse<AttentionModel> response) {
                 feedLayout.finishLoadMore();
                 if (hasVideos(response.data)) {
                     page = response.data.getVideo().getPage();

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.norvarel.game.words.main.personal.model.PersonalGameModel;
 import com.norvarel.game.words.main.personal.model.PersonalModel;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.request.GameRequest;
 
@@ -22,10 +22,10 @@ public class PersonalApi {
         GameRequest.get(context, "/personal/games", null, PersonalGameModel.class, data(callback));
     }
 
-    private static <T> ApiCallback<ApiResponse2<T>> data(final ApiCallback<T> callback) {
-        return new ApiCallback<ApiResponse2<T>>() {
+    private static <T> ApiCallback<ApiResponse<T>> data(final ApiCallback<T> callback) {
+        return new ApiCallback<ApiResponse<T>>() {
             @Override
-            public void onSuccess(ApiResponse2<T> response) {
+            public void onSuccess(ApiResponse<T> response) {
                 callback.onSuccess(response.data);
             }
 

@@ -15,7 +15,7 @@ import com.norvarel.game.words.main.user_label.model.LabelQuestion;
 import com.norvarel.game.words.main.user_label.model.UserLabelModel;
 import com.norvarel.game.words.main.user_label.view.EqualLinerLayout;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.request.UserLabelApi;
 import com.norvarel.game.words.util.ActivityUtils;
@@ -45,9 +45,9 @@ public class UserLabelController {
   }
 
   public void start() {
-    UserLabelApi.fetch(activity, new ApiCallback<ApiResponse2<UserLabelModel>>() {
+    UserLabelApi.fetch(activity, new ApiCallback<ApiResponse<UserLabelModel>>() {
       @Override
-      public void onSuccess(ApiResponse2<UserLabelModel> response) {
+      public void onSuccess(ApiResponse<UserLabelModel> response) {
         UserLabelModel model = response.data;
         if (model != null && !model.hasLabels && model.questions != null && !model.questions.isEmpty()
             && !activity.isFinishing()) {
@@ -110,9 +110,9 @@ public class UserLabelController {
   }
 
   private void submit(final String labels) {
-    UserLabelApi.submit(activity, labels, new ApiCallback<ApiResponse2<Object>>() {
+    UserLabelApi.submit(activity, labels, new ApiCallback<ApiResponse<Object>>() {
       @Override
-      public void onSuccess(ApiResponse2<Object> response) {
+      public void onSuccess(ApiResponse<Object> response) {
         ActivityUtils.dismissSafely(dialog);
         callback.onResult(STATUS_SUBMITTED, labels);
       }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.norvarel.game.words.manager.TabBadgeManager;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.request.RewardApi;
 import com.norvarel.game.words.request.model.TaskStateModel;
@@ -32,9 +32,9 @@ public class TaskManager {
    * Loads the task state and badges the task tab with it.
    */
   public void refresh() {
-    RewardApi.requestTaskState(activity, new ApiCallback<ApiResponse2<TaskStateModel>>() {
+    RewardApi.requestTaskState(activity, new ApiCallback<ApiResponse<TaskStateModel>>() {
       @Override
-      public void onSuccess(ApiResponse2<TaskStateModel> response) {
+      public void onSuccess(ApiResponse<TaskStateModel> response) {
         if (response.data != null) {
           TabBadgeManager.getInstance().setBadge("task", response.data.badgeType, response.data.badgeText);
         }
@@ -50,9 +50,9 @@ public class TaskManager {
    * A failed check counts as received, so no reward dialog is offered on it.
    */
   public void checkReward(Context context, final RewardCallback callback) {
-    RewardApi.requestTaskState(context, new ApiCallback<ApiResponse2<TaskStateModel>>() {
+    RewardApi.requestTaskState(context, new ApiCallback<ApiResponse<TaskStateModel>>() {
       @Override
-      public void onSuccess(ApiResponse2<TaskStateModel> response) {
+      public void onSuccess(ApiResponse<TaskStateModel> response) {
         callback.onResult(response.data == null || response.data.rewardReceived);
       }
 

@@ -13,7 +13,7 @@ import com.norvarel.game.words.authorhome.LikeEvent;
 import com.norvarel.game.words.main.live_video.DownLoadClickEvent;
 import com.norvarel.game.words.main.live_video.FeedTestBase;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.open.qbase.account.AccountHelper;
 import com.norvarel.stub.server.FeedEndpoints;
@@ -61,9 +61,9 @@ public class AttentionFragmentTest extends FeedTestBase {
   private void follow(String authorId) throws Exception {
     final boolean[] done = new boolean[1];
     AttentionApi.changeAttention(RuntimeEnvironment.getApplication(), authorId, true,
-        new ApiCallback<ApiResponse2<Map<String, Object>>>() {
+        new ApiCallback<ApiResponse<Map<String, Object>>>() {
           @Override
-          public void onSuccess(ApiResponse2<Map<String, Object>> response) {
+          public void onSuccess(ApiResponse<Map<String, Object>> response) {
             done[0] = true;
           }
 

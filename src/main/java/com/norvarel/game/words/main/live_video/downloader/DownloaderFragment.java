@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.norvarel.game.common.utils.PrefUtil;
 import com.norvarel.game.words.R;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.EventRequest;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.request.model.DownloaderEntity;
@@ -182,9 +182,9 @@ public class DownloaderFragment extends BaseFragment {
     }
 
     private void loadData(final int type, final int page) {
-        EventRequest.requestDownloadList(this.getContext(), "", page, type, new ApiCallback<ApiResponse2<DownloaderEntity>>() {
+        EventRequest.requestDownloadList(this.getContext(), "", page, type, new ApiCallback<ApiResponse<DownloaderEntity>>() {
             @Override
-            public void onSuccess(ApiResponse2<DownloaderEntity> response) {
+            public void onSuccess(ApiResponse<DownloaderEntity> response) {
                 // Lists only change when the response carries a list, so a failed or empty
                 // response keeps the rows already shown.
                 if (downloads != null) {

@@ -7,7 +7,7 @@ import com.norvarel.game.words.main.live_video.api.LiveVideoApi;
 import com.norvarel.game.words.main.live_video.listener.LoadCallback;
 import com.norvarel.game.words.main.live_video.model.VideoListData;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -54,9 +54,9 @@ public class VideoLoadHelper {
             return;
         }
         callback.showLoading();
-        LiveVideoApi.requestVideoList(activity, 1, new ApiCallback<ApiResponse2<VideoListData>>() {
+        LiveVideoApi.requestVideoList(activity, 1, new ApiCallback<ApiResponse<VideoListData>>() {
             @Override
-            public void onSuccess(ApiResponse2<VideoListData> response) {
+            public void onSuccess(ApiResponse<VideoListData> response) {
                 callback.hideLoading();
                 page = 1;
                 recyclerView.scrollToPosition(0);
@@ -72,9 +72,9 @@ public class VideoLoadHelper {
     }
 
     private void refresh() {
-        LiveVideoApi.requestVideoList(activity, page + 1, new ApiCallback<ApiResponse2<VideoListData>>() {
+        LiveVideoApi.requestVideoList(activity, page + 1, new ApiCallback<ApiResponse<VideoListData>>() {
             @Override
-            public void onSuccess(ApiResponse2<VideoListData> response) {
+            public void onSuccess(ApiResponse<VideoListData> response) {
                 page++;
                 refreshLayout.finishRefresh();
                 callback.onRefreshedResult(response.data);
@@ -91,9 +91,9 @@ public class VideoLoadHelper {
     }
 
     private void loadMore() {
-        LiveVideoApi.requestVideoList(activity, page + 1, new ApiCallback<ApiResponse2<VideoListData>>() {
+        LiveVideoApi.requestVideoList(activity, page + 1, new ApiCallback<ApiResponse<VideoListData>>() {
             @Override
-            public void onSuccess(ApiResponse2<VideoListData> response) {
+            public void onSuccess(ApiResponse<VideoListData> response) {
                 page++;
                 refreshLayout.finishLoadMore();
                 callback.onAppendResult(response.data);

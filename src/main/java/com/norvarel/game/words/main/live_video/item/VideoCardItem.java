@@ -24,7 +24,7 @@ import com.norvarel.game.words.main.live_video.helper.VideoPlayerHelper;
 import com.norvarel.game.words.main.live_video.model.LiveVideoModel;
 import com.norvarel.game.words.main.live_video.view.DownLoadView;
 import com.norvarel.game.words.request.ApiCallback;
-import com.norvarel.game.words.request.ApiResponse2;
+import com.norvarel.game.words.request.ApiResponse;
 import com.norvarel.game.words.request.GameApiException;
 import com.norvarel.game.words.util.ActivityUtils;
 import com.norvarel.open.qbase.videoplayer.utils.VideoUriUtils;
@@ -289,9 +289,9 @@ public class VideoCardItem extends VideoItem {
     }
 
     private void like(boolean like) {
-        LiveVideoApi.like(context, model.getVideoId(), like, new ApiCallback<ApiResponse2<LiveVideoModel>>() {
+        LiveVideoApi.like(context, model.getVideoId(), like, new ApiCallback<ApiResponse<LiveVideoModel>>() {
             @Override
-            public void onSuccess(ApiResponse2<LiveVideoModel> response) {
+            public void onSuccess(ApiResponse<LiveVideoModel> response) {
                 updateLikeState(response.data.hasVote, response.data.getVoteUpCount());
                 if (callback != null) {
                     callback.onLike(response.data.getVideoId(), response.data.hasVote, response.data.getVoteUpCount(), true);
@@ -310,9 +310,9 @@ public class VideoCardItem extends VideoItem {
 
     /** The author's page, with the author as the server has them (none if the server has not). */
     private void openAuthor() {
-        AuthorApi.requestAuthorInfo(context, model.getAuthorId(), new ApiCallback<ApiResponse2<AuthorInfoModel>>() {
+        AuthorApi.requestAuthorInfo(context, model.getAuthorId(), new ApiCallback<ApiResponse<AuthorInfoModel>>() {
             @Override
-            public void onSuccess(ApiResponse2<AuthorInfoModel> response) {
+            public void onSuccess(ApiResponse<AuthorInfoModel> response) {
                 open(response.data);
             }
 
@@ -334,9 +334,9 @@ public class VideoCardItem extends VideoItem {
 
     private void follow() {
         final boolean follow = !model.getHasFocus();
-        AttentionApi.changeAttention(context, model.getAuthorId(), follow, new ApiCallback<ApiResponse2<Map<String, Object>>>() {
+        AttentionApi.changeAttention(context, model.getAuthorId(), follow, new ApiCallback<ApiResponse<Map<String, Object>>>() {
             @Override
-            public void onSuccess(ApiResponse2<Map<String, Object>> response) {
+            public void onSuccess(ApiResponse<Map<String, Object>> response) {
                 if (callback != null) {
                     callback.onAttention(model.getAuthorId(), follow, false);
                 } else {
